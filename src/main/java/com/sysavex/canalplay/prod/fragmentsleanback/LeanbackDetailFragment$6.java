@@ -1,0 +1,60 @@
+package com.sysavex.canalplay.prod.fragmentsleanback;
+
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.OnItemViewSelectedListener;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.RowPresenter;
+
+import com.sysavex.canalplay.LeanbackScreenActivity;
+
+import unnamed.LeanbackHelper;
+import unnamed.Content;
+import unnamed.Paging;
+
+/**
+ * Pages in more episodes while the user moves along the episodes row.
+ */
+final class LeanbackDetailFragment$6 implements OnItemViewSelectedListener {
+    final LeanbackDetailFragment fragment;
+
+    LeanbackDetailFragment$6(LeanbackDetailFragment leanbackDetailFragment) {
+        this.fragment = leanbackDetailFragment;
+    }
+
+    @Override
+    public final void onItemSelected(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Row row) {
+        int size;
+        LeanbackScreenActivity.idle = false;
+        // Header id 0 marks the episodes row, since strate rows get their index as id and 0 is the
+        // header.
+        if (this.fragment.detailData.showDetail.episodes.size() > 0 && row.getId() == 0) {
+            ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) ((ListRow) this.fragment.rowsAdapter.get(1)).getAdapter();
+            final Paging paging = this.fragment.detailData.showDetail.paging;
+            try {
+                final ArrayObjectAdapter arrayObjectAdapter2 = arrayObjectAdapter;
+                int indexOfItem = LeanbackHelper.indexOfItem(arrayObjectAdapter2, (Content) obj);
+                // Loads when the selection is within the last 3 items: with 10 items, selecting
+                // index 7 or later starts a load.
+                size = arrayObjectAdapter2.size() - 3;
+                // Loads the next page of episodes once the selection nears the end of the row
+                if (paging.totalAvailableContents > 0 && arrayObjectAdapter2.size() < paging.totalAvailableContents && !this.fragment.episodesLoading && indexOfItem >= size) {
+                    if (!LeanbackHelper.hasLoadingItem(arrayObjectAdapter2)) {
+                        Content content = new Content();
+                        content.kind = "loading";
+                        // The placeholder reuses the first episode's image.
+                        content.urlImage = ((Content) arrayObjectAdapter2.get(0)).urlImage;
+                        arrayObjectAdapter2.add(content);
+                    }
+                    // The offset is the size after the placeholder was added: 10 episodes plus the
+                    // placeholder request from=11.
+                    size = arrayObjectAdapter2.size();
+                    this.fragment.episodesLoading = true;
+                    this.fragment.httpClient.request(true, this.fragment.pageUrl + ("?" + "from=" + size + "&" + "get=" + paging.nbContents), null, null, 1, new LeanbackDetailFragment$6$1(this, arrayObjectAdapter2));
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}

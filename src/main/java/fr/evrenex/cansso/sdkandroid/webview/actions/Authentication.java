@@ -1,0 +1,42 @@
+package fr.evrenex.cansso.sdkandroid.webview.actions;
+
+import fr.evrenex.cansso.sdkandroid.util.SdkLogging;
+import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
+
+/**
+ * Activité WebView pour l'authentification de l'utilisateur.
+ * 
+ */
+public class Authentication extends AbstractWebViewActivity {
+
+    @Override
+    public void overrideUrl(String url) {
+        super.overrideUrl(url);
+        if (SdkUtils.isPassLink("authenticationOk", url)) {
+
+            setResult(2058);
+            finish();
+        }
+    }
+
+    @Override
+    public void onPageFinished() {
+        super.onPageFinished();
+        // Runs after every page load, so the field is refilled on each navigation while the extra
+        // is present.
+        if (getIntent().hasExtra("email")) {
+
+            String email = getIntent().getStringExtra("email");
+            // Échappe l'e-mail avant de l'insérer dans une chaîne JavaScript
+            String escapedEmail = email == null ? null : email.replace("\\", "\\\\").replace("'", "\\'");
+            // A null email yields the literal text null in the script; backslashes are doubled
+            // before quotes so the added escapes are not re-escaped.
+            String jsQuery = "document.getElementById('sso-email').setAttribute('value','" + escapedEmail + "');";
+
+            SdkLogging.debug("PassWebViewActivity", "Placement de l'e-mail [" + email
+                    + "] dans la page d'authentification : [" + jsQuery + "]");
+
+            evalJs(jsQuery);
+        }
+    }
+}

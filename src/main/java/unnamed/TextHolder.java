@@ -1,0 +1,10 @@
+package unnamed;
+
+// Holder for a single text value
+public final class TextHolder {
+
+    /**
+     * Plain mutable holder; null until assigned.
+     */
+    public String value;
+}
