@@ -16,7 +16,7 @@ public final class ActionButtonsView {
     private TextView opinionButton;
     private TextView playlistButton;
     private TextView trailerButton;
-    public DownloadButtonHolder buttonsHelper;
+    public DownloadButtonHolder downloadHolder;
     private TextView opinionLiked;
     private TextView opinionNeutral;
     private TextView opinionDisliked;
@@ -25,33 +25,35 @@ public final class ActionButtonsView {
     private TextView textOpinionLiked;
     private TextView textPlaylist;
     private TextView playlist;
-    public int opinionState = -2;
+    public int rating = -2;
     public boolean opinionEnabled;
     public boolean playlistEnabled;
-    public boolean trailerEnabled = true;
-    ActionListener listener;
+    public boolean trailerAvailable = true;
+    public boolean playable;
+    public boolean actionsEnabled;
+    ActionsListener listener;
     /**
-     * Click handlers check for a null listener, since clicks can come before bindViews supplies
+     * Click handlers check for a null listener, since clicks can come before init supplies
      * one or with null passed.
      */
     private final View.OnClickListener opinionClickListener = new View.OnClickListener() {
         @Override public final void onClick(View view) {
             if (listener != null)
-                listener.onOpinionClicked();
+                listener.onOpinionsClick();
         }
     };
     private final View.OnClickListener playlistClickListener = new View.OnClickListener() {
         @Override public final void onClick(View view) {
             // The analytics event fires even when no listener is set.
             if (listener != null)
-                listener.onPlaylistClicked();
+                listener.onPlaylistClick();
             Analytics.trackEvent("event31");
         }
     };
     private final View.OnClickListener trailerClickListener = new View.OnClickListener() {
         @Override public final void onClick(View view) {
             if (listener != null)
-                listener.onTrailerClicked();
+                listener.onTrailerClick();
             Analytics.trackEvent("event28");
         }
     };
@@ -60,9 +62,9 @@ public final class ActionButtonsView {
      * Must run before any setter, since every setter uses the views found here. The listener is
      * stored first so that no click reaches an unset listener.
      */
-    public final void bindViews(View vActions, View vOpinion, View vPlaylist,
+    public final void init(View vActions, View vOpinion, View vPlaylist,
             View.OnClickListener likeClickListener, View.OnClickListener dislikeClickListener,
-            View.OnClickListener neutralClickListener, ActionListener actionListener) {
+            View.OnClickListener neutralClickListener, ActionsListener actionListener) {
         listener = actionListener;
         opinionButton = (TextView) vActions.findViewById(R.id.actionOpinionBtn);
         opinionButton.setTypeface(CPlayFont.fontBold);
@@ -73,7 +75,7 @@ public final class ActionButtonsView {
         trailerButton = (TextView) vActions.findViewById(R.id.actionTrailerBtn);
         trailerButton.setTypeface(CPlayFont.fontBold);
         trailerButton.setOnClickListener(trailerClickListener);
-        buttonsHelper = new DownloadButtonHolder(vActions);
+        downloadHolder = new DownloadButtonHolder(vActions);
         opinionLiked = (TextView) vOpinion.findViewById(R.id.opinionLiked);
         opinionLiked.setTypeface(CPlayFont.fontLight);
         opinionNeutral = (TextView) vOpinion.findViewById(R.id.opinionNeutral);
@@ -93,13 +95,14 @@ public final class ActionButtonsView {
         textPlaylist.setTypeface(CPlayFont.fontBold);
         playlist = (TextView) vPlaylist.findViewById(R.id.playlist);
         playlist.setTypeface(CPlayFont.fontLight);
+        actionsEnabled = true;
     }
 
     /**
      * When added, the main button shows the remove icon, and the playlist text shows the add icon
      * and the "added" label. When not added, all three are reversed.
      */
-    public final void setPlaylistAdded(boolean add) {
+    public final void setInWatchlist(boolean add) {
         if (!add) {
             playlistButton.setText(App.resources.getString(R.string.ic_playlist_add));
             textPlaylist.setText(App.resources.getString(R.string.ic_playlist_remove));
@@ -116,8 +119,8 @@ public final class ActionButtonsView {
      * neutral and -1 disliked. -100 is neutral with a plain neutral colour. Any other value,
      * including the starting -2, leaves the views as they were.
      */
-    public final void setOpinion(int party) {
-        opinionState = party;
+    public final void setRating(int party) {
+        rating = party;
         switch (party) {
             case 1:
                 textOpinionLiked.setSelected(true);
@@ -189,7 +192,7 @@ public final class ActionButtonsView {
     /**
      * GONE removes the button from layout, so the other buttons close up.
      */
-    public final void setOpinionVisible(boolean visible) {
+    public final void setOpinionsVisible(boolean visible) {
         if (visible)
             opinionButton.setVisibility(View.VISIBLE);
         else
@@ -211,7 +214,25 @@ public final class ActionButtonsView {
     }
 
     /**
-     * Re-enabling picks the colour from the icon text that setOpinion last set. If no opinion icon
+     * The play button itself belongs to the page; this records whether the content can be played,
+     * which the opinion and playlist actions require.
+     */
+    public final void setPlayVisible(boolean visible) {
+        playable = visible;
+    }
+
+    public final void setLikeVisible(boolean visible) {
+        opinionLiked.setVisibility(visible ? View.VISIBLE : View.GONE);
+        textOpinionLiked.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public final void setDislikeVisible(boolean visible) {
+        opinionDisliked.setVisibility(visible ? View.VISIBLE : View.GONE);
+        textOpinionDisliked.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Re-enabling picks the colour from the icon text that setRating last set. If no opinion icon
      * is set, the disabled colour stays.
      */
     public final void setOpinionEnabled(boolean isEnabled) {
@@ -242,19 +263,19 @@ public final class ActionButtonsView {
             trailerButton.setTextColor(App.resources.getColor(R.color.whiteAlphaActions));
         else
             trailerButton.setTextColor(App.resources.getColorStateList(R.color.action_button));
-        trailerEnabled = isEnabled;
+        trailerAvailable = isEnabled;
     }
 
     /**
      * Callbacks for the three main action buttons. They run on the click thread.
      */
-    public static interface ActionListener extends EventListener {
+    public static interface ActionsListener extends EventListener {
 
-        void onOpinionClicked();
+        void onOpinionsClick();
 
-        void onPlaylistClicked();
+        void onPlaylistClick();
 
-        void onTrailerClicked();
+        void onTrailerClick();
 
     }
 }

@@ -194,7 +194,7 @@ public final class AppStartup {
 			try {
 				atgPlayUrl = jsonArray.getJSONObject(0).getJSONObject("rootURLs").getString("ATGPlay");
 				Logger.debug("== rootURLs_ATGPlay ==> " + atgPlayUrl);
-				App.cacheDatabase.atgPlayUrl = atgPlayUrl;
+				App.cacheDatabase.wsUrl = atgPlayUrl;
 			} catch (JSONException e) {
 			}
 			try {

@@ -163,7 +163,7 @@ public final class AuthManager {
             }
 
             // Call authenticate api
-            if (NetworkUtils.isNetworkAvailable(act)) {
+            if (NetworkUtils.isConnected(act)) {
 
                 // Macro / micro support
                 String authUrl = "";
@@ -267,7 +267,7 @@ public final class AuthManager {
 
                 Logger.debug("== init ==");
 
-                if (NetworkUtils.isNetworkAvailable(act)) {
+                if (NetworkUtils.isConnected(act)) {
 
                     // Macro / micro support
                     String authUrl = "";

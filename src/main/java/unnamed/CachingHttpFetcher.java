@@ -15,7 +15,7 @@ public final class CachingHttpFetcher
 
     private final Call.Factory callFactory;
 
-    public CachingHttpFetcher(OkHttpClient clientConfig)
+    public CachingHttpFetcher(ClientConfig clientConfig)
     {
         this.callFactory = clientConfig;
         this.connectionPool = clientConfig.cache;
@@ -30,7 +30,7 @@ public final class CachingHttpFetcher
         // Flags of 0 send no Cache-Control header, leaving caching to the normal HTTP rules.
         if (memoryPolicyFlags != 0)
         {
-            if (NetworkPolicy.isOfflineOnly(memoryPolicyFlags))
+            if (DiskCachePolicy.isOfflineOnly(memoryPolicyFlags))
             {
                 // Offline only loads answer from the cache alone and never use the network.
                 cacheControl = CacheControl.FORCE_CACHE;
@@ -38,12 +38,12 @@ public final class CachingHttpFetcher
             else
             {
                 CacheControl.Builder cacheControlBuilder = new CacheControl.Builder();
-                if (!NetworkPolicy.shouldReadFromDiskCache(memoryPolicyFlags)) {
+                if (!DiskCachePolicy.shouldReadFromDiskCache(memoryPolicyFlags)) {
                     // Disk cache read and write are turned off separately, so one flag may keep
                     // the other.
                     cacheControlBuilder.noCache =  true;
                 }
-                if (!NetworkPolicy.shouldWriteToDiskCache(memoryPolicyFlags)) {
+                if (!DiskCachePolicy.shouldWriteToDiskCache(memoryPolicyFlags)) {
                     cacheControlBuilder.noStore =  true;
                 }
                 cacheControl = cacheControlBuilder.build();

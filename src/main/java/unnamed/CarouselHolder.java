@@ -29,12 +29,12 @@ public final class CarouselHolder extends RecyclerView.ViewHolder {
 		public void run() {
 			if (currentSlide != null) {
 				// Wraps to the first page once position passes the last index.
-				if (currentSlide.position > currentSlide.pagerAdapter.getCount() - 1) {
+				if (currentSlide.currentPage > currentSlide.adapter.getCount() - 1) {
 					viewPager.setCurrentItem(0, true);
 				} else {
 					// Post-increment: it shows the current position and then advances, so each
 					// tick moves one page.
-					viewPager.setCurrentItem(currentSlide.position++, true);
+					viewPager.setCurrentItem(currentSlide.currentPage++, true);
 				}
 			}
 			// Reschedules itself every 5 seconds and never stops on its own; callers must remove
@@ -73,7 +73,7 @@ public final class CarouselHolder extends RecyclerView.ViewHolder {
 																				// resumes from it. Throws silently when there is no
 																				// state for this row.
 																				currentSlide = slides.get(getAdapterPosition());
-																				currentSlide.position = position;
+																				currentSlide.currentPage = position;
 																			} catch (final Exception e) {
 																			}
 																		}

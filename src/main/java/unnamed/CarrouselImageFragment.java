@@ -152,7 +152,7 @@ public final class CarrouselImageFragment extends Fragment {
                     App.imageLoader.a(imageUrlThumbor).a(_w, _h)
                             .a(new ColorDrawable(Color.TRANSPARENT))
                             .b(new ColorDrawable(Color.TRANSPARENT))
-                            .a(carrouselImage, new bca() {
+                            .a(carrouselImage, new ImageLoadCallback() {
                                 @Override
                                 public void a() {
                                     try {
@@ -202,14 +202,14 @@ public final class CarrouselImageFragment extends Fragment {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (cmsItem != null && cmsItem.action.type != null) {
+            if (cmsItem != null && cmsItem.click.displayTemplate != null) {
                 // An external-app action opens the store dialog. It targets the package name
                 // first, then the app id, and otherwise the default app id resource.
-                if (!cmsItem.action.type.equals("externalApp")) {
-                    switch (cmsItem.action.type) {
+                if (!cmsItem.click.displayTemplate.equals("externalApp")) {
+                    switch (cmsItem.click.displayTemplate) {
 
                         case "collection":
-                            ShowDetail.openCollection(getActivity(), cmsItem.title, cmsItem.action.target);
+                            ShowDetail.openCollection(getActivity(), cmsItem.title, cmsItem.click.urlPage);
                             break;
 
                         case "souscriptionIAP":
@@ -222,15 +222,15 @@ public final class CarrouselImageFragment extends Fragment {
                             break;
 
                         case "detailSeason":
-                            ShowDetail.openDetailSeason(getActivity(), cmsItem.action.target);
+                            ShowDetail.openDetailSeason(getActivity(), cmsItem.click.urlPage);
                             break;
 
                         case "detailShow":
-                            ShowDetail.openDetailShow(getActivity(), cmsItem.action.target);
+                            ShowDetail.openDetailShow(getActivity(), cmsItem.click.urlPage);
                             break;
 
                         case "detailPage":
-                            ShowDetail.openDetailPage(getActivity(), cmsItem.action.target);
+                            ShowDetail.openDetailPage(getActivity(), cmsItem.click.urlPage);
                             break;
 
                         // Any other action type opens PopupActivity with the raw item JSON.
@@ -246,10 +246,10 @@ public final class CarrouselImageFragment extends Fragment {
                             break;
                     }
                 } else {
-                    if (!TextUtils.isEmpty(cmsItem.action.packageName)) {
-                        AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), cmsItem.action.packageName);
-                    } else if (!TextUtils.isEmpty(cmsItem.action.appId)) {
-                        AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), cmsItem.action.appId);
+                    if (!TextUtils.isEmpty(cmsItem.click.appIdAndroid)) {
+                        AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), cmsItem.click.appIdAndroid);
+                    } else if (!TextUtils.isEmpty(cmsItem.click.appId)) {
+                        AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), cmsItem.click.appId);
                     } else {
                         // Par défaut, l'application Kids
                         AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), App.resources.getString(R.string.appIdCplayKids));

@@ -65,7 +65,7 @@ final class CategoryRowsTask extends AsyncTask<Void, Void, Void> {
                 final String kind = fragment.page.children.get(i).click.displayTemplate;
 
                 if (kind.equals("strataList") || kind.equals("contentRow") || kind.equals("contentGrid")) {
-                    final String url = fragment.page.children.get(i).click.url;
+                    final String url = fragment.page.children.get(i).click.urlPage;
                     Logger.debug(url);
                     requestResult = HttpRequester.request(true, url, null, null, 1);
                     json = new String(requestResult);
@@ -80,7 +80,7 @@ final class CategoryRowsTask extends AsyncTask<Void, Void, Void> {
                             json = new String(requestResult);
                             jsonObject = new JSONObject(json);
                             JSONObject navbar = jsonObject.getJSONObject("navbar");
-                            ClickHolder.parseNavbar(LeanbackSuggestActivity.currentContent, navbar);
+                            ClickHolder.parse(LeanbackSuggestActivity.currentContent, navbar);
                         } catch (JSONException ignored) {
                         }
                     }
@@ -165,7 +165,7 @@ final class CategoryRowsTask extends AsyncTask<Void, Void, Void> {
                                     if (!TextUtils.isEmpty(titleRow) && titleRow.contains("{profile}")) {
                                         // Taken from the raw strate title, not the combined one,
                                         // so the page-name prefix is dropped.
-                                        titleRow = strate.title.replace("{profile}", UserHelper.getDefaultProfileName());
+                                        titleRow = strate.title.replace("{profile}", PassSdkHelper.getDefaultProfileName());
                                         needsUserData = true;
                                     }
                                     if (!TextUtils.isEmpty(strate.paging.urlPage) && strate.paging.urlPage.contains("[uuid]")) {
@@ -180,11 +180,11 @@ final class CategoryRowsTask extends AsyncTask<Void, Void, Void> {
                                     if (needsUserData) {
                                         // after the first user-based row, only playlists, watches and likes are fetched
                                         if (!contentLoaded || (!TextUtils.isEmpty(strate.templateParameters.contentType) && (strate.templateParameters.contentType.equals("playlists") || strate.templateParameters.contentType.equals("watches") || strate.templateParameters.contentType.contains("like")))) {
-                                            Logger.debug("spideo: " + strate.paging.urlPage.replace("[uuid]", UserHelper.getDefaultProfileEncodedToken()));
+                                            Logger.debug("spideo: " + strate.paging.urlPage.replace("[uuid]", PassSdkHelper.getDefaultProfileEncodedToken()));
                                             try {
 
                                                 String loadMoreUrl = strate.paging.urlPage;
-                                                loadMoreUrl = loadMoreUrl.replace("[uuid]", UserHelper.getDefaultProfileEncodedToken());
+                                                loadMoreUrl = loadMoreUrl.replace("[uuid]", PassSdkHelper.getDefaultProfileEncodedToken());
                                                 byte[] result = HttpRequester.request(false, loadMoreUrl, null, null, 1);
 
                                                 String contentsJson = new String(result);

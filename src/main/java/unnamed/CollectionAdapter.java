@@ -38,22 +38,22 @@ public final class CollectionAdapter extends RecyclerView.Adapter
                 ContentViewHolder holder = (ContentViewHolder)view.getTag();
                 Content content = CollectionAdapter.this.items.get(holder.getAdapterPosition());
                 // A null content or a null click type ignores the click.
-                if (content == null || content.click.type == null) {
+                if (content == null || content.click.displayTemplate == null) {
                     return;
                 } else {
                     // External apps try storeLink first, then schemeLink, then a fixed app id from
                     // resources.
-                    if (!content.click.type.equals("externalApp")) {
+                    if (!content.click.displayTemplate.equals("externalApp")) {
 
-                        switch (content.click.type) {
+                        switch (content.click.displayTemplate) {
                             case "detailPage":
-                                ShowDetail.openDetailPage(activity, content.click.target);
+                                ShowDetail.openDetailPage(activity, content.click.urlPage);
                                 break;
                             case "detailShow":
-                                ShowDetail.openDetailShow(activity, content.click.target);
+                                ShowDetail.openDetailShow(activity, content.click.urlPage);
                                 break;
                             case "detailSeason":
-                                ShowDetail.openDetailSeason(activity, content.click.target);
+                                ShowDetail.openDetailSeason(activity, content.click.urlPage);
                                 break;
                             default:
                                 // Unknown types open PopupActivity with the item's JSON. The
@@ -67,10 +67,10 @@ public final class CollectionAdapter extends RecyclerView.Adapter
                                 context.startActivity(intent);
                                 break;
                         }
-                    } else if (!TextUtils.isEmpty(content.click.storeLink)) {
-                        AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), content.click.storeLink);
-                    } else if (!TextUtils.isEmpty(content.click.schemeLink)) {
-                        AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), content.click.schemeLink);
+                    } else if (!TextUtils.isEmpty(content.click.appIdAndroid)) {
+                        AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), content.click.appIdAndroid);
+                    } else if (!TextUtils.isEmpty(content.click.appId)) {
+                        AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), content.click.appId);
                     } else {
                         AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), App.resources.getString(R.string.appIdCplayKids));
                     }
@@ -185,7 +185,7 @@ public final class CollectionAdapter extends RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ContentViewHolder holder = (ContentViewHolder)viewHolder;
         // Rows without a click target are disabled.
-        if(this.items.get(position).click.target == null) {
+        if(this.items.get(position).click.urlPage == null) {
             holder.itemView.setEnabled(false);
         } else {
             holder.itemView.setEnabled(true);

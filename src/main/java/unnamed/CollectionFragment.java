@@ -379,7 +379,7 @@ public final class CollectionFragment extends Fragment {
     private void loadContents() {
         // Loads only while the adapter is not known to hold every available item and the network
         // is up.
-        if (cmsItem != null && (adapter == null || paging == null || adapter.getItemCount() < paging.totalAvailableContents) && NetworkUtils.isNetworkAvailable(App.appContext)) {
+        if (cmsItem != null && (adapter == null || paging == null || adapter.getItemCount() < paging.totalAvailableContents) && NetworkUtils.isConnected(App.appContext)) {
             // hide emptyState view
             rootView.findViewById(R.id.emptyLayout).setVisibility(View.GONE);
 
@@ -394,7 +394,7 @@ public final class CollectionFragment extends Fragment {
 
             isLoading = true;
 
-            String url = cmsItem.click.templateParameters;
+            String url = cmsItem.click.urlPage;
 
             // set offset start param
             if (url.contains("?"))

@@ -39,6 +39,8 @@ public final class Content {
     public JSONObject json;
     public boolean startPage;
     public boolean availableOffline;
+    // A section whose content grids are shown as horizontal rows
+    public boolean gridAsRows;
     public ArrayList<Content> children;
 
     /**
@@ -157,6 +159,11 @@ public final class Content {
             ;
             try {
                 content.startPage = json.getBoolean("startPage");
+            } catch (JSONException e) {
+            }
+            ;
+            try {
+                content.gridAsRows = json.getBoolean("gridAsRows");
             } catch (JSONException e) {
             }
             ;

@@ -58,31 +58,31 @@ public final class ContentAdapter extends RecyclerView.Adapter {
                 // resulting exception is swallowed below, so that click does nothing.
                 final Content content = items.get(holder.getAdapterPosition());
                 
-                if (content != null && content.action.type != null) {
+                if (content != null && content.click.displayTemplate != null) {
                 	// For external apps the store dialog uses appId first, then fallbackAppId,
                 	// then the bundled appIdCplayKids resource, so a dialog is always shown.
-                	if (content.action.type.equals("externalApp")) {
-                        if (!TextUtils.isEmpty(content.action.appId)) {
-                            AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), content.action.appId);
-                        } else if (!TextUtils.isEmpty(content.action.fallbackAppId)) {
-                            AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), content.action.fallbackAppId);
+                	if (content.click.displayTemplate.equals("externalApp")) {
+                        if (!TextUtils.isEmpty(content.click.appId)) {
+                            AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), content.click.appId);
+                        } else if (!TextUtils.isEmpty(content.click.appIdAndroid)) {
+                            AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), content.click.appIdAndroid);
                         } else {
                             AppInstallHelper.showStoreDialog(activity, App.resources.getString(R.string.goToExternApp), App.resources.getString(R.string.appIdCplayKids));
                         }
 
                 	} else {
-	                	switch (content.action.type) {
+	                	switch (content.click.displayTemplate) {
 	                        case "collection":
-	                        	ShowDetail.openCollection(activity, content.title, content.action.target);
+	                        	ShowDetail.openCollection(activity, content.title, content.click.urlPage);
 	                            break;
 	                        case "detailShow":
-	                        	ShowDetail.openDetailShow(activity, content.action.target);
+	                        	ShowDetail.openDetailShow(activity, content.click.urlPage);
 	                            break;
 	                        case "detailSeason":
-	                        	ShowDetail.openDetailSeason(activity, content.action.target);
+	                        	ShowDetail.openDetailSeason(activity, content.click.urlPage);
 	                            break;
 	                        case "detailPage":
-	                        	ShowDetail.openDetailPage(activity, content.action.target);
+	                        	ShowDetail.openDetailPage(activity, content.click.urlPage);
 	                            break;
 	                        // Any unrecognised action type opens PopupActivity with the item's raw
 	                        // JSON. A NEW_TASK flag is added because the class is set on the
@@ -115,20 +115,20 @@ public final class ContentAdapter extends RecyclerView.Adapter {
         // The placeholder keeps its slot with INVISIBLE but is not clickable, so it reserves grid
         // space without reacting to touches.
         if (TextUtils.isEmpty(items.get(position).urlImage)) {//fake
-            contentViewHolder.container.setClickable(false);
-            contentViewHolder.container.setVisibility(View.INVISIBLE);
+            contentViewHolder.itemView.setClickable(false);
+            contentViewHolder.itemView.setVisibility(View.INVISIBLE);
             contentViewHolder.image.setVisibility(View.GONE);
             contentViewHolder.image.setImageResource(R.drawable.transparent);
             contentViewHolder.bottomText.setVisibility(View.GONE);
         } else if (items.get(position).urlImage.equals("loading")) {//loader
             try {
-                contentViewHolder.container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                contentViewHolder.container.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                contentViewHolder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                contentViewHolder.itemView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } catch (Exception ignored) {
             }
-            contentViewHolder.container.setClickable(false);
-            contentViewHolder.container.setVisibility(View.VISIBLE);
-            contentViewHolder.container.setBackgroundColor(App.resources.getColor(android.R.color.transparent));
+            contentViewHolder.itemView.setClickable(false);
+            contentViewHolder.itemView.setVisibility(View.VISIBLE);
+            contentViewHolder.itemView.setBackgroundColor(App.resources.getColor(android.R.color.transparent));
             contentViewHolder.progressBar.setVisibility(View.VISIBLE);
             contentViewHolder.image.setVisibility(View.INVISIBLE);
             contentViewHolder.image.setImageResource(R.drawable.transparent);
@@ -136,7 +136,7 @@ public final class ContentAdapter extends RecyclerView.Adapter {
             contentViewHolder.progressPie.setVisibility(View.GONE);
         } else {//normal
             try {
-                contentViewHolder.container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                contentViewHolder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } catch (Exception ignored) {}
             
             // imageWidth and imageHeight are shared fields, not per holder. In large-image mode
@@ -148,11 +148,11 @@ public final class ContentAdapter extends RecyclerView.Adapter {
             	if (position == 0) {
             		imageWidth = 0;
                     imageHeight = 0;
-            		contentViewHolder.container.setBackgroundColor(App.resources.getColor(R.color.cPrimary));
+            		contentViewHolder.itemView.setBackgroundColor(App.resources.getColor(R.color.cPrimary));
             	} else {
 	             	imageWidth = App.resources.getInteger(R.integer.img34W);
 	                imageHeight = App.resources.getInteger(R.integer.img34H);
-	                contentViewHolder.container.setBackgroundColor(App.resources.getColor(R.color.itemBackground));            		
+	                contentViewHolder.itemView.setBackgroundColor(App.resources.getColor(R.color.itemBackground));            		
             	} 
             	
             	// This repeats the downscaling done in onCreateViewHolder, because the sizes were
@@ -168,16 +168,16 @@ public final class ContentAdapter extends RecyclerView.Adapter {
                 }
             	
             } else {
-            	contentViewHolder.container.setBackgroundColor(App.resources.getColor(R.color.itemBackground));
+            	contentViewHolder.itemView.setBackgroundColor(App.resources.getColor(R.color.itemBackground));
             }
             
             if (items.get(position).kind.equals("header")) {
-            	contentViewHolder.container.setClickable(false);
+            	contentViewHolder.itemView.setClickable(false);
             } else {
-            	contentViewHolder.container.setClickable(true);
+            	contentViewHolder.itemView.setClickable(true);
             }
             contentViewHolder.image.setVisibility(View.VISIBLE);
-            contentViewHolder.container.setVisibility(View.VISIBLE);
+            contentViewHolder.itemView.setVisibility(View.VISIBLE);
             contentViewHolder.progressBar.setVisibility(View.GONE);
             
             // userProgress is rounded up, so any fraction above 0, such as 0.2, counts as watched.
@@ -352,8 +352,8 @@ public final class ContentAdapter extends RecyclerView.Adapter {
 
         final ContentViewHolder contentViewHolder = new ContentViewHolder(view, layoutType, layoutStyle);
         // The holder is stored on the container so itemClickListener can find it.
-        contentViewHolder.container.setTag(contentViewHolder);
-        contentViewHolder.container.setOnClickListener(itemClickListener);
+        contentViewHolder.itemView.setTag(contentViewHolder);
+        contentViewHolder.itemView.setOnClickListener(itemClickListener);
         return contentViewHolder;
     }
 

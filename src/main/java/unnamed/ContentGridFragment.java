@@ -348,7 +348,7 @@ public final class ContentGridFragment extends Fragment {
 
     // LOAD CMS ITEMS FROM API AND UPDATE THE ADAPTER
     private void loadContents() {
-        if (cmsItem != null && (adapter == null || paging == null || adapter.getItemCount() < paging.totalAvailableContents) && NetworkUtils.isNetworkAvailable(App.appContext)) {
+        if (cmsItem != null && (adapter == null || paging == null || adapter.getItemCount() < paging.totalAvailableContents) && NetworkUtils.isConnected(App.appContext)) {
             // hide emptyState view
             rootView.findViewById(R.id.emptyLayout).setVisibility(View.GONE);
 
@@ -358,12 +358,12 @@ public final class ContentGridFragment extends Fragment {
                 // add loading item
                 final Content loadingItem = new Content();
                 loadingItem.urlImage = "loading";
-                adapter.addItems(adapter.getItemCount(), loadingItem);
+                adapter.insertItem(adapter.getItemCount(), loadingItem);
             }
 
             isLoading = true;
 
-            String url = cmsItem.click.templateParameters;
+            String url = cmsItem.click.urlPage;
 
             // set offset start param
             if (url.contains("?"))

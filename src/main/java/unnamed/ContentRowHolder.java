@@ -38,7 +38,7 @@ public final class ContentRowHolder extends RecyclerView.ViewHolder {
         if (root != null) {
             titleText = this.rowView.findViewById(R.id.titleRow);
             if (titleText != null) {
-                titleText.setTypeface(CPlayFont.textTypeface);
+                titleText.setTypeface(CPlayFont.fontLight);
             }
 
             recyclerView = this.rowView.findViewById(R.id.recyclerViewRow);

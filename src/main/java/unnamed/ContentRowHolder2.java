@@ -31,7 +31,7 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 	public final HttpRequester.ResponseCallback	loadCallback	= new HttpRequester.ResponseCallback() {
 
 		@Override
-		public void onError(final int errorCode, final byte[] errorMessage) {
+		public void onFailure(final int errorCode, final byte[] errorMessage) {
 
 			// Hide title + carousel
 			titleView.setVisibility(View.GONE);
@@ -58,11 +58,11 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 				final ContentSection contentStrata = rowStates.get(getAdapterPosition());
 				if (contentStrata != null) {
 					// Gets the current page
-					final CurrentPage currentPage = new CurrentPage();
-					CurrentPage.parse(currentPage, jsonResponse.getJSONObject("currentPage"));
+					final Vitrine currentPage = new Vitrine();
+					Vitrine.parse(currentPage, jsonResponse.getJSONObject("currentPage"));
 
-					final ArrayList<CmsItem> cmsItemList = new ArrayList<CmsItem>();
-					CmsItem.parseList(cmsItemList, jsonResponse.getJSONArray("contents"));
+					final ArrayList<Content> cmsItemList = new ArrayList<Content>();
+					Content.parseList(cmsItemList, jsonResponse.getJSONArray("contents"));
 
 					// Update paging info
 					if (contentStrata.paging == null) {
@@ -106,15 +106,15 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 							rowListener.hideTitle();
 						}
 					} else {
-						AnimationUtils2.fadeIn(titleView, 250, 0);
-						AnimationUtils2.fadeIn(recyclerView, 250, 0);
+						ViewAnimator.fadeIn(titleView, 250, 0);
+						ViewAnimator.fadeIn(recyclerView, 250, 0);
 
 						// Update title visibility
 						rowListener.showTitle();
 					}
 
 					// Get profile name
-					final String firstName = UserHelper.getDefaultProfileName();
+					final String firstName = PassSdkHelper.getDefaultProfileName();
 					// "{profile}" in the label is replaced with the profile's first name.
 					if (!TextUtils.isEmpty(contentStrata.label) && !TextUtils.isEmpty(firstName)) {
 						titleView.setText(contentStrata.label.replace("{profile}", firstName));
@@ -154,9 +154,12 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 	public final StrataAdapter					rowListener;
 	public final ArrayMap<Integer, ContentSection>	rowStates;
 	public LinearLayoutManager					layoutManager;
-	public ContentRowAdapter					contentAdapter;
+	public ContentAdapter					contentAdapter;
 
 	public boolean							isLoading;
+	// Set when the row title names the current profile
+	public boolean							personalized;
+	public RecyclerView.ItemDecoration			itemDecoration;
 
 	/**
 	 * Loads the next page when the last item becomes visible. selected acts as an in-flight flag
@@ -238,8 +241,8 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 	public final void updateRowHeight(final boolean isImage34Vertical, final boolean isLoading) {
 		int columnNumber = 3;
 		// Orientation constraints
-		if (AppState.isLandscape(App.appContext)) {
-			switch (AppState.deviceType) {
+		if (DeviceUtils.isLandscape(App.appContext)) {
+			switch (DeviceUtils.deviceType) {
 				case 1:
 					columnNumber = 5;
 					break;
@@ -251,7 +254,7 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 					break;
 			}
 		} else {
-			switch (AppState.deviceType) {
+			switch (DeviceUtils.deviceType) {
 				case 2:
 				case 3:
 					columnNumber = 4;
@@ -262,7 +265,7 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 		}
 
 		// Device type 1 never gets the extra column while loading.
-		if (AppState.deviceType != 1 && isLoading) {
+		if (DeviceUtils.deviceType != 1 && isLoading) {
 			columnNumber += 1;
 		}
 
@@ -272,13 +275,13 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 			isInMultiWindows = activity.isInMultiWindowMode();
 		}
 
-		if (isInMultiWindows && AppState.isLandscape(App.appContext)) {
+		if (isInMultiWindows && DeviceUtils.isLandscape(App.appContext)) {
 			columnNumber += 1;
 		}
 
 		// Integer math, for example width 1080 with 3 columns: 1080/3*4/3 = 480, plus twice the
 		// row margin.
-		int currentRowHeight = AppState.getScreenWidth(App.appContext) / columnNumber * 4 / 3;
+		int currentRowHeight = DeviceUtils.getScreenWidth(App.appContext) / columnNumber * 4 / 3;
 		currentRowHeight += App.resources.getDimensionPixelSize(R.dimen.margin_content_row) * 2;
 
 		if (isImage34Vertical) {
@@ -299,7 +302,7 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 	public final void loadMore() {
 		final ContentSection contentStrata = rowStates.get(getAdapterPosition());
 
-		if (SubscriptionChecker.isAvailable(App.appContext)) {
+		if (NetworkUtils.isConnected(App.appContext)) {
 			// Add loading
 			final int currentSize = contentStrata.type.getItemCount();
 			if (currentSize > 0) {
@@ -313,12 +316,12 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 					}
 				}
 				if (!loadingAdded) {
-					final CmsItem loadingItem = new CmsItem();
+					final Content loadingItem = new Content();
 					loadingItem.urlImage = "loading";
 
 					final ContentAdapter itemAdapter = contentStrata.type;
 					try {
-						if (!itemAdapter.contains(loadingItem)) {
+						if (!itemAdapter.containsItem(loadingItem)) {
 							itemAdapter.items.add(loadingItem);
 						}
 						// The notified position equals the new size, one past the inserted item's
@@ -357,7 +360,7 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 				boolean withoutTokens = true;
 				// The request's first flag is true only when the URL has no "[uuid]" token or no
 				// profile token exists.
-				if (!TextUtils.isEmpty(encodedId = UserHelper.getDefaultProfileEncodedToken())) {
+				if (!TextUtils.isEmpty(encodedId = PassSdkHelper.getDefaultProfileEncodedToken())) {
 					if (requestURL.contains("[uuid]")) {
 						withoutTokens = false;
 					}
@@ -384,8 +387,8 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 
 				if (contentStrata.contents != null && contentStrata.contents.size() > 0) {
 					contentStrata.type.addItems(contentStrata.type.getItemCount(), contentStrata.contents);
-					AnimationUtils2.fadeIn(titleView, 250, 0);
-					AnimationUtils2.fadeIn(recyclerView, 250, 0);
+					ViewAnimator.fadeIn(titleView, 250, 0);
+					ViewAnimator.fadeIn(recyclerView, 250, 0);
 				}
 				// Update selected state
 				contentStrata.selected = false;
@@ -393,8 +396,8 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 		} else {
 			if (contentStrata.contents != null && contentStrata.contents.size() > 0) {
 				contentStrata.type.addItems(contentStrata.type.getItemCount(), contentStrata.contents);
-				AnimationUtils2.fadeIn(titleView, 250, 0);
-				AnimationUtils2.fadeIn(recyclerView, 250, 0);
+				ViewAnimator.fadeIn(titleView, 250, 0);
+				ViewAnimator.fadeIn(recyclerView, 250, 0);
 			} else {
 				Logger.error("== cmsItem is null or Network is null ==");
 				if (contentStrata.type.getItemCount() <= 0) {

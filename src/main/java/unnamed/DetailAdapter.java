@@ -234,7 +234,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 // value straight away.
                 App.preferencesEditor.putBoolean("epSumSwitch", episodeSummaries);
                 App.preferencesEditor.commit();
-                contentList = App.cacheDatabase.records.getAll();
+                contentList = App.cacheDatabase.downloadDatabase.getAllStreams();
 
                 episodeHolder.episodeSwitch.setChecked(episodeSummaries);
                 // Re-binds the episode rows that follow the header at index 0 so they switch
@@ -255,7 +255,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 detailDelegate.enabled = episodeSummaries;
                 App.preferencesEditor.putBoolean("epSumSwitch", episodeSummaries);
                 App.preferencesEditor.commit();
-                contentList = App.cacheDatabase.records.getAll();
+                contentList = App.cacheDatabase.downloadDatabase.getAllStreams();
                 notifyItemRangeChanged(1, detail.episodes.size());
             }
         }
@@ -285,15 +285,15 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 // the offset returned by the server.
                 if (fromIndex == -1)
                 {
-                    fromIndex = detail.paging.from;
+                    fromIndex = detail.paging.indexEnd;
                 }
 
                 // Rewrites the page size and offset in the original URL. Only the exact substrings
                 // "?get=100", "?get=" + App.pageSizeSmall and "&from=0" are replaced, so a URL
                 // that has none of them is requested unchanged.
                 String urlPage = pageUrl
-                        .replace("?get=100", "?get=" + detail.paging.count)
-                        .replace("?get=" + App.pageSizeSmall, "?get=" + detail.paging.count)
+                        .replace("?get=100", "?get=" + detail.paging.nbContents)
+                        .replace("?get=" + App.pageSizeSmall, "?get=" + detail.paging.nbContents)
                         .replace("&from=0", "&from=" + fromIndex);
                 Logger.debug("MoreEpisodes: URLPAGE: " + urlPage);
                 // Add more item
@@ -311,7 +311,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
 
                             // The paging offset comes from the response, so the next tap asks for
                             // the page after this one rather than repeating the first one.
-                            fromIndex = moreData.paging.from;
+                            fromIndex = moreData.paging.indexEnd;
 
                             ArrayList<Content> filteredEpisodes = new ArrayList<>();
                             int length = moreData.episodes.size();
@@ -334,7 +334,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                             // The "more" row stays only while the count of shown positions is
                             // below the server total. Example: 20 shown plus 20 new gives 40; with
                             // a total of 45 the row comes back.
-                            hasMoreEpisodes = (lastShownEpIdx < moreData.paging.total);
+                            hasMoreEpisodes = (lastShownEpIdx < moreData.paging.totalAvailableContents);
                             Logger.debug("lastShownEpIdx: " + lastShownEpIdx);
                             Logger.debug("moreEpisodes: " + hasMoreEpisodes);
 
@@ -439,7 +439,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
 
             // This is true either for every iteration or for none, because episodes.size() and
             // paging.total do not change inside the loop.
-            if (detail.episodes.size() < detail.paging.total)
+            if (detail.episodes.size() < detail.paging.totalAvailableContents)
             {
                 hasMoreEpisodes = true;
             }
@@ -1257,7 +1257,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                                             rowItem.click = new ClickAction();
                                         }
                                         rowItem.click.templateParameters = rowData.templateParameters;
-                                        String _reco = rowData.recommendation.url;
+                                        String _reco = rowData.paging.urlPage;
                                         // A row with a recommendation URL loads its items later
                                         // from that URL. Only rows without one carry their
                                         // contents directly.
@@ -1277,7 +1277,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                                         }
                                         else
                                         {
-                                            rowItem.children = rowData.contents;
+                                            rowItem.children = rowData.items;
                                         }
                                         items.add(rowItem);
                                         notifyItemInserted(getItemCount() - 1);

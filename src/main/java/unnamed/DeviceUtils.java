@@ -187,6 +187,13 @@ public final class DeviceUtils {
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	}
 
+	/**
+	 * A tablet is a screen whose smallest width is at least 550dp, as in detectDevice.
+	 */
+	public static boolean isTablet(final Context context) {
+		return getSmallestWidthDp(context) >= 550;
+	}
+
 	public static int getOrientation(final Context context) {
 		return context.getResources().getConfiguration().orientation;
 	}

@@ -17,14 +17,14 @@ import com.sysavex.canalplay.prod.font.CPlayFont;
 import java.util.EventListener;
 
 /**
- * Binds a prebuilt AlertDialog view to one ContentItem with only title, status, progress and
+ * Binds a prebuilt AlertDialog view to one StreamRecord with only title, status, progress and
  * buttons, and keeps them in step with the state passed to update.
  */
 public final class DownloadCardDialog {
     public final AlertDialog dialog;
 
     final DownloadCardListener listener;
-    ContentItem item;
+    StreamRecord item;
     final View rootView;
     private final Context context;
     /**
@@ -41,7 +41,7 @@ public final class DownloadCardDialog {
     private final ProgressBar progressBar;
     private final TextView statusText;
 
-    public DownloadCardDialog(ContentItem contentItem, AlertDialog alertDialog, View view, DownloadCardListener l) {
+    public DownloadCardDialog(StreamRecord contentItem, AlertDialog alertDialog, View view, DownloadCardListener l) {
 
         item = contentItem;
         this.dialog = alertDialog;
@@ -157,7 +157,7 @@ public final class DownloadCardDialog {
      * resetState. The progress block runs before the state switch, so the switch overrides text,
      * tint and buttons where both set them.
      */
-    public final void update(ContentItem item, int state) {
+    public final void update(StreamRecord item, int state) {
 
         if (this.item != null) {
 
@@ -379,10 +379,10 @@ public final class DownloadCardDialog {
     public interface DownloadCardListener extends EventListener {
         void onPause();
 
-        void onResume(ContentItem item);
+        void onResume(StreamRecord item);
 
-        void onDelete(ContentItem item);
+        void onDelete(StreamRecord item);
 
-        void onPlay(ContentItem item);
+        void onPlay(StreamRecord item);
     }
 }

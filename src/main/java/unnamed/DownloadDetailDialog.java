@@ -19,14 +19,14 @@ import com.sysavex.canalplay.prod.font.CPlayFont;
 import java.util.EventListener;
 
 /**
- * Binds a prebuilt AlertDialog view to one ContentItem and keeps its status text, progress bar and
+ * Binds a prebuilt AlertDialog view to one StreamRecord and keeps its status text, progress bar and
  * action buttons in step with the download state passed to update.
  */
 public final class DownloadDetailDialog {
     public final AlertDialog dialog;
 
     final DownloadDetailListener listener;
-    ContentItem item;
+    StreamRecord item;
     final View rootView;
     private final Context context;
     /**
@@ -44,7 +44,7 @@ public final class DownloadDetailDialog {
     private final ProgressBar progressBar;
     private final TextView statusText;
 
-    public DownloadDetailDialog(final ContentItem c, AlertDialog d, View v, DownloadDetailListener l) {
+    public DownloadDetailDialog(final StreamRecord c, AlertDialog d, View v, DownloadDetailListener l) {
         item = c;
         this.dialog = d;
         listener = l;
@@ -204,7 +204,7 @@ public final class DownloadDetailDialog {
      * with another productId falls back to resetState. The progress block runs first and the state
      * switch then overrides text, tint and buttons, so the switch wins where both set them.
      */
-    public final void update(ContentItem item, int state) {
+    public final void update(StreamRecord item, int state) {
 
         if (this.item != null) {
 
@@ -435,10 +435,10 @@ public final class DownloadDetailDialog {
     public interface DownloadDetailListener extends EventListener {
         void onPause();
 
-        void onResume(ContentItem item);
+        void onResume(StreamRecord item);
 
-        void onDelete(ContentItem item);
+        void onDelete(StreamRecord item);
 
-        void onPlay(ContentItem item);
+        void onPlay(StreamRecord item);
     }
 }

@@ -170,7 +170,7 @@ public final class DownloadJob implements PlaybackController.Preparer {
             // Only video gets the context, the adaptive evaluator and drmKeysLoaded. Audio and
             // text use selectors without an evaluator.
             StreamTrackSelector videoTrackSelector = new StreamTrackSelector(1, context, true, drmKeysLoaded);
-            FormatEvaluator.AdaptiveEvaluator formatEvaluator = new FormatEvaluator.AdaptiveEvaluator(sampleSource);
+            TrackSelector.AdaptiveEvaluator formatEvaluator = new TrackSelector.AdaptiveEvaluator(sampleSource);
             DashChunkSource videoChunkSource = new DashChunkSource(videoFetcher,
                     videoTrackSelector, dataSource, formatEvaluator, MIN_LOAD_RETRY_DELAY_MS);
 

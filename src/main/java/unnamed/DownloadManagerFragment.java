@@ -185,7 +185,7 @@ public final class DownloadManagerFragment extends Fragment {
         refreshTask = new AsyncTask() {
             @Override
             protected final Object doInBackground(Object[] params) {
-                downloads = App.cacheDatabase.downloadDatabase.getAll();
+                downloads = App.cacheDatabase.downloadDatabase.getAllStreams();
                 currentItem = App.cacheDatabase.getCurrentEntry();
                 return null;
             }
@@ -212,7 +212,7 @@ public final class DownloadManagerFragment extends Fragment {
         @Override
         public final void onResume(StreamRecord item) {
             // Resuming without a network only shows a message and does not start the download.
-            if (NetworkUtils.isNetworkAvailable(App.appContext))
+            if (NetworkUtils.isConnected(App.appContext))
                 App.cacheDatabase.startDownload(item.productId);
             else
                 Toast.makeText(App.appContext, getString(R.string.connectToInternetFirst), Toast.LENGTH_SHORT).show();
@@ -280,7 +280,7 @@ public final class DownloadManagerFragment extends Fragment {
                 if (adapter != null) {
                     // Progress reloads the whole list from the database on every tick, on the
                     // calling thread.
-                    downloads = App.cacheDatabase.downloadDatabase.getAll();
+                    downloads = App.cacheDatabase.downloadDatabase.getAllStreams();
                     adapter.setItems(downloads);
                     adapter.setSelection(item, 2);
                     adapter.notifyDataSetChanged();
@@ -374,7 +374,7 @@ public final class DownloadManagerFragment extends Fragment {
                     downloadDialog.update(item, 0);
                 // A denied license or a ready download can change the list, so the list is
                 // reloaded before the adapter is updated.
-                downloads = App.cacheDatabase.downloadDatabase.getAll();
+                downloads = App.cacheDatabase.downloadDatabase.getAllStreams();
                 if (adapter != null) {
                     adapter.setSelection(item, 0);
                     adapter.setItems(downloads);
@@ -402,7 +402,7 @@ public final class DownloadManagerFragment extends Fragment {
             if(!busy) {
                 if (downloadDialog != null)
                     downloadDialog.update(item, 5);
-                downloads = App.cacheDatabase.downloadDatabase.getAll();
+                downloads = App.cacheDatabase.downloadDatabase.getAllStreams();
                 if (adapter != null) {
                     adapter.setItems(downloads);
                     adapter.setSelection(item, 5);
@@ -417,7 +417,7 @@ public final class DownloadManagerFragment extends Fragment {
             if(!busy) {
                 if (downloadDialog != null)
                     downloadDialog.update(null, 7);
-                downloads = App.cacheDatabase.downloadDatabase.getAll();
+                downloads = App.cacheDatabase.downloadDatabase.getAllStreams();
                 if (adapter != null) {
                     adapter.setSelection(null, 7);
                     adapter.setItems(downloads);
@@ -534,7 +534,7 @@ public final class DownloadManagerFragment extends Fragment {
      * captured before the loop starts.
      */
     static void deleteCompletedDownloads(DownloadManagerFragment downloadManagerFragment) {
-        downloadManagerFragment.downloads = App.cacheDatabase.downloadDatabase.getAll();
+        downloadManagerFragment.downloads = App.cacheDatabase.downloadDatabase.getAllStreams();
         int size = downloadManagerFragment.downloads.size();
         for (int i = 0; i < size; i++) {
             if(downloadManagerFragment.downloads.get(i).downloadProgress >= 1)

@@ -136,19 +136,19 @@ final class DownloadTaskListener extends DownloadListener {
 
                 // Any other failed task aborts the whole product. The message depends on whether
                 // the entry is still in the database.
-                new AsyncTask<Void, Void, ContentItem>() {
+                new AsyncTask<Void, Void, StreamRecord>() {
                     @Override
-                    protected ContentItem doInBackground(Void... none) {
+                    protected StreamRecord doInBackground(Void... none) {
                         DownloadEngine.prepare();
                         DownloadEngine.cancelAllFor(downloader.downloadListener);
 
-                        ContentItem item = downloader.downloadDatabase.getStream(downloader.currentProductId);
+                        StreamRecord item = downloader.downloadDatabase.getStream(downloader.currentProductId);
 
                         return item;
                     }
 
                     @Override
-                    protected void onPostExecute(ContentItem item) {
+                    protected void onPostExecute(StreamRecord item) {
                         if (item != null) {
                             if (downloader.callback != null)
                                 downloader.callback.onFailed(item, "Connexion à internet perdue");

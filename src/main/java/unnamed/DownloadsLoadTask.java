@@ -19,7 +19,7 @@ final class DownloadsLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        fragment.downloads = App.cacheDatabase.downloadDatabase.getAll();
+        fragment.downloads = App.cacheDatabase.downloadDatabase.getAllStreams();
         fragment.currentItem = App.cacheDatabase.getCurrentEntry();
         return null;
     }

@@ -54,7 +54,7 @@ public final class EmptyState {
         } catch (OutOfMemoryError e) {
             App.clearImageCache();
         }
-        Tracker.trackScreen("Recherche", "Mot cle", "Pas de résultats", null);
+        Analytics.trackScreen("Recherche", "Mot cle", "Pas de résultats", null);
         text.setText(context.getString(R.string.no_data));
         view.setVisibility(View.VISIBLE);
     }

@@ -39,7 +39,7 @@ public final class EpisodeHolder2 extends RecyclerView.ViewHolder {
 		super(view);
 
 		// Reduce image dimensions for resolution type 0
-		if (AppState.resolutionType == 0) {
+		if (DeviceUtils.resolutionType == 0) {
 			// Both reductions can apply in turn, and each one rounds up. For example, 320 / 1.5
 			// gives 214 (213.33 rounded up).
 			imageWidth = (int) Math.ceil(imageWidth / App.textScaleMedium);
@@ -47,7 +47,7 @@ public final class EpisodeHolder2 extends RecyclerView.ViewHolder {
 		}
 
 		// Reduce image dimensions if low memory
-		if (AppState.lowMemory) {
+		if (DeviceUtils.lowMemory) {
 			imageWidth = (int) Math.ceil(imageWidth / App.textScaleLarge);
 			imageHeight = (int) Math.ceil(imageHeight / App.textScaleLarge);
 		}
@@ -83,7 +83,7 @@ public final class EpisodeHolder2 extends RecyclerView.ViewHolder {
 	 * zero or below the watched icon is shown instead, and when the id is absent both are hidden.
 	 * idList and progressList must be parallel lists with equal indexes.
 	 */
-	public final void updateWatchProgress(final CmsItem cmsItem, final ArrayList<String> idList, final ArrayList<Float> progressList) {
+	public final void updateWatchProgress(final Content cmsItem, final ArrayList<String> idList, final ArrayList<Float> progressList) {
 		try {
 			final int storeSize = idList.size();
 			boolean containsItem = false;
@@ -101,10 +101,10 @@ public final class EpisodeHolder2 extends RecyclerView.ViewHolder {
 					// Progress is rounded up onto a 0..100 scale, so 0.2 shows as 1.
 					progressPie.setProgress((int) Math.ceil(progressList.get(i)));
 					progressPie.setMax(100);
-					AnimationUtils2.fadeIn(progressPie, 250, 0);
+					ViewAnimator.fadeIn(progressPie, 250, 0);
 					watchedIcon.setVisibility(View.GONE);
 				} else {
-					AnimationUtils2.fadeIn(watchedIcon, 250, 0);
+					ViewAnimator.fadeIn(watchedIcon, 250, 0);
 					progressPie.setVisibility(View.GONE);
 				}
 			} else if (watchedIcon.getVisibility() == View.VISIBLE || progressPie.getVisibility() == View.VISIBLE) {

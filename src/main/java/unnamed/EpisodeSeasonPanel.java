@@ -46,7 +46,7 @@ public final class EpisodeSeasonPanel {
                         // Only the first page is asked for here; the rest is fetched by
                         // loadEpisodes. If no season matches, urlPage stays null and the request
                         // is still sent with it.
-                        urlPage = EpisodeSeasonPanel.this.season.allSeasons.get(i).click.url + "?get=" + App.pageSizeSmall + "&from=0";
+                        urlPage = EpisodeSeasonPanel.this.season.allSeasons.get(i).click.urlPage + "?get=" + App.pageSizeSmall + "&from=0";
                         break;
                     }
                 }
@@ -92,7 +92,7 @@ public final class EpisodeSeasonPanel {
                                     // page that adds nothing new, or a request that keeps failing,
                                     // leaves the count unchanged, so the loop repeats the same
                                     // request.
-                                    while (EpisodeSeasonPanel.this.season.episodes.size() < EpisodeSeasonPanel.this.season.paging.totalCount) {
+                                    while (EpisodeSeasonPanel.this.season.episodes.size() < EpisodeSeasonPanel.this.season.paging.totalAvailableContents) {
                                         String urlPage = finalUrlPage;
                                         try {
                                             // This only rewrites a URL built with a page size of
@@ -107,7 +107,7 @@ public final class EpisodeSeasonPanel {
                                         Logger.debug("PAGING EP: URLPAGE: " + urlPage);
                                         try {
                                             final HttpRequester httpRequester = new HttpRequester();
-                                            byte[] bytes = httpRequester.requestSync(true, urlPage, null, null, 1);
+                                            byte[] bytes = httpRequester.request(true, urlPage, null, null, 1);
                                             final JSONObject jsonResp = new JSONObject(new String(bytes));
                                             ShowDetail pageDetail = new ShowDetail();
                                             ShowDetail.parse(pageDetail, jsonResp.getJSONObject("detail"));
@@ -134,7 +134,7 @@ public final class EpisodeSeasonPanel {
                     }
 
                     @Override
-                    public final void onFailed(int httpCnx, byte[] bytes) {
+                    public final void onFailure(int httpCnx, byte[] bytes) {
                     }
                 });
             }

@@ -23,7 +23,7 @@ public abstract class FloatingButtonImpl {
    static final int[] FOCUSED_ENABLED_STATE_SET = new int[] {16842908, 16842910};
    static final int[] ENABLED_STATE_SET = new int[] {16842910};
    static final int[] EMPTY_STATE_SET = new int[0];
-   final ViewDelegates.ShadowDelegateCallback shadowCallback;
+   final ShadowDelegateCallback shadowCallback;
    public final VisibilityAwareImageButton view;
    private final Rect tmpRect;
    final ElevationHelper shadowDelegate;
@@ -40,7 +40,7 @@ public abstract class FloatingButtonImpl {
     */
    int animationState;
 
-   FloatingButtonImpl(VisibilityAwareImageButton view, ElevationHelper shadowDelegate, ViewDelegates.ShadowDelegateCallback shadowCallback) {
+   FloatingButtonImpl(VisibilityAwareImageButton view, ElevationHelper shadowDelegate, ShadowDelegateCallback shadowCallback) {
       this.animationState = 0;
       this.tmpRect = new Rect();
       this.view = view;

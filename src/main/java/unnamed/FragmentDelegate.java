@@ -15,7 +15,7 @@ public final class FragmentDelegate {
 	/**
 	 * Keyed by an Integer, and holds the fragments that views are built for.
 	 */
-	public final ArrayMap<Integer, SectionFragment> fragmentMap;
+	public final ArrayMap<Integer, CarouselState> fragmentMap;
 
 	public final FragmentActivity activity;
     /**
@@ -23,7 +23,7 @@ public final class FragmentDelegate {
      * @param activity The activity
      * @param fragmentMap The map of fragments to create views for
      */
-    public FragmentDelegate(FragmentActivity activity, ArrayMap<Integer, SectionFragment> fragmentMap) {
+    public FragmentDelegate(FragmentActivity activity, ArrayMap<Integer, CarouselState> fragmentMap) {
     	this.fragmentMap = fragmentMap;
         this.activity = activity;
     }

@@ -40,8 +40,8 @@ public final class LeanbackHelper {
     public static void launchItem(final Activity activity, final Content content, Presenter.ViewHolder viewHolder, boolean imageTransition) {
         try {
             int position = 0;
-            if (!TextUtils.isEmpty(content.click.type)) {
-                String str = content.click.type;
+            if (!TextUtils.isEmpty(content.click.displayTemplate)) {
+                String str = content.click.displayTemplate;
                 // Maps each click type to a case number used by the second switch; -1 falls
                 // through to the default and does nothing.
                 switch (str) {
@@ -85,7 +85,7 @@ public final class LeanbackHelper {
                         intent1.setAction("android.intent.action.VIEW");
                         // Opens the store page of click.packageName; a null name ends up as the
                         // text "null" in the URI.
-                        intent1.setData(Uri.parse("market://details?id=" + content.click.packageName));
+                        intent1.setData(Uri.parse("market://details?id=" + content.click.appIdAndroid));
                         activity.startActivity(intent1);
                         return;
                     case 2:
@@ -110,7 +110,7 @@ public final class LeanbackHelper {
 
                                 private Void loadImage() {
                                     try {
-                                        byte[] bytes = new HttpRequester().requestSync(true, content.click.url, null, null, 1);
+                                        byte[] bytes = new HttpRequester().request(true, content.click.urlPage, null, null, 1);
                                         JSONObject jsonResp = new JSONObject(new String(bytes));
 
                                         Bitmap bitmapImage = null;
@@ -118,7 +118,7 @@ public final class LeanbackHelper {
                                         // generic one; other types prefer 16:9. The fallback runs
                                         // only when reading the JSON fails, not when decoding runs
                                         // out of memory.
-                                        if (content.click.type.equals("detailPage")) {
+                                        if (content.click.displayTemplate.equals("detailPage")) {
 
                                             try {
                                                 int width = App.resources.getInteger(R.integer.img34W);

@@ -18,7 +18,7 @@ public final class LoadMoreHolder extends RecyclerView.ViewHolder {
     public LoadMoreHolder(View itemView) {
         super(itemView);
         loadMoreButton = (Button) itemView.findViewById(R.id.moreEpisodesText);
-        loadMoreButton.setTypeface(CPlayFont.textTypeface);
+        loadMoreButton.setTypeface(CPlayFont.fontLight);
         progressBar = itemView.findViewById(R.id.loadingProgressBar);
     }
 

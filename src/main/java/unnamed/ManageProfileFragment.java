@@ -131,7 +131,7 @@ public final class ManageProfileFragment extends Fragment {
      */
     private final View.OnClickListener saveClickListener =
             (View view) -> {
-                if (NetworkUtils.isNetworkAvailable(App.appContext)) {
+                if (NetworkUtils.isConnected(App.appContext)) {
                     JSONObject profileJson = new JSONObject();
                     try {
                         String name = nameField.getText().toString();
@@ -216,7 +216,7 @@ public final class ManageProfileFragment extends Fragment {
             };
     private final View.OnClickListener deleteClickListener =
             (View view) -> {
-                if (NetworkUtils.isNetworkAvailable(App.appContext)) {
+                if (NetworkUtils.isConnected(App.appContext)) {
                     Analytics.trackScreen("Mon Compte", "Profils", "Suppression", null);
                     try {
                         // If the name cannot be read, the dialog is shown without a name in its

@@ -524,7 +524,7 @@ public final class ManageProfileFragment2 extends Fragment
         @Override
         public void onClick(View v)
         {
-            if(NetworkUtils.isNetworkAvailable(App.appContext))
+            if(NetworkUtils.isConnected(App.appContext))
             {
                 final JSONObject json = new JSONObject();
 
@@ -659,7 +659,7 @@ public final class ManageProfileFragment2 extends Fragment
         @Override
         public void onClick(View v)
         {
-            if(NetworkUtils.isNetworkAvailable(App.appContext))
+            if(NetworkUtils.isConnected(App.appContext))
             {
                 // The delete dialog is the same either way, except that the profile name is added
                 // to the title when it can be read.

@@ -17,9 +17,9 @@ import java.util.Arrays;
  */
 final class ManifestCallback implements ManifestFetcher.ManifestListener {
     final ManifestLoadTask task;
-    final ContentItem dl;
+    final StreamRecord dl;
 
-    ManifestCallback(ManifestLoadTask task, ContentItem dl) {
+    ManifestCallback(ManifestLoadTask task, StreamRecord dl) {
         this.task = task;
         this.dl = dl;
     }

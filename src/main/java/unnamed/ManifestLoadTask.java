@@ -6,20 +6,20 @@ import android.os.AsyncTask;
  * Loads the current entry. It restarts the download from the manifest if it is not complete, or
  * reports completion and moves on if it is.
  */
-final class ManifestLoadTask extends AsyncTask<Void, Void, ContentItem> {
+final class ManifestLoadTask extends AsyncTask<Void, Void, StreamRecord> {
     final OfflineDownloader downloader;
 
     ManifestLoadTask(OfflineDownloader downloader) {
         this.downloader = downloader;
     }
 
-    protected ContentItem doInBackground(Void... none) {
-        ContentItem dl = downloader.downloadDatabase.getStream(downloader.currentProductId);
+    protected StreamRecord doInBackground(Void... none) {
+        StreamRecord dl = downloader.downloadDatabase.getStream(downloader.currentProductId);
 
         return dl;
     }
 
-    protected void onPostExecute(ContentItem dl) {
+    protected void onPostExecute(StreamRecord dl) {
         if (dl != null) {
             // Any progress below 1 restarts from zero: the counters are reset and every task is
             // queued again.

@@ -11,15 +11,15 @@ public final class MediaImageHelper {
      *
      * @see MediaImageHelper
      */
-    final class ImageProviderImpl extends ImagePicker.Stub {
+    final class ImageProviderImpl extends ImagePicker.ImagePickerStub {
         @Override
-        public final int getId() {
+        public final int getVersion() {
             return 9256208;
         }
 
         @Override
-        public final ImageOptions getImageOptions() {
-            return ImageOptionsFactory.create(MediaImageHelper.this);
+        public final ObjectWrapper getImagePickerCallbacks() {
+            return ObjectWrapper.wrap(MediaImageHelper.this);
         }
 
         @Override

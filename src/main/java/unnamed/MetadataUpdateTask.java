@@ -59,7 +59,7 @@ final class MetadataUpdateTask extends AsyncTask<Void, Void, Bitmap> {
             bitmap = App.imageLoader.a(playerFragment.posterUrl).c();
 
         } catch (OutOfMemoryError err) {
-            App.releaseMemory();
+            App.clearImageCache();
             bitmap = null;
         } catch (Exception err) {
             bitmap = null;

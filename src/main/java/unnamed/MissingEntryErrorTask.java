@@ -7,10 +7,10 @@ import android.os.AsyncTask;
  * freed but prepareInProgress is not touched.
  */
 final class MissingEntryErrorTask extends AsyncTask<Void, Void, Void> {
-    final ContentItem dl;
+    final StreamRecord dl;
     final ManifestLoadTask task;
 
-    MissingEntryErrorTask(ManifestLoadTask task, ContentItem dl) {
+    MissingEntryErrorTask(ManifestLoadTask task, StreamRecord dl) {
         this.task = task;
         this.dl = dl;
     }

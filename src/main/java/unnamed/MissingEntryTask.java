@@ -7,10 +7,10 @@ import android.os.AsyncTask;
  * prepareInProgress.
  */
 final class MissingEntryTask extends AsyncTask<Void, Void, Void> {
-    final ContentItem dl;
+    final StreamRecord dl;
     final PrepareSessionTask task;
 
-    MissingEntryTask(PrepareSessionTask task, ContentItem dl) {
+    MissingEntryTask(PrepareSessionTask task, StreamRecord dl) {
         this.task = task;
         this.dl = dl;
     }

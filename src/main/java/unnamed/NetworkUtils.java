@@ -8,6 +8,20 @@ import android.telephony.TelephonyManager;
 public final class NetworkUtils {
 
     /**
+     * True when the active network is connected. A missing active network, or any exception,
+     * gives false.
+     */
+    public static boolean isConnected(Context context) {
+        try {
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(
+                    Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * True when the active network is connected and, if it is mobile, not classed as 2G. A missing
      * or disconnected active network, or any exception, gives false.
      */

@@ -153,7 +153,7 @@ public final class OfflineDownloader {
      */
     AsyncTask<Void, Void, Void> pendingTask;
 
-    AsyncTask<Void, Void, ContentItem> prepareTask;
+    AsyncTask<Void, Void, StreamRecord> prepareTask;
 
     /**
      * Posted 30 s after a playback session starts. It is removed by onDrmKeysLoaded,
@@ -172,7 +172,7 @@ public final class OfflineDownloader {
 
             // The flags are reset only when the current product is still in the database.
             // Otherwise busy and prepareInProgress keep their values.
-            ContentItem dl = downloadDatabase.getStream(currentProductId);
+            StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             if (dl != null) {
                 if (callback != null)
@@ -197,7 +197,7 @@ public final class OfflineDownloader {
      */
     ErrorCallback errorListener = new ErrorCallback() {
         @Override
-        public void onError(ContentItem previousDl, String metadata) {
+        public void onError(StreamRecord previousDl, String metadata) {
             if (previousDl != null) {
                 if (callback != null)
                     callback.onResumed(previousDl);
@@ -210,7 +210,7 @@ public final class OfflineDownloader {
                 busy = false;
                 currentProductId = null;
 
-                ContentItem newToDl = downloadDatabase.getStream(metadata);
+                StreamRecord newToDl = downloadDatabase.getStream(metadata);
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("previous: ").append(previousDl.title).append(" newToDl: ").append(newToDl);
@@ -261,7 +261,7 @@ public final class OfflineDownloader {
 
         @Override
         public void onRendererInitializationError(Exception e) {
-            ContentItem dl = downloadDatabase.getStream(currentProductId);
+            StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             if (dl != null) {
                 if (callback != null)
@@ -303,8 +303,8 @@ public final class OfflineDownloader {
         }
 
         @Override
-        public void onDecoderInitializationError(CodecTrackRenderer.DecoderInitializationException e) {
-            ContentItem dl = downloadDatabase.getStream(currentProductId);
+        public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
+            StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             if (dl != null) {
                 if (callback != null)
@@ -345,7 +345,7 @@ public final class OfflineDownloader {
 
         @Override
         public void onCryptoException(MediaCodec.CryptoException e) {
-            ContentItem dl = downloadDatabase.getStream(currentProductId);
+            StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             // Unlike the other handlers, state and flags are reset only when at least one callback
             // is registered.
@@ -395,7 +395,7 @@ public final class OfflineDownloader {
 
         @Override
         public void onLoadError(int sourceId) {
-            ContentItem dl = downloadDatabase.getStream(currentProductId);
+            StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             if (dl != null) {
                 if (callback != null)
@@ -436,7 +436,7 @@ public final class OfflineDownloader {
 
         @Override
         public void onDrmSessionManagerError(Exception e) {
-            ContentItem dl = downloadDatabase.getStream(currentProductId);
+            StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             String errorMsg = null;
 
@@ -488,15 +488,15 @@ public final class OfflineDownloader {
         public void onDrmKeysLoaded() {
             // Keys arrived, so the timeout must not fire and mark this product as failed.
             handler.removeCallbacks(licenseTimeoutTask);
-            new AsyncTask<Void, Void, ContentItem>() {
+            new AsyncTask<Void, Void, StreamRecord>() {
                 @Override
-                protected ContentItem doInBackground(Void... none) {
-                    ContentItem dl = downloadDatabase.getStream(currentProductId);
+                protected StreamRecord doInBackground(Void... none) {
+                    StreamRecord dl = downloadDatabase.getStream(currentProductId);
                     return dl;
                 }
 
                 @Override
-                protected void onPostExecute(ContentItem dl) {
+                protected void onPostExecute(StreamRecord dl) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("onDrmKeysLoaded #2 dl: ").append(dl == null);
 
@@ -561,7 +561,7 @@ public final class OfflineDownloader {
 
         @Override
         public void onPlayerError(Exception e) {
-            ContentItem dl = downloadDatabase.getStream(currentProductId);
+            StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             if (dl != null) {
                 if (callback != null)
@@ -683,7 +683,7 @@ public final class OfflineDownloader {
 
         String manifest;
         String url = manifestUrl;
-        url = UrlUtils.normalize(url);
+        url = UrlUtils.toLowerInvariant(url);
 
         // The suffix is tested on the normalized URL but appended to the original. For example,
         // "…/film.ism" becomes "…/film.ism/Manifest".
@@ -718,12 +718,12 @@ public final class OfflineDownloader {
         downloadDatabase.updateKeySetId(productId, dashUrl, 0L);
     }
 
-    public ContentItem getEntry(String productId) {
+    public StreamRecord getEntry(String productId) {
         return downloadDatabase.getStream(productId);
     }
 
     public void deleteDownload(final String productId) {
-        final ContentItem item = downloadDatabase.getStream(productId);
+        final StreamRecord item = downloadDatabase.getStream(productId);
 
         if (item != null) {
             if (callback != null)
@@ -833,7 +833,7 @@ public final class OfflineDownloader {
      */
     public void downloadNext() {
         if (autoDownload && !busy) {
-            ContentItem pendingDledItem = downloadDatabase.getPendingStream();
+            StreamRecord pendingDledItem = downloadDatabase.getPendingStream();
 
             if (pendingDledItem != null) {
                 startDownload(pendingDledItem.productId);
@@ -855,7 +855,7 @@ public final class OfflineDownloader {
      */
     public void stopDownload(final String productId) {
         if (downloadListener != null) {
-            final ContentItem previousEntry = downloadDatabase.getStream(currentProductId);
+            final StreamRecord previousEntry = downloadDatabase.getStream(currentProductId);
 
             if (pendingTask != null) {
                 pendingTask.cancel(true);
@@ -906,8 +906,8 @@ public final class OfflineDownloader {
         }
     }
 
-    public ContentItem getCurrentEntry() {
-        ContentItem item = null;
+    public StreamRecord getCurrentEntry() {
+        StreamRecord item = null;
 
         if (!TextUtils.isEmpty(currentProductId)) {
             item = downloadDatabase.getStream(currentProductId);
@@ -944,36 +944,36 @@ public final class OfflineDownloader {
      */
     public interface DownloadCallback extends EventListener {
 
-        void onStarted(ContentItem item);
+        void onStarted(StreamRecord item);
 
-        void onProgress(ContentItem item, int percent);
+        void onProgress(StreamRecord item, int percent);
 
-        void onCompleted(ContentItem item);
+        void onCompleted(StreamRecord item);
 
-        void onStopped(ContentItem item);
+        void onStopped(StreamRecord item);
 
-        void onReady(ContentItem item);
+        void onReady(StreamRecord item);
 
-        void onQueued(ContentItem item);
+        void onQueued(StreamRecord item);
 
-        void onResumed(ContentItem item);
+        void onResumed(StreamRecord item);
 
-        void onPaused(ContentItem item);
+        void onPaused(StreamRecord item);
 
-        void onFailed(ContentItem item, String message);
+        void onFailed(StreamRecord item, String message);
 
         void onMessage(String message);
 
-        void onWarned(ContentItem item, String message);
+        void onWarned(StreamRecord item, String message);
 
-        void onLicenseRequested(ContentItem item);
+        void onLicenseRequested(StreamRecord item);
     }
 
     /**
      * onError receives the entry being left, which may be null, and the productId to start next.
      */
     interface ErrorCallback extends EventListener {
-        void onError(ContentItem dl, String metadata);
+        void onError(StreamRecord dl, String metadata);
     }
 
 }

@@ -54,7 +54,7 @@ public final class PageIndicator {
     public final void selectIndicator(int position) {
         Button indicator = (Button) container.getChildAt(position);
         indicator.setBackgroundResource(R.drawable.pager_indicator_selected);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 18.0F), DisplayUtils.dpToPx(context, 18.0F));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 18.0F), DeviceUtils.dpToPx(context, 18.0F));
         params.gravity = Gravity.CENTER_VERTICAL;
         indicator.setLayoutParams(params);
         ViewCompat.setElevation(indicator, 4);
@@ -67,7 +67,7 @@ public final class PageIndicator {
     public final void deselectIndicator(int position) {
         Button indicator = (Button) container.getChildAt(position);
         indicator.setBackgroundResource(R.drawable.pager_indicator);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 12.0F), DisplayUtils.dpToPx(context, 12.0F));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 12.0F), DeviceUtils.dpToPx(context, 12.0F));
         params.gravity = Gravity.CENTER_VERTICAL;
         indicator.setLayoutParams(params);
         ViewCompat.setElevation(indicator, 2);

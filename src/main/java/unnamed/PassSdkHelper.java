@@ -184,7 +184,7 @@ public final class PassSdkHelper {
         PassManager.passSDKStart(App.appContext, passSdkConfig);
         // The cache database is loaded only when online and not already ready. Offline, it is left
         // untouched.
-        if (NetworkUtils.isOnline(App.appContext)) {
+        if (NetworkUtils.isConnected(App.appContext)) {
             if (!App.cacheDatabase.isReady()) App.cacheDatabase.load();
         }
     }
@@ -227,7 +227,7 @@ public final class PassSdkHelper {
             @Override
             protected void onPostExecute(Void v) {
                 if (finalSdkListener != null) finalSdkListener.onSdkStarted(false);
-                if (NetworkUtils.isOnline(context)) {
+                if (NetworkUtils.isConnected(context)) {
                     if (!App.cacheDatabase.isReady()) App.cacheDatabase.load();
                 }
             }
@@ -522,7 +522,7 @@ public final class PassSdkHelper {
             if (!TextUtils.isEmpty(PassManager.getPassToken(App.appContext))) {
                 Logger.debug("== getProfiles ==> " + PassManager.getPassToken(App.appContext));
 
-                if (NetworkUtils.isOnline(App.appContext)) {
+                if (NetworkUtils.isConnected(App.appContext)) {
                     PassManager.apiGetListProfileNoCache(App.appContext, new PassCallbackInterface.PassCallBackProfileResponse<List<Profile>>() {
                         @Override
                         public void callback(ProfileResponse<List<Profile>> profileResponse) {

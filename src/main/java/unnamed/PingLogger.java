@@ -54,7 +54,7 @@ public final class PingLogger {
             }
         }
         @Override
-        public final void onFailed(int responseCode, byte[] responseBytes) {
+        public final void onFailure(int responseCode, byte[] responseBytes) {
             if (responseBytes != null) {
                 // The message is built but never logged, and the listener is not called on
                 // failure.

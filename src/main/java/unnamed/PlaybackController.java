@@ -94,7 +94,7 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
         internalPlayer.setSelectedTrack(key, value);
         if (key == 2 && value < 0
                 && eventListener != null) {
-            eventListener.onCues(Collections.<Cue>emptyList());
+            eventListener.onCues(Collections.<SubtitleCue>emptyList());
         }
     }
 
@@ -238,7 +238,7 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
     }
 
     @Override
-    public void onTrackFormatChanged(int type, Format trackFormat, int trackSelectionReason) {
+    public void onTrackFormatChanged(int type, Representation trackFormat, int trackSelectionReason) {
         if (extraVideoOptionsListener != null) {
             // Type 0 is video and type 1 is audio. videoFormat is updated only while an extra
             // video options listener is set.
@@ -317,7 +317,7 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
     }
 
     @Override
-    public void onCues(List<Cue> cues) {
+    public void onCues(List<SubtitleCue> cues) {
         // Cues are dropped while no text track is selected (-1).
         if (eventListener != null && getRendererType(2) != -1) {
             eventListener.onCues(cues);
@@ -368,7 +368,7 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
     }
 
     private CodecCounters codecCounters;
-    public Format videoFormat;
+    public Representation videoFormat;
 
     /**
      * The preparers here answer prepare with prepareRenderers or notifyPlayerError. Their release
@@ -389,7 +389,7 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
     }
 
     public interface PlayerEventListener {
-        void onCues(List<Cue> cues);
+        void onCues(List<SubtitleCue> cues);
     }
 
     public interface PlayerExtraErrorsListener {
@@ -405,13 +405,13 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
 
     public interface PlayerExtraVideoOptionsListener {
         void onRendererStart();
-        void onFormatEnabled(Format videoFormat, int trigger);
+        void onFormatEnabled(Representation videoFormat, int trigger);
         void onAudioSessionId(int sessionId);
         void onVideoDecoderInitialized(int decoderName, int processName,
                                        long initializedTimestamp, long initializationDuration);
         void onAudioUnderrun(int bufferSize, long bufferSizeMs, long size);
         void onRendererStop();
-        void onFormatDisabled(Format videoFormat, int trigger);
+        void onFormatDisabled(Representation videoFormat, int trigger);
         void onRendererDisabled(int videoFormat);
     }
 

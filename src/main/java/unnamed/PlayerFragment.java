@@ -101,7 +101,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
     private String currentStatsEntry;
     private final ArrayList<String> statsEntries = new ArrayList<>();
     private final ArrayList<String> errorEntries = new ArrayList<>();
-    private ads subtitleSource;
+    private AdSchedule subtitleSource;
     private SamiSubtitles vttSource;
     private final PingLogger.SessionListener playerLimitListener = (code, playerCount) -> {
         // Code 1, or code 0 with more than 5 players, closes the player after a toast.
@@ -130,7 +130,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
     private final Runnable subtitleRunnable;
     private boolean subtitlesEnabled;
     private VideoInfo videoToPlay;
-    private final adq subtitleParser;
+    private final AdParser subtitleParser;
     private final ExoplayerVideoControllerView.ControllerListener controllerListener;
     private final PlaybackErrorListener bandwidthListener;
 
@@ -263,7 +263,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         @Override
         public final void onSuccess(int i, byte[] bs) {
             try {
-                subtitleSource = subtitleParser.b(bs, bs.length);
+                subtitleSource = subtitleParser.parse(bs, bs.length);
             } catch (Exception e) {
                 // If the fetched subtitles cannot be parsed, the fallback builds cues from the
                 // subtitle URL itself.
@@ -382,7 +382,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 if (player != null && player.playerControl != null && player.playerControl.isPlaying()) {
                     try {
                         int currentSecond;
-                        currentSecond = Integer.valueOf(player.videoFormat.a) + 1;
+                        currentSecond = Integer.valueOf(player.videoFormat.id) + 1;
                         // Each entry has the form "start;last;count". Consecutive ticks with the
                         // same value only raise the count. A new value closes the previous run
                         // into statsEntries.
@@ -398,7 +398,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                                         statsStartSecond + ";" + statsLastSecond + ";" + statsSecondCount);
                                 statsSecondCount = 0;
                             }
-                            statsStartSecond = player.videoFormat.c / 1000;
+                            statsStartSecond = player.videoFormat.bitrate / 1000;
                             statsLastSecond = currentSecond;
                         }
 
@@ -440,7 +440,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             }
         };
 
-        subtitleParser = new adq();
+        subtitleParser = new AdParser();
         controllerListener = new ExoplayerVideoControllerView.ControllerListener() {
             @Override
             public final void onShow() {
@@ -560,11 +560,11 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                                 if (nb > 1) {
                                     for (int i = 0; i < nb; i++) {
                                         Logger.debug("===================================");
-                                        Logger.debug(">>> " + player.getTrackFormat(1, i).s);
+                                        Logger.debug(">>> " + player.getTrackFormat(1, i).language);
                                         Logger.debug(">>> " + player.getTrackFormat(1, i).b);
                                         AudioTrackOption tObj = new AudioTrackOption();
-                                        if (!TextUtils.isEmpty(player.getTrackFormat(1, i).s)) {
-                                            tObj.language = player.getTrackFormat(1, i).s;
+                                        if (!TextUtils.isEmpty(player.getTrackFormat(1, i).language)) {
+                                            tObj.language = player.getTrackFormat(1, i).language;
                                             Logger.debug("tObj1.trackName>> " + tObj.language);
                                         } else {
                                             if (i <= 0) {
@@ -674,10 +674,10 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                                 // This source is queried with the position multiplied by 1000,
                                 // while the fallback source takes the raw position. The two use
                                 // different time units.
-                                List<aco> subtitles = subtitleSource.b(player.getPosition() * 1000L);
+                                List<SubtitleCue> subtitles = subtitleSource.getAdCues(player.getPosition() * 1000L);
                                 showSubtitles(subtitles);
                             } else if (vttSource != null) {
-                                List<aco> subtitles = vttSource.getCues(player.playerControl.getCurrentPosition());
+                                List<SubtitleCue> subtitles = vttSource.getCues(player.playerControl.getCurrentPosition());
                                 showSubtitles(subtitles);
                             } else {
                                 showSubtitles(null);
@@ -760,7 +760,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             }
 
             @Override
-            public final void onDecoderInitializationError(xn.a exception) {
+            public final void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException exception) {
                 errorEntries.add("9;" + (System.currentTimeMillis() / 1000) + ";UNSUPPORTED_VIDEO_FORMAT");
                 showErrorDialog("Erreur de lecture", "Le player n'a pas n'a pas réussi à décoder la vidéo - Code 3 - " + exception.getMessage());
                 Logger.debug("onDecoderInitializationError");
@@ -1063,8 +1063,8 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         } else {
             download = null;
             // Streaming uses the app-wide bounds instead of a single bitrate.
-            minBitrate = App.retryCount;
-            maxBitrate = App.maxCacheBytes;
+            minBitrate = App.minVideoBitrate;
+            maxBitrate = App.maxVideoBitrate;
 
 
             if (contentDetail == null) {
@@ -1111,13 +1111,13 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                                 // total count. The query is rewritten for each page. For example,
                                 // with 100 episodes loaded, "?get=100&from=0" becomes "?get=<page
                                 // size>&from=100".
-                                while (contentDetail.episodes.size() < contentDetail.paging.totalCount) {
+                                while (contentDetail.episodes.size() < contentDetail.paging.totalAvailableContents) {
                                     // urlPage must contain "?get=100" and "&from=0" for paging to
                                     // move forward.
                                     String url = urlPage.replace("?get=100", "?get=" + App.pageSizeSmall).replace("&from=0", "&from=" + contentDetail.episodes.size());
                                     try {
                                         new HttpRequester();
-                                        byte[] data = HttpRequester.fetchSync(true, url, null, null, 1);
+                                        byte[] data = HttpRequester.request(true, url, null, null, 1);
                                         JSONObject jsonObject = new JSONObject(new String(data));
                                         ShowDetail showDetail = new ShowDetail();
                                         ShowDetail.parse(showDetail, jsonObject.getJSONObject("detail"));
@@ -1244,11 +1244,11 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                             episodeDrawer.episodesAdapter.setSelectedEpisode(contentDetail.informations.seasonNumber, contentDetail.episodes.get(0).episodeNumber);
                             episodeDrawer.episodesLayoutManager.scrollToPositionWithOffset(0, 0);
                         }
-                        if (TextUtils.isEmpty(contentDetail.episodes.get(0).click.playUrl)) {
+                        if (TextUtils.isEmpty(contentDetail.episodes.get(0).click.urlMedias)) {
                             ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
                             finishActivity();
                         } else {
-                            requestPlayUrl(contentDetail.episodes.get(0).click.playUrl.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
+                            requestPlayUrl(contentDetail.episodes.get(0).click.urlMedias.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
                         }
                         // Image size codes 1244 and 1224 are rewritten to 1217 in both path and
                         // file name before the artwork is handed to casting.
@@ -1274,11 +1274,11 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                             episodeDrawer.episodesAdapter.setSelectedEpisode(contentDetail.informations.seasonNumber, contentDetail.episodes.get(i).episodeNumber);
                             episodeDrawer.episodesLayoutManager.scrollToPositionWithOffset(i, 0);
                         }
-                        if (TextUtils.isEmpty(contentDetail.episodes.get(i).click.playUrl)) {
+                        if (TextUtils.isEmpty(contentDetail.episodes.get(i).click.urlMedias)) {
                             ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
                             finishActivity();
                         } else {
-                            requestPlayUrl(contentDetail.episodes.get(i).click.playUrl.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
+                            requestPlayUrl(contentDetail.episodes.get(i).click.urlMedias.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
                         }
 
                         String urlImage = contentDetail.episodes.get(i).urlImage.replace("/1244/", "/1217/")
@@ -1360,7 +1360,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         startFraction = 0.0F;
         try {
             Logger.debug("== vitrine == Url >> " + contentDetailUrl);
-            httpClient.fetchAsync(false, contentDetailUrl, null, null, 1, new HttpRequester.ResponseCallback() {
+            httpClient.request(false, contentDetailUrl, null, null, 1, new HttpRequester.ResponseCallback() {
                 @Override
                 public final void onSuccess(int i, byte[] bs) {
                     try {
@@ -1410,7 +1410,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
 
     private void fetchPlaybackPosition(String url) {
         Logger.debug("== preparePlayBackPosition ==> " + url);
-        httpClient.fetchAsync(true, url, null, null, 1, playbackCallback);
+        httpClient.request(true, url, null, null, 1, playbackCallback);
     }
 
 
@@ -1470,17 +1470,17 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         try {
             DeviceUtils.hideSystemUi(getActivity());
         } catch (Exception e) { }
-        acn captionStyle;
+        CaptionStyle captionStyle;
         float fontScale;
         // User caption styling is used from API 19 onward. Older devices use the default style at
         // scale 1.
-        if (afh.a >= 19) {
-            acn userStyle = acn.a(((CaptioningManager) App.appContext.getSystemService("captioning")).getUserStyle());
+        if (UrlUtils.SDK_INT >= 19) {
+            CaptionStyle userStyle = CaptionStyle.parse(((CaptioningManager) App.appContext.getSystemService("captioning")).getUserStyle());
             // keep the user's colour and typeface, no background, edge type 1 in black
-            captionStyle = new acn(userStyle.b, 0, 0, 1, -16777216, userStyle.g);
+            captionStyle = new CaptionStyle(userStyle.foregroundColor, 0, 0, 1, -16777216, userStyle.typeface);
             fontScale = ((CaptioningManager) App.appContext.getSystemService("captioning")).getFontScale();
         } else {
-            captionStyle = acn.a;
+            captionStyle = CaptionStyle.defaultStyle;
             fontScale = 1.0F;
         }
         subtitleLayout.setStyle(captionStyle);
@@ -1516,7 +1516,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 if (lastWatched >= 0.9F || vod) {
                     if (download == null) {
                         Logger.debug("url add Watches ==> " + App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken() + "/add/watches/" + AuthManager.token + "?mvsId=" + currentContentId);
-                        httpClient.fetchAsync(false, App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken() + "/add/watches/" + AuthManager.token + "?mvsId=" + currentContentId, null, null, 1, new HttpRequester.ResponseCallback() {
+                        httpClient.request(false, App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken() + "/add/watches/" + AuthManager.token + "?mvsId=" + currentContentId, null, null, 1, new HttpRequester.ResponseCallback() {
 
                             @Override
                             public final void onSuccess(int i, byte[] bytes) {
@@ -1537,12 +1537,12 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     } else {
                         // A finished download has its stored progress set back to 0, so it
                         // restarts from the beginning next time.
-                        App.cacheDatabase.updateProgress(videoToPlay.productId, 0.0F);
+                        App.cacheDatabase.setPlaybackProgress(videoToPlay.productId, 0.0F);
                     }
                 } else if (lastWatched > 0.0F) {
                     if (download == null) {
                         Logger.debug("url add Watching ==> " + App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken() + "/add/watchings/" + AuthManager.token + "?mvsId=" + currentContentId + "&timecode=" + (lastWatched * 100.0F) + "&toRecommendInPriority=true");
-                        httpClient.fetchAsync(false, App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken() + "/add/watchings/" + AuthManager.token + "?mvsId=" + currentContentId + "&timecode=" + (lastWatched * 100.0F) + "&toRecommendInPriority=true", null, null, 1, new HttpRequester.ResponseCallback() {
+                        httpClient.request(false, App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken() + "/add/watchings/" + AuthManager.token + "?mvsId=" + currentContentId + "&timecode=" + (lastWatched * 100.0F) + "&toRecommendInPriority=true", null, null, 1, new HttpRequester.ResponseCallback() {
                             @Override
                             public final void onSuccess(int i, byte[] bs) {
                                 try {
@@ -1558,7 +1558,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                             }
                         });
                     } else {
-                        App.cacheDatabase.updateProgress(videoToPlay.productId, lastWatched);
+                        App.cacheDatabase.setPlaybackProgress(videoToPlay.productId, lastWatched);
                     }
                 }
             }
@@ -1638,13 +1638,13 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                             return new DownloadJob(App.appContext, userAgent, videoToPlay.productId, videoToPlay.videoUrl, licenseManager, minBitrate, maxBitrate, forceL3);
                         } else {
                             LicenseManager licenseManager = new LicenseManager(App.appContext, drmListener, AppStartup.licenseServerUrl, videoToPlay.optionId, videoToPlay.mediaPackId,
-                                    videoToPlay.productId, "streambox", PassManager.getPassToken(App.appContext), CplayJni.a(), App.cacheDatabase.licenseStore);
+                                    videoToPlay.productId, "streambox", PassManager.getPassToken(App.appContext), CplayJni.a(), App.cacheDatabase.downloadDatabase);
                             // Offline playback passes the local license store, so a license saved
                             // with the download can be reused without the network.
-                            return new DownloadJob(App.appContext, userAgent, App.cacheDatabase.licenseStore, videoToPlay.productId, videoToPlay.videoUrl, licenseManager, minBitrate, maxBitrate);
+                            return new DownloadJob(App.appContext, userAgent, App.cacheDatabase.downloadDatabase, videoToPlay.productId, videoToPlay.videoUrl, licenseManager, minBitrate, maxBitrate);
                         }
                     } else {
-                        return new DownloadJob(App.appContext, userAgent, videoToPlay.productId, videoToPlay.videoUrl, null, App.retryCount, App.maxCacheBytes, forceL3);
+                        return new DownloadJob(App.appContext, userAgent, videoToPlay.productId, videoToPlay.videoUrl, null, App.minVideoBitrate, App.maxVideoBitrate, forceL3);
                     }
                 case 2:
                     return new HlsSourceBuilder(App.appContext, userAgent, videoToPlay.videoUrl);
@@ -1750,7 +1750,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                                 int vfHit = -1;
                                 int vostHit = -1;
                                 for (i = 0; i < nbAudio; i++) {
-                                    String trackName = player.getTrackFormat(1, i).s;
+                                    String trackName = player.getTrackFormat(1, i).language;
                                     if (TextUtils.isEmpty(trackName)) {
                                         // A track without a language name is treated as French
                                         // when it is first and English otherwise. The audio menu
@@ -1839,7 +1839,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                             }
                         }
                         // The subtitle request always uses the ".vtt" form of subtitleUrl.
-                        httpClient.fetchAsync(true, videoToPlay.subtitleUrl.replace(".smi", ".vtt"), null, null, 1, subtitleCallback);
+                        httpClient.request(true, videoToPlay.subtitleUrl.replace(".smi", ".vtt"), null, null, 1, subtitleCallback);
                         player.play();
                         if (subtitleLayout != null) {
                             subtitleLayout.setCues(Collections.emptyList());
@@ -1880,7 +1880,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             int textTracks = player.getTrackCount(2);
             if (textTracks > 0) {
                 if (textTracks > 0) {
-                    String subtitleTrackStr = player.getTrackFormat(2, 0).s;
+                    String subtitleTrackStr = player.getTrackFormat(2, 0).language;
                     player.setSelectedTrack(2, 0);
                     Logger.debug("select text " + subtitleTrackStr);
                 }
@@ -2066,12 +2066,12 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
     }
 
     @Override
-    public final void showSubtitles(List<aco> subtitles) {
+    public final void showSubtitles(List<SubtitleCue> subtitles) {
         if (subtitlesEnabled) {
             try {
                 // Cues whose first text is 0 or 1 characters long are hidden. If the list is
                 // empty, get(0) throws and the catch passes the list through unchanged.
-                if (subtitles != null && subtitles.get(0).a.length() > 1) {
+                if (subtitles != null && subtitles.get(0).text.length() > 1) {
                     subtitleLayout.setCues(subtitles);
                 } else {
                     subtitleLayout.setCues(Collections.emptyList());

@@ -192,7 +192,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
         // error sets it again.
         connectionFailed = false;
         if (videoToPlay.videoUrl == null) {
-            ToastHelper.showToast(App.context, "Vidéo actuellement indisponible", Toast.LENGTH_SHORT);
+            ToastHelper.showToast(App.appContext, "Vidéo actuellement indisponible", Toast.LENGTH_SHORT);
             finishActivity();
         }
         // A controller is built only when none exists. releasePlayer sets it to null, so every
@@ -222,7 +222,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             player.setVideoSurface(surfaceView.getHolder().getSurface());
 
             LeanbackPlayerControlsFragment fragment = playerControlsFragment;
-            PlayerEngine playerEngine = player.playerMessages;
+            PlayerControl playerEngine = player.playerMessages;
             boolean isTrailer = this.isTrailer;
             String contentId = this.contentId;
             String programTitle = this.programTitle;
@@ -248,13 +248,13 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                         App.imageLoader.a(theaterImageUrl).a(android.R.color.transparent).a().a(fragment.artworkCallback);
                     } else {
                         App.imageLoader.a(theaterImageUrl).a(android.R.color.transparent).a()
-                                .a((int) (App.resources.getInteger(R.integer.img34H) / App.density),
-                                        (int) (App.resources.getInteger(R.integer.img34H) / App.density))
+                                .a((int) (App.resources.getInteger(R.integer.img34H) / App.textScale),
+                                        (int) (App.resources.getInteger(R.integer.img34H) / App.textScale))
                                 .b().a(fragment.artworkCallback);
                     }
                 }
             } catch (OutOfMemoryError oom) {
-                App.releaseMemory();
+                App.clearImageCache();
             }
             DescriptionPresenter descHelper = fragment.presenterHelper;
             descHelper.title = programTitle;
@@ -306,7 +306,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             public final void onResult(int errorCode, int value) {
                 Logger.debug("== onPlayerPong ==> " + errorCode + " - " + value);
                 if ((errorCode == 0 && value > 5) || errorCode == 1) {
-                    ToastHelper.showToast(App.context, App.resources.getString(R.string.five_player_max), Toast.LENGTH_LONG);
+                    ToastHelper.showToast(App.appContext, App.resources.getString(R.string.five_player_max), Toast.LENGTH_LONG);
                     // getActivity() returns null once the fragment is detached; the resulting
                     // exception is ignored.
                     try {
@@ -444,8 +444,8 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     Tracker.getInstance().track(
                             new TrackingEvent("Exoplayer Errors")
                                     .addParam("account",
-                                            PassManager.getEmail(App.context) + "|" +
-                                                    String.valueOf(PassManager.getSubscriberId(App.context)) + "|" +
+                                            PassManager.getEmail(App.appContext) + "|" +
+                                                    String.valueOf(PassManager.getSubscriberId(App.appContext)) + "|" +
                                                     System.currentTimeMillis() + "|" +
                                                     videoToPlay.productId + "|error:" + from)
                                     .addParam("productId", videoToPlay.productId)
@@ -506,8 +506,8 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     Tracker.getInstance().track(
                             new TrackingEvent("Exoplayer Errors")
                                     .addParam("account",
-                                            PassManager.getEmail(App.context) + "|" +
-                                                    String.valueOf(PassManager.getSubscriberId(App.context)) + "|" +
+                                            PassManager.getEmail(App.appContext) + "|" +
+                                                    String.valueOf(PassManager.getSubscriberId(App.appContext)) + "|" +
                                                     System.currentTimeMillis() + "|" +
                                                     videoToPlay.productId + "|error:onRendererInitializationError")
                                     .addParam("productId", videoToPlay.productId)
@@ -533,8 +533,8 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     Tracker.getInstance().track(
                             new TrackingEvent("Exoplayer Errors")
                                     .addParam("account",
-                                            PassManager.getEmail(App.context) + "|" +
-                                                    String.valueOf(PassManager.getSubscriberId(App.context)) + "|" +
+                                            PassManager.getEmail(App.appContext) + "|" +
+                                                    String.valueOf(PassManager.getSubscriberId(App.appContext)) + "|" +
                                                     System.currentTimeMillis() + "|" +
                                                     videoToPlay.productId + "|error:onDrmSessionManagerError")
                                     .addParam("productId", videoToPlay.productId)
@@ -548,7 +548,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             }
 
             @Override
-            public final void onDecoderInitializationError(VideoDecoderRenderer.DecoderInitException e) {
+            public final void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
                 errorEntries.add("9;" + System.currentTimeMillis() / 1000L + ";UNSUPPORTED_VIDEO_FORMAT");
                 showErrorDialog("Erreur de lecture", "Le player n'a pas n'a pas réussi à décoder la vidéo - Code 3");
                 Logger.debug("onDecoderInitializationError");
@@ -556,8 +556,8 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     Tracker.getInstance().track(
                             new TrackingEvent("Exoplayer Errors")
                                     .addParam("account",
-                                            PassManager.getEmail(App.context) + "|" +
-                                                    String.valueOf(PassManager.getSubscriberId(App.context)) + "|" +
+                                            PassManager.getEmail(App.appContext) + "|" +
+                                                    String.valueOf(PassManager.getSubscriberId(App.appContext)) + "|" +
                                                     System.currentTimeMillis() + "|" +
                                                     videoToPlay.productId + "|error:onDecoderInitializationError")
                                     .addParam("productId", videoToPlay.productId)
@@ -575,8 +575,8 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     Tracker.getInstance().track(
                             new TrackingEvent("Exoplayer Errors")
                                     .addParam("account",
-                                            PassManager.getEmail(App.context) + "|" +
-                                                    String.valueOf(PassManager.getSubscriberId(App.context)) + "|" +
+                                            PassManager.getEmail(App.appContext) + "|" +
+                                                    String.valueOf(PassManager.getSubscriberId(App.appContext)) + "|" +
                                                     System.currentTimeMillis() + "|" +
                                                     videoToPlay.productId + "|error:onCryptoError")
                                     .addParam("productId", videoToPlay.productId)
@@ -601,8 +601,8 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                         Tracker.getInstance().track(
                                 new TrackingEvent("Exoplayer Errors")
                                         .addParam("account",
-                                                PassManager.getEmail(App.context) + "|" +
-                                                        String.valueOf(PassManager.getSubscriberId(App.context)) + "|" +
+                                                PassManager.getEmail(App.appContext) + "|" +
+                                                        String.valueOf(PassManager.getSubscriberId(App.appContext)) + "|" +
                                                         System.currentTimeMillis() + "|" +
                                                         videoToPlay.productId + "|error:onLoadError")
                                         .addParam("productId", videoToPlay.productId)
@@ -682,7 +682,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             }
 
             @Override
-            public final void onError(int errorCode, byte[] responseBody) {
+            public final void onFailure(int errorCode, byte[] responseBody) {
                 bufferingCount = 0;
                 try {
                     PlayerActivity.getInstance().showInternalError();
@@ -745,7 +745,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             }
 
             @Override
-            public final void onError(int errorCode, byte[] responseBody) {
+            public final void onFailure(int errorCode, byte[] responseBody) {
                 try {
                     subtitleSchedule = new SamiParser(videoToPlay.subtitleUrl);
                 } catch (Exception ignored) {
@@ -774,15 +774,15 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             subtitleView = (SubtitleLayout) rootView.findViewById(R.id.subtitles);
             // The pass SDK is initialised when the token is empty or when reading it throws.
             try {
-                if (TextUtils.isEmpty(PassManager.getPassToken(App.context))) {
+                if (TextUtils.isEmpty(PassManager.getPassToken(App.appContext))) {
                     PassSdkHelper.initPassSdk();
                 }
             } catch (Exception e) {
                 PassSdkHelper.initPassSdk();
             }
             // The ping logger keeps the token read at this moment.
-            statsReporter = new PingLogger(App.context, AppStartup.playerPingUrl,
-                    RemoteConfiguration.getPingInterval(), RemoteConfiguration.getPingTimeout(), PassManager.getPassToken(App.context), statsListener);
+            statsReporter = new PingLogger(App.appContext, AppStartup.playerPingUrl,
+                    RemoteConfiguration.getPingInterval(), RemoteConfiguration.getPingTimeout(), PassManager.getPassToken(App.appContext), statsListener);
             loadContent();
         }
         mediaSession = new MediaSession(getActivity(), "StreamBoxMediaService");
@@ -813,7 +813,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             if (detailHolder.showDetail.episodes.size() > 0) {
                 // The spinner appears only when more episode pages remain; the ready state hides
                 // it.
-                if (detailHolder.showDetail.episodes.size() < detailHolder.showDetail.paging.total) {
+                if (detailHolder.showDetail.episodes.size() < detailHolder.showDetail.paging.totalAvailableContents) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 new AsyncTask() {
@@ -832,7 +832,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                                 playCurrentContent();
                             }
                         } catch (Exception e) {
-                            ToastHelper.showToast(App.context, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
                             finishActivity();
                         }
                     }
@@ -841,12 +841,12 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     // loaded and a page size of 50, "…?get=100&from=0" becomes "…?get=50&from=20".
                     // Episodes whose contentId is already listed are skipped.
                     private Void fetchMoreEpisodes() {
-                        while (detailHolder.showDetail.episodes.size() < detailHolder.showDetail.paging.total) {
+                        while (detailHolder.showDetail.episodes.size() < detailHolder.showDetail.paging.totalAvailableContents) {
                             String requestUrl = episodesUrl;
                             if (requestUrl.contains("?get=100")) {
-                                requestUrl = requestUrl.replace("?get=100", "?get=" + App.episodesPageSize);
+                                requestUrl = requestUrl.replace("?get=100", "?get=" + App.pageSizeSmall);
                             } else {
-                                requestUrl = requestUrl + "?get=" + App.episodesPageSize;
+                                requestUrl = requestUrl + "?get=" + App.pageSizeSmall;
                             }
                             if (requestUrl.contains("&from=0")) {
                                 requestUrl = requestUrl.replace("&from=0", "&from=" + detailHolder.showDetail.episodes.size());
@@ -856,7 +856,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                             Logger.debug("more episodes: " + requestUrl);
                             try {
                                 new HttpRequester();
-                                byte[] responseBody = HttpRequester.requestSync(true, requestUrl, null, null, 1);
+                                byte[] responseBody = HttpRequester.request(true, requestUrl, null, null, 1);
                                 JSONObject json = new JSONObject(new String(responseBody));
                                 ShowDetail showDetail = new ShowDetail();
                                 ShowDetail.parse(showDetail, json.getJSONObject("detail"));
@@ -987,14 +987,14 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                         episodeNumber = detailHolder.showDetail.episodes.get(0).episodeNumber;
                         contentId = detailHolder.showDetail.episodes.get(0).mvsContentId;
                         // An episode with no playback URL closes the player.
-                        if (!TextUtils.isEmpty(detailHolder.showDetail.episodes.get(0).click.labelImage)) {
+                        if (!TextUtils.isEmpty(detailHolder.showDetail.episodes.get(0).click.urlMedias)) {
                             programTitle = title;
                             programSubtitle = detailHolder.showDetail.episodes.get(0).summary;
                             posterUrl = detailHolder.showDetail.episodes.get(0).urlImage;
                             episodeNumber = detailHolder.showDetail.episodes.get(0).episodeNumber;
-                            fetchPlaybackPosition(detailHolder.showDetail.episodes.get(0).click.labelImage.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
+                            fetchPlaybackPosition(detailHolder.showDetail.episodes.get(0).click.urlMedias.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
                         } else {
-                            ToastHelper.showToast(App.context, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
                             finishActivity();
                         }
                         found = true;
@@ -1004,14 +1004,14 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                         title = title + " S" + detailHolder.showDetail.informations.seasonNumber + " - Ep" + detailHolder.showDetail.episodes.get(i).episodeNumber;
                         title = title + " : " + detailHolder.showDetail.episodes.get(i).episodeName;
                         contentId = detailHolder.showDetail.episodes.get(i).mvsContentId;
-                        if (!TextUtils.isEmpty(detailHolder.showDetail.episodes.get(i).click.labelImage)) {
+                        if (!TextUtils.isEmpty(detailHolder.showDetail.episodes.get(i).click.urlMedias)) {
                             programTitle = title;
                             programSubtitle = detailHolder.showDetail.episodes.get(i).summary;
                             posterUrl = detailHolder.showDetail.episodes.get(i).urlImage;
                             episodeNumber = detailHolder.showDetail.episodes.get(i).episodeNumber;
-                            fetchPlaybackPosition(detailHolder.showDetail.episodes.get(i).click.labelImage.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
+                            fetchPlaybackPosition(detailHolder.showDetail.episodes.get(i).click.urlMedias.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
                         } else {
-                            ToastHelper.showToast(App.context, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
                             finishActivity();
                         }
                         found = true;
@@ -1039,7 +1039,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     }
                     fetchPlaybackPosition(detailHolder.showDetail.informations.mediaUrl.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
                 } else {
-                    ToastHelper.showToast(App.context, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
                     finishActivity();
                 }
             }
@@ -1095,7 +1095,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                 }
 
                 @Override
-                public final void onError(int errorCode, byte[] responseBody) {
+                public final void onFailure(int errorCode, byte[] responseBody) {
                     preparePlayback(newUrl);
                 }
             });
@@ -1166,10 +1166,10 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
         float textSize;
         // The user's caption style is available from API 19. Only its foreground colour and
         // typeface are kept; the other style values are fixed.
-        if (UrlUtils.apiLevel >= 19) {
-            captionStyle = CaptionStyle.parse(((CaptioningManager) App.context.getSystemService("captioning")).getUserStyle());
+        if (UrlUtils.SDK_INT >= 19) {
+            captionStyle = CaptionStyle.parse(((CaptioningManager) App.appContext.getSystemService("captioning")).getUserStyle());
             captionStyle = new CaptionStyle(captionStyle.foregroundColor, 0, 0, 1, Color.BLACK, captionStyle.typeface);
-            textSize = ((CaptioningManager) App.context.getSystemService("captioning")).getFontScale();
+            textSize = ((CaptioningManager) App.appContext.getSystemService("captioning")).getFontScale();
         } else {
             captionStyle = CaptionStyle.defaultStyle;
             textSize = 1.0F;
@@ -1211,11 +1211,11 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     }
 
                     @Override
-                    public final void onError(int errorCode, byte[] responseBody) {
+                    public final void onFailure(int errorCode, byte[] responseBody) {
                     }
                 });
                 if (!isTrailer) {
-                    App.watchHistoryChanged = true;
+                    App.castStarted = true;
                 }
             } else if (progress > 0.0F) {
                 Logger.debug("url add Watching ==> " + App.baseUrl + App.resources.getString(R.string.spideo_path)
@@ -1233,7 +1233,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                             }
 
                             @Override
-                            public final void onError(int errorCode, byte[] responseBody) {
+                            public final void onFailure(int errorCode, byte[] responseBody) {
                             }
                         });
             }
@@ -1280,34 +1280,34 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
     private PlaybackController.Preparer createPlayer() {
         PlaybackController.Preparer rendererFactory;
         if (!TextUtils.isEmpty(videoToPlay.videoUrl)) {
-            Logger.error(">> " + App.streamProfile);
+            Logger.error(">> " + App.maxVideoBitrate);
             String userAgent = "StreamBox/4.0 (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/1.5.10/Android_TV/"
                     + Build.DEVICE + "/" + Build.MODEL + "/" + Build.MANUFACTURER;
             switch (streamType) {
                 case 0:
                     if (isTrailer) {
-                        rendererFactory = new DownloadJob(App.context, userAgent,
+                        rendererFactory = new DownloadJob(App.appContext, userAgent,
                                 videoToPlay.productId, videoToPlay.videoUrl, null,
-                                App.streamConfig, App.streamProfile, false);
+                                App.minVideoBitrate, App.maxVideoBitrate, false);
                     } else {
-                        rendererFactory = new DownloadJob(App.context, userAgent, videoToPlay.productId, videoToPlay.videoUrl,
-                                new LicenseRequest(App.context, errorListener,
+                        rendererFactory = new DownloadJob(App.appContext, userAgent, videoToPlay.productId, videoToPlay.videoUrl,
+                                new LicenseRequest(App.appContext, errorListener,
                                         AppStartup.atgPlayUrl, videoToPlay.optionId, videoToPlay.mediaPackId, videoToPlay.productId,
-                                        "streambox", PassManager.getPassToken(App.context),
+                                        "streambox", PassManager.getPassToken(App.appContext),
                                         CplayJni.a()),
-                                App.streamConfig, App.streamProfile, false);
+                                App.minVideoBitrate, App.maxVideoBitrate, false);
                     }
                     break;
                 case 2:
-                    rendererFactory = new ManifestPreparer(App.context, userAgent, videoToPlay.videoUrl);
+                    rendererFactory = new ManifestPreparer(App.appContext, userAgent, videoToPlay.videoUrl);
                     break;
                 default:
-                    rendererFactory = new ExoDataSourceFactory(App.context, userAgent,
+                    rendererFactory = new ExoDataSourceFactory(App.appContext, userAgent,
                             Uri.parse(videoToPlay.videoUrl));
                     break;
             }
         } else {
-            ToastHelper.showToast(App.context, "Vidéo actuellement indisponible", Toast.LENGTH_SHORT);
+            ToastHelper.showToast(App.appContext, "Vidéo actuellement indisponible", Toast.LENGTH_SHORT);
             finishActivity();
             rendererFactory = null;
         }
@@ -1500,7 +1500,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                 Logger.debug("== state == STATE_ENDED");
                 saveWatchProgress(true);
                 if (!isTrailer) {
-                    App.watchHistoryChanged = true;
+                    App.castStarted = true;
                 }
                 // The next episode plays while the current number is below the last listed one.
                 // This relies on number + 1 being in the list; a gap leads to the no-episode
@@ -1608,8 +1608,8 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             Tracker.getInstance().track(
                     new TrackingEvent("Exoplayer Errors")
                             .addParam("account",
-                                    PassManager.getEmail(App.context) + "|" +
-                                            String.valueOf(PassManager.getSubscriberId(App.context)) + "|" +
+                                    PassManager.getEmail(App.appContext) + "|" +
+                                            String.valueOf(PassManager.getSubscriberId(App.appContext)) + "|" +
                                             System.currentTimeMillis() + "|" +
                                             videoToPlay.productId + "|error:onError")
                             .addParam("productId", videoToPlay.productId)
@@ -1747,7 +1747,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        App.releaseMemory();
+        App.clearImageCache();
     }
 
     /**

@@ -8,20 +8,20 @@ import android.text.TextUtils;
  * Starts a playback session for the current product, only so the license is fetched. Keys
  * arriving, an error or the 30 s timeout ends it.
  */
-final class PrepareSessionTask extends AsyncTask<Void, Void, ContentItem> {
+final class PrepareSessionTask extends AsyncTask<Void, Void, StreamRecord> {
     final OfflineDownloader downloader;
 
     PrepareSessionTask(OfflineDownloader downloader) {
         this.downloader = downloader;
     }
 
-    protected ContentItem doInBackground(Void... none) {
-        ContentItem item = downloader.downloadDatabase.getStream(downloader.currentProductId);
+    protected StreamRecord doInBackground(Void... none) {
+        StreamRecord item = downloader.downloadDatabase.getStream(downloader.currentProductId);
 
         return item;
     }
 
-    protected void onPostExecute(ContentItem dl) {
+    protected void onPostExecute(StreamRecord dl) {
         if (dl != null) {
             if (downloader.callback != null)
                 downloader.callback.onLicenseRequested(dl);

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * the product when every task is counted.
  */
 final class ProgressUpdateTask extends AsyncTask<Void, Void, Void> {
-    ContentItem previousEntry, completedEntry;
+    StreamRecord previousEntry, completedEntry;
     final OfflineDownloader downloader;
     final DownloadTask task;
     boolean readyToPlay, finished;

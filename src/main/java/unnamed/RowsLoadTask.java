@@ -40,7 +40,7 @@ final class RowsLoadTask extends AsyncTask<Void, Void, Void> {
 
             // Any failure in the request or the main parse leaves the row lists empty, and
             // onPostExecute then shows an empty screen.
-            byte[] requestResult = HttpRequester.request(true, fragment.page.click.url, null, null, 1);
+            byte[] requestResult = HttpRequester.request(true, fragment.page.click.urlPage, null, null, 1);
 
             if (LeanbackSuggestActivity.currentContent == null)
                 LeanbackSuggestActivity.currentContent = new ClickHolder();
@@ -49,7 +49,7 @@ final class RowsLoadTask extends AsyncTask<Void, Void, Void> {
                 String json = new String(requestResult);
                 JSONObject jsonObject = new JSONObject(json);
                 JSONObject navbar = jsonObject.getJSONObject("navbar");
-                ClickHolder.parseNavbar(LeanbackSuggestActivity.currentContent, navbar);
+                ClickHolder.parse(LeanbackSuggestActivity.currentContent, navbar);
             } catch (JSONException ignored) {
             }
 
@@ -130,7 +130,7 @@ final class RowsLoadTask extends AsyncTask<Void, Void, Void> {
                                     titleRow = strate.title;
                                     needsUserData = true;
                                     if (titleRow.contains("{profile}")) {
-                                        profileName = UserHelper.getDefaultProfileName();
+                                        profileName = PassSdkHelper.getDefaultProfileName();
                                         titleRow = titleRow.replace("{profile}", profileName);
                                     }
                                 } else {
@@ -148,7 +148,7 @@ final class RowsLoadTask extends AsyncTask<Void, Void, Void> {
                                     try {
 
                                         String userUrl = strate.paging.urlPage;
-                                        String loadMoreUrl = userUrl.replace("[uuid]", UserHelper.getDefaultProfileEncodedToken());
+                                        String loadMoreUrl = userUrl.replace("[uuid]", PassSdkHelper.getDefaultProfileEncodedToken());
                                         byte[] result = HttpRequester.request(false, loadMoreUrl, null, null, 1);
 
                                         String contentsJson = new String(result);

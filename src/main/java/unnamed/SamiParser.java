@@ -20,7 +20,7 @@ public final class SamiParser {
         // finishes. Parsing runs on the serial executor, not on the callback thread.
         HttpRequester.ResponseCallback cb = new HttpRequester.ResponseCallback() {
             @Override
-            public void onResponse(int port, final byte[] data) {
+            public void onSuccess(int port, final byte[] data) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -78,7 +78,7 @@ public final class SamiParser {
             }
         };
 
-        new HttpRequester().fetch(true,
+        new HttpRequester().request(true,
             url, null,
             null,
             1, cb);
@@ -113,10 +113,10 @@ public final class SamiParser {
         return text;
     }
 
-    public List<TextCue> getCues(int timeMs) {
+    public List<SubtitleCue> getCues(int timeMs) {
         android.text.Spanned cur = findCueText(timeMs);
         if (cur != null && cur.length() > 0) {
-            return Collections.singletonList(new TextCue(findCueText(timeMs)));
+            return Collections.singletonList(new SubtitleCue(findCueText(timeMs)));
         } else {
             return Collections.emptyList();
         }

@@ -63,7 +63,7 @@ final class SdkStartTask extends AsyncTask {
             // credential.
             PassSdkHelper.googleApiClient.connect();
 
-            if (NetworkUtils.isOnline(activity)) {
+            if (NetworkUtils.isConnected(activity)) {
                 if (!App.cacheDatabase.isReady()) App.cacheDatabase.load();
             }
             if (listener != null) {

@@ -68,9 +68,9 @@ public final class SeasonAdapter2 extends RecyclerView.Adapter {
                     }
                     // Focus grows the button by 11 percent; losing focus shrinks it back, so the
                     // two values must stay in step.
-                    AnimationUtils2.scaleTo(view, 1.0F, 1.11F);
+                    ViewAnimator.scaleTo(view, 1.0F, 1.11F);
                 } else {
-                    AnimationUtils2.scaleTo(view, 1.11F, 1.0F);
+                    ViewAnimator.scaleTo(view, 1.11F, 1.0F);
                     // Only the selected button is restyled on focus loss; an unselected one keeps
                     // its focused styling until the next bind.
                     if (holder.getAdapterPosition() == SeasonAdapter2.this.selectedPosition) {

@@ -214,7 +214,7 @@ public final class SeasonEpisodeAdapter extends RecyclerView.Adapter {
 	                    final JSONObject json = new JSONObject(new String(bytes));
 	                    
 	                    //parse detail vitrine
-	                    Vitrine.loadItem(new Vitrine(), json.getJSONObject("currentPage"));
+	                    Vitrine.parse(new Vitrine(), json.getJSONObject("currentPage"));
 	                    
 	                    try {
 							try {

@@ -79,22 +79,22 @@ public final class SlideFragment extends Fragment{
             // With no buttons, get(0) throws and label1 and its listener stay null, so the first
             // button gets null text and no click handler.
             try {
-				label1 = slide.buttons.get(0).label;
+				label1 = slide.buttons.get(0).displayName;
 	            label1Listener = new View.OnClickListener() {
 	                @Override public final void onClick(final View v) {
 	                    // The switch reads the button when clicked, not when bound, so it follows
 	                    // whatever slide.buttons holds at that moment; a null kind throws inside
 	                    // onClick.
-	                    switch (slide.buttons.get(0).content.kind) {
+	                    switch (slide.buttons.get(0).click.displayTemplate) {
 	                        case "externalApp":
 	                            // The store dialog shows only when availableOffline is non-null;
 	                            // startPage wins over availableOffline, and if both are empty the
 	                            // appIdCplayKids resource is the fallback.
-	                            if (slide.buttons.get(0).content.availableOffline != null) {
-									if (!android.text.TextUtils.isEmpty(slide.buttons.get(0).content.startPage)) {
-										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), slide.buttons.get(0).content.startPage);
-									} else if (!android.text.TextUtils.isEmpty(slide.buttons.get(0).content.availableOffline)) {
-										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), slide.buttons.get(0).content.availableOffline);
+	                            if (slide.buttons.get(0).click.appId != null) {
+									if (!android.text.TextUtils.isEmpty(slide.buttons.get(0).click.appIdAndroid)) {
+										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), slide.buttons.get(0).click.appIdAndroid);
+									} else if (!android.text.TextUtils.isEmpty(slide.buttons.get(0).click.appId)) {
+										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), slide.buttons.get(0).click.appId);
 									} else {
 										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), App.resources.getString(R.string.appIdCplayKids));
 									}
@@ -109,8 +109,8 @@ public final class SlideFragment extends Fragment{
 	                        default:
 	                            // Any other kind is treated as a link: displayName is parsed as a
 	                            // URI and opened with ACTION_VIEW.
-	                            if (slide.buttons.get(0).content.displayName != null) {
-	                                final Intent naviForward = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.buttons.get(0).content.displayName));
+	                            if (slide.buttons.get(0).click.displayName != null) {
+	                                final Intent naviForward = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.buttons.get(0).click.displayName));
 	                                getActivity().startActivity(naviForward);
 	                            }
 	                            break;
@@ -124,16 +124,16 @@ public final class SlideFragment extends Fragment{
             // Same as the first button but for index 1; with fewer than two buttons label2 and its
             // listener stay null.
             try {
-				label2 = slide.buttons.get(1).label;
+				label2 = slide.buttons.get(1).displayName;
 	            label2Listener = new View.OnClickListener() {
 	                @Override public final void onClick(final View v) {
-	                    switch(slide.buttons.get(1).content.kind) {
+	                    switch(slide.buttons.get(1).click.displayTemplate) {
 	                        case "externalApp":
-	                            if (slide.buttons.get(1).content.availableOffline != null){
-	                            	if (!android.text.TextUtils.isEmpty(slide.buttons.get(1).content.startPage)) {
-										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), slide.buttons.get(1).content.startPage);
-									} else if (!android.text.TextUtils.isEmpty(slide.buttons.get(1).content.availableOffline)) {
-										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), slide.buttons.get(1).content.availableOffline);
+	                            if (slide.buttons.get(1).click.appId != null){
+	                            	if (!android.text.TextUtils.isEmpty(slide.buttons.get(1).click.appIdAndroid)) {
+										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), slide.buttons.get(1).click.appIdAndroid);
+									} else if (!android.text.TextUtils.isEmpty(slide.buttons.get(1).click.appId)) {
+										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), slide.buttons.get(1).click.appId);
 									} else {
 										AppInstallHelper.showStoreDialog(getActivity(), App.resources.getString(R.string.goToExternApp), App.resources.getString(R.string.appIdCplayKids));
 									}
@@ -144,8 +144,8 @@ public final class SlideFragment extends Fragment{
                             	new SubscriptionDialog().show(getChildFragmentManager(), "souscriptionIAP");
                             	break;
 	                        default:
-	                            if (slide.buttons.get(1).content.displayName != null) {
-	                                final Intent naviForward = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.buttons.get(1).content.displayName));
+	                            if (slide.buttons.get(1).click.displayName != null) {
+	                                final Intent naviForward = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.buttons.get(1).click.displayName));
 	                                getActivity().startActivity(naviForward);
 	                            }
 	                            break;

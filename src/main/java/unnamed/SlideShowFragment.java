@@ -100,7 +100,7 @@ public final class SlideShowFragment extends Fragment {
             contentRequest = new HttpRequester();
         }
         // Throws if cmsItem is null, since onCreateView only logs that case.
-        contentRequest.request(true, cmsItem.click.url, null, null, 1, responseCallback);
+        contentRequest.request(true, cmsItem.click.urlPage, null, null, 1, responseCallback);
     }
     private final HttpRequester.ResponseCallback responseCallback = new HttpRequester.ResponseCallback() {
         @Override

@@ -212,7 +212,7 @@ public final class SpideoRowsFragment extends RowsFragment {
                         }
 
                         if (!backPressed) {
-                            if (UserHelper.isSubscribed()) {
+                            if (PassSdkHelper.isSubscribed()) {
                                 if (sideMenu.frame.getVisibility() == View.GONE) {
                                     ViewAnimator.fadeIn(sideMenu.frame, 120, 20);
                                 }
@@ -230,7 +230,7 @@ public final class SpideoRowsFragment extends RowsFragment {
                         if (logoContainer.getVisibility() == View.VISIBLE) {
                             ViewAnimator.fadeOut(logoContainer, 120, 0);
                         }
-                        if (UserHelper.isSubscribed()) {
+                        if (PassSdkHelper.isSubscribed()) {
                             if (sideMenu.frame.getVisibility() == View.VISIBLE) {
                                 ViewAnimator.fadeOut(sideMenu.frame, 120, 0);
                             }
@@ -334,7 +334,7 @@ public final class SpideoRowsFragment extends RowsFragment {
                                     // just added, and "get" is the page size the server sent.
                                     String loadMoreUrl = paging.urlPage + "&from=" + rowAdapter.size() + "&get=" + paging.nbContents;
 
-                                    requestManager.enqueue(true, loadMoreUrl, null, null, 1, new HttpRequester.ResponseCallback() {
+                                    requestManager.request(true, loadMoreUrl, null, null, 1, new HttpRequester.ResponseCallback() {
                                         @Override
                                         public final void onSuccess(int statusCode, byte[] payload) {
                                             // The placeholder is removed before new items are
@@ -384,7 +384,7 @@ public final class SpideoRowsFragment extends RowsFragment {
                                     try {
                                         // If the token lookup fails, the URL keeps its literal
                                         // [uuid].
-                                        loadMoreUrl = paging.urlPage.replace("[uuid]", UserHelper.getDefaultProfileEncodedToken());
+                                        loadMoreUrl = paging.urlPage.replace("[uuid]", PassSdkHelper.getDefaultProfileEncodedToken());
                                     } catch (Exception e) {
 
                                     }
@@ -392,7 +392,7 @@ public final class SpideoRowsFragment extends RowsFragment {
                                     // query string.
                                     loadMoreUrl += "?from=" + rowAdapter.size() + "&get=20";
 
-                                    requestManager.enqueue(true, loadMoreUrl, null, null, 1, new HttpRequester.ResponseCallback() {
+                                    requestManager.request(true, loadMoreUrl, null, null, 1, new HttpRequester.ResponseCallback() {
                                         @Override
                                         public final void onSuccess(int statusCode, byte[] payload) {
                                             LeanbackHelper.removeLoadingItems(rowAdapter);
@@ -509,7 +509,7 @@ public final class SpideoRowsFragment extends RowsFragment {
 
                                                 String titleRow = "";
                                                 String loadMoreUrl = rowData.paging.urlPage;
-                                                loadMoreUrl = loadMoreUrl.replace("[uuid]", UserHelper.getDefaultProfileEncodedToken());
+                                                loadMoreUrl = loadMoreUrl.replace("[uuid]", PassSdkHelper.getDefaultProfileEncodedToken());
                                                 byte[] requestResult = HttpRequester.request(false, loadMoreUrl, null, null, 1);
                                                 String json = new String(requestResult);
                                                 JSONObject jsonObject = new JSONObject(json);
@@ -541,7 +541,7 @@ public final class SpideoRowsFragment extends RowsFragment {
                                                         presenter = new ImageRatioPresenter(1, false);
                                                     }
 
-                                                    titleRow = rowData.title.replace("{profile}", UserHelper.getDefaultProfileName());
+                                                    titleRow = rowData.title.replace("{profile}", PassSdkHelper.getDefaultProfileName());
                                                     HeaderItem headerItem = new HeaderItem(finalI, titleRow);
                                                     final ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
                                                     LeanbackHelper.addMissingItems(adapter, list);
@@ -573,7 +573,7 @@ public final class SpideoRowsFragment extends RowsFragment {
 
     @Override
     public final void onDestroy() {
-        requestManager.cancelAll();
+        requestManager.cancel();
         App.clearImageCache();
         super.onDestroy();
     }

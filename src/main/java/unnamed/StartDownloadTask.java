@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * Loads the entry off the main thread. If it is missing, nothing happens. Otherwise the
  * mobile-data policy is checked before the start is announced.
  */
-final class StartDownloadTask extends AsyncTask<Void, Void, ContentItem> {
+final class StartDownloadTask extends AsyncTask<Void, Void, StreamRecord> {
     final OfflineDownloader downloader;
     final String productId;
 
@@ -15,15 +15,15 @@ final class StartDownloadTask extends AsyncTask<Void, Void, ContentItem> {
         this.productId = productId;
     }
 
-    protected ContentItem doInBackground(Void... none) {
-        ContentItem dl;
+    protected StreamRecord doInBackground(Void... none) {
+        StreamRecord dl;
 
         dl = downloader.downloadDatabase.getStream(productId);
 
         return dl;
     }
 
-    protected void onPostExecute(ContentItem dl) {
+    protected void onPostExecute(StreamRecord dl) {
         if (dl != null) {
             if (downloader.getNetworkType() == 1
                     && downloader.dataPolicy == 0) {

@@ -49,6 +49,8 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 	private int imageHeight;
 	public boolean loading;
 	public boolean updating;
+	// Cleared once a content row has loaded its page
+	public boolean isOnRowViewSelected;
 	private boolean titleHidden;
 	private final boolean compact;
 	private final boolean showSubtitles;
@@ -134,7 +136,7 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 		if (viewType == carouselDelegate.viewType) {
 			final View view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.delegate_strata_carrousel, null);
-			holder = new CarouselHolder(carouselDelegate.activity, view, carouselDelegate.states);
+			holder = new CarouselHolder(carouselDelegate.activity, view, carouselDelegate.fragmentMap);
 
 		} else if (viewType == titleDelegate.viewType) {
 			holder = TitleDelegate.createViewHolder(parent);
@@ -142,14 +144,14 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 		} else if (viewType == contentRowDelegate.viewType) {
 			final View view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.delegate_strata_content_row, null);
-			holder = new ContentRowHolder2(contentRowDelegate.activity, view, contentRowDelegate.states,
-					contentRowDelegate.adapter);
+			holder = new ContentRowHolder2(contentRowDelegate.activity, view, contentRowDelegate.holders,
+					contentRowDelegate.controller);
 
 		} else if (viewType == itemGridDelegate.viewType) {
 			final LayoutInflater inflater = (LayoutInflater) parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View view;
-			switch (itemGridDelegate.layoutType) {
+			switch (itemGridDelegate.index) {
 			case 0:
 				view = inflater.inflate(R.layout.delegate_strata_itemgrid_169, null);
 				break;
@@ -163,7 +165,7 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				view = inflater.inflate(R.layout.delegate_strata_itemgrid_none, null);
 				break;
 			}
-			final ImageHolder2 imageHolder = new ImageHolder2(view, itemGridDelegate.layoutType);
+			final ImageHolder2 imageHolder = new ImageHolder2(view, itemGridDelegate.index);
 			holder = imageHolder;
 			imageHolder.rootView.setTag(holder);
 			imageHolder.rootView.setOnClickListener(this.itemClickListener);
@@ -197,16 +199,16 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				// A cached state gets a fresh pager adapter and fresh fragments copied from the
 				// old ones, because fragments already attached to a previous pager cannot be added
 				// to a new one.
-				if (carouselHolder.states.size() > 0 && carouselHolder.states.get(adapterPosition) != null) {
-					state = carouselHolder.states.get(adapterPosition);
+				if (carouselHolder.slides.size() > 0 && carouselHolder.slides.get(adapterPosition) != null) {
+					state = carouselHolder.slides.get(adapterPosition);
 					final Vector<Fragment> fragments = new Vector<>();
-					final CarouselPagerAdapter pagerAdapter = state.adapter = new CarouselPagerAdapter(
+					final TabPagerAdapter pagerAdapter = state.adapter = new TabPagerAdapter(
 							carouselHolder.activity.getSupportFragmentManager(), fragments);
 					final int size = state.fragments.size();
 					for (int i = 0; i < size; i++) {
-						final CarouselItemFragment fragment = new CarouselItemFragment();
-						fragment.item = ((CarouselItemFragment) state.fragments.get(i)).item;
-						pagerAdapter.addFragment(fragment, String.valueOf(i));
+						final CarrouselImageFragment fragment = new CarrouselImageFragment();
+						fragment.cmsItem = ((CarrouselImageFragment) state.fragments.get(i)).cmsItem;
+						pagerAdapter.addTab(fragment, String.valueOf(i));
 						// singlePage is only ever set to true here, never reset, so a state that
 						// once had one page keeps its indicator hidden.
 						if (size == 1) {
@@ -219,7 +221,7 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 					state = new CarouselState();
 					state.fragments = new Vector<>();
 					Logger.debug("new carrousel for " + adapterPosition);
-					final CarouselPagerAdapter pagerAdapter = state.adapter = new CarouselPagerAdapter(
+					final TabPagerAdapter pagerAdapter = state.adapter = new TabPagerAdapter(
 							carouselHolder.activity.getSupportFragmentManager(), state.fragments);
 					// This check never fires, since the vector was created a few lines above, and
 					// the clear that follows empties a vector that is already empty.
@@ -229,14 +231,14 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 					final int size = rowData.items.size();
 					state.fragments.clear();
 					for (int i = 0; i < size; i++) {
-						final CarouselItemFragment fragment = new CarouselItemFragment();
-						fragment.item = rowData.items.get(i);
-						pagerAdapter.addFragment(fragment, String.valueOf(i));
+						final CarrouselImageFragment fragment = new CarrouselImageFragment();
+						fragment.cmsItem = rowData.items.get(i);
+						pagerAdapter.addTab(fragment, String.valueOf(i));
 						if (size == 1) {
 							state.singlePage = true;
 						}
 					}
-					carouselHolder.states.put(adapterPosition, state);
+					carouselHolder.slides.put(adapterPosition, state);
 				}
 
 				// Keeping every page offscreen means all carousel fragments stay alive at once,
@@ -245,38 +247,38 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				// Listeners are cleared first because a recycled holder would otherwise keep the
 				// page listener from its previous binding and fire it twice.
 				carouselHolder.viewPager.clearOnPageChangeListeners();
-				carouselHolder.viewPager.addOnPageChangeListener(carouselHolder.pageChangeListener);
+				carouselHolder.viewPager.addOnPageChangeListener(carouselHolder.pageListener);
 				carouselHolder.viewPager.setAdapter(state.adapter);
 				carouselHolder.viewPager.setCurrentItem(0, false);
 				carouselHolder.viewPager.setVisibility(View.VISIBLE);
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-					carouselHolder.pageIndicator = new PageIndicator(App.appContext, carouselHolder.indicatorLayout);
+					carouselHolder.adapter = new PageIndicator(App.appContext, carouselHolder.dotLayout);
 					if (state.fragments.size() > 0) {
-						carouselHolder.pageIndicator.setCount(state.fragments.size());
+						carouselHolder.adapter.setPageCount(state.fragments.size());
 					}
 					if (state.singlePage) {
-						carouselHolder.pageIndicator.setVisible(false);
+						carouselHolder.adapter.setVisible(false);
 					} else {
-						carouselHolder.pageIndicator.setVisible(true);
+						carouselHolder.adapter.setVisible(true);
 					}
 				} else {
-					carouselHolder.circleIndicator.setViewPager(carouselHolder.viewPager);
+					carouselHolder.indicator.setViewPager(carouselHolder.viewPager);
 					if (state.singlePage) {
-						carouselHolder.circleIndicator.setVisibility(View.GONE);
+						carouselHolder.indicator.setVisibility(View.GONE);
 					} else {
-						carouselHolder.circleIndicator.setVisibility(View.VISIBLE);
+						carouselHolder.indicator.setVisibility(View.VISIBLE);
 					}
 				}
 
-				carouselHolder.state = state;
+				carouselHolder.currentSlide = state;
 				// Pending auto-scroll callbacks from an earlier binding are dropped before posting
 				// a new one, so at most one scroll runs per holder, first after 5 seconds.
-				carouselHolder.handler.removeCallbacksAndMessages(null);
+				carouselHolder.autoScrollHandler.removeCallbacksAndMessages(null);
 				// The pager is first set to page 0 and then to the saved page, so a state reused
 				// from the cache resumes where it left off.
-				carouselHolder.viewPager.setCurrentItem(carouselHolder.state.currentPage, false);
-				carouselHolder.handler.postDelayed(carouselHolder.autoScrollRunnable, 5000L);
+				carouselHolder.viewPager.setCurrentItem(carouselHolder.currentSlide.currentPage, false);
+				carouselHolder.autoScrollHandler.postDelayed(carouselHolder.autoScrollRunnable, 5000L);
 
 			} else if (key == titleDelegate.viewType) {
 				final GridTitleHolder titleHolder = (GridTitleHolder) holder;
@@ -308,24 +310,24 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 
 				// A content-row section is built once per adapter position and then reused, so its
 				// adapter, cached items and scroll position survive recycling.
-				if (rowHolder.states.size() > 0 && rowHolder.states.get(adapterPosition) != null) {
-					section = rowHolder.states.get(adapterPosition);
+				if (rowHolder.rowStates.size() > 0 && rowHolder.rowStates.get(adapterPosition) != null) {
+					section = rowHolder.rowStates.get(adapterPosition);
 				} else {
 					section = new ContentSection();
-					section.response = null;
+					section.paging = null;
 					section.offset = 0;
-					section.title = content.title;
-					section.url = content.click.url;
-					if (content.contents == null) {
-						content.contents = new ArrayList<>();
+					section.label = content.title;
+					section.url = content.click.urlPage;
+					if (content.children == null) {
+						content.children = new ArrayList<>();
 					}
-					section.cachedItems = content.contents;
-					if (content.click.imageFormat != null && content.click.imageFormat.ratio != null) {
+					section.contents = content.children;
+					if (content.click.templateParameters != null && content.click.templateParameters.format != null) {
 						int format = 0;
 						// The ratio names and adapter layout codes are swapped: "34" maps to 1 and
 						// "169" maps to 0, matching the layout types handled in the constructor;
 						// any other ratio gets -1.
-						switch (content.click.imageFormat.ratio) {
+						switch (content.click.templateParameters.format) {
 						case "34":
 							break;
 						case "169":
@@ -340,28 +342,28 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 						}
 						switch (format) {
 						case 0:
-							section.adapter = new ContentRowAdapter(rowHolder.activity, 1, "contentRow");
+							section.type = new ContentAdapter(rowHolder.activity, 1, "contentRow");
 							break;
 						case 1:
-							section.adapter = new ContentRowAdapter(rowHolder.activity, 0, "contentRow");
+							section.type = new ContentAdapter(rowHolder.activity, 0, "contentRow");
 							break;
 						case 2:
-							section.adapter = new ContentRowAdapter(rowHolder.activity, 2, "contentRow");
+							section.type = new ContentAdapter(rowHolder.activity, 2, "contentRow");
 							break;
 						default:
-							section.adapter = new ContentRowAdapter(rowHolder.activity, -1, "contentRow");
+							section.type = new ContentAdapter(rowHolder.activity, -1, "contentRow");
 							break;
 						}
 					} else {
-						section.adapter = new ContentRowAdapter(rowHolder.activity, -1, "contentRow");
+						section.type = new ContentAdapter(rowHolder.activity, -1, "contentRow");
 					}
-					rowHolder.states.put(adapterPosition, section);
+					rowHolder.rowStates.put(adapterPosition, section);
 				}
 
 				rowHolder.recyclerView.removeOnScrollListener(rowHolder.scrollListener);
 				rowHolder.recyclerView.addOnScrollListener(rowHolder.scrollListener);
 				rowHolder.titleView.setVisibility(View.GONE);
-				rowHolder.recyclerView.setAdapter(section.adapter);
+				rowHolder.recyclerView.setAdapter(section.type);
 				// removeItemDecoration may be given a null decoration on first bind; the exception
 				// is swallowed so a fresh decoration is always added exactly once.
 				try {
@@ -373,38 +375,38 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				rowHolder.recyclerView.addItemDecoration(rowHolder.itemDecoration);
 				rowHolder.personalized = false;
 
-				final String profileName = PassSdkHelper.getProfileName();
+				final String profileName = PassSdkHelper.getDefaultProfileName();
 				// A title gets the "{profile}" placeholder replaced only when a profile name
 				// exists; with no profile name, the raw title is shown, placeholder included.
-				if (!TextUtils.isEmpty(section.title) && !TextUtils.isEmpty(profileName)) {
-					rowHolder.titleView.setText(section.title.replace("{profile}", profileName));
+				if (!TextUtils.isEmpty(section.label) && !TextUtils.isEmpty(profileName)) {
+					rowHolder.titleView.setText(section.label.replace("{profile}", profileName));
 					rowHolder.personalized = true;
 				}
-				if (section.title != null && profileName == null) {
-					rowHolder.titleView.setText(section.title);
+				if (section.label != null && profileName == null) {
+					rowHolder.titleView.setText(section.label);
 				}
 
 				// An empty row adapter is seeded from the cached items and the offset is moved
 				// past them, so the next load asks for the items after those, e.g. offset 12 after
 				// 12 cached items.
-				if (section.adapter.getItemCount() <= 0) {
-					if (section.cachedItems.size() > 0) {
-						section.adapter.addItems(0, section.cachedItems);
-						section.offset = section.cachedItems.size();
+				if (section.type.getItemCount() <= 0) {
+					if (section.contents.size() > 0) {
+						section.type.addItems(0, section.contents);
+						section.offset = section.contents.size();
 					}
 					rowHolder.titleView.setVisibility(View.GONE);
-					rowHolder.loadContent();
+					rowHolder.loadMore();
 				} else {
-					ViewUtils.show(rowHolder.titleView, 0, 0);
-					ViewUtils.show(rowHolder.recyclerView, 0, 0);
+					ViewAnimator.fadeIn(rowHolder.titleView, 0, 0);
+					ViewAnimator.fadeIn(rowHolder.recyclerView, 0, 0);
 				}
-				rowHolder.layoutManager.scrollToPositionWithOffset(section.scrollPosition, 0);
+				rowHolder.layoutManager.scrollToPositionWithOffset(section.count, 0);
 				rowHolder.rootView.setEnabled(false);
 
 				// reload the rows that depend on the current profile
 				if (loading) {
 					try {
-						final ContentSection current = rowHolder.states.get(rowHolder.getAdapterPosition());
+						final ContentSection current = rowHolder.rowStates.get(rowHolder.getAdapterPosition());
 						if (current.url.contains("[uuid]")) {
 							final String baseUrl = current.url;
 							String requestUrl;
@@ -416,31 +418,31 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 							} else {
 								requestUrl = baseUrl + "?from=" + current.offset;
 							}
-							if (current.pageSize > 0) {
-								requestUrl = requestUrl + "&get=" + current.pageSize;
+							if (current.limit > 0) {
+								requestUrl = requestUrl + "&get=" + current.limit;
 							}
 							final String profileToken = PassSdkHelper.getDefaultProfileEncodedToken();
 							if (!TextUtils.isEmpty(profileToken)) {
 								requestUrl = requestUrl.replace("[uuid]", profileToken);
 							}
-							if (current.adapter != null && current.adapter.getItemCount() > 0) {
-								current.adapter.clear();
+							if (current.type != null && current.type.getItemCount() > 0) {
+								current.type.clearItems();
 							}
 							rowHolder.personalized = true;
-							rowHolder.requester.request(false, requestUrl, null, null, 1, rowHolder.responseListener);
+							rowHolder.loader.request(false, requestUrl, null, null, 1, rowHolder.loadCallback);
 						}
 					} catch (Exception e) {
-						rowHolder.paging.loading = false;
+						rowHolder.isLoading = false;
 					}
 				}
 
 				// Unlike the block above, this reads imageFormat without a null check; a null
 				// there throws, and the outer catch ends the bind with updating still true.
-				if (!TextUtils.isEmpty(content.click.imageFormat.ratio)
-						&& content.click.imageFormat.ratio.equals("169")) {
-					rowHolder.applyFormat(true, compact);
+				if (!TextUtils.isEmpty(content.click.templateParameters.format)
+						&& content.click.templateParameters.format.equals("169")) {
+					rowHolder.updateRowHeight(true, compact);
 				} else {
-					rowHolder.applyFormat(false, compact);
+					rowHolder.updateRowHeight(false, compact);
 				}
 
 			} else if (key == this.itemGridDelegate.viewType) {
@@ -586,20 +588,20 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				// after earlier items were removed.
 				if (items.get(holder.getAdapterPosition()) instanceof Content) {
 					final Content content = (Content) items.get(holder.getAdapterPosition());
-					if (content != null && content.click.kind != null) {
-						if (!content.click.kind.equals("externalApp")) {
-							switch (content.click.kind) {
+					if (content != null && content.click.displayTemplate != null) {
+						if (!content.click.displayTemplate.equals("externalApp")) {
+							switch (content.click.displayTemplate) {
 							case "detailShow":
-								ShowDetail.openDetailShow(activity, content.click.url);
+								ShowDetail.openDetailShow(activity, content.click.urlPage);
 								break;
 							case "detailPage":
-								ShowDetail.openDetailPage(activity, content.click.url);
+								ShowDetail.openDetailPage(activity, content.click.urlPage);
 								break;
 							case "collection":
-								ShowDetail.openCollection(activity, content.title, content.click.url);
+								ShowDetail.openCollection(activity, content.title, content.click.urlPage);
 								break;
 							case "detailSeason":
-								ShowDetail.openDetailSeason(activity, content.click.url);
+								ShowDetail.openDetailSeason(activity, content.click.urlPage);
 								break;
 							default:
 								// show the item in a popup
@@ -626,17 +628,17 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 											+ content.click.appId));
 									App.appContext.startActivity(intent);
 								}
-							} else if (!TextUtils.isEmpty(content.click.packageName)) {
+							} else if (!TextUtils.isEmpty(content.click.appIdAndroid)) {
 								try {
 									Intent intent = new Intent();
 									intent.setAction(Intent.ACTION_VIEW);
-									intent.setData(Uri.parse("market://details?id=" + content.click.packageName));
+									intent.setData(Uri.parse("market://details?id=" + content.click.appIdAndroid));
 									App.appContext.startActivity(intent);
 								} catch (Exception e) {
 									Intent intent = new Intent();
 									intent.setAction(Intent.ACTION_VIEW);
 									intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="
-											+ content.click.packageName));
+											+ content.click.appIdAndroid));
 									App.appContext.startActivity(intent);
 								}
 							}
@@ -654,7 +656,7 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 
 		for (int i = 0; i < hasCarouselSize; ++i) {
 
-			if (carouselStates.valueAt(i).adapter.getItemCount() > 0) {
+			if (carouselStates.valueAt(i).type.getItemCount() > 0) {
 				return true;
 			}
 		}
@@ -720,7 +722,7 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 									final String token = AuthManager.token;
 									manager.likePosition = holder.getAdapterPosition();
 									try {
-										final String url = App.spideoBaseUrl
+										final String url = App.baseUrl
 												+ App.resources.getString(R.string.spideo_path) + profileToken
 												+ App.resources.getString(R.string.spideo_remove_from_likes) + token
 												+ "?mvsId=" + contentId;
@@ -736,7 +738,7 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 									final String token = AuthManager.token;
 									manager.dislikePosition = holder.getAdapterPosition();
 									try {
-										final String url = App.spideoBaseUrl
+										final String url = App.baseUrl
 												+ App.resources.getString(R.string.spideo_path) + profileToken
 												+ App.resources.getString(R.string.spideo_remove_from_dislikes) + token
 												+ "?mvsId=" + contentId;
@@ -753,7 +755,7 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 									final int adapterPosition = holder.getAdapterPosition();
 									try {
 										manager.watchPosition = adapterPosition;
-										final String url = App.spideoWatchesBaseUrl
+										final String url = App.baseUrl
 												+ App.resources.getString(R.string.spideo_path) + profileToken
 												+ App.resources.getString(R.string.spideo_remove_from_watches) + token
 												+ "?mvsId=" + contentId;
@@ -785,22 +787,22 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 			this.spideoListener = new PlaylistManager.PlaylistCallback() {
 
 				@Override
-				public final void onState(final boolean status) {
+				public final void onPlaylistStatus(final boolean status) {
 				}
 
 				@Override
-				public final void onChanged(final boolean added, final int position) {
+				public final void onPlaylistUpdated(final boolean added, final int position) {
 					// Every callback that carries a position removes that item, including started
 					// and progress callbacks, so each such event drops one row.
 					removeItem(position);
 				}
 
 				@Override
-				public final void onCount(final int count) {
+				public final void onRating(final int count) {
 				}
 
 				@Override
-				public final void onMessage(final String message) {
+				public final void onDetailLoaded(final String message) {
 				}
 
 				@Override
@@ -809,12 +811,12 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				}
 
 				@Override
-				public final void onStarted(int position) {
+				public final void onOpinionFailed(int position) {
 					removeItem(position);
 				}
 
 				@Override
-				public final void onProgress(int position) {
+				public final void onRequestFailed(int position) {
 					removeItem(position);
 				}
 			};

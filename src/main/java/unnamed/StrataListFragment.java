@@ -48,7 +48,7 @@ public final class StrataListFragment extends Fragment {
     private String contentUrl;
 
     private boolean isLoadingMore;
-    public Navbar navBar;
+    public ClickHolder navBar;
     public static boolean debugFlag;
 
     // GRID SYSTEM parameters
@@ -66,7 +66,7 @@ public final class StrataListFragment extends Fragment {
     public final Handler handler = new Handler();
 
     public boolean animateOnResume;
-    private CurrentPage currentPage;
+    private Vitrine currentPage;
 
     /**
      * GridLayout item SpanSize
@@ -78,12 +78,12 @@ public final class StrataListFragment extends Fragment {
             // full row. All other items take a single column.
             if (adapter.getItem(position) instanceof Content) {
 
-                if (((Content) adapter.getItem(position)).type.equals("title") || ((Content) adapter.getItem(position)).type.equals("contentRow") || ((Content) adapter.getItem(position)).status.equals("loading"))
+                if (((Content) adapter.getItem(position)).kind.equals("title") || ((Content) adapter.getItem(position)).kind.equals("contentRow") || ((Content) adapter.getItem(position)).kind.equals("loading"))
                     return spanCount;
                 else
                     return 1;
 
-            } else if (adapter.getItem(position) instanceof Strata) {
+            } else if (adapter.getItem(position) instanceof RowData) {
                 return spanCount;
             } else
 
@@ -103,15 +103,15 @@ public final class StrataListFragment extends Fragment {
 
             try {
 
-                Logger.debug("loadingGrid ==> " + isLoadingMore + " - " + loadedCount + " / " + paging.total);
+                Logger.debug("loadingGrid ==> " + isLoadingMore + " - " + loadedCount + " / " + paging.totalAvailableContents);
 
                 if (!isLoadingMore) {
 
                     // Last line logic ( PAGING )
-                    if (paging != null && loadedCount < paging.total) {
+                    if (paging != null && loadedCount < paging.totalAvailableContents) {
 
                         isLoadingMore = true;
-                        fromIndex = paging.nextIndex;
+                        fromIndex = paging.indexEnd;
                         loadGridPage(-1);
 
                     }
@@ -154,9 +154,9 @@ public final class StrataListFragment extends Fragment {
             super.onScrollStateChanged(recyclerView, newState);
             // Memory is only freed when the list comes to rest and DeviceUtils reports that a
             // check is due. This keeps the work off active scrolling.
-            if (DeviceUtils.isMemoryCheckDue() && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                Logger.debug("== MEM ==> " + DeviceUtils.getUsedMemory() + "/" + DeviceUtils.getMaxMemory() + " isTime: " + DeviceUtils.isMemoryCheckDue());
-                App.freeMemory();
+            if (DeviceUtils.isLowMemory() && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                Logger.debug("== MEM ==> " + DeviceUtils.getUsedMemoryMb() + "/" + DeviceUtils.getMaxMemoryMb() + " isTime: " + DeviceUtils.isLowMemory());
+                App.clearImageCache();
             }
         }
     };
@@ -180,11 +180,11 @@ public final class StrataListFragment extends Fragment {
 
             // The parsed result is stored even if it is null; loadContents only uses preloadedJson
             // when it is not null. If "currentPage" is missing, currentPage is still set to a
-            // fresh, unparsed CurrentPage.
+            // fresh, unparsed Vitrine.
             preloadedJson = parseJson(data);
             try {
-                currentPage = new CurrentPage();
-                CurrentPage.parse(currentPage, preloadedJson.getJSONObject("currentPage"));
+                currentPage = new Vitrine();
+                Vitrine.parse(currentPage, preloadedJson.getJSONObject("currentPage"));
             } catch (Exception e) {
                 // NOP
             }
@@ -225,12 +225,12 @@ public final class StrataListFragment extends Fragment {
                 isLoading = false;
 
                 try {
-                    ErrorDialog.show(getActivity(), App.resources.getString(R.string.error), App.resources.getString(R.string.no_network_error) + "\n\nCode " + statusCode);
+                    MessageDialog.showMessage(getActivity(), App.resources.getString(R.string.error), App.resources.getString(R.string.no_network_error) + "\n\nCode " + statusCode);
                 } catch (Exception ex) {
                 }
 
                 try {
-                    SplashScreenActivity.getInstance().onContentLoaded();
+                    SplashScreenActivity.getInstance().revealApp();
                 } catch (Exception e1) {
                 }
 
@@ -247,7 +247,7 @@ public final class StrataListFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
 
             try {
-                ErrorDialog.show(getActivity(), App.resources.getString(R.string.error), App.resources.getString(R.string.no_network_error) + "\n\nCode " + statusCode);
+                MessageDialog.showMessage(getActivity(), App.resources.getString(R.string.error), App.resources.getString(R.string.no_network_error) + "\n\nCode " + statusCode);
             } catch (Exception e) {
                 // Do nothing
             }
@@ -255,7 +255,7 @@ public final class StrataListFragment extends Fragment {
             isLoading = false;
 
             try {
-                SplashScreenActivity.getInstance().onContentLoaded();
+                SplashScreenActivity.getInstance().revealApp();
             } catch (Exception e) {
             }
 
@@ -267,9 +267,9 @@ public final class StrataListFragment extends Fragment {
         public final void onSuccess(int statusCode, byte[] data) {
             try {
                 JSONObject jsonObject = parseJson(data);
-                currentPage = new CurrentPage();
-                CurrentPage.parse(currentPage, jsonObject.getJSONObject("currentPage"));
-                if (currentPage.type == null || !currentPage.type.equals("error")) {
+                currentPage = new Vitrine();
+                Vitrine.parse(currentPage, jsonObject.getJSONObject("currentPage"));
+                if (currentPage.displayTemplate == null || !currentPage.displayTemplate.equals("error")) {
                     ArrayList<Content> contentItems = new ArrayList<>();
                     Content.parseList(contentItems, jsonObject.getJSONArray("contents"));
                     if (paging == null)
@@ -285,7 +285,7 @@ public final class StrataListFragment extends Fragment {
                     // on this pass.
                     for (int j = 0; j < atC; j++) {
                         if (adapter.getItem(j) instanceof Content) {
-                            if (((Content) adapter.getItem(j)).status != null && ((Content) adapter.getItem(j)).status.equals("loading"))
+                            if (((Content) adapter.getItem(j)).kind != null && ((Content) adapter.getItem(j)).kind.equals("loading"))
                                 adapter.removeItem(j);
                         }
                     }
@@ -293,8 +293,8 @@ public final class StrataListFragment extends Fragment {
                     // New items are appended only while fewer than paging.total are loaded. A
                     // total of zero or less is treated as unknown, so items are always appended in
                     // that case.
-                    if (loadedCount < paging.total || paging.total <= 0) {
-                        adapter.addItems(adapter.getItemCount(), contentItems);
+                    if (loadedCount < paging.totalAvailableContents || paging.totalAvailableContents <= 0) {
+                        adapter.insertItems(adapter.getItemCount(), contentItems);
                         // loadedCount is the adapter's full item count, which also includes the
                         // title and row items that sit above the grid. The check against
                         // paging.total therefore counts those items as well.
@@ -305,7 +305,7 @@ public final class StrataListFragment extends Fragment {
 
                 } else {
 
-                    ErrorDialog dialogBox = new ErrorDialog();
+                    MessageDialog dialogBox = new MessageDialog();
                     try {
                         dialogBox.title = jsonObject.getString("title");
                     } catch (JSONException e) {
@@ -313,13 +313,13 @@ public final class StrataListFragment extends Fragment {
                     }
 
                     try {
-                        dialogBox.text = jsonObject.getString("text");
+                        dialogBox.message = jsonObject.getString("text");
                     } catch (JSONException e) {
                         // Do Nothing
                     }
 
                     try {
-                        dialogBox.code = jsonObject.getString("code");
+                        dialogBox.extra = jsonObject.getString("code");
                     } catch (JSONException e) {
                         // Do Nothing
                     }
@@ -327,20 +327,20 @@ public final class StrataListFragment extends Fragment {
                     // Only the codes CAT-8 and CAT-2 show the offline empty state; every other
                     // error code shows a dialog. Both paths return early, so the empty-state,
                     // progress-bar and isLoadingMore handling below is skipped.
-                    if (!dialogBox.code.equalsIgnoreCase("CAT-8") && !dialogBox.code.equalsIgnoreCase("CAT-2")) {
-                        ErrorDialog.show(getActivity(), dialogBox.title, dialogBox.text);
+                    if (!dialogBox.extra.equalsIgnoreCase("CAT-8") && !dialogBox.extra.equalsIgnoreCase("CAT-2")) {
+                        MessageDialog.showMessage(getActivity(), dialogBox.title, dialogBox.message);
                         return;
                     }
                     else
                     {
-                        EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.context);
-                        emptyState.showOffline(false);
+                        EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext);
+                        emptyState.showLabyrinth(false);
                         return;
                     }
                 }
             } catch (Exception e) {
                 try {
-                    ErrorDialog.show(getActivity(), App.resources.getString(R.string.error), App.resources.getString(R.string.no_network_error));
+                    MessageDialog.showMessage(getActivity(), App.resources.getString(R.string.error), App.resources.getString(R.string.no_network_error));
                 } catch (Exception ex) {
                 }
             }
@@ -348,38 +348,38 @@ public final class StrataListFragment extends Fragment {
             // with one of the empty states. Which state is shown follows the adapter's mode flags.
             if (adapter.getItemCount() <= 0) {
 
-                EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.context);
-                if (adapter.isDisliked)
-                    emptyState.showDislikedEmpty();
-                else if (adapter.isLiked)
-                    emptyState.showLikedEmpty();
-                else if (adapter.isPlaylist)
-                    emptyState.showPlaylistEmpty();
-                else if (adapter.isRecentlyViewed)
-                    emptyState.showRecentlyViewedEmpty();
+                EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext);
+                if (adapter.dislikesMode)
+                    emptyState.showEmptyDislikes();
+                else if (adapter.likesMode)
+                    emptyState.showEmptyLikes();
+                else if (adapter.playlistMode)
+                    emptyState.showEmptyPlaylist();
+                else if (adapter.watchesMode)
+                    emptyState.showEmptyWatches();
                 else
-                    emptyState.showEmpty();
+                    emptyState.showNoData();
             } else if (adapter.getItemCount() == 1) {
 
                 try {
-                    if (((Content) adapter.getItem(0)).type.equals("title")) {
+                    if (((Content) adapter.getItem(0)).kind.equals("title")) {
 
                         int size = adapter.items.size();
                         adapter.items.clear();
-                        if (!adapter.notifyDisabled)
+                        if (!adapter.updating)
                             adapter.notifyItemRangeRemoved(0, size);
 
-                        EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.context);
-                        if (adapter.isDisliked)
-                            emptyState.showDislikedEmpty();
-                        else if (adapter.isLiked)
-                            emptyState.showLikedEmpty();
-                        else if (adapter.isPlaylist)
-                            emptyState.showPlaylistEmpty();
-                        else if (adapter.isRecentlyViewed)
-                            emptyState.showRecentlyViewedEmpty();
+                        EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext);
+                        if (adapter.dislikesMode)
+                            emptyState.showEmptyDislikes();
+                        else if (adapter.likesMode)
+                            emptyState.showEmptyLikes();
+                        else if (adapter.playlistMode)
+                            emptyState.showEmptyPlaylist();
+                        else if (adapter.watchesMode)
+                            emptyState.showEmptyWatches();
                         else
-                            emptyState.showEmpty();
+                            emptyState.showNoData();
 
                     }
                 } catch (Exception e) {
@@ -404,7 +404,7 @@ public final class StrataListFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
 
             try {
-                ErrorDialog.show(getActivity(), App.resources.getString(R.string.error), App.resources.getString(R.string.no_network_error) + "\n\nCode " + i);
+                MessageDialog.showMessage(getActivity(), App.resources.getString(R.string.error), App.resources.getString(R.string.no_network_error) + "\n\nCode " + i);
             } catch (Exception e) {
                 // Do nothing
             }
@@ -435,7 +435,7 @@ public final class StrataListFragment extends Fragment {
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
                 recyclerView.setHasFixedSize(true);
 
-                gridLayoutManager = new GridLayoutManager(App.context, spanCount, GridLayoutManager.VERTICAL, false);
+                gridLayoutManager = new GridLayoutManager(App.appContext, spanCount, GridLayoutManager.VERTICAL, false);
 
                 gridLayoutManager.setSmoothScrollbarEnabled(true);
 
@@ -479,7 +479,7 @@ public final class StrataListFragment extends Fragment {
         // state is shown instead.
         if (loadPending || loadPendingC) {
 
-            if (NetworkUtils.isConnected(App.context))
+            if (NetworkUtils.isConnected(App.appContext))
                 loadContents();
             else {
 
@@ -488,8 +488,8 @@ public final class StrataListFragment extends Fragment {
 
                 try {
 
-                    EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.context);
-                    emptyState.showOffline(false);
+                    EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext);
+                    emptyState.showLabyrinth(false);
 
                 } catch (Exception e) {
                 }
@@ -510,26 +510,26 @@ public final class StrataListFragment extends Fragment {
             // Playlist, recently viewed, liked and disliked pages never use the cache, so changes
             // made elsewhere show up on return. For these pages, animateOnResume clears the list
             // and reloads it from index 0.
-            if (cmsItem.link.label.equalsIgnoreCase("Playlist") || cmsItem.link.label.equalsIgnoreCase("Vu récemment") || cmsItem.link.label.equalsIgnoreCase("Vus récemment") || cmsItem.link.label.equalsIgnoreCase("Les programmes que j'aime") || cmsItem.link.label.equalsIgnoreCase("Les films que j'aime") || cmsItem.link.label.equalsIgnoreCase("Les programmes que je n'aime pas") || cmsItem.link.label.equalsIgnoreCase("Les films que je n'aime pas")) {
+            if (cmsItem.click.displayName.equalsIgnoreCase("Playlist") || cmsItem.click.displayName.equalsIgnoreCase("Vu récemment") || cmsItem.click.displayName.equalsIgnoreCase("Vus récemment") || cmsItem.click.displayName.equalsIgnoreCase("Les programmes que j'aime") || cmsItem.click.displayName.equalsIgnoreCase("Les films que j'aime") || cmsItem.click.displayName.equalsIgnoreCase("Les programmes que je n'aime pas") || cmsItem.click.displayName.equalsIgnoreCase("Les films que je n'aime pas")) {
                 useCache = false;
 
                 if (adapter != null) {
 
                     try {
 
-                        if (cmsItem.link.label.equalsIgnoreCase("Playlist")) {
+                        if (cmsItem.click.displayName.equalsIgnoreCase("Playlist")) {
 
-                            adapter.setPlaylistMode();
+                            adapter.enablePlaylist();
                         }
 
-                        if (cmsItem.link.label.equalsIgnoreCase("Vu récemment") || cmsItem.link.label.equalsIgnoreCase("Vus récemment"))
-                            adapter.setRecentlyViewedMode();
+                        if (cmsItem.click.displayName.equalsIgnoreCase("Vu récemment") || cmsItem.click.displayName.equalsIgnoreCase("Vus récemment"))
+                            adapter.enableWatches();
 
-                        if (cmsItem.link.label.equalsIgnoreCase("Les programmes que j'aime") || cmsItem.link.label.equalsIgnoreCase("Les films que j'aime"))
-                            adapter.setLikedMode();
+                        if (cmsItem.click.displayName.equalsIgnoreCase("Les programmes que j'aime") || cmsItem.click.displayName.equalsIgnoreCase("Les films que j'aime"))
+                            adapter.enableLikes();
 
-                        if (cmsItem.link.label.equalsIgnoreCase("Les programmes que je n'aime pas") || cmsItem.link.label.equalsIgnoreCase("Les films que je n'aime pas"))
-                            adapter.setDislikedMode();
+                        if (cmsItem.click.displayName.equalsIgnoreCase("Les programmes que je n'aime pas") || cmsItem.click.displayName.equalsIgnoreCase("Les films que je n'aime pas"))
+                            adapter.enableDislikes();
 
                     } catch (Exception e) {
                         // OK
@@ -568,9 +568,9 @@ public final class StrataListFragment extends Fragment {
                         // Update
                         recyclerView.setItemAnimator(null);
                         StrataAdapter adapter = this.adapter;
-                        adapter.forceRefresh = true;
-                        if (!adapter.notifyDisabled) {
-                            adapter.refresh();
+                        adapter.loading = true;
+                        if (!adapter.updating) {
+                            adapter.notifyContentRowsChanged();
                         }
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -599,7 +599,7 @@ public final class StrataListFragment extends Fragment {
             boolean isMultiWindowActive = Build.VERSION.SDK_INT >= 24 ? getActivity().isInMultiWindowMode() : false;
 
             // Phones
-            if (!DeviceUtils.isTablet(App.context) || isMultiWindowActive) {
+            if (!DeviceUtils.isTablet(App.appContext) || isMultiWindowActive) {
 
                 // Column counts by device and format. A phone shows 1 or 2 columns for landscape
                 // cards and 3 or 4 for posters; a tablet shows 2 or 3 and 5 or 6. Orientation
@@ -608,7 +608,7 @@ public final class StrataListFragment extends Fragment {
                 if (layoutConfig.format != null && !layoutConfig.format.equals("34")) {
 
                     // Landscape
-                    switch (DeviceUtils.orientation) {
+                    switch (DeviceUtils.getOrientation(App.appContext)) {
 
                         case 1:
                             spanCount = 1;
@@ -623,7 +623,7 @@ public final class StrataListFragment extends Fragment {
                 } else {
 
                     // Poster
-                    switch (DeviceUtils.orientation) {
+                    switch (DeviceUtils.getOrientation(App.appContext)) {
 
                         case 1:
                             spanCount = 3;
@@ -644,7 +644,7 @@ public final class StrataListFragment extends Fragment {
                 if (layoutConfig.format != null && !layoutConfig.format.equals("34")) {
 
                     // Landscape
-                    switch (DeviceUtils.orientation) {
+                    switch (DeviceUtils.getOrientation(App.appContext)) {
 
                         case 1:
                             spanCount = 2;
@@ -659,7 +659,7 @@ public final class StrataListFragment extends Fragment {
                 } else {
 
                     // Poster
-                    switch (DeviceUtils.orientation) {
+                    switch (DeviceUtils.getOrientation(App.appContext)) {
 
                         case 1:
                             spanCount = 5;
@@ -700,7 +700,7 @@ public final class StrataListFragment extends Fragment {
 
         // The isLoading flag stops overlapping page loads. Every callback path clears it,
         // including onFailure and the exception branch.
-        if (cmsItem != null && NetworkUtils.isConnected(App.context) && !isLoading) {
+        if (cmsItem != null && NetworkUtils.isConnected(App.appContext) && !isLoading) {
 
             // A progress bar that is GONE is shown again; a bar that is INVISIBLE is left as it
             // is.
@@ -718,16 +718,16 @@ public final class StrataListFragment extends Fragment {
             // network request.
             if (preloadedJson == null) {
 
-                Logger.debug("NOPRELOAD == loadContents ==> " + cmsItem.link.url + " --> cache is " + useCache);
-                dataLoader.request(useCache, cmsItem.link.url, null, null, 1, loadCallback);
+                Logger.debug("NOPRELOAD == loadContents ==> " + cmsItem.click.urlPage + " --> cache is " + useCache);
+                dataLoader.request(useCache, cmsItem.click.urlPage, null, null, 1, loadCallback);
 
             } else {
 
                 try {
 
                     if (!useCache) {
-                        Logger.debug("NOPRELOAD == loadContents ==> " + cmsItem.link.url + " --> cache is " + useCache);
-                        dataLoader.request(useCache, cmsItem.link.url, null, null, 1, loadCallback);
+                        Logger.debug("NOPRELOAD == loadContents ==> " + cmsItem.click.urlPage + " --> cache is " + useCache);
+                        dataLoader.request(useCache, cmsItem.click.urlPage, null, null, 1, loadCallback);
 
                     } else {
 
@@ -737,8 +737,8 @@ public final class StrataListFragment extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    dataLoader.request(useCache, cmsItem.link.url, null, null, 1, loadCallback);
-                    Logger.debug("NOPRELOAD but Exception on JSON == loadContents ==> " + cmsItem.link.url + " --> cache is " + useCache);
+                    dataLoader.request(useCache, cmsItem.click.urlPage, null, null, 1, loadCallback);
+                    Logger.debug("NOPRELOAD but Exception on JSON == loadContents ==> " + cmsItem.click.urlPage + " --> cache is " + useCache);
                 }
 
             }
@@ -751,14 +751,14 @@ public final class StrataListFragment extends Fragment {
             // request is still pending.
             isLoading = false;
 
-            if (!NetworkUtils.isConnected(App.context)) {
+            if (!NetworkUtils.isConnected(App.appContext)) {
                 if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                     progressBar.setVisibility(View.GONE);
 
                 try {
 
-                    EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.context);
-                    emptyState.showOffline(false);
+                    EmptyState emptyState = new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext);
+                    emptyState.showLabyrinth(false);
 
                 } catch (Exception e) {
                 }
@@ -790,18 +790,18 @@ public final class StrataListFragment extends Fragment {
         // load also starts the app's navigation.
         if (navBar == null && getActivity() instanceof SplashScreenActivity) {
 
-            navBar = new Navbar();
+            navBar = new ClickHolder();
             JSONObject navbarJsonObject;
             try {
                 navbarJsonObject = jsonObject.getJSONObject("navbar");
-                Navbar.parse(navBar, navbarJsonObject);
+                ClickHolder.parse(navBar, navbarJsonObject);
             } catch (JSONException e) {
             }
 
             SplashScreenActivity.getInstance();
 
             // Build startNavigation?
-            SplashScreenActivity.startNavigation(this);
+            SplashScreenActivity.updateSuggestButton(this);
 
         }
 
@@ -809,15 +809,15 @@ public final class StrataListFragment extends Fragment {
         // than parsed again from this JSON.
         if (currentPage == null) {
 
-            currentPage = new CurrentPage();
-            CurrentPage.parse(currentPage, jsonObject.getJSONObject("currentPage"));
+            currentPage = new Vitrine();
+            Vitrine.parse(currentPage, jsonObject.getJSONObject("currentPage"));
 
         }
 
         // Process Error
-        if (currentPage.type != null && currentPage.type.equals("error")) {
+        if (currentPage.displayTemplate != null && currentPage.displayTemplate.equals("error")) {
 
-            ErrorDialog dialogBox = new ErrorDialog();
+            MessageDialog dialogBox = new MessageDialog();
             try {
                 dialogBox.title = jsonObject.getString("title");
             } catch (JSONException e) {
@@ -825,18 +825,18 @@ public final class StrataListFragment extends Fragment {
             }
 
             try {
-                dialogBox.text = jsonObject.getString("text");
+                dialogBox.message = jsonObject.getString("text");
             } catch (JSONException e) {
                 // Do Nothing
             }
 
             try {
-                dialogBox.code = jsonObject.getString("code");
+                dialogBox.extra = jsonObject.getString("code");
             } catch (JSONException e) {
                 // Do Nothing
             }
 
-            ErrorDialog.show(getActivity(), dialogBox.title, dialogBox.text);
+            MessageDialog.showMessage(getActivity(), dialogBox.title, dialogBox.message);
 
         } else {
 
@@ -852,11 +852,11 @@ public final class StrataListFragment extends Fragment {
 
                 for (int j = 0; j < size; j++) {
 
-                    Strata templateItem = new Strata();
+                    RowData templateItem = new RowData();
                     JSONObject itemJson = jsonArray.getJSONObject(j);
-                    Strata.parse(templateItem, itemJson);
+                    RowData.parse(templateItem, itemJson);
 
-                    String pinCodeZone = UserSession.getUuid();
+                    String pinCodeZone = PassSdkHelper.getDefaultProfileEncodedToken();
 
                     switch (templateItem.type) {
 
@@ -883,31 +883,31 @@ public final class StrataListFragment extends Fragment {
                                 Content contentItem;
 
                                 contentItem = new Content();
-                                contentItem.type = "title";
+                                contentItem.kind = "title";
                                 contentItem.title = templateItem.title;
                                 if (!TextUtils.isEmpty(contentItem.title))
                                     contentItems.add(contentItem);
 
                                 // Save template
-                                layoutConfig = templateItem.template;
+                                layoutConfig = templateItem.templateParameters;
 
                                 // A grid with a paging URL keeps that URL for loadGridPage. The
                                 // strataStartIndex it records is the adapter position where paged
                                 // items begin, after any title and preloaded items.
-                                if (!TextUtils.isEmpty(templateItem.paging.url)) {
+                                if (!TextUtils.isEmpty(templateItem.paging.urlPage)) {
 
-                                    contentUrl = templateItem.paging.url;
+                                    contentUrl = templateItem.paging.urlPage;
 
                                     if (!TextUtils.isEmpty(pinCodeZone))
                                         contentUrl = contentUrl.replace("[uuid]", pinCodeZone);
 
-                                    if (templateItem.contents == null)
-                                        templateItem.contents = new ArrayList<>();
+                                    if (templateItem.items == null)
+                                        templateItem.items = new ArrayList<>();
 
-                                    if (templateItem.contents.size() > 0) {
+                                    if (templateItem.items.size() > 0) {
 
                                         // Indicate we have PRELOADED contents
-                                        contentItems.addAll(templateItem.contents);
+                                        contentItems.addAll(templateItem.items);
                                         hasContent = true;
 
                                     }
@@ -920,17 +920,17 @@ public final class StrataListFragment extends Fragment {
 
                                 } else {
 
-                                    if (templateItem.contents == null)
-                                        templateItem.contents = new ArrayList<>();
+                                    if (templateItem.items == null)
+                                        templateItem.items = new ArrayList<>();
 
-                                    Logger.debug("== empty? ==> " + templateItem.contents.size());
+                                    Logger.debug("== empty? ==> " + templateItem.items.size());
 
                                     // Is empty
-                                    if (templateItem.contents.size() <= 0) {
+                                    if (templateItem.items.size() <= 0) {
 
                                         // Show empty state
                                         contentItem.title = "";
-                                        new EmptyState(rootView.findViewById(R.id.emptyLayout), App.context).showEmpty();
+                                        new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext).showNoData();
 
                                     }
 
@@ -946,10 +946,10 @@ public final class StrataListFragment extends Fragment {
 
                                     }
 
-                                    if (templateItem.contents.size() > 0) {
+                                    if (templateItem.items.size() > 0) {
 
                                         // Indicate we have PRELOADED contents
-                                        contentItems.addAll(templateItem.contents);
+                                        contentItems.addAll(templateItem.items);
                                         hasContent = true;
 
                                     }
@@ -971,7 +971,7 @@ public final class StrataListFragment extends Fragment {
             /*
              * Adapter
              */
-                if (cmsItem.link.label.equalsIgnoreCase("Playlist") || cmsItem.link.label.equalsIgnoreCase("Les programmes que je n'aime pas") || cmsItem.link.label.equalsIgnoreCase("Les programmes que j'aime") || cmsItem.link.label.equalsIgnoreCase("Vu récemment") || cmsItem.link.label.equalsIgnoreCase("Vus récemment")) {
+                if (cmsItem.click.displayName.equalsIgnoreCase("Playlist") || cmsItem.click.displayName.equalsIgnoreCase("Les programmes que je n'aime pas") || cmsItem.click.displayName.equalsIgnoreCase("Les programmes que j'aime") || cmsItem.click.displayName.equalsIgnoreCase("Vu récemment") || cmsItem.click.displayName.equalsIgnoreCase("Vus récemment")) {
                     fromIndex = 0;
                 } else
                     fromIndex = 1;
@@ -1007,19 +1007,19 @@ public final class StrataListFragment extends Fragment {
 
                     try {
 
-                        if (cmsItem.link.label.equalsIgnoreCase("Playlist")) {
+                        if (cmsItem.click.displayName.equalsIgnoreCase("Playlist")) {
 
-                            adapter.setPlaylistMode();
+                            adapter.enablePlaylist();
                         }
 
-                        if (cmsItem.link.label.equalsIgnoreCase("Vu récemment") || cmsItem.link.label.equalsIgnoreCase("Vus récemment"))
-                            adapter.setRecentlyViewedMode();
+                        if (cmsItem.click.displayName.equalsIgnoreCase("Vu récemment") || cmsItem.click.displayName.equalsIgnoreCase("Vus récemment"))
+                            adapter.enableWatches();
 
-                        if (cmsItem.link.label.equalsIgnoreCase("Les programmes que j'aime") || cmsItem.link.label.equalsIgnoreCase("Les films que j'aime"))
-                            adapter.setLikedMode();
+                        if (cmsItem.click.displayName.equalsIgnoreCase("Les programmes que j'aime") || cmsItem.click.displayName.equalsIgnoreCase("Les films que j'aime"))
+                            adapter.enableLikes();
 
-                        if (cmsItem.link.label.equalsIgnoreCase("Les programmes que je n'aime pas") || cmsItem.link.label.equalsIgnoreCase("Les films que je n'aime pas"))
-                            adapter.setDislikedMode();
+                        if (cmsItem.click.displayName.equalsIgnoreCase("Les programmes que je n'aime pas") || cmsItem.click.displayName.equalsIgnoreCase("Les films que je n'aime pas"))
+                            adapter.enableDislikes();
 
                     } catch (Exception e) {
                         // OK
@@ -1063,7 +1063,7 @@ public final class StrataListFragment extends Fragment {
 
             } else {
 
-                new EmptyState(rootView.findViewById(R.id.emptyLayout), App.context).showEmpty();
+                new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext).showNoData();
 
                 // Remove the loader
                 if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
@@ -1072,7 +1072,7 @@ public final class StrataListFragment extends Fragment {
             }
 
             try {
-                SplashScreenActivity.getInstance().onContentLoaded();
+                SplashScreenActivity.getInstance().revealApp();
             } catch (Exception e) {
             }
 
@@ -1083,27 +1083,27 @@ public final class StrataListFragment extends Fragment {
     /**
      * Adds a content row for the given strata
      */
-    private void addContentRow(Strata strate, ArrayList<Object> contentItems) {
+    private void addContentRow(RowData strate, ArrayList<Object> contentItems) {
         // Create object to hold Row
         Content rowItem = new Content();
-        rowItem.type = "contentRow";
+        rowItem.kind = "contentRow";
         rowItem.title = strate.title;
 
-        if (rowItem.link == null)
-            rowItem.link = new ContentLink();
+        if (rowItem.click == null)
+            rowItem.click = new ClickAction();
 
-        rowItem.link.template = strate.template;
+        rowItem.click.templateParameters = strate.templateParameters;
 
-        if (strate.contents == null)
-            strate.contents = new ArrayList<>();
+        if (strate.items == null)
+            strate.items = new ArrayList<>();
 
         // Indicate we have PRELOADED contents
-        if (strate.contents.size() > 0) {
+        if (strate.items.size() > 0) {
 
-            if (rowItem.contents == null)
-                rowItem.contents = new ArrayList<>();
+            if (rowItem.children == null)
+                rowItem.children = new ArrayList<>();
 
-            rowItem.contents.addAll(strate.contents);
+            rowItem.children.addAll(strate.items);
 
         }
 
@@ -1112,33 +1112,33 @@ public final class StrataListFragment extends Fragment {
             // Only the "Accueil" page switches rows to the 3:4 format, and only on a phone in
             // portrait. Note that this changes the template object shared with the strata, not a
             // copy.
-            if (cmsItem.pageName.equalsIgnoreCase("Accueil") && !DeviceUtils.isTablet(App.context) && DeviceUtils.orientation == 1) {
+            if (cmsItem.displayName.equalsIgnoreCase("Accueil") && !DeviceUtils.isTablet(App.appContext) && DeviceUtils.getOrientation(App.appContext) == 1) {
 
-                rowItem.link.template.format = "34";
+                rowItem.click.templateParameters.format = "34";
 
             }
         } catch (Exception e) {
         }
 
-        Logger.debug("row contents size> " + strate.contents.size());
+        Logger.debug("row contents size> " + strate.items.size());
 
         // All done, add it to adapter
         try {
 
-            String paging = strate.paging.url;
+            String paging = strate.paging.urlPage;
 
-            if (rowItem.link == null)
-                rowItem.link = new ContentLink();
+            if (rowItem.click == null)
+                rowItem.click = new ClickAction();
 
-            rowItem.link.url = paging;
+            rowItem.click.urlPage = paging;
 
             // Recommended strate
-            if (!TextUtils.isEmpty(strate.template.type) && strate.template.type.equalsIgnoreCase("recommendation")) {
+            if (!TextUtils.isEmpty(strate.templateParameters.contentType) && strate.templateParameters.contentType.equalsIgnoreCase("recommendation")) {
 
                 // Recommendation rows are added only when the session allows recommendations. If
-                // strate.paging or strate.template is null, the exception handler adds the row
+                // strate.paging or strate.templateParameters is null, the exception handler adds the row
                 // anyway.
-                if (UserSession.canShowRecommendations())
+                if (PassSdkHelper.isDefaultProfileReco())
                     contentItems.add(rowItem);
 
             } else {
@@ -1162,7 +1162,7 @@ public final class StrataListFragment extends Fragment {
         // Stops paging when there is no grid URL, when every item reported by paging.total is
         // already loaded, or when the device is offline. In each of these cases the list is still
         // made visible, so a page without a grid is not left hidden.
-        if (TextUtils.isEmpty(contentUrl) || (paging != null && loadedCount >= paging.total) || !NetworkUtils.isConnected(App.context)) {
+        if (TextUtils.isEmpty(contentUrl) || (paging != null && loadedCount >= paging.totalAvailableContents) || !NetworkUtils.isConnected(App.appContext)) {
 
             Logger.error("== cmsItem is null or Network is null ==");
             updateSpanCount();
@@ -1187,11 +1187,11 @@ public final class StrataListFragment extends Fragment {
         // status is "loading" before it appends the new items.
         if (paging != null || gridIndex > 0) {
             Content temp = new Content();
-            temp.status = "loading";
+            temp.kind = "loading";
             int itemCount = adapter.getItemCount();
             try {
                 adapter.items.add(itemCount, temp);
-                if (!adapter.notifyDisabled)
+                if (!adapter.updating)
                     adapter.notifyItemInserted(itemCount);
             } catch (Exception e) {
             }
@@ -1211,9 +1211,9 @@ public final class StrataListFragment extends Fragment {
         // Requests a whole number of grid rows: the page size is rounded down to a multiple of
         // spanCount. For example, with a page size of 20 and 3 columns, 20/3 = 6 and 6*3 = 18
         // items are asked for, so the last row is never left partly filled.
-        url += "&get=" + (App.pageSize/spanCount) * (spanCount);
+        url += "&get=" + (App.pageSizeLarge/spanCount) * (spanCount);
 
-        String pinCodeZone = UserSession.getUuid();
+        String pinCodeZone = PassSdkHelper.getDefaultProfileEncodedToken();
 
         // Replace the placeholder in the URL
         if (!TextUtils.isEmpty(pinCodeZone)) {
@@ -1239,7 +1239,7 @@ public final class StrataListFragment extends Fragment {
 
                 // Update
                 if (adapter != null)
-                    adapter.refresh();
+                    adapter.notifyContentRowsChanged();
 
             }
         });
@@ -1258,14 +1258,14 @@ public final class StrataListFragment extends Fragment {
             throwable.printStackTrace();
         }
 
-        App.freeMemory();
+        App.clearImageCache();
         super.onDestroy();
     }
 
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        App.freeMemory();
+        App.clearImageCache();
     }
 
 }

@@ -84,7 +84,7 @@ public final class SubscriptionDialog extends DialogFragment {
     web.setWebChromeClient(wcc);
 
     // Only urlPage is read from this item in this method.
-    CmsItem item = new CmsItem();
+    Content item = new Content();
     item.click = new ClickAction();
     item.click.displayWebControls = false;
     item.click.leaveAppOnClick = false;
@@ -114,7 +114,7 @@ public final class SubscriptionDialog extends DialogFragment {
             getActivity().finish();
           }
           try{
-            SplashScreenActivity.getInstance().inAppBilling.bindBilling();
+            SplashScreenActivity.getInstance().inAppBilling.startSubscription();
           }catch (Exception e){
             Intent myIntent = new Intent(getActivity(), SplashScreenActivity.class);
             myIntent.setAction("startSubscribtionProcess");

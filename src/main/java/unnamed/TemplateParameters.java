@@ -13,16 +13,16 @@ public final class TemplateParameters {
         try {
             // image
             try {
-                params.image = json.getString("image");
+                params.format = json.getString("image");
             } catch (JSONException ignored) {}
 
             // specific
             try {
-                params.specific = json.getString("specific");
+                params.contentType = json.getString("specific");
             } catch (JSONException ignored) {}
         } catch (Exception ignored) {}
     }
 
-    public String image;
-    public String specific;
+    public String format;
+    public String contentType;
 }

@@ -48,9 +48,9 @@ public final class ThemeSuggestAdapter
             try {
                 if (hasFocus) {
                     // Focus grows the chip by 5 percent and losing focus restores it.
-                    AnimationUtils2.scaleTo(view, 1.0F, 1.05F);
+                    ViewAnimator.scaleTo(view, 1.0F, 1.05F);
                 } else {
-                    AnimationUtils2.scaleTo(view, 1.05F, 1.0F);
+                    ViewAnimator.scaleTo(view, 1.05F, 1.0F);
                 }
             } catch (Exception e) {
             }

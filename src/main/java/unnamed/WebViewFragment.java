@@ -68,11 +68,11 @@ public final class WebViewFragment extends Fragment {
                 // remote CGU text; both checks write the same value, so matching both has the same
                 // effect as matching one.
                 if (!TextUtils.isEmpty(cmsItem.displayName) && cmsItem.displayName.equalsIgnoreCase("Mentions Légales") && !TextUtils.isEmpty(RemoteConfiguration.getCguText())) {
-                    cmsItem.click.text = RemoteConfiguration.getCguText();
+                    cmsItem.click.urlPage = RemoteConfiguration.getCguText();
                 }
 
                 if (!TextUtils.isEmpty(cmsItem.title) && cmsItem.title.equalsIgnoreCase("Mentions Légales") && !TextUtils.isEmpty(RemoteConfiguration.getCguText())) {
-                    cmsItem.click.text = RemoteConfiguration.getCguText();
+                    cmsItem.click.urlPage = RemoteConfiguration.getCguText();
                 }
 
                 // Default client: every non-empty link is handed to an external app through
@@ -110,7 +110,7 @@ public final class WebViewFragment extends Fragment {
 
                 // With legacyClient false, links load inside the WebView and pageLoaded is never
                 // set by this client.
-                if (!cmsItem.click.legacyClient) {
+                if (!cmsItem.click.leaveAppOnClick) {
                     webViewClient = new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -166,12 +166,12 @@ public final class WebViewFragment extends Fragment {
                 // Any entry other than "portrait" or "paysage" allows both. Only paysage locks
                 // landscape, only portrait locks reverse portrait, and any other mix, including an
                 // empty array, unlocks to the sensor. A null array leaves orientation untouched.
-                if (cmsItem.click.orientations != null) {
+                if (cmsItem.click.availableModes != null) {
                     int allowPortrait = 0;
                     int allowPaysage = 0;
-                    final int length = cmsItem.click.orientations.length;
+                    final int length = cmsItem.click.availableModes.length;
                     for (int i = 0; i < length; i++) {
-                        switch (cmsItem.click.orientations[i]) {
+                        switch (cmsItem.click.availableModes[i]) {
                             case "portrait":
                                 allowPortrait = 1;
                                 break;
@@ -252,7 +252,7 @@ public final class WebViewFragment extends Fragment {
                 }
 
                 Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-                if (!cmsItem.click.showToolbar) {
+                if (!cmsItem.click.displayWebControls) {
                     toolbar.setVisibility(View.GONE);
                 } else {
                     toolbar.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public final class WebViewFragment extends Fragment {
      * calls this.
      */
     public void loadPage() {
-        webView.loadUrl(cmsItem.click.text);
+        webView.loadUrl(cmsItem.click.urlPage);
 
         try {
             // Failures here, such as no splash instance, are swallowed so the page load is not

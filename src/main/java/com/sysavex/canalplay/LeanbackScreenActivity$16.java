@@ -23,7 +23,7 @@ final class LeanbackScreenActivity$16 implements HttpRequester.ResponseCallback 
     * Any outcome ends in starting the SDK with the same arguments, so startup continues even when
     * the config is missing or malformed.
     */
-   public final void onResponse(int i, byte[] bArr) {
+   public final void onSuccess(int i, byte[] bArr) {
       try {
          JSONObject jSONObject = new JSONObject(new String(bArr));
          // A missing or unreadable "env" is swallowed here so the URL fields below are still read.

@@ -9,7 +9,7 @@ import com.sysavex.canalplay.prod.R;
 import com.sysavex.canalplay.prod.application.App;
 import com.sysavex.canalplay.prod.services.UpdateRecosService;
 
-import unnamed.AnimationUtils2;
+import unnamed.ViewAnimator;
 import unnamed.AppRater;
 
 final class LeanbackScreenActivity$4 extends AnimatorListenerAdapter {
@@ -33,8 +33,8 @@ final class LeanbackScreenActivity$4 extends AnimatorListenerAdapter {
       super.onAnimationEnd(animator);
       this.val$activity.findViewById(R.id.startupLayout).setVisibility(8);
       this.val$activity.mainView.setVisibility(0);
-      AnimationUtils2.fadeOut(this.val$activity.findViewById(R.id.startBackground), 300, 150);
-      AnimationUtils2.fadeIn(this.val$activity.findViewById(R.id.topShadow), 300, 150);
+      ViewAnimator.fadeOut(this.val$activity.findViewById(R.id.startBackground), 300, 150);
+      ViewAnimator.fadeIn(this.val$activity.findViewById(R.id.topShadow), 300, 150);
       // A failure while showing the rate dialog must not stop the service restart below.
       try {
          AppRater.showRateDialog(this.val$activity);

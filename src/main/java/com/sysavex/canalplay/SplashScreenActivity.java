@@ -182,7 +182,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                 DownloadToGoNotificationService.setNotificationsEnabled(App.preferences.getBoolean("PREF_NOTIF_D2G", true));
                 DownloadToGoNotificationService.setDownloadManager(App.cacheDatabase);
-                DownloadToGoNotificationService.setColors(
+                DownloadToGoNotificationService.configure(
                         App.resources.getColor(R.color.d2gSuccess),
                         App.resources.getColor(R.color.d2gError),
                         App.resources.getColor(R.color.d2gWorking),
@@ -195,9 +195,9 @@ public class SplashScreenActivity extends BaseActivity {
                 // The Wi-Fi-only preference defaults to true, which maps to networkType 0; turning
                 // it off gives 1.
                 if (App.preferences.getBoolean("PREF_D2G_WIFI_ONLY", true))
-                    App.cacheDatabase.networkType = 0;
+                    App.cacheDatabase.dataPolicy = 0;
                 else
-                    App.cacheDatabase.networkType = 1;
+                    App.cacheDatabase.dataPolicy = 1;
 
                 setContentView(R.layout.activity_main);
 
@@ -238,7 +238,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                 // Startup continues asynchronously. onReady builds the UI at most once, guarded by
                 // appInitialized, and then loads the remote configuration.
-                AppStartup.initWithCallback(this, DeviceUtils.deviceLabel, this.appInitListener);
+                AppStartup.startWithCallback(this, DeviceUtils.deviceLabel, this.appInitListener);
 
             }
 
@@ -523,7 +523,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private final RemoteConfiguration.ConfigurationListener configListener = new RemoteConfiguration.ConfigurationListener() {
         @Override
-        public void onConfigurationLoaded() {
+        public void onConfigurationReady() {
 
             String macros = App.preferences.getString("PREFS_MACROS", null);
             String micros = App.preferences.getString("PREFS_MICROS", null);
@@ -594,14 +594,14 @@ public class SplashScreenActivity extends BaseActivity {
                     public void run() {
 
                         try {
-                            if (!TextUtils.isEmpty(selectedItem.link.logoUrl)) {
+                            if (!TextUtils.isEmpty(selectedItem.click.displayLogo)) {
                                 actionBarTitle.setText(null);
 
                                 ViewAnimator.fadeIn(logoContainer, 100, 100);
                                 ViewAnimator.fadeOut(actionBarTitle, 100, 0);
 
                                 try {
-                                    App.imageLoader.load(selectedItem.link.logoUrl).into(logoContainer, null);
+                                    App.imageLoader.load(selectedItem.click.displayLogo).into(logoContainer, null);
                                 } catch (OutOfMemoryError oome) {
                                     App.clearImageCache();
                                     Logger.error("== ex == #2");
@@ -962,17 +962,17 @@ public class SplashScreenActivity extends BaseActivity {
                                 "\n\n" + App.resources.getString(R.string.d2g_storage_dialog_message),
                                 App.resources.getColor(R.color.cTextColorSecondary)
                         ));
-                        builder.setPositiveButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.reglages)), new DownloadManagerFragment.SplashDismissListener(managerFragment));
-                        builder.setNegativeButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_delete_finished_downloads)), new DownloadManagerFragment.DeleteCompletedListener(managerFragment));
+                        builder.setPositiveButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.reglages)), new unnamed.SplashDismissListener(managerFragment));
+                        builder.setNegativeButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_delete_finished_downloads)), new unnamed.DeleteCompletedListener(managerFragment));
 
                         // Switch between online and offline mode based on the user actual network connectivity.
                         try {
                             // The neutral button appears only when the mode matches actual
                             // connectivity. For a mismatched pair no mode switch is offered.
                             if(!instance2.offlineMode && NetworkUtils.isConnected(App.appContext))
-                                builder.setNeutralButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_online_mode)), new DownloadManagerFragment.SplashEnableAltListener(managerFragment));
+                                builder.setNeutralButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_online_mode)), new unnamed.SplashEnableAltListener(managerFragment));
                             if(instance2.offlineMode && !NetworkUtils.isConnected(App.appContext))
-                                builder.setNeutralButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_offline_mode)), new DownloadManagerFragment.SplashDisableAltListener(managerFragment));
+                                builder.setNeutralButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_offline_mode)), new unnamed.SplashDisableAltListener(managerFragment));
                         }
                         catch (Exception e) {
                         }
@@ -983,14 +983,14 @@ public class SplashScreenActivity extends BaseActivity {
                             builder.setMessage(CPlayFont.applyDefaultFont(AccountFragment.formatGigabytes(storage.free) + " Go disponibles (" + AccountFragment.formatGigabytes(storage.total - storage.free) + "/" + AccountFragment.formatGigabytes(storage.total) + " Go utilisés)"));
                         } catch (Exception e) {}
 
-                        builder.setPositiveButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_delete_finished_downloads)), new DownloadManagerFragment.SafeDeleteCompletedListener(managerFragment));
+                        builder.setPositiveButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_delete_finished_downloads)), new unnamed.SafeDeleteCompletedListener(managerFragment));
 
                         // Switch between online and offline mode based on the user actual network connectivity.
                         try {
                             if(!instance2.offlineMode && NetworkUtils.isConnected(App.appContext))
-                                builder.setNeutralButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_online_mode)), new DownloadManagerFragment.SplashEnableListener(managerFragment));
+                                builder.setNeutralButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_online_mode)), new unnamed.SplashEnableListener(managerFragment));
                             if(instance2.offlineMode && !NetworkUtils.isConnected(App.appContext))
-                                builder.setNeutralButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_offline_mode)), new DownloadManagerFragment.SplashDisableListener(managerFragment));
+                                builder.setNeutralButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.d2g_offline_mode)), new unnamed.SplashDisableListener(managerFragment));
                         }
                         catch (Exception e) {
                         }
@@ -1053,7 +1053,7 @@ public class SplashScreenActivity extends BaseActivity {
                                     // tried first, with the web store URL as a fallback when no
                                     // activity handles it. The match is by display name against
                                     // the tab label.
-                                    if (currentContent.link.type.equals("externalApp")) {
+                                    if (currentContent.click.displayTemplate.equals("externalApp")) {
 
                                         if (tab != null) {
                                             if (currentContent.displayName.equals(tab.getText().toString())) {
@@ -1062,7 +1062,7 @@ public class SplashScreenActivity extends BaseActivity {
                                                 try {
                                                     final Intent browserIntent = new Intent();
                                                     browserIntent.setAction(Intent.ACTION_VIEW);
-                                                    browserIntent.setData(Uri.parse("market://details?id=" + currentContent.link.packageName));
+                                                    browserIntent.setData(Uri.parse("market://details?id=" + currentContent.click.appIdAndroid));
 
                                                     startActivity(browserIntent);
                                                 }
@@ -1070,7 +1070,7 @@ public class SplashScreenActivity extends BaseActivity {
                                                     try {
                                                         final Intent browserIntent = new Intent();
                                                         browserIntent.setAction(Intent.ACTION_VIEW);
-                                                        browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + currentContent.link.packageName));
+                                                        browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + currentContent.click.appIdAndroid));
 
                                                         startActivity(browserIntent);
                                                     } catch (Exception tre) {
@@ -1173,7 +1173,7 @@ public class SplashScreenActivity extends BaseActivity {
                             if (fragments.get(i) instanceof DownloadManagerFragment) {
                                 DownloadManagerFragment m = ((DownloadManagerFragment) fragments.get(i));
 
-                                App.cacheDatabase.currentDownload = null;
+                                App.cacheDatabase.callback = null;
                                 m.busy = true;
 
                                 break;
@@ -1223,9 +1223,9 @@ public class SplashScreenActivity extends BaseActivity {
                 suggestIcon.setVisibility(View.GONE);
             } else {
 
-                Logger.debug("== updateSuggestBtn ==> " + holder.action.url);
+                Logger.debug("== updateSuggestBtn ==> " + holder.action.urlPage);
                 if (NetworkUtils.isConnected(App.appContext)) {
-                    if (!TextUtils.isEmpty(holder.action.url)) {
+                    if (!TextUtils.isEmpty(holder.action.urlPage)) {
 
                         if (suggestIcon.getVisibility() == View.GONE)
                             ViewAnimator.fadeIn(suggestIcon, 100, 0);
@@ -1368,9 +1368,9 @@ public class SplashScreenActivity extends BaseActivity {
 
         for (int i = 0, c = content.size(); i < c; i++) {
 
-            Logger.debug("== updateViewPager ==> " + content.get(i).displayName + " - " + content.get(i).link.type);
+            Logger.debug("== updateViewPager ==> " + content.get(i).displayName + " - " + content.get(i).click.displayTemplate);
 
-            switch (content.get(i).link.type) {
+            switch (content.get(i).click.displayTemplate) {
 
                 case "webview":
 
@@ -1398,7 +1398,7 @@ public class SplashScreenActivity extends BaseActivity {
                     // Strata pages start fetching their first page at creation time, before the
                     // tab is shown; loadFragment later skips the delayed load when isLoading is
                     // already set.
-                    strataFragment.dataLoader.load(strataFragment.useCache, strataFragment.cmsItem.link.url, null, null, 1, strataFragment.preloadCallback);
+                    strataFragment.dataLoader.request(strataFragment.useCache, strataFragment.cmsItem.click.urlPage, null, null, 1, strataFragment.preloadCallback);
 
                     pagerAdapter.addTab(strataFragment, content.get(i).displayName);
 
@@ -1562,8 +1562,8 @@ public class SplashScreenActivity extends BaseActivity {
 
                         // Downloads resume on reconnect only when nothing is downloading and the
                         // system also reports a connection.
-                        if (networkAvailable && !App.cacheDatabase.isDownloading() && NetworkUtils.isConnected(App.appContext)) {
-                            App.cacheDatabase.resumeDownloads();
+                        if (networkAvailable && !App.cacheDatabase.isBusy() && NetworkUtils.isConnected(App.appContext)) {
+                            App.cacheDatabase.downloadNext();
                         }
                     }
                 }

@@ -34,7 +34,7 @@ import unnamed.AuthManager;
 import unnamed.Analytics;
 import unnamed.CastPlayer;
 import unnamed.CastTooltip;
-import unnamed.CmsItem;
+import unnamed.Content;
 import unnamed.DeviceUtils;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
@@ -115,14 +115,14 @@ public class BaseActivity extends BaseMultiWindowActivity {
 
    }
 
-   public void onCreate(Bundle savedInstanceState) {
+   protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // Set before handleIntent so the static tooltip code has an anchor activity.
       instance = this;
       this.handleIntent(this.getIntent());
    }
 
-   public void onResume() {
+   protected void onResume() {
       super.onResume();
       Analytics.trackScreen("Accueil", null, null, null);
    }
@@ -177,33 +177,33 @@ public class BaseActivity extends BaseMultiWindowActivity {
                String template = cursor.getString(cursor.getColumnIndexOrThrow("suggest_intent_action"));
                String data = cursor.getString(cursor.getColumnIndexOrThrow("suggest_intent_data"));
                Logger.debug("== template ==> " + template);
-               CmsItem item = new CmsItem();
+               Content item = new Content();
 
                try {
                   // Bad JSON leaves the item unpopulated; item.click may then be null and throw
                   // below.
-                  CmsItem.populate(item, new JSONObject(data));
+                  Content.parse(item, new JSONObject(data));
                } catch (JSONException e) {
                   ;
                }
 
-               Logger.debug("== URLPage ==> " + item.click.url);
+               Logger.debug("== URLPage ==> " + item.click.urlPage);
                BaseActivity.this.searchView.clearFocus();
                BaseActivity.this.searchMenuItem.collapseActionView();
                // Unknown templates close the search without navigating; a null template throws
                // here.
                switch(template) {
                case "detailPage":
-                  ShowDetail.openDetailPage(BaseActivity.this, item.click.url);
+                  ShowDetail.openDetailPage(BaseActivity.this, item.click.urlPage);
                   break;
                case "detailShow":
-                  ShowDetail.openDetailShow(BaseActivity.this, item.click.url);
+                  ShowDetail.openDetailShow(BaseActivity.this, item.click.urlPage);
                   break;
                case "detailSeason":
-                  ShowDetail.openDetailSeason(BaseActivity.this, item.click.url);
+                  ShowDetail.openDetailSeason(BaseActivity.this, item.click.urlPage);
                   break;
                case "collection":
-                  ShowDetail.openCollection(BaseActivity.this, item.title, item.click.url);
+                  ShowDetail.openCollection(BaseActivity.this, item.title, item.click.urlPage);
                   break;
                case "contentGrid": {
                   Intent intent = new Intent(BaseActivity.this, PopupActivity.class);
@@ -411,7 +411,7 @@ public class BaseActivity extends BaseMultiWindowActivity {
       this.updateSuggestIcon();
    }
 
-   public void onNewIntent(Intent intent) {
+   protected void onNewIntent(Intent intent) {
       this.handleIntent(intent);
    }
 
@@ -437,13 +437,13 @@ public class BaseActivity extends BaseMultiWindowActivity {
             // casting.
             case 24:
                if(action == 0) {
-                  if(App.castSessionManager != null) {
-                     double volume = CastPlayer.volumeControl.getVolume(App.castApiClient);
+                  if(App.apiClient != null) {
+                     double volume = CastPlayer.volumeControl.getVolume(App.apiClient);
                      if(volume < 1.0D) {
                         try {
                            // Adds scaleThreshold per press, capped at 1.0, e.g. 0.95 + 0.1 gives
                            // 1.0.
-                           CastPlayer.volumeControl.setVolume(App.castApiClient, Math.min(volume + App.scaleThreshold, 1.0D));
+                           CastPlayer.volumeControl.setVolume(App.apiClient, Math.min(volume + App.scaleThreshold, 1.0D));
                            GoogleCastPlayerActivity.volumeUp();
                         } catch (Exception e) {
                            ;
@@ -457,11 +457,11 @@ public class BaseActivity extends BaseMultiWindowActivity {
             // KEYCODE_VOLUME_DOWN; subtracts scaleThreshold with a floor of 0.0.
             case 25:
                if(action == 0) {
-                  if(App.castSessionManager != null) {
-                     double volume = CastPlayer.volumeControl.getVolume(App.castApiClient);
+                  if(App.apiClient != null) {
+                     double volume = CastPlayer.volumeControl.getVolume(App.apiClient);
                      if(volume > 0.0D) {
                         try {
-                           CastPlayer.volumeControl.setVolume(App.castApiClient, Math.max(volume - App.scaleThreshold, 0.0D));
+                           CastPlayer.volumeControl.setVolume(App.apiClient, Math.max(volume - App.scaleThreshold, 0.0D));
                            GoogleCastPlayerActivity.volumeUp();
                         } catch (Exception e) {
                            ;

@@ -111,12 +111,12 @@ public class BaseCastActivity extends BaseMultiWindowActivity {
 						// Only key-down changes volume, but both down and up are consumed while
 						// casting.
 						if (action == KeyEvent.ACTION_DOWN) {
-							if (App.castSessionManager != null) {
-								double volumeScaler = CastPlayer.volumeControl.getVolume(App.castApiClient);
+							if (App.apiClient != null) {
+								double volumeScaler = CastPlayer.volumeControl.getVolume(App.apiClient);
 								if (volumeScaler < 1.0) {
 									try {
 										// Raised by scaleThreshold, capped at 1.0.
-										CastPlayer.volumeControl.setVolume(App.castApiClient, Math.min(volumeScaler + App.scaleThreshold, 1.0));
+										CastPlayer.volumeControl.setVolume(App.apiClient, Math.min(volumeScaler + App.scaleThreshold, 1.0));
 										GoogleCastPlayerActivity.volumeUp();
 									} catch (Exception ex) {
 									}
@@ -129,12 +129,12 @@ public class BaseCastActivity extends BaseMultiWindowActivity {
 
 					case KeyEvent.KEYCODE_VOLUME_DOWN:
 						if (action == KeyEvent.ACTION_DOWN) {
-							if (App.castSessionManager != null) {
-								double volumeScaler = CastPlayer.volumeControl.getVolume(App.castApiClient);
+							if (App.apiClient != null) {
+								double volumeScaler = CastPlayer.volumeControl.getVolume(App.apiClient);
 								if (volumeScaler > 0.0) {
 									try {
 										// Lowered by scaleThreshold, floored at 0.0.
-										CastPlayer.volumeControl.setVolume(App.castApiClient, Math.max(volumeScaler - App.scaleThreshold, 0.0));
+										CastPlayer.volumeControl.setVolume(App.apiClient, Math.max(volumeScaler - App.scaleThreshold, 0.0));
 										GoogleCastPlayerActivity.volumeUp();
 									} catch (Exception ex) {
 									}

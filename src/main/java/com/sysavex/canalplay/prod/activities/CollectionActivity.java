@@ -45,7 +45,7 @@ import unnamed.MessageDialog;
 import unnamed.Paging;
 import unnamed.ShowDetail;
 import unnamed.SmartLockApiClient;
-import unnamed.SubscriptionChecker;
+import unnamed.NetworkUtils;
 import unnamed.ToastHelper;
 import unnamed.ViewAnimator;
 import unnamed.Vitrine;
@@ -463,7 +463,7 @@ public class CollectionActivity extends BaseNoCastActivity
     {
         // Loads when there is no paging yet, when fewer items are shown than the server reports,
         // or on a config change for subscribed users.
-        if ((itemUrlPage != null && (adapter == null || (adapter != null && paging == null) || (paging != null && adapter != null && adapter.getItemCount() < paging.totalAvailableContents))) || (isConfigChange && SubscriptionChecker.isSubscribed(App.appContext)))
+        if ((itemUrlPage != null && (adapter == null || (adapter != null && paging == null) || (paging != null && adapter != null && adapter.getItemCount() < paging.totalAvailableContents))) || (isConfigChange && NetworkUtils.isConnected(App.appContext)))
         {
             // LoadMore
             if (paging != null && adapter != null)
@@ -489,7 +489,7 @@ public class CollectionActivity extends BaseNoCastActivity
                 temp += "?from=" + pagingFrom + "&get=100";
             }
 
-            httpClient.execute(true, temp, null, null, 1, responseCallback);
+            httpClient.request(true, temp, null, null, 1, responseCallback);
         }
         else
         {

@@ -63,7 +63,7 @@ import unnamed.AuthManager;
 import unnamed.ListenerHolder;
 import unnamed.RemoteConfiguration;
 import unnamed.AppStartup;
-import unnamed.ActionsController;
+import unnamed.ActionButtonsView;
 import unnamed.DownloadButtonHolder;
 import unnamed.DownloadCardDialog;
 import unnamed.EmptyState;
@@ -125,7 +125,7 @@ public class DetailPageActivity extends BaseDetailActivity {
     private View opinionsReveal;
 
     private View topActionsView;
-    private ActionsController actionsController;
+    private ActionButtonsView actionsController;
     private boolean isSubscribed;
 
     private ProgressBar loadingBar;
@@ -198,15 +198,15 @@ public class DetailPageActivity extends BaseDetailActivity {
      */
     private final PlaylistManager.PlaylistCallback opinionListener = new PlaylistManager.PlaylistCallback() {
         @Override
-        public final void onLikeCount(int i) {
+        public final void onRemoved(int i) {
         }
 
         @Override
-        public final void onDislikeCount(int i) {
+        public final void onOpinionFailed(int i) {
         }
 
         @Override
-        public final void onNeutralCount(int i) {
+        public final void onRequestFailed(int i) {
         }
 
         @Override
@@ -221,13 +221,13 @@ public class DetailPageActivity extends BaseDetailActivity {
         }
 
         @Override
-        public final void onPlaylistStatusCount(boolean inWatchlist, int b) {
+        public final void onPlaylistUpdated(boolean inWatchlist, int b) {
             DetailPageActivity.this.inWatchlist = inWatchlist;
             actionsController.setInWatchlist(inWatchlist);
         }
 
         @Override
-        public final void onMessage(String code) {
+        public final void onDetailLoaded(String code) {
 
         }
     };
@@ -240,7 +240,7 @@ public class DetailPageActivity extends BaseDetailActivity {
         @Override
         public final void run() {
             if (playlistReveal.getVisibility() == View.VISIBLE) {
-                ViewAnimator.conceal(playlistReveal, App.appContext, App.mediumAnimTime);
+                ViewAnimator.hideToBottom(playlistReveal, App.appContext, App.mediumAnimTime);
                 ViewAnimator.fadeIn(playLayout, App.mediumAnimTime, 0);
                 ViewAnimator.fadeIn(toolbar, App.mediumAnimTime, 0);
                 ViewAnimator.fadeOut(actionMask, App.mediumAnimTime, 0);
@@ -263,7 +263,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                 // Unlike the playlist task, buttons are restored before the conceal animation
                 // starts.
                 updateActionButtons();
-                ViewAnimator.conceal(opinionsReveal, App.appContext, App.mediumAnimTime);
+                ViewAnimator.hideToBottom(opinionsReveal, App.appContext, App.mediumAnimTime);
                 ViewAnimator.fadeIn(playLayout, App.mediumAnimTime, 0);
                 ViewAnimator.fadeIn(toolbar, App.mediumAnimTime, 0);
                 ViewAnimator.fadeOut(actionMask, App.mediumAnimTime, 0);
@@ -450,7 +450,7 @@ public class DetailPageActivity extends BaseDetailActivity {
             }
         }
     };
-    final ActionsController.ActionsListener actionsListener = new ActionsController.ActionsListener() {
+    final ActionButtonsView.ActionsListener actionsListener = new ActionButtonsView.ActionsListener() {
         @Override
         public final void onOpinionsClick() {
             // When actions are disabled or nothing is playable, the click just closes the opinions
@@ -468,7 +468,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                     // a time.
                     ViewAnimator.fadeOut(playlistReveal, 250, 0);
                     if (opinionsReveal.getVisibility() == View.GONE) {
-                        ViewAnimator.reveal(opinionsReveal, App.appContext, App.mediumAnimTime);
+                        ViewAnimator.revealFromBottom(opinionsReveal, App.appContext, App.mediumAnimTime);
                         ViewAnimator.fadeIn(actionMask, App.mediumAnimTime, 0);
                         ViewAnimator.fadeOut(playLayout, App.mediumAnimTime, 0);
                         ViewAnimator.fadeOut(toolbar, App.mediumAnimTime, 0);
@@ -488,7 +488,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                         // click shows no toast.
                         actionsController.downloadHolder.selected = true;
                     } else {
-                        ViewAnimator.conceal(opinionsReveal, App.appContext, App.mediumAnimTime);
+                        ViewAnimator.hideToBottom(opinionsReveal, App.appContext, App.mediumAnimTime);
                         ViewAnimator.fadeOut(actionMask, App.mediumAnimTime, 0);
                         ViewAnimator.fadeIn(playLayout, App.mediumAnimTime, 0);
                         ViewAnimator.fadeIn(toolbar, App.mediumAnimTime, 0);
@@ -540,7 +540,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                     else
                         opinionManager.removeFromPlaylist(detailData.info.mvsContentId, uuid, AuthManager.token, 0);
                     if (playlistReveal.getVisibility() == View.GONE) {
-                        ViewAnimator.reveal(playlistReveal, App.appContext, App.mediumAnimTime);
+                        ViewAnimator.revealFromBottom(playlistReveal, App.appContext, App.mediumAnimTime);
                         ViewAnimator.fadeIn(actionMask, App.mediumAnimTime, 0);
                         ViewAnimator.fadeOut(playLayout, App.mediumAnimTime, 0);
                         ViewAnimator.fadeOut(toolbar, App.mediumAnimTime, 0);
@@ -556,7 +556,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                         actionsController.setTrailerVisible(false);
                         actionsController.downloadHolder.setAvailable(false);
                     } else {
-                        ViewAnimator.conceal(playlistReveal, App.appContext, App.mediumAnimTime);
+                        ViewAnimator.hideToBottom(playlistReveal, App.appContext, App.mediumAnimTime);
                         ViewAnimator.fadeOut(actionMask, App.mediumAnimTime, 0);
                         ViewAnimator.fadeIn(playLayout, App.mediumAnimTime, 0);
                         ViewAnimator.fadeIn(toolbar, App.mediumAnimTime, 0);
@@ -664,7 +664,7 @@ public class DetailPageActivity extends BaseDetailActivity {
             if (isInMultiWindow) {
                 topActionsView = findViewById(R.id.topActionsContainer);
                 if (actionsController == null)
-                    actionsController = new ActionsController();
+                    actionsController = new ActionButtonsView();
                 actionsController.init(topActionsView, opinionsReveal, playlistReveal, likeClickListener, dislikeClickListener, neutralClickListener, actionsListener);
             }
 
@@ -802,7 +802,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                     }
 
                     @Override
-                    public final void onError(int statusCode, byte[] data) {
+                    public final void onFailure(int statusCode, byte[] data) {
                         ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), 0);
                         finish();
                     }
@@ -844,7 +844,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                     }
                 }
             } else if (PassSdkHelper.isSubscribed()) {
-                onD2GBtnClicked(item.contentId, item.action.d2gUrl,
+                onD2GBtnClicked(item.contentId, item.click.d2gUrl,
                         detailData.info.title + " Ep" + item.episodeNumber, item.episodeName, item.summary,
                         detailData.realisators, item.episodeNumber, detailData.info.seasonNumber,
                         !TextUtils.isEmpty(detailData.info.languages)
@@ -863,7 +863,7 @@ public class DetailPageActivity extends BaseDetailActivity {
     private final DownloadCardDialog.DownloadCardListener popupListener = new DownloadCardDialog.DownloadCardListener() {
         @Override
         public final void onResume(StreamRecord entry) {
-            if (NetworkUtils.isOnline(App.appContext)) {
+            if (NetworkUtils.isConnected(App.appContext)) {
                 App.cacheDatabase.startDownload(entry.productId);
             } else {
                 Toast.makeText(App.appContext, getString(R.string.connectToInternetFirst), Toast.LENGTH_SHORT).show();
@@ -1148,7 +1148,7 @@ public class DetailPageActivity extends BaseDetailActivity {
             // Any in-flight page and opinion requests are cancelled first, so a late response from
             // the previous page cannot overwrite the new one.
             pageLoader.cancel();
-            opinionManager.pendingRequests.cancel();
+            opinionManager.requester.cancel();
 
             hasDaysLeft = false;
             isAdult = false;
@@ -1229,7 +1229,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                                 // A show page loads its first season. seasons must not be empty,
                                 // otherwise get(0) throws into the outer catch and the activity
                                 // finishes.
-                                pageLoader.request(true, detail.seasons.get(0).action.url + "?get=" + App.pageSizeSmall + "&from=0", null, null, 1, new HttpRequester.ResponseCallback() {
+                                pageLoader.request(true, detail.seasons.get(0).click.urlPage + "?get=" + App.pageSizeSmall + "&from=0", null, null, 1, new HttpRequester.ResponseCallback() {
                                     @Override
                                     public final void onSuccess(int statusCode, byte[] response) {
                                         try {
@@ -1237,7 +1237,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                                             isSeasonView = true;
                                             // The stored contentUrl uses page size 100, while the
                                             // request above used App.pageSizeSmall.
-                                            contentUrl = detail.seasons.get(0).action.url + "?get=100&from=0";
+                                            contentUrl = detail.seasons.get(0).click.urlPage + "?get=100&from=0";
                                             doLayout();
                                         } catch (Exception e) {
                                             ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), 0);
@@ -1246,7 +1246,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                                     }
 
                                     @Override
-                                    public final void onError(int statusCode, byte[] response) {
+                                    public final void onFailure(int statusCode, byte[] response) {
                                         ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), 0);
                                         finish();
                                     }
@@ -1262,7 +1262,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                 }
 
                 @Override
-                public final void onError(int statusCode, byte[] response) {
+                public final void onFailure(int statusCode, byte[] response) {
                     ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), 0);
                     finish();
                 }
@@ -1327,7 +1327,7 @@ public class DetailPageActivity extends BaseDetailActivity {
             }
 
             if (actionsController == null) {
-                actionsController = new ActionsController();
+                actionsController = new ActionButtonsView();
             }
             actionsController.init(topActionsView, opinionsReveal, playlistReveal, likeClickListener, dislikeClickListener, neutralClickListener, actionsListener);
 
@@ -1470,7 +1470,7 @@ public class DetailPageActivity extends BaseDetailActivity {
             // -100 resets the rating shown in the controller before the new page's rating arrives.
             actionsController.setRating(-100);
             Vitrine current = new Vitrine();
-            Vitrine.fillFrom(current, pageJson.getJSONObject("currentPage"));
+            Vitrine.parse(current, pageJson.getJSONObject("currentPage"));
 
             // A displayTemplate of "error" means the payload is an error page, not a detail.
             if (!TextUtils.isEmpty(current.displayTemplate) && current.displayTemplate.equals("error")) {
@@ -1496,7 +1496,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                         loadingBar.setVisibility(View.GONE);
                     }
                 } else {
-                    MessageDialog.showDialog(DetailPageActivity.this, rootLayout, errorDialog);
+                    MessageDialog.showMessageWithView(DetailPageActivity.this, rootLayout, errorDialog);
                 }
             } else {
                 detailData = new ShowDetail();
@@ -1796,7 +1796,7 @@ public class DetailPageActivity extends BaseDetailActivity {
             dragLayout.addListener(dragListener);
         }
 
-        App.listenerHolder.listener = connectionListener;
+        App.castStateHolder.listener = connectionListener;
 
         // A refresh on resume runs only when another screen set needsRefresh and this resume is
         // not the result of onNewIntent. That intent already reloads the page.
@@ -2172,7 +2172,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                 && detailData.info != null) {
             // The state is reset before scanning, so content with no download row ends up in the
             // holder's reset state.
-            this.downloadState = actionsController.downloadHolder.resetState();
+            this.downloadState = actionsController.downloadHolder.reset();
             int size = list.size();
             if (size > 0) {
                 // When the event's entry is this page's product, the live state passed in wins
@@ -2375,7 +2375,7 @@ public class DetailPageActivity extends BaseDetailActivity {
             final String poster34Url,
             final String poster169Url
     ) {
-        if (NetworkUtils.isOnline(App.appContext)) {
+        if (NetworkUtils.isConnected(App.appContext)) {
             // The download count is compared against a remote limit. For example, with a limit of
             // 25 and 25 streams stored, the request is refused with a toast.
             if (App.cacheDatabase.downloadDatabase.getAllStreams().size() < RemoteConfiguration.getMaxLocalContents()) {
@@ -2388,7 +2388,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                     @Override
                     protected Void doInBackground(Void... params) {
                         try {
-                            byte[] urlVideoResult = pageLoader.requestBytes(true, d2gContentId.replace("{ECK}", DeviceUtils.appSuffix), null, null, 1);
+                            byte[] urlVideoResult = pageLoader.request(true, d2gContentId.replace("{ECK}", DeviceUtils.appSuffix), null, null, 1);
                             String urlVideoResultStr = new String(urlVideoResult);
                             try {
                                 JSONObject result = new JSONObject(urlVideoResultStr);
@@ -2482,7 +2482,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                                     // with "/manifest", which is stricter than the contains check
                                     // above. A url with "/Manifest" in the middle gets a second
                                     // suffix here.
-                                    if (!UrlUtils.toLowerCase(manifest).endsWith("/manifest")) {
+                                    if (!UrlUtils.toLowerInvariant(manifest).endsWith("/manifest")) {
                                         manifest = manifest + "/Manifest";
                                     }
                                     StreamDatabase database = downloader.downloadDatabase;
@@ -2594,14 +2594,14 @@ public class DetailPageActivity extends BaseDetailActivity {
                             // A new download starts only when the downloader is idle. Otherwise
                             // the row just waits in the database.
                             if (!App.cacheDatabase.isBusy()) {
-                                if (NetworkUtils.isOnline(DetailPageActivity.this)) {
+                                if (NetworkUtils.isConnected(DetailPageActivity.this)) {
                                     App.cacheDatabase.startDownload(productId);
                                 } else {
                                     Toast.makeText(App.appContext, getString(R.string.connectToInternetFirst), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } else if (!TextUtils.isEmpty(errorDialog.title)) {
-                            MessageDialog.showDialog(DetailPageActivity.this, rootLayout, errorDialog);
+                            MessageDialog.showMessageWithView(DetailPageActivity.this, rootLayout, errorDialog);
                         }
                     }
                 }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);

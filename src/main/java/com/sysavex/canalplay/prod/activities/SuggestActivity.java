@@ -338,14 +338,14 @@ public class SuggestActivity extends AppCompatActivity
      */
     private void refreshSuggestion()
     {
-        if(suggestionData == null || TextUtils.isEmpty(suggestionData.action.url))
+        if(suggestionData == null || TextUtils.isEmpty(suggestionData.action.urlPage))
         {
             ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), 0);
             finish();
             return;
         }
 
-        currentUrl = suggestionData.action.url;
+        currentUrl = suggestionData.action.urlPage;
 
         App.audioManager.playSoundEffect(0);
 
@@ -739,7 +739,7 @@ public class SuggestActivity extends AppCompatActivity
                                 protected Object doInBackground(Object[] params) {
 
                                     // Load the remaining pages of episodes
-                                    while(content.episodes.size() < content.paging.total) {
+                                    while(content.episodes.size() < content.paging.totalAvailableContents) {
 
                                         // Rewrites the page-size and offset query so each request
                                         // starts after the episodes already held. For example,
@@ -750,7 +750,7 @@ public class SuggestActivity extends AppCompatActivity
                                         try {
 
                                             HttpRequester episodesClient = new HttpRequester();
-                                            byte[] episodesResp = episodesClient.requestSync(true, tmpUrl, null, null, 1);
+                                            byte[] episodesResp = episodesClient.request(true, tmpUrl, null, null, 1);
                                             JSONObject episResp = new JSONObject(new String(episodesResp));
 
                                             ShowDetail rContent = new ShowDetail();
@@ -1281,7 +1281,7 @@ public class SuggestActivity extends AppCompatActivity
                                 {
                                     if(content.seasons.get(i).seasonNumber == nextSeasonNumber)
                                     {
-                                        detailPageUrl = content.seasons.get(i).click.url + "?get=" + App.pageSizeSmall + "&from=0";
+                                        detailPageUrl = content.seasons.get(i).click.urlPage + "?get=" + App.pageSizeSmall + "&from=0";
                                         playCurrent();
                                         break;
                                     }
@@ -1336,7 +1336,7 @@ public class SuggestActivity extends AppCompatActivity
                                 {
                                     if(content.seasons.get(i).seasonNumber == nextSeasonNumber)
                                     {
-                                        detailPageUrl = content.seasons.get(i).click.url + "?get=" + App.pageSizeSmall + "&from=0";
+                                        detailPageUrl = content.seasons.get(i).click.urlPage + "?get=" + App.pageSizeSmall + "&from=0";
                                         ShowDetail.openDetailSeason(SuggestActivity.this, detailPageUrl);
                                         break;
                                     }
@@ -1489,7 +1489,7 @@ public class SuggestActivity extends AppCompatActivity
         // Reloads the personal detail because ratings, playlist state and progress may have
         // changed while away.
         if(!TextUtils.isEmpty(vitrineUrl))
-            playlistManager.loadDetail(vitrineUrl);
+            playlistManager.loadVitrine(vitrineUrl);
     }
 
     @Override
@@ -1789,7 +1789,7 @@ public class SuggestActivity extends AppCompatActivity
                 Logger.debug("URLVitrine ==> " + vitrineUrl);
 
                 if(!TextUtils.isEmpty(vitrineUrl))
-                    playlistManager.loadDetail(vitrineUrl);
+                    playlistManager.loadVitrine(vitrineUrl);
             }
             catch (Exception e)
             {
@@ -2053,7 +2053,7 @@ public class SuggestActivity extends AppCompatActivity
             Logger.debug("== handleLikeStatus ==> " + likeStatus);
 
             likeTextViewsNeutral();
-            playlistManager.rateNeutral(contentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+            playlistManager.neutral(contentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
 
             handler.removeCallbacksAndMessages(null);
             hideOpinionsTask.run();
@@ -2082,30 +2082,30 @@ public class SuggestActivity extends AppCompatActivity
      */
     private final PlaylistManager.PlaylistCallback playlistCallback = new PlaylistManager.PlaylistCallback() {
         @Override
-        public void onRatingUpdated(int response) {
+        public void onRating(int response) {
 
             if(!TextUtils.isEmpty(vitrineUrl))
-                playlistManager.loadDetail(vitrineUrl);
+                playlistManager.loadVitrine(vitrineUrl);
 
         }
 
         @Override
-        public void onResult(boolean isSuccess) {
+        public void onPlaylistStatus(boolean isSuccess) {
 
         }
 
         @Override
-        public void onPlaylistError(int response) {
+        public void onRemoved(int response) {
 
         }
 
         @Override
-        public void onRatingError(int response) {
+        public void onOpinionFailed(int response) {
 
         }
 
         @Override
-        public void onLoadError(int response) {
+        public void onRequestFailed(int response) {
 
         }
 
@@ -2114,7 +2114,7 @@ public class SuggestActivity extends AppCompatActivity
         {
 
             if(!TextUtils.isEmpty(vitrineUrl))
-                playlistManager.loadDetail(vitrineUrl);
+                playlistManager.loadVitrine(vitrineUrl);
 
 
         }

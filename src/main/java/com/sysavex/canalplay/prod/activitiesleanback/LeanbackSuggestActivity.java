@@ -81,7 +81,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
             opinionDislikedIcon.setSelected(false);
             // Selection is updated locally before the request is sent. onOpinionSent then hides
             // the panel and reloads the personal data.
-            recommendationLoader.sendLike(contentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+            recommendationLoader.like(contentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
         }
     };
     private final View.OnClickListener neutralClickListener = new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
             opinionLikedIcon.setSelected(false);
             opinionNeutralIcon.setSelected(true);
             opinionDislikedIcon.setSelected(false);
-            recommendationLoader.sendNeutral(contentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+            recommendationLoader.neutral(contentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
         }
     };
     private final View.OnClickListener dislikeClickListener = new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
             opinionLikedIcon.setSelected(false);
             opinionNeutralIcon.setSelected(false);
             opinionDislikedIcon.setSelected(true);
-            recommendationLoader.sendDislike(contentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+            recommendationLoader.dislike(contentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
         }
     };
 
@@ -358,7 +358,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
     private final PlaylistManager.PlaylistCallback recommendationCallback = new PlaylistManager.PlaylistCallback() {
         
         @Override
-        public void onDetailPersoLoaded(String response) {
+        public void onDetailLoaded(String response) {
             try {
                 JSONObject jsonRes = new JSONObject(response);
                 try{
@@ -457,7 +457,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
         }
         
         @Override
-        public void onOpinionSent(int code) {
+        public void onRating(int code) {
             hideOpinions();
             if(!TextUtils.isEmpty(vitrineUrl)){
                 recommendationLoader.loadVitrine(vitrineUrl);
@@ -470,7 +470,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
         }
 
         @Override
-        public void onPlaylistFailed(int code) {
+        public void onRemoved(int code) {
         }
 
         @Override
@@ -579,7 +579,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
 
             uuid = PassSdkHelper.getDefaultProfileEncodedToken();
             
-            recommendationLoader.callback = recommendationCallback;
+            recommendationLoader.listener = recommendationCallback;
             
             // currentContent is a static set before launch. Without a page URL, loadContent shows
             // an error and closes the screen.

@@ -78,7 +78,7 @@ public class App extends MultiDexApplication {
     public static OnMessageListener messageListener;
     public static NotificationManagerCompat notificationManager;
     public static boolean offlineMode;
-    public static OfflineDownloader offlineDownloader;
+    public static OfflineDownloader cacheDatabase;
     private static ImageMemoryCache imageCache;
     private static CastDevice castDevice;
     private static CastMessageListener messageChannel;
@@ -88,12 +88,12 @@ public class App extends MultiDexApplication {
     private static String castContentTitle;
     private static String castImageUrlPortrait;
     private static String castImageUrlLandscape;
-    public static Context context;
+    public static Context appContext;
     private static String castProdId;
     private static String castMvsId;
     private static String castGuaranteeUrl;
     public static SharedPreferences preferences;
-    public static SharedPreferences.Editor editor;
+    public static SharedPreferences.Editor preferencesEditor;
     public static int shortAnimTime;
     public static int mediumAnimTime;
     public static ImageLoader imageLoader;
@@ -101,8 +101,8 @@ public class App extends MultiDexApplication {
     public static PassSdkConfig.Platform platform;
     public static String baseUrl;
     public static String secureBaseUrl;
-    public static String profileName;
-    public static String chromecastAppId;
+    public static String unusedUrl;
+    public static String castAppId;
     public static CastMediaPlayer remoteMediaPlayer;
     public static MediaRouter mediaRouter;
     public static MediaRouteSelector mediaRouteSelector;
@@ -111,15 +111,19 @@ public class App extends MultiDexApplication {
     public static String currentTitle;
     public static String currentProdId;
     public static boolean castConnected;
-    public static float imageScaleFactor = 1.4F;
-    public static float posterScaleFactor = 1.2F;
-    public static float thumbnailScaleFactor = 1.25F;
-    public static int defaultPageSize = 50;
-    public static int smallPageSize = 30;
-    public static float parallaxFactor = 0.05F;
-    public static int startCount = 0;
-    public static int maxBitrate = 4000000;
-    public static boolean showCastTooltip = false;
+    // Set once a video (not a trailer) has been watched, so the detail page can ask for a rating.
+    public static boolean castStarted;
+    // Whether the device plays Widevine-protected video (checked by the splash screen).
+    public static boolean debugEnabled;
+    public static float textScale = 1.4F;
+    public static float textScaleMedium = 1.2F;
+    public static float textScaleLarge = 1.25F;
+    public static int pageSizeLarge = 50;
+    public static int pageSizeSmall = 30;
+    public static float scaleThreshold = 0.05F;
+    public static int minVideoBitrate = 0;
+    public static int maxVideoBitrate = 4000000;
+    public static boolean routeAddedPending = false;
     private static final int[] CAST_CAPABILITIES = {1, 4};
     private static final MediaRouter.Callback routeCallback = new CastRouteCallback((byte) 0);
     private static final Handler handler = new Handler();
@@ -151,7 +155,7 @@ public class App extends MultiDexApplication {
             CastConnectionCallbacks castConnectionCallbacks = new CastConnectionCallbacks((byte) 0);
             CastConnectionFailedListener castConnectionFailedListener = new CastConnectionFailedListener((byte) 0);
             CastPlayer.Options.Builder builder = new CastPlayer.Options.Builder(castDevice, listener);
-            apiClient = new SmartLockApiClient.Builder(context).addApi(CastPlayer.API, builder.build())
+            apiClient = new SmartLockApiClient.Builder(appContext).addApi(CastPlayer.API, builder.build())
                     .addConnectionCallbacks(castConnectionCallbacks)
                     .addOnConnectionFailedListener(castConnectionFailedListener).build();
             apiClient.connect();
@@ -247,7 +251,7 @@ public class App extends MultiDexApplication {
         // disconnection after all fields are reset.
         ListenerHolder holder = App.castStateHolder;
         if (holder.listener != null) {
-            holder.listener.onCastStateChanged(false);
+            holder.listener.onResult(false);
         }
         notificationManager.cancelAll();
         try {
@@ -287,7 +291,7 @@ public class App extends MultiDexApplication {
             } catch (Exception e) {
             }
         } else {
-            Logger.debug(context.getString(com.sysavex.canalplay.prod.R.string.castMessage));
+            Logger.debug(appContext.getString(com.sysavex.canalplay.prod.R.string.castMessage));
         }
     }
 
@@ -303,9 +307,9 @@ public class App extends MultiDexApplication {
                 itemLabel = null;
                 itemPosition = 0;
             }
-            editor.putString("displayName", itemLabel);
-            editor.putInt("childPosition", itemPosition);
-            editor.commit();
+            preferencesEditor.putString("displayName", itemLabel);
+            preferencesEditor.putInt("childPosition", itemPosition);
+            preferencesEditor.commit();
             Logger.debug("== storeSelectedArboItem ==> " + itemLabel + " childPosition: " + itemPosition);
         }
     }
@@ -321,14 +325,14 @@ public class App extends MultiDexApplication {
         int selectedPosition = -1;
         for (; position < size; position++) {
             try {
-                if (preferences.getString("displayName", null) != null && preferences.getString("displayName", null).equals(AuthManager.menuItems.get(position).label)) {
+                if (preferences.getString("displayName", null) != null && preferences.getString("displayName", null).equals(AuthManager.menuItems.get(position).displayName)) {
                     Logger.debug("== getSelectedArboItemPosition == position: " + position);
                     return position;
                 }
             } catch (Exception e) {
             }
             // Later defaults overwrite earlier ones, so the last default item wins.
-            selectedPosition = AuthManager.menuItems.get(position).isDefault ? position : selectedPosition;
+            selectedPosition = AuthManager.menuItems.get(position).startPage ? position : selectedPosition;
         }
         if (selectedPosition == -1) {
             position = 0;
@@ -345,7 +349,7 @@ public class App extends MultiDexApplication {
     /**
      * Clears only the in-memory image cache. The size is logged before and after clearing.
      */
-    public static void freeMem() {
+    public static void clearImageCache() {
         Logger.debug("== freeMem ==");
         Logger.warn("== onLowMemory PicassoCache before ==> " + imageCache.size());
         imageCache.clear();
@@ -357,7 +361,7 @@ public class App extends MultiDexApplication {
         super.onCreate();
         CrashReporting.with(this, new CrashReportKit());
         LibraryInitializer.init(this);
-        context = getApplicationContext();
+        appContext = getApplicationContext();
         resources = getResources();
         String profile = resources.getString(com.sysavex.canalplay.prod.R.string.env);
         // Any env value other than "PREPROD", including "PROD" or an unknown string, selects the
@@ -377,23 +381,23 @@ public class App extends MultiDexApplication {
         AppStartup.playerPingUrl = resources.getString(com.sysavex.canalplay.prod.R.string.player_ping_ws);
         AppStartup.thumborUrl = resources.getString(com.sysavex.canalplay.prod.R.string.thumbor_ws);
         Logger.enabled = true;
-        DeviceUtils.detectDevice(context);
+        DeviceUtils.detectDevice(appContext);
         if (DeviceUtils.densityDpi >= 300 && DeviceUtils.densityDpi < 460) {
-            imageScaleFactor = 1.2F;
+            textScale = 1.2F;
         }
         // This check runs after the 300–459 dpi check, so a device of type 4 ends at 1.1 even when
         // its density alone would have given 1.2.
         if (DeviceUtils.densityDpi >= 460 || DeviceUtils.deviceType == 4) {
-            imageScaleFactor = 1.1F;
+            textScale = 1.1F;
         }
         // Low-resolution or low-memory devices get half the bitrate cap, 4,000,000 / 2 =
         // 2,000,000, unless they are of device type 4.
         if ((DeviceUtils.resolutionType == 0 || DeviceUtils.lowMemory) && DeviceUtils.deviceType != 4) {
-            maxBitrate /= 2;
+            maxVideoBitrate /= 2;
         }
-        preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = preferences.edit();
-        Context appContext = context;
+        preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+        preferencesEditor = preferences.edit();
+        Context appContext = App.appContext;
         ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
         // The mask 0x100000 is ApplicationInfo.FLAG_LARGE_HEAP. When the manifest requests a large
         // heap, the cache is sized from the large memory class instead of the normal one.
@@ -419,9 +423,9 @@ public class App extends MultiDexApplication {
         // Type-4 devices, and resolution-type-1 devices on API 21 or above, load images on an
         // unbounded cached pool. All other devices are limited to two loader threads.
         if (DeviceUtils.resolutionType == 1 && Build.VERSION.SDK_INT >= 21 || DeviceUtils.deviceType == 4) {
-            imageLoader = new ImageLoader.Builder(context).executor(Executors.newCachedThreadPool()).memoryCache(imageCache).downloader(new CachingHttpFetcher(httpClient)).build();
+            imageLoader = new ImageLoader.Builder(appContext).executor(Executors.newCachedThreadPool()).memoryCache(imageCache).downloader(new CachingHttpFetcher(httpClient)).build();
         } else {
-            imageLoader = new ImageLoader.Builder(context).executor(Executors.newFixedThreadPool(2)).memoryCache(imageCache).downloader(new CachingHttpFetcher(httpClient)).build();
+            imageLoader = new ImageLoader.Builder(appContext).executor(Executors.newFixedThreadPool(2)).memoryCache(imageCache).downloader(new CachingHttpFetcher(httpClient)).build();
         }
         imageLoader.indicatorsEnabled = false;
         imageLoader.loggingEnabled = false;
@@ -429,34 +433,34 @@ public class App extends MultiDexApplication {
         // Medium falls back to the bold default, and the other fonts fall back to the plain
         // default.
         try {
-            CPlayFont.robotoLight = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
+            CPlayFont.fontLight = Typeface.createFromAsset(appContext.getAssets(), "fonts/Roboto-Light.ttf");
         } catch (Exception e) {
-            CPlayFont.robotoLight = Typeface.DEFAULT;
+            CPlayFont.fontLight = Typeface.DEFAULT;
         }
         try {
-            CPlayFont.robotoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+            CPlayFont.fontRegular = Typeface.createFromAsset(appContext.getAssets(), "fonts/Roboto-Regular.ttf");
         } catch (Exception e) {
-            CPlayFont.robotoRegular = Typeface.DEFAULT;
+            CPlayFont.fontRegular = Typeface.DEFAULT;
         }
         try {
-            CPlayFont.robotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+            CPlayFont.fontMedium = Typeface.createFromAsset(appContext.getAssets(), "fonts/Roboto-Medium.ttf");
         } catch (Exception e) {
-            CPlayFont.robotoMedium = Typeface.DEFAULT_BOLD;
+            CPlayFont.fontMedium = Typeface.DEFAULT_BOLD;
         }
         try {
-            CPlayFont.cplusRom = Typeface.createFromAsset(context.getAssets(), "fonts/CplusRom.otf");
+            CPlayFont.fontBold = Typeface.createFromAsset(appContext.getAssets(), "fonts/CplusRom.otf");
         } catch (Exception e) {
-            CPlayFont.cplusRom = Typeface.DEFAULT;
+            CPlayFont.fontBold = Typeface.DEFAULT;
         }
         try {
-            CPlayFont.canalPlayAndroid = Typeface.createFromAsset(context.getAssets(), "fonts/CanalPlayAndroid.otf");
+            CPlayFont.fontItalic = Typeface.createFromAsset(appContext.getAssets(), "fonts/CanalPlayAndroid.otf");
         } catch (Exception e) {
-            CPlayFont.canalPlayAndroid = Typeface.DEFAULT;
+            CPlayFont.fontItalic = Typeface.DEFAULT;
         }
         shortAnimTime = resources.getInteger(android.R.integer.config_shortAnimTime);
         mediumAnimTime = resources.getInteger(android.R.integer.config_mediumAnimTime);
-        offlineDownloader = new OfflineDownloader(context, "canalplay", getString(com.sysavex.canalplay.prod.R.string.vod_drm_ws));
-        offlineDownloader.autoStart = true;
+        cacheDatabase = new OfflineDownloader(appContext, "canalplay", getString(com.sysavex.canalplay.prod.R.string.vod_drm_ws));
+        cacheDatabase.autoDownload = true;
         DownloadLog.enabled = false;
         DownloadSettings.Builder settingsBuilder = new DownloadSettings.Builder();
         DownloadConnection.Configuration connectionConfiguration = new DownloadConnection.Configuration();
@@ -466,16 +470,16 @@ public class App extends MultiDexApplication {
         connectionConfiguration.readTimeout = 15000;
         connectionConfiguration.proxy = Proxy.NO_PROXY;
         settingsBuilder.connectionCreator = new DownloadConnection.Creator(connectionConfiguration);
-        DownloadEngine.init(context, settingsBuilder);
-        chromecastAppId = resources.getString(com.sysavex.canalplay.prod.R.string.chromecast_app_id);
+        DownloadEngine.init(appContext, settingsBuilder);
+        castAppId = resources.getString(com.sysavex.canalplay.prod.R.string.chromecast_app_id);
         castStateHolder = new ListenerHolder();
         mediaRouter = MediaRouter.getInstance(getApplicationContext());
-        mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastIntents.categoryForCast(chromecastAppId))
+        mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastIntents.categoryForCast(castAppId))
                 .addControlCategory("android.media.intent.category.LIVE_VIDEO")
                 .addControlCategory("android.media.intent.category.REMOTE_PLAYBACK").build();
         remoteMediaPlayer = new CastMediaPlayer();
-        notificationManager = NotificationManagerCompat.from(context);
-        audioManager = (AudioManager) context.getSystemService("audio");
+        notificationManager = NotificationManagerCompat.from(appContext);
+        audioManager = (AudioManager) appContext.getSystemService("audio");
     }
 
     /**
@@ -493,9 +497,9 @@ public class App extends MultiDexApplication {
         } catch (Exception e) {
         }
         try {
-            OfflineDownloader downloader = offlineDownloader;
-            if (downloader.streamDatabase != null) {
-                StreamDatabase streamDatabase = downloader.streamDatabase;
+            OfflineDownloader downloader = cacheDatabase;
+            if (downloader.downloadDatabase != null) {
+                StreamDatabase streamDatabase = downloader.downloadDatabase;
                 // The database is closed only if it is still open, so a second close is avoided.
                 if (streamDatabase.database != null && streamDatabase.database.isOpen()) {
                     streamDatabase.database.close();
@@ -503,7 +507,7 @@ public class App extends MultiDexApplication {
             }
         } catch (Exception e) {
         }
-        freeMem();
+        clearImageCache();
         super.onTerminate();
     }
 
@@ -511,7 +515,7 @@ public class App extends MultiDexApplication {
     public void onLowMemory() {
         super.onLowMemory();
         Logger.warn("== onLowMemory ==");
-        freeMem();
+        clearImageCache();
     }
 
     /**
@@ -521,7 +525,7 @@ public class App extends MultiDexApplication {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         Logger.warn("== onLowMemory == onTrimMemory: " + level);
-        freeMem();
+        clearImageCache();
     }
 
     // Tracks whether only the default route (no cast device) is available
@@ -540,7 +544,7 @@ public class App extends MultiDexApplication {
         }
         try {
             // The splash screen may not exist yet, so a failure to reach it is ignored.
-            SplashScreenActivity.getInstance().updateCastButton();
+            SplashScreenActivity.getInstance().updateSuggestIcon();
         } catch (Exception e) {
         }
     }
@@ -675,7 +679,7 @@ public class App extends MultiDexApplication {
                     } else {
                         // On a fresh connection, the receiver app is launched. The media and
                         // custom channels are registered only after the launch succeeds.
-                        CastPlayer.VolumeControl.launchApplication(App.apiClient, App.chromecastAppId).setResultCallback(new ResultCallback() {
+                        CastPlayer.VolumeControl.launchApplication(App.apiClient, App.castAppId).setResultCallback(new ResultCallback() {
                             @Override
                             public final void onResult(CredentialResult result) {
                                 CastPlayer.ApplicationResult applicationResult = (CastPlayer.ApplicationResult) result;
@@ -703,7 +707,7 @@ public class App extends MultiDexApplication {
                                             App.castConnected = true;
                                             ListenerHolder holder = App.castStateHolder;
                                             if (holder.listener != null) {
-                                                holder.listener.onCastStateChanged(true);
+                                                holder.listener.onResult(true);
                                             }
                                             BackgroundRequest.send();
                                             Logger.debug("castAndPlayContentId: " + App.castProdId);
@@ -716,7 +720,7 @@ public class App extends MultiDexApplication {
                                                     activity.player.setActive(false);
                                                 } catch (Exception e) {
                                                 }
-                                                ToastHelper.showToast(App.context,
+                                                ToastHelper.showToast(App.appContext,
                                                         "Préparation de la diffusion de " + App.castContentTitle + " sur " + App.castDeviceName
                                                         + " en cours...", 1);
                                                 App.handler.postDelayed(App.castAndPlayRunnable, 5000L);
@@ -786,7 +790,7 @@ public class App extends MultiDexApplication {
                         if (App.castDevice.hasCapabilities(App.CAST_CAPABILITIES)) {
                             App.connectToCastDevice();
                         } else {
-                            ToastHelper.showToast(App.context,
+                            ToastHelper.showToast(App.appContext,
                                     "Merci d'utiliser un appareil Google Cast permettant de lire des vidéos.", 0);
                             App.teardown();
                         }
@@ -812,9 +816,9 @@ public class App extends MultiDexApplication {
         public final void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo info) {
             super.onRouteAdded(router, info);
             Logger.debug("onRouteAdded: info=" + info);
-            // The tooltip is shown only when showCastTooltip is set. Five seconds later, the
+            // The tooltip is shown only when routeAddedPending is set. Five seconds later, the
             // splash top bar is expanded so the tooltip can be seen.
-            if (App.showCastTooltip) {
+            if (App.routeAddedPending) {
                 BaseActivity.showCastTooltip();
                 BaseCastActivity.showCastTooltip();
                 App.handler.postDelayed(new Runnable() {

@@ -31,7 +31,7 @@ public final class CollectionPageCallback implements HttpRequester.ResponseCallb
 	}
 
 	@Override
-	public final void onResponse(final int status, final byte[] response) {
+	public final void onSuccess(final int status, final byte[] response) {
 		try {
 			JSONObject obj = new JSONObject(new String(response));
 			fragment.setTitle(obj.getJSONObject("currentPage").getString("displayName"));
@@ -77,7 +77,7 @@ public final class CollectionPageCallback implements HttpRequester.ResponseCallb
 	}
 
 	@Override
-	public final void onError(final int status, final byte[] response) {
+	public final void onFailure(final int status, final byte[] response) {
 		try {
 			fragment.getActivity().findViewById(R.id.progressBar).setVisibility(View.GONE);
 		} catch (Exception ignore) {

@@ -138,7 +138,7 @@ public class LeanbackCollectionFragment extends VerticalGridFragment {
 		// Clears posted work and pending requests so no callback touches this fragment after
 		// destruction.
 		mainHandler.removeCallbacksAndMessages(null);
-		requestManager.cancelAll();
+		requestManager.cancel();
 
 		super.onDestroy();
 	}

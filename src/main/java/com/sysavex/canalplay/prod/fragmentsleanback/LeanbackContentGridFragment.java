@@ -155,7 +155,7 @@ public class LeanbackContentGridFragment extends VerticalGridFragment  {
 	@Override
 	public void onDestroy() {
 		mainHandler.removeCallbacksAndMessages(null);
-		requestManager.cancelAll();
+		requestManager.cancel();
 		
 		super.onDestroy();
 	}

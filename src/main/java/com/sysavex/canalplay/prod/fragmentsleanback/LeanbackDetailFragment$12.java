@@ -13,7 +13,7 @@ import unnamed.AppStartup;
 import unnamed.DeviceUtils;
 import unnamed.Logger;
 import unnamed.ShowDetail;
-import unnamed.bcm;
+import unnamed.MemoryCachePolicy;
 
 /**
  * Loads the season at seasonIndex into detailData, then fetches its background;
@@ -75,7 +75,7 @@ final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
                     str = AppStartup.thumborUrl.replace("{resolutionXY}", maxScreenSize + "x" + minScreenSize) + "/smart/" + str.replace("http://", "");
                 }
                 Logger.error(str + " " + maxScreenSize + "x" + minScreenSize);
-                App.imageLoader.a(str).a(maxScreenSize, minScreenSize).a(new ColorDrawable(0)).b(new ColorDrawable(0)).a(bcm.NO_STORE).a(this.fragment.heroDetailsImageListener);
+                App.imageLoader.a(str).a(maxScreenSize, minScreenSize).a(new ColorDrawable(0)).b(new ColorDrawable(0)).a(MemoryCachePolicy.NO_STORE).a(this.fragment.heroDetailsImageListener);
             } catch (OutOfMemoryError e) {
                 App.clearImageCache();
             }

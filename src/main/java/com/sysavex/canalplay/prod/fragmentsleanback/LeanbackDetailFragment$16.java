@@ -109,9 +109,9 @@ final class LeanbackDetailFragment$16 implements OnActionClickedListener {
                         // When the item is already listed, addToPlaylist is called, and otherwise
                         // removeFromPlaylist; the panel text shows the reverse outcome.
                         if (this.fragment.detailData.browsing.inPlaylist) {
-                            this.fragment.opinionManager.addToPlaylist(this.fragment.detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token, 0);
+                            this.fragment.opinionManager.addToPlaylist(this.fragment.detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
                         } else {
-                            this.fragment.opinionManager.removeFromPlaylist(this.fragment.detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+                            this.fragment.opinionManager.removeFromPlaylist(this.fragment.detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token, 0);
                         }
                     } else if (PassManager.isAuthenticated(App.appContext)) {
                         this.fragment.startActivity(new Intent(this.fragment.getActivity(), LeanbackSubscriptionInAppActivity.class));

@@ -39,7 +39,7 @@ final class LeanbackDetailFragment$6$1 implements HttpRequester.ResponseCallback
     }
 
     @Override
-    public final void onError(int i, byte[] bArr) {
+    public final void onFailure(int i, byte[] bArr) {
         LeanbackHelper.removeLoadingItems(this.adapter);
         this.selectionListener.fragment.episodesLoading = false;
     }

@@ -59,15 +59,13 @@ import unnamed.ProgramDetail;
 import unnamed.RowData;
 import unnamed.ShowDetail;
 import unnamed.ViewAnimator;
-import unnamed.ahw;
-import unnamed.ahx;
-import unnamed.amp;
-import unnamed.amr;
-import unnamed.amu;
-import unnamed.amv;
-import unnamed.bcm;
-import unnamed.bcn;
-import unnamed.bcz;
+import unnamed.AppIndex;
+import unnamed.SmartLockApiClient;
+import unnamed.CredentialResult;
+import unnamed.ResultCallback;
+import unnamed.MemoryCachePolicy;
+import unnamed.DiskCachePolicy;
+import unnamed.BitmapCallback;
 
 /**
  * Leanback details screen for one content item: loads the detail page, the personalized page and,
@@ -105,7 +103,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
     Content detailItem;
     private String viewTitle;
     private String viewPath;
-    private amr indexingClient;
+    private SmartLockApiClient indexingClient;
     final HttpRequester httpClient = new HttpRequester();
     public BitmapDrawable posterDrawable;
     ImageView backgroundImage;
@@ -250,11 +248,11 @@ public class LeanbackDetailFragment extends DetailsFragment {
         super.onCreate(savedInstanceState);
         final Activity context = getActivity();
         // Builds the client used by startViewAction and endViewAction; onStop calls g() on it.
-        indexingClient = new amr.a(context).a((amp) ahx.a).b();
+        indexingClient = new SmartLockApiClient.ApiClientBuilder(context).addApi(AppIndex.API).build();
         sharedElementHelper = new FullWidthDetailsOverviewSharedElementHelper();
         sharedElementHelper.setSharedElementEnterTransition(context, "hero");
         // Must be set before any playlist or opinion request so its results reach opinionListener.
-        opinionManager.callback = opinionListener;
+        opinionManager.listener = opinionListener;
     }
 
     @Override
@@ -480,8 +478,8 @@ public class LeanbackDetailFragment extends DetailsFragment {
                         App.imageLoader.a(imageUrl)
                                 .a(new ColorDrawable(Color.TRANSPARENT))
                                 .b(new ColorDrawable(Color.TRANSPARENT))
-                                .a(bcm.NO_STORE)
-                                .a(bcn.NO_STORE)
+                                .a(MemoryCachePolicy.NO_STORE)
+                                .a(DiskCachePolicy.NO_STORE)
                                 .a(heroImageListener);
                     }
                     catch (OutOfMemoryError e) {
@@ -526,8 +524,8 @@ public class LeanbackDetailFragment extends DetailsFragment {
 
                         // displayName "169" maps to stateZero and "section" to stateTwo; "34",
                         // unknown values and missing parameters map to stateOne.
-                        if (tempRow.templateParameters != null && !TextUtils.isEmpty(tempRow.templateParameters.displayName)) {
-                            switch (tempRow.templateParameters.displayName) {
+                        if (tempRow.templateParameters != null && !TextUtils.isEmpty(tempRow.templateParameters.format)) {
+                            switch (tempRow.templateParameters.format) {
                                 case "169":
                                     tempPresenter = new ImageRatioPresenter(stateZero, false);
                                     break;
@@ -576,7 +574,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
      * Gets the hero bitmap, blurs it off the main thread, then shows the background to match the
      * overview row's current sub position.
      */
-    private final bcz heroImageListener = new bcz() {
+    private final BitmapCallback heroImageListener = new BitmapCallback() {
         @Override
         public void a(final Bitmap source) {
 
@@ -639,7 +637,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
      * Used after a season change: shows the new background and rebuilds every row from the season
      * data now in detailData.
      */
-    final bcz heroDetailsImageListener = new bcz() {
+    final BitmapCallback heroDetailsImageListener = new BitmapCallback() {
         @Override
         public void a(final Bitmap source) {
 
@@ -685,8 +683,8 @@ public class LeanbackDetailFragment extends DetailsFragment {
                             RowData tempRow = detailData.browsing.strates.get(i);
                             ImageRatioPresenter tempPresenter;
 
-                            if (tempRow.templateParameters != null && !TextUtils.isEmpty(tempRow.templateParameters.displayName)) {
-                                switch (tempRow.templateParameters.displayName) {
+                            if (tempRow.templateParameters != null && !TextUtils.isEmpty(tempRow.templateParameters.format)) {
+                                switch (tempRow.templateParameters.format) {
                                     case "169":
                                         tempPresenter = new ImageRatioPresenter(stateZero, false);
                                         break;
@@ -840,7 +838,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
 
     private final PlaylistManager.PlaylistCallback opinionListener = new PlaylistManager.PlaylistCallback() {
         @Override
-        public void onPlaylistFetched(boolean inPlaylist) {
+        public void onPlaylistStatus(boolean inPlaylist) {
         }
         @Override
         public void onPlaylistUpdated(boolean inPlaylist, int position) {
@@ -862,7 +860,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
             } catch (Exception ignore) {}
         }
         @Override
-        public void onOpinionFetched(int opinion) {
+        public void onRating(int opinion) {
             detailData.browsing.userRating = opinion;
             detailData.browsing.guaranteeText = null;
             Logger.debug("== onGetLike ==> " + opinion);
@@ -887,7 +885,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
         }
 
         @Override
-        public void onOpinionSaved(int opinion) {
+        public void onRemoved(int opinion) {
 
         }
 
@@ -897,12 +895,12 @@ public class LeanbackDetailFragment extends DetailsFragment {
         }
 
         @Override
-        public void onOpinionCleared(int itemId) {
+        public void onRequestFailed(int itemId) {
 
         }
 
         @Override
-        public void onError(String error) {
+        public void onDetailLoaded(String error) {
         }
     };
 
@@ -1002,13 +1000,13 @@ public class LeanbackDetailFragment extends DetailsFragment {
             Uri appUri = appBaseUri.buildUpon().appendPath(metaPath).build();
             Uri webUri = webBaseUri.buildUpon().appendPath(metaPath).build();
             // Called before each record so the indexing client is ready.
-            indexingClient.e();
-            ahw viewAction = ahw.a(
+            indexingClient.connect();
+            unnamed.Action viewAction = unnamed.Action.newAction(
                     "http://schema.org/ViewAction", name, webUri, appUri);
 
-            ahx.c.a(indexingClient, viewAction).a(new amv() {
+            AppIndex.AppIndexApi.start(indexingClient, viewAction).setResultCallback(new ResultCallback() {
                 @Override
-                public final void a(amu indexStatus) {
+                public final void onResult(CredentialResult indexStatus) {
                     Status status = (Status) indexStatus;
                     if (status != null) {
                         if (status.c()) {
@@ -1037,12 +1035,12 @@ public class LeanbackDetailFragment extends DetailsFragment {
             Uri appUri = appBaseUri.buildUpon().appendPath(metaPath).build();
             Uri webUri = webBaseUri.buildUpon().appendPath(metaPath).build();
 
-            ahw viewAction = ahw.a(
+            unnamed.Action viewAction = unnamed.Action.newAction(
                     "http://schema.org/ViewAction", name, webUri, appUri);
 
-            ahx.c.b(indexingClient, viewAction).a(new amv() {
+            AppIndex.AppIndexApi.end(indexingClient, viewAction).setResultCallback(new ResultCallback() {
                 @Override
-                public final void a(amu indexStatus) {
+                public final void onResult(CredentialResult indexStatus) {
                     Status status = (Status) indexStatus;
                     if (status != null) {
                         if (status.c()) {
@@ -1104,7 +1102,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
 
         try {
 
-            indexingClient.g();
+            indexingClient.disconnect();
 
         }
         catch (Exception ignore) {}

@@ -236,7 +236,7 @@ public class LeanbackSearchFragment
 
 
                                     @Override
-                                    public void onError(int statusCode, byte[] bytes)
+                                    public void onFailure(int statusCode, byte[] bytes)
                                     {
                                         LeanbackHelper.removeLoadingItems(rowAdapter);
                                         loading = false;
@@ -445,7 +445,7 @@ public class LeanbackSearchFragment
                             // Picks the card presenter from the strate's template value: "169"
                             // maps to presenter mode 0, "34" to mode 1, and anything else to -1.
                             // All three presenters are built with the same true flag.
-                            switch (layout.templateParameters.value)
+                            switch (layout.templateParameters.format)
                             {
                                 case "169":
                                     presenter = new ImageRatioPresenter(0, true);
@@ -503,7 +503,7 @@ public class LeanbackSearchFragment
 
 
                 @Override
-                public void onError(int statusCode, byte[] response)
+                public void onFailure(int statusCode, byte[] response)
                 {
                     if (progressBar != null) progressBar.setVisibility(View.GONE);
                 }

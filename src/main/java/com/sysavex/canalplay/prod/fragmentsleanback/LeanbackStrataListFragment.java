@@ -29,12 +29,12 @@ import org.json.JSONObject;
 
 import unnamed.DiskCachePolicy;
 import unnamed.BitmapCallback;
-import unnamed.AnimationUtils2;
+import unnamed.ViewAnimator;
 import unnamed.BitmapBlurrer;
 import unnamed.LeanbackHelper;
-import unnamed.CmsItem;
+import unnamed.Content;
 import unnamed.Paging;
-import unnamed.Strata;
+import unnamed.RowData;
 import unnamed.Logger;
 import unnamed.HttpRequester;
 
@@ -47,7 +47,7 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
 {
     private final String logTag = "LEAN_STRATA";
 
-    public CmsItem sourceItem;
+    public Content sourceItem;
 
     ArrayObjectAdapter rowsAdapter;
 
@@ -63,7 +63,7 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
      * selection listener relies on this when it uses the row id as an index into both rowsAdapter
      * and this list.
      */
-    final ArrayList<Strata> strates = new ArrayList<>();
+    final ArrayList<RowData> strates = new ArrayList<>();
     final ArrayList<ListRow> rows = new ArrayList<>();
 
     final HttpRequester contentRequester = new HttpRequester();
@@ -107,10 +107,10 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
             public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
             {
                 Logger.debug("idx row: " + row.getId());
-                if (item instanceof CmsItem)
+                if (item instanceof Content)
                 {
                     // 1) Load background image
-                    final CmsItem cmsItem = (CmsItem) item;
+                    final Content cmsItem = (Content) item;
                     try
                     {
                         App.imageLoader.cancel(backgroundImage);
@@ -154,7 +154,7 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
                         ListRow listRow = (ListRow) rowsAdapter.get(rowId);
                         final ArrayObjectAdapter adapter = (ArrayObjectAdapter) listRow.getAdapter();
 
-                        Strata strata = strates.get(rowId);
+                        RowData strata = strates.get(rowId);
                         Logger.debug(">> adapterSize: " + adapter.size() + " - strate: " + strata);
                         if (null != strata)
                         {
@@ -188,17 +188,17 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
                                     // Add "LOADING..." item
                                     if (!LeanbackHelper.hasLoadingItem(adapter))
                                     {
-                                        CmsItem moreItem = new CmsItem();
+                                        Content moreItem = new Content();
                                         moreItem.kind = "loading";
                                         // Using get(0) is fine here because the selected item is
                                         // in this adapter, so the adapter is not empty.
-                                        moreItem.urlImage = ((CmsItem) adapter.get(0)).urlImage;
+                                        moreItem.urlImage = ((Content) adapter.get(0)).urlImage;
 
                                         adapter.add(moreItem);
                                     }
 
                                     String pagingUrl = paging.urlPage + "&from=" + adapter.size() + "&get=" + paging.nbContents;
-                                    contentRequester.fetch(true, pagingUrl, null, null, 1, new HttpRequester.ResponseCallback()
+                                    contentRequester.request(true, pagingUrl, null, null, 1, new HttpRequester.ResponseCallback()
                                     {
                                         @Override
                                         public void onSuccess(int statusCode, byte[] response)
@@ -211,8 +211,8 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
                                                 String strResp = new String(response);
                                                 JSONObject jsonContent = new JSONObject(strResp);
                                                 JSONArray jsonItems = jsonContent.getJSONArray("contents");
-                                                ArrayList<CmsItem> items = new ArrayList<CmsItem>();
-                                                CmsItem.parseList(items, jsonItems);
+                                                ArrayList<Content> items = new ArrayList<Content>();
+                                                Content.parseList(items, jsonItems);
 
                                                 // Parse errors are swallowed and the page is
                                                 // dropped. loadingMore is still cleared, so the next
@@ -253,9 +253,9 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
             {
-                if (item instanceof CmsItem)
+                if (item instanceof Content)
                 {
-                    CmsItem cmsItem = (CmsItem) item;
+                    Content cmsItem = (Content) item;
                     LeanbackHelper.launchItem(getActivity(), cmsItem, itemViewHolder, true);
                 }
             }
@@ -298,8 +298,8 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
                         // to the same blurred bitmap.
                         backgroundImage.setVisibility(View.GONE);
                         backgroundImage.setImageBitmap(blurredBitmap);
-                        AnimationUtils2.fadeInTo(backgroundImage, 300, 0.12f);
-                        AnimationUtils2.fadeOutAndSetImage(blurredBackgroundImage, blurredBitmap);
+                        ViewAnimator.fadeInTo(backgroundImage, 300, 0.12f);
+                        ViewAnimator.fadeOutAndSetImage(blurredBackgroundImage, blurredBitmap);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

@@ -15,9 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.LeanbackHelper;
-import unnamed.UserHelper;
-import unnamed.CmsItem;
-import unnamed.Strata;
+import unnamed.PassSdkHelper;
+import unnamed.Content;
+import unnamed.RowData;
 import unnamed.CarrouselPresenter;
 import unnamed.ImageRatioPresenter;
 import unnamed.Logger;
@@ -73,7 +73,7 @@ final class StrataLoadTask extends AsyncTask
 
             // Any failure here, or while parsing "strates", ends loading with no rows. The
             // progress bar is still hidden afterwards.
-            byte[] response = fragment.contentRequester.fetchSync(true, fragment.sourceItem.click.url, null, null, 1);
+            byte[] response = fragment.contentRequester.request(true, fragment.sourceItem.click.urlPage, null, null, 1);
             String strResp = new String(response);
             JSONObject jsonObject = new JSONObject(strResp);
 
@@ -87,8 +87,8 @@ final class StrataLoadTask extends AsyncTask
                 // #1 carrousel
                 for (int uiIndex = 0; uiIndex < sc; uiIndex++)
                 {
-                    Strata strata = new Strata();
-                    Strata.parse(strata, jsonStrates.getJSONObject(uiIndex));
+                    RowData strata = new RowData();
+                    RowData.parse(strata, jsonStrates.getJSONObject(uiIndex));
                     if (strata.type.equalsIgnoreCase("carrousel"))
                     {
                         int size = strata.items.size();
@@ -112,7 +112,7 @@ final class StrataLoadTask extends AsyncTask
                         {
                             HeaderItem header = new HeaderItem(idIndex, "Nous n'avons pas ce contenu mais nous avons");
                             ArrayObjectAdapter items = new ArrayObjectAdapter(new CarrouselPresenter());
-                            items.addAll(0, new ArrayList<CmsItem>());
+                            items.addAll(0, new ArrayList<Content>());
 
                             fragment.rows.add(new ListRow(header, items));
                             fragment.strates.add(strata);
@@ -137,17 +137,17 @@ final class StrataLoadTask extends AsyncTask
                 // #2 others
                 for (int uiIndex = 0; uiIndex < sc; uiIndex++)
                 {
-                    Strata strata = new Strata();
-                    Strata.parse(strata, jsonStrates.getJSONObject(uiIndex));
+                    RowData strata = new RowData();
+                    RowData.parse(strata, jsonStrates.getJSONObject(uiIndex));
                     switch (strata.type)
                     {
                         case "contentRow":
                         case "contentGrid":
                             // presenter kind: 0 = 16/9, 1 = 3/4 (default), 2 = section
                             ImageRatioPresenter ratioPresenter = new ImageRatioPresenter(1, false);
-                            if (null != strata.templateParameters && !TextUtils.isEmpty(strata.templateParameters.ratio))
+                            if (null != strata.templateParameters && !TextUtils.isEmpty(strata.templateParameters.format))
                             {
-                                String ratio = strata.templateParameters.ratio;
+                                String ratio = strata.templateParameters.format;
                                 switch (ratio)
                                 {
                                     case "169":
@@ -171,7 +171,7 @@ final class StrataLoadTask extends AsyncTask
                             // being taken from the strata.
                             if (!TextUtils.isEmpty(strata.title) && strata.title.contains("{profile}"))
                             {
-                                String profileName = UserHelper.getDefaultProfileName();
+                                String profileName = PassSdkHelper.getDefaultProfileName();
                                 strata.title = strata.title.replace("{profile}", profileName);
                                 moreStrate = true;
                             }
@@ -184,12 +184,12 @@ final class StrataLoadTask extends AsyncTask
                             {
                                 try
                                 {
-                                    String pagingUrl = strata.paging.urlPage.replace("[uuid]", UserHelper.getDefaultProfileEncodedToken());
-                                    byte[] listRespData = fragment.contentRequester.fetchSync(false, pagingUrl, null, null, 1);
+                                    String pagingUrl = strata.paging.urlPage.replace("[uuid]", PassSdkHelper.getDefaultProfileEncodedToken());
+                                    byte[] listRespData = fragment.contentRequester.request(false, pagingUrl, null, null, 1);
                                     JSONObject jsonContent = new JSONObject(new String(listRespData));
                                     JSONArray jsonItems = jsonContent.getJSONArray("contents");
-                                    ArrayList<CmsItem> items = new ArrayList<CmsItem>();
-                                    CmsItem.parseList(items, jsonItems);
+                                    ArrayList<Content> items = new ArrayList<Content>();
+                                    Content.parseList(items, jsonItems);
                                     // An empty personalised row is left out entirely and uses up
                                     // no header id.
                                     if (items.size() > 0)

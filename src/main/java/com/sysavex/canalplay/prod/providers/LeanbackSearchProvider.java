@@ -172,7 +172,7 @@ public class LeanbackSearchProvider extends ContentProvider {
                         final int size = jsonArray.length();
                         for (int j = 0; j < size; ++j) {
                             final Content content = new Content();
-                            Content.parseList(content, jsonArray.getJSONObject(j));
+                            Content.parse(content, jsonArray.getJSONObject(j));
                             Logger.debug("URLImage==> " + content.urlImage);
                             // The row count before adding is used as _id, giving 0, 1, 2 ...
                             // across all strates.

@@ -96,7 +96,7 @@ public class SearchProvider extends SearchRecentSuggestionsProvider {
                         final int size = jsonArray.length();
                         for (int j = 0; j < size; ++j) {
                             final Content content = new Content();
-                            Content.parseList(content, jsonArray.getJSONObject(j));
+                            Content.parse(content, jsonArray.getJSONObject(j));
                             Logger.debug("URLImage==> " + content.urlImage);
                             // _id is the row count before this row, so skipped disabled items
                             // leave no gaps.
@@ -110,7 +110,7 @@ public class SearchProvider extends SearchRecentSuggestionsProvider {
                                 this.cursor.addRow(new Object[]{
                                         length,
                                         title,
-                                        content.click.action,
+                                        content.click.displayTemplate,
                                         jsonArray.getJSONObject(j).toString()
                                 });
                         }

@@ -104,7 +104,7 @@ public class UpdateRecosService extends Service {
         // notifications stay cleared.
         if ( TextUtils.isEmpty( PassManager.getPassToken( App.appContext ) ) ||
                 TextUtils.isEmpty( PassSdkHelper.getDefaultProfileEncodedToken() ) ||
-                TextUtils.isEmpty( AuthManager.authToken ) ) {
+                TextUtils.isEmpty( AuthManager.token ) ) {
             return;
         }
         // Only one load runs at a time; a newer call cancels the previous task.
@@ -122,7 +122,7 @@ public class UpdateRecosService extends Service {
                     // Both tokens are part of the path; get=20 caps the list at 20 items.
                     String urlReco = App.baseUrl +
                             "/spideo/" + PassSdkHelper.getDefaultProfileEncodedToken() +
-                            "/get/recommendation/" + AuthManager.authToken +
+                            "/get/recommendation/" + AuthManager.token +
                             "?offers=SVOD&image=34&get=20";
 
                     Logger.debug( "urlReco: "+urlReco );

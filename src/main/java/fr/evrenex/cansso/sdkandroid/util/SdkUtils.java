@@ -22,10 +22,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-import unnamed.aia;
-import unnamed.aib;
-import unnamed.aic;
-import unnamed.vz;
+import unnamed.GoogleAuthException;
+import unnamed.GoogleTokenProvider;
+import unnamed.GooglePlayServicesError;
+import unnamed.LoginManager;
 
 /**
  * Collection de méthodes utilitaires utilisées par toutes les classes du SDK.
@@ -646,8 +646,8 @@ public class SdkUtils {
 	private static void facebookLogout() {
 
 		//Suppression de la session FB actuelle
-		if (vz.a() != null) {
-			vz.b();
+		if (LoginManager.getInstance() != null) {
+			LoginManager.getInstance().logOut();
 		}
 		else {
 			SdkLogging.error("PassSdkManager", "facebookLogout: Impossible d'instancier le login manager");
@@ -668,12 +668,12 @@ public class SdkUtils {
 			// Google Plus Account.
 			try {
 				//Suppression de la connexion à Google + côté client
-				aib.a(pContext, accessToken);
+				GoogleTokenProvider.clearToken(pContext, accessToken);
 			}
-			catch (aic e) {
+			catch (GooglePlayServicesError e) {
 				SdkLogging.error("PassSdkManager", "GooglePlayServices n'est pas disponible: ", e);
 			}
-			catch (aia e) {
+			catch (GoogleAuthException e) {
 				SdkLogging.error("PassSdkManager", "Erreur d'authentification à Google: ", e);
 			}
 			catch (IOException e) {

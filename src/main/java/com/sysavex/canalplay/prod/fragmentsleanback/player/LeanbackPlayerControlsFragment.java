@@ -34,7 +34,7 @@ import unnamed.Content;
 import unnamed.DescriptionPresenter;
 import unnamed.LeanbackHelper;
 import unnamed.Logger;
-import unnamed.VideoPlayer;
+import unnamed.PlayerControl;
 
 public class LeanbackPlayerControlsFragment extends PlaybackOverlayFragment {
 
@@ -95,7 +95,7 @@ public class LeanbackPlayerControlsFragment extends PlaybackOverlayFragment {
     private Runnable progressUpdater;
     private final ActionClickListener actionClickListener = new ActionClickListener();
     public ArtworkLoadCallback artworkCallback;
-    public VideoPlayer player;
+    public PlayerControl player;
     public String playingMvsId;
     private Timer seekResetTimer;
     private int seekClickCount;

@@ -1,0 +1,390 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.Normalizer;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the content server that the setting baseUrl_Server names (start, configuration,
+ * authenticate with the menu, strata pages, paged lists, details, seasons, search, images). It
+ * listens on 127.0.0.1:8765 and builds every answer from stubs/catalog.json and the PNG files in
+ * stubs/images, paths relative to the working directory (the project root).
+ */
+public final class BackendServer {
+
+    public static final int PORT = 8765;
+    public static final String BASE = "http://127.0.0.1:" + PORT + "/";
+
+    /** Items a row shows before its first "load more", and a list's page when no get is sent. */
+    private static final int PAGE = 10;
+
+    /** One route: the path segments (the first names the route) and the query parameters. */
+    private interface Route {
+        Object answer(String[] path, Map<String, String> query) throws JSONException, IOException;
+    }
+
+    private static final Map<String, Route> routes = new HashMap<>();
+    private static HttpServer server;
+    private static JSONObject catalog;
+    private static final Map<String, JSONObject> programs = new HashMap<>();
+    private static final Map<String, JSONObject> rows = new HashMap<>();
+
+    static {
+        routes.put("start", (path, query) -> catalog.getJSONArray("start"));
+        routes.put("configuration", (path, query) -> catalog.getJSONObject("configuration"));
+        routes.put("indirection", (path, query) -> catalog.getJSONObject("indirection"));
+        routes.put("authenticate", (path, query) -> authenticate());
+        routes.put("cms", (path, query) -> {
+            switch (path[1]) {
+                case "page":
+                    return page(path[2]);
+                case "list":
+                    return list(path[2], query);
+                case "detail":
+                    return detail(path[2]);
+                case "season":
+                    return season(path[2], Integer.parseInt(path[3]), query);
+                default:
+                    return null;
+            }
+        });
+        routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query) : null);
+        routes.put("images", (path, query) -> image(path[path.length - 1]));
+        routes.put("thumbor", (path, query) -> image(path[path.length - 1]));
+    }
+
+    private BackendServer() {
+    }
+
+    public static synchronized void start() throws IOException, JSONException {
+        if (server != null) {
+            return;
+        }
+        catalog = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "catalog.json")), StandardCharsets.UTF_8));
+        JSONArray list = catalog.getJSONArray("programs");
+        for (int i = 0; i < list.length(); i++) {
+            programs.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i));
+        }
+        JSONObject pages = catalog.getJSONObject("pages");
+        for (Iterator<String> pageIds = pages.keys(); pageIds.hasNext(); ) {
+            JSONArray pageRows = pages.getJSONObject(pageIds.next()).getJSONArray("rows");
+            for (int i = 0; i < pageRows.length(); i++) {
+                rows.put(pageRows.getJSONObject(i).getString("id"), pageRows.getJSONObject(i));
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "backend");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/", BackendServer::handle);
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getRawPath().substring(1).split("/");
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            // A parameter sent twice keeps its last value: callers append from/get to URLs that
+            // may already hold them.
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        Object answer = null;
+        try {
+            Route route = routes.get(path[0]);
+            if (route != null) {
+                answer = route.answer(path, query);
+            }
+        } catch (JSONException | IOException | RuntimeException e) {
+            answer = null;
+        }
+        byte[] body;
+        String type = "application/json";
+        if (answer instanceof byte[]) {
+            body = (byte[]) answer;
+            type = "image/png";
+        } else {
+            body = answer == null ? "{}".getBytes(StandardCharsets.US_ASCII) : ascii(answer.toString().replace("{base}", BASE));
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** JSON with every non-ASCII character escaped, so any reader's charset decodes it alike. */
+    private static byte[] ascii(String json) {
+        StringBuilder out = new StringBuilder(json.length());
+        for (char c : json.toCharArray()) {
+            if (c < 0x80) {
+                out.append(c);
+            } else {
+                out.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return out.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private static byte[] image(String name) {
+        try {
+            Path file = Paths.get("stubs", "images", name);
+            return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    // ----- start: token, subscriber state and the menu (drawer items, their tabs) -----
+
+    private static JSONObject authenticate() throws JSONException {
+        JSONArray tree = new JSONArray();
+        JSONArray menu = catalog.getJSONArray("menu");
+        for (int i = 0; i < menu.length(); i++) {
+            JSONObject entry = menu.getJSONObject(i);
+            JSONArray tabs = entry.getJSONArray("tabs");
+            JSONObject item = link(entry.getString("name"), tabs.getString(0))
+                    .put("picto", entry.getString("picto"))
+                    .put("startPage", entry.optBoolean("startPage"));
+            if (tabs.length() > 1) {
+                JSONArray children = new JSONArray();
+                for (int t = 0; t < tabs.length(); t++) {
+                    children.put(link(catalog.getJSONObject("pages").getJSONObject(tabs.getString(t)).getString("name"), tabs.getString(t)));
+                }
+                item.put("children", children);
+            }
+            tree.put(item);
+        }
+        return new JSONObject()
+                .put("token", "guest")
+                .put("userStatus", new JSONObject().put("isSubscriber", false))
+                .put("arborescence", tree);
+    }
+
+    private static JSONObject link(String name, String pageId) throws JSONException {
+        return new JSONObject().put("displayName", name).put("onClick", new JSONObject()
+                .put("displayTemplate", "strataList")
+                .put("displayName", name)
+                .put("URLPage", BASE + "cms/page/" + pageId));
+    }
+
+    // ----- pages of strata and paged lists -----
+
+    private static JSONObject page(String pageId) throws JSONException {
+        JSONObject page = catalog.getJSONObject("pages").getJSONObject(pageId);
+        JSONArray strates = new JSONArray();
+        JSONArray carousel = new JSONArray();
+        JSONArray ids = page.getJSONArray("carousel");
+        for (int i = 0; i < ids.length(); i++) {
+            carousel.put(content(ids.getString(i), "169"));
+        }
+        strates.put(new JSONObject().put("type", "carrousel").put("title", page.getString("name")).put("contents", carousel));
+        JSONArray pageRows = page.getJSONArray("rows");
+        for (int i = 0; i < pageRows.length(); i++) {
+            JSONObject row = pageRows.getJSONObject(i);
+            JSONObject first = slice(row.getJSONArray("items"), row.getString("format"), 0, PAGE, BASE + "cms/list/" + row.getString("id") + "?get=" + PAGE);
+            strates.put(new JSONObject()
+                    .put("type", "contentRow")
+                    .put("title", row.getString("title"))
+                    .put("templateParameters", new JSONObject().put("image", row.getString("format")))
+                    .put("contents", first.get("contents"))
+                    .put("paging", first.get("paging")));
+        }
+        return new JSONObject().put("currentPage", current(page.getString("name"), "strataList")).put("strates", strates);
+    }
+
+    private static JSONObject list(String rowId, Map<String, String> query) throws JSONException {
+        JSONObject row = rows.get(rowId);
+        JSONObject answer = slice(row.getJSONArray("items"), row.getString("format"), from(query), get(query, PAGE),
+                BASE + "cms/list/" + rowId + "?get=" + PAGE);
+        return answer.put("currentPage", current(row.getString("title"), "contentGrid"));
+    }
+
+    /** The items from..from+get of ids, with the paging that leads to the next ones. */
+    private static JSONObject slice(JSONArray ids, String format, int from, int get, String url) throws JSONException {
+        JSONArray contents = new JSONArray();
+        int end = Math.min(ids.length(), from + get);
+        for (int i = from; i < end; i++) {
+            contents.put(ids.get(i) instanceof JSONObject ? ids.get(i) : content(ids.getString(i), format));
+        }
+        return new JSONObject().put("contents", contents).put("paging", new JSONObject()
+                .put("URLPage", url)
+                .put("indexEnd", Math.max(end, from))
+                .put("nbContents", contents.length())
+                .put("totalAvailableContents", ids.length())
+                .put("hasNextPage", end < ids.length()));
+    }
+
+    private static int from(Map<String, String> query) {
+        return query.containsKey("from") ? Integer.parseInt(query.get("from")) : 0;
+    }
+
+    private static int get(Map<String, String> query, int standard) {
+        return query.containsKey("get") ? Integer.parseInt(query.get("get")) : standard;
+    }
+
+    private static JSONObject current(String name, String template) throws JSONException {
+        return new JSONObject().put("displayName", name).put("displayTemplate", template);
+    }
+
+    /** A program as an item of a row: format "169" shows its landscape image, "34" its portrait. */
+    private static JSONObject content(String id, String format) throws JSONException {
+        JSONObject program = programs.get(id);
+        boolean show = program.has("seasons");
+        return new JSONObject()
+                .put("contentID", id)
+                .put("mvsContentID", id)
+                .put("title", program.getString("title"))
+                .put("URLImage", imageUrl(program, format))
+                .put("URLImageLandscape", imageUrl(program, "169"))
+                .put("URLImagePortrait", imageUrl(program, "34"))
+                .put("onClick", new JSONObject()
+                        .put("displayTemplate", show ? "detailShow" : "detailPage")
+                        .put("displayName", program.getString("title"))
+                        .put("URLPage", BASE + "cms/detail/" + id));
+    }
+
+    private static String imageUrl(JSONObject program, String format) throws JSONException {
+        return BASE + "images/" + program.getString("img") + ("34".equals(format) ? "_p.png" : "_l.png");
+    }
+
+    // ----- details, seasons and episodes -----
+
+    private static JSONObject informations(JSONObject program) throws JSONException {
+        return new JSONObject()
+                .put("contentID", program.getString("id"))
+                .put("mvsContentID", program.getString("id"))
+                .put("title", program.getString("title"))
+                .put("editorialTitle", program.getString("genre") + " - " + program.getInt("year"))
+                .put("summary", program.getString("summary"))
+                .put("CSA", program.getInt("csa"))
+                .put("HD", true)
+                .put("audioLanguage", "VF")
+                .put("URLImage", imageUrl(program, "169"))
+                .put("URLImage169", imageUrl(program, "169"))
+                .put("URLImage34", imageUrl(program, "34"))
+                .put("URLMedias", BASE + "medias/" + program.getString("id"));
+    }
+
+    private static JSONObject detail(String id) throws JSONException {
+        JSONObject program = programs.get(id);
+        JSONObject detail = new JSONObject().put("informations", informations(program));
+        if (program.has("seasons")) {
+            detail.put("seasons", seasons(program));
+        }
+        return new JSONObject()
+                .put("currentPage", current(program.getString("title"), program.has("seasons") ? "detailShow" : "detailPage"))
+                .put("detail", detail);
+    }
+
+    private static JSONArray seasons(JSONObject program) throws JSONException {
+        JSONArray seasons = new JSONArray();
+        for (int n = 1; n <= program.getJSONArray("seasons").length(); n++) {
+            seasons.put(new JSONObject()
+                    .put("contentID", program.getString("id") + "-" + n)
+                    .put("title", "Saison " + n)
+                    .put("seasonNumber", n)
+                    .put("URLImage", imageUrl(program, "169"))
+                    .put("onClick", new JSONObject()
+                            .put("displayTemplate", "detailSeason")
+                            .put("displayName", "Saison " + n)
+                            .put("URLPage", BASE + "cms/season/" + program.getString("id") + "/" + n)));
+        }
+        return seasons;
+    }
+
+    private static JSONObject season(String id, int number, Map<String, String> query) throws JSONException {
+        JSONObject program = programs.get(id);
+        JSONArray episodes = new JSONArray();
+        for (int e = 1; e <= program.getJSONArray("seasons").getInt(number - 1); e++) {
+            String episodeId = id + "-" + number + "-" + e;
+            episodes.put(new JSONObject()
+                    .put("contentID", episodeId)
+                    .put("mvsContentID", episodeId)
+                    .put("title", "Épisode " + e)
+                    .put("episodeName", "Épisode " + e)
+                    .put("episodeNumber", e)
+                    .put("seasonNumber", number)
+                    .put("summary", program.getString("title") + ", saison " + number + ", épisode " + e + ".")
+                    .put("URLImage", imageUrl(program, "169"))
+                    .put("onClick", new JSONObject()
+                            .put("displayTemplate", "detailEpisode")
+                            .put("URLMedias", BASE + "medias/" + episodeId)));
+        }
+        String url = BASE + "cms/season/" + id + "/" + number;
+        JSONObject page = slice(episodes, null, from(query), get(query, episodes.length()), url);
+        JSONObject detail = new JSONObject()
+                .put("informations", informations(program).put("seasonNumber", number))
+                .put("seasons", seasons(program))
+                .put("episodes", page.get("contents"))
+                .put("paging", page.get("paging"))
+                .put("parentShow", new JSONObject().put("informations", informations(program)).put("allSeasons", seasons(program)));
+        return new JSONObject()
+                .put("currentPage", current(program.getString("title") + " - Saison " + number, "detailSeason"))
+                .put("detail", detail);
+    }
+
+    // ----- search: titles holding the query, accents and case aside -----
+
+    private static JSONObject search(String words, Map<String, String> query) throws JSONException, UnsupportedEncodingException {
+        String typed = URLDecoder.decode(words, "UTF-8");
+        String wanted = plain(typed);
+        JSONArray found = new JSONArray();
+        JSONArray list = catalog.getJSONArray("programs");
+        for (int i = 0; i < list.length(); i++) {
+            if (plain(list.getJSONObject(i).getString("title")).contains(wanted)) {
+                found.put(list.getJSONObject(i).getString("id"));
+            }
+        }
+        JSONObject results = slice(found, "34", from(query), get(query, found.length()), BASE + "spideo/search/guest/" + words + "?get=" + PAGE);
+        // Without a get every result comes at once, and no URL invites the grid to page further.
+        if (!results.getJSONObject("paging").getBoolean("hasNextPage")) {
+            results.getJSONObject("paging").remove("URLPage");
+        }
+        JSONObject strate = new JSONObject()
+                .put("type", "contentGrid")
+                .put("title", "Résultats pour « " + typed + " »")
+                .put("templateParameters", new JSONObject().put("image", "34"))
+                .put("contents", results.get("contents"))
+                .put("paging", results.get("paging"));
+        return new JSONObject().put("currentPage", current("Recherche", "strataList")).put("strates", new JSONArray().put(strate));
+    }
+
+    private static String plain(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
+    }
+}

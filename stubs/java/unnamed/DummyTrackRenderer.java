@@ -1,0 +1,5 @@
+// Stand-in for the video player library's DummyTrackRenderer (not served here): a renderer with no tracks for an empty slot.
+package unnamed;
+
+public final class DummyTrackRenderer extends TrackRenderer {
+}

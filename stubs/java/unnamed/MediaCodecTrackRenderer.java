@@ -1,0 +1,39 @@
+// Stand-in for the video player library's MediaCodecTrackRenderer (not served here): a renderer that would decode with the platform codecs.
+package unnamed;
+
+import android.media.MediaCodec;
+import android.os.Handler;
+
+public abstract class MediaCodecTrackRenderer extends SampleSourceTrackRenderer {
+
+    /** Events of decoding renderers. */
+    public interface EventListener {
+        void onDecoderError(DecoderInitializationException e);
+
+        void onDrmError(MediaCodec.CryptoException e);
+
+        void onRendererReady();
+
+        void onRendererStarted();
+
+        void onRendererDisabled(int type);
+    }
+
+    /** A decoder could not be set up. */
+    public static final class DecoderInitializationException extends Exception {
+        public DecoderInitializationException(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+
+    public final CodecCounters codecCounters = new CodecCounters();
+    final Handler eventHandler;
+    final StreamingDrmSessionManager drmSessionManager;
+
+    MediaCodecTrackRenderer(SampleSource[] sources, StreamingDrmSessionManager drmSessionManager,
+                            Handler eventHandler) {
+        super(sources);
+        this.drmSessionManager = drmSessionManager;
+        this.eventHandler = eventHandler;
+    }
+}
