@@ -68,6 +68,7 @@ public final class BackendServer {
             }
         });
         routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query) : null);
+        routes.put("vitrine", (path, query) -> vitrine(path[1]));
         routes.put("images", (path, query) -> image(path[path.length - 1]));
         routes.put("thumbor", (path, query) -> image(path[path.length - 1]));
     }
@@ -307,8 +308,24 @@ public final class BackendServer {
             detail.put("seasons", seasons(program));
         }
         return new JSONObject()
-                .put("currentPage", current(program.getString("title"), program.has("seasons") ? "detailShow" : "detailPage"))
+                .put("currentPage", current(program.getString("title"), program.has("seasons") ? "detailShow" : "detailPage")
+                        .put("URLVitrine", BASE + "vitrine/" + id + "/[uuid]"))
                 .put("detail", detail);
+    }
+
+    /**
+     * The viewer's side of a detail page (the TV detail asks it at URLVitrine): not in the
+     * playlist, not started, not rated, the program's genre as its theme, no personal rows.
+     */
+    private static JSONObject vitrine(String id) throws JSONException {
+        JSONObject program = programs.get(id);
+        JSONObject theme = new JSONObject().put("display", program.getString("genre"))
+                .put("onClick", new JSONObject().put("displayName", program.getString("genre"))
+                        .put("URLPage", BASE + "spideo/theme/" + program.getString("genre")));
+        JSONObject informations = new JSONObject().put("isInPlaylist", false).put("playbackPosition", 0)
+                .put("userRating", -2).put("themes", new JSONArray().put(theme));
+        return new JSONObject().put("detailPerso", new JSONObject().put("informations", informations)
+                .put("episodes", new JSONArray())).put("strates", new JSONArray());
     }
 
     private static JSONArray seasons(JSONObject program) throws JSONException {
@@ -354,7 +371,8 @@ public final class BackendServer {
                 .put("paging", page.get("paging"))
                 .put("parentShow", new JSONObject().put("informations", informations(program)).put("allSeasons", seasons(program)));
         return new JSONObject()
-                .put("currentPage", current(program.getString("title") + " - Saison " + number, "detailSeason"))
+                .put("currentPage", current(program.getString("title") + " - Saison " + number, "detailSeason")
+                        .put("URLVitrine", BASE + "vitrine/" + id + "/[uuid]"))
                 .put("detail", detail);
     }
 

@@ -173,7 +173,7 @@ public final class AccountFragment extends Fragment {
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 App.preferencesEditor.putBoolean("PREF_D2G_WIFI_ONLY", checked).apply();
                 // Same mapping as at start: Wi-Fi only is network type 0, any network 1.
-                App.cacheDatabase.networkType = checked ? 0 : 1;
+                App.cacheDatabase.dataPolicy = checked ? 0 : 1;
             }
         });
         downloads.addView(wifiOnly);

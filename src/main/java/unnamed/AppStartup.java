@@ -37,6 +37,8 @@ public final class AppStartup {
 	public static String playerPingUrl;
 	public static String atgPlayUrl;
 	public static boolean addThumborPrefix;
+	/** When set, the second-screen service starts whatever the user's eligibility. */
+	public static boolean bypassEligibility;
 
 	public static boolean startAllowed;
 	public static String startNotAllowedMessage;

@@ -24,7 +24,7 @@ import com.sysavex.canalplay.prod.application.App;
 import com.sysavex.canalplay.prod.font.CPlayFont;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
 
-public final class ConnexionFragment extends Fragment implements SurfaceHolder.Callback, PlaybackController.PlaybackListener {
+public final class ConnexionFragment extends Fragment implements SurfaceHolder.Callback, PlaybackController.PlayerListener {
     private ProgressBar progressBar;
     private boolean needsPrepare;
     private final Handler handler = new Handler();
@@ -68,7 +68,7 @@ public final class ConnexionFragment extends Fragment implements SurfaceHolder.C
             final String userAgent = "StreamApp/3.0 (Linux;Android " + Build.VERSION.RELEASE + ") " + "ExoPlayerLib/1.5.10";
             ExoDataSourceFactory dataSourceFactory = new ExoDataSourceFactory(App.appContext, userAgent, Uri.parse(App.resources.getString(R.string.prospetVideoUrl)));
             player = new PlaybackController(dataSourceFactory);
-            player.addListener(this);
+            player.addVideoListener(this);
             player.seekTo(0L);
             needsPrepare = true;
         }
@@ -76,12 +76,12 @@ public final class ConnexionFragment extends Fragment implements SurfaceHolder.C
         // restarts and a player that failed is prepared again.
         if (player != null) {
             if (needsPrepare) {
-                player.prepare();
+                player.release();
                 needsPrepare = false;
             }
             // The surface may not exist yet at this point; surfaceCreated sets it again once it
             // does.
-            player.setSurface(surfaceView.getHolder().getSurface());
+            player.setVideoSurface(surfaceView.getHolder().getSurface());
             player.playerControl.start();
         }
         return rootView;
@@ -90,7 +90,7 @@ public final class ConnexionFragment extends Fragment implements SurfaceHolder.C
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         if (player != null) {
-            player.setSurface(surfaceHolder.getSurface());
+            player.setVideoSurface(surfaceHolder.getSurface());
         }
     }
 
@@ -102,7 +102,7 @@ public final class ConnexionFragment extends Fragment implements SurfaceHolder.C
         if (player != null) {
             // Blocks until the player lets go of the surface, so it is not drawn to after it is
             // destroyed.
-            player.blockingClearSurface();
+            player.clearVideoSurface();
         }
     }
 
@@ -124,7 +124,7 @@ public final class ConnexionFragment extends Fragment implements SurfaceHolder.C
     }
 
     @Override
-    public void onPlayerError(Exception e) {
+    public void onVideoError(Exception e) {
         e.printStackTrace();
         // Makes the next onCreateView call prepare the player again.
         needsPrepare = true;
@@ -142,7 +142,7 @@ public final class ConnexionFragment extends Fragment implements SurfaceHolder.C
     public void onDestroy() {
         if (player != null) {
             if (player != null) {
-                player.release();
+                player.stop();
                 player = null;
             }
         }

@@ -85,8 +85,8 @@ public final class DetailAdapter extends RecyclerView.Adapter
 
                             GoogleCastPlayerActivity.launch(
                                     activity,
-                                    detail.program.labelImage + " - Ep" + ((Content) items.get(position)).episodeNumber + " : " + ((Content) items.get(position)).episodeName,
-                                    detail.program.urlImagePortrait,
+                                    detail.informations.title + " - Ep" + ((Content) items.get(position)).episodeNumber + " : " + ((Content) items.get(position)).episodeName,
+                                    detail.informations.urlImage34,
                                     imageUrl,
                                     ((Content) items.get(position)).contentId,
                                     ((Content) items.get(position)).mvsContentId,
@@ -166,7 +166,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 {
                     if (listener != null)
                     {
-                        listener.onEpisodeClick((Content) item, episodeHolder.actionButtons, episodeHolder.selectedPosition);
+                        listener.onEpisodeClick((Content) item, episodeHolder.buttonHolder, episodeHolder.selectedEpisodePosition);
                     }
                 }
             }
@@ -179,7 +179,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 DetailHeaderHolder detailHeaderHolder = (DetailHeaderHolder) v.getTag();
                 if (listener != null)
                 {
-                    listener.onActionClick(detailHeaderHolder.actionButtons);
+                    listener.onActionClick(detailHeaderHolder.buttonHolder);
                 }
             }
             catch (Exception ignored)
@@ -194,7 +194,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
         {
             try
             {
-                ToastHelper.showToast(App.appContext, "Note " + detail.program.rating + " : " + detail.program.ratingLabel, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(App.appContext, "Note " + detail.informations.bestRating + " : " + detail.informations.bestRatingAuthor, Toast.LENGTH_SHORT);
             }
             catch (Exception ignored)
             {
@@ -236,7 +236,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 App.preferencesEditor.commit();
                 contentList = App.cacheDatabase.downloadDatabase.getAllStreams();
 
-                episodeHolder.episodeSwitch.setChecked(episodeSummaries);
+                episodeHolder.episodeSwitchView.setChecked(episodeSummaries);
                 // Re-binds the episode rows that follow the header at index 0 so they switch
                 // layout. The count is detail.episodes.size(), so episodes added through load-more
                 // are not included in this range.
@@ -534,7 +534,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
             {
                 // The header uses the season layout only in portrait when the show has episodes.
                 // detailDelegate.enabled picks the variant with episode summaries.
-                if (!DeviceUtils.isLandscape(App.appContext) && detailDelegate.detail.episodes.size() > 0)
+                if (!DeviceUtils.isLandscape(App.appContext) && detailDelegate.model.episodes.size() > 0)
                 {
                     view = !detailDelegate.enabled
                             ? inflater.inflate(R.layout.delegate_detail_adapter_season, null)
@@ -549,7 +549,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
             }
             else
             {
-                if (!DeviceUtils.isLandscape(App.appContext) && detailDelegate.detail.episodes.size() > 0)
+                if (!DeviceUtils.isLandscape(App.appContext) && detailDelegate.model.episodes.size() > 0)
                 {
                     view = !detailDelegate.enabled
                             ? inflater.inflate(R.layout.delegate_detail_adapter_season_multiwindow, null)
@@ -563,24 +563,24 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 }
             }
 
-            holder = new DetailHeaderHolder(view, detailDelegate.detail);
+            holder = new DetailHeaderHolder(view, detailDelegate.model);
             final DetailHeaderHolder headerHolder = (DetailHeaderHolder) holder;
 
-            headerHolder.episodesSummaryButton.setTag(headerHolder);
-            headerHolder.episodesSummaryButton.setOnClickListener(summaryClickListener);
+            headerHolder.episodeSummarySw.setTag(headerHolder);
+            headerHolder.episodeSummarySw.setOnClickListener(summaryClickListener);
 
 
             headerHolder.headerSpace.setTag(holder);
             headerHolder.headerSpace.setOnTouchListener(touchListener);
 
-            headerHolder.episodeSwitch.setTag(headerHolder);
-            headerHolder.episodeSwitch.setOnCheckedChangeListener(summaryCheckListener);
+            headerHolder.episodeSwitchView.setTag(headerHolder);
+            headerHolder.episodeSwitchView.setOnCheckedChangeListener(summaryCheckListener);
 
-            headerHolder.actionButtons.button.setTag(headerHolder);
-            headerHolder.actionButtons.button.setOnClickListener(actionClickListener);
+            headerHolder.buttonHolder.d2gButton.setTag(headerHolder);
+            headerHolder.buttonHolder.d2gButton.setOnClickListener(actionClickListener);
 
-            headerHolder.allocineView.setTag(headerHolder);
-            headerHolder.allocineView.setOnClickListener(noteClickListener);
+            headerHolder.allocineRoot.setTag(headerHolder);
+            headerHolder.allocineRoot.setOnClickListener(noteClickListener);
 
         }
         else if (viewType == contentRowDelegate.viewType)
@@ -600,13 +600,13 @@ public final class DetailAdapter extends RecyclerView.Adapter
             View view = !isMultiWindow
                     ? inflater.inflate(R.layout.delegate_episode_adapter_collapsed, null)
                     : inflater.inflate(R.layout.delegate_episode_adapter_collapsed_multiwindow, null);
-            holder = new EpisodeHolder(episodeCollapsedDelegate.activity, view, episodeCollapsedDelegate.detail);
+            holder = new EpisodeHolder(episodeCollapsedDelegate.activity, view, episodeCollapsedDelegate.model);
             final EpisodeHolder episodeHolder = (EpisodeHolder) holder;
-            episodeHolder.episodeButton.setTag(holder);
-            episodeHolder.episodeButton.setOnClickListener(episodeClickListener);
+            episodeHolder.mDownloadBtn.setTag(holder);
+            episodeHolder.mDownloadBtn.setOnClickListener(episodeClickListener);
 
-            episodeHolder.actionButtons.button.setTag(holder);
-            episodeHolder.actionButtons.button.setOnClickListener(actionClickListener);
+            episodeHolder.buttonHolder.d2gButton.setTag(holder);
+            episodeHolder.buttonHolder.d2gButton.setOnClickListener(actionClickListener);
         }
         else if (viewType == episodeExpandedDelegate.viewType)
         {
@@ -619,13 +619,13 @@ public final class DetailAdapter extends RecyclerView.Adapter
             View view = !isMultiWindow
                     ? inflater.inflate(R.layout.delegate_episode_adapter_expanded, null)
                     : inflater.inflate(R.layout.delegate_episode_adapter_expanded_multiwindow, null);
-            holder = new EpisodeHolder(episodeExpandedDelegate.activity, view, episodeExpandedDelegate.detail);
+            holder = new EpisodeHolder(episodeExpandedDelegate.activity, view, episodeExpandedDelegate.model);
             final EpisodeHolder episodeHolder = (EpisodeHolder) holder;
-            episodeHolder.episodeButton.setTag(holder);
-            episodeHolder.episodeButton.setOnClickListener(episodeClickListener);
+            episodeHolder.mDownloadBtn.setTag(holder);
+            episodeHolder.mDownloadBtn.setOnClickListener(episodeClickListener);
 
-            episodeHolder.actionButtons.button.setTag(holder);
-            episodeHolder.actionButtons.button.setOnClickListener(actionClickListener);
+            episodeHolder.buttonHolder.d2gButton.setTag(holder);
+            episodeHolder.buttonHolder.d2gButton.setOnClickListener(actionClickListener);
         }
         else if (viewType == moreEpisodesDelegate.viewType)
         {
@@ -665,72 +665,72 @@ public final class DetailAdapter extends RecyclerView.Adapter
             {
                 Spannable results = (Spannable) Html.fromHtml(themesHtml);
 
-                detailHeaderHolder.suggestThemes.setText(CPlayFont.removeUnderlineFromLinks(results));
+                detailHeaderHolder.suggestThemesText.setText(CPlayFont.removeUnderlineFromLinks(results));
 
-                detailHeaderHolder.suggestThemes.setVisibility(View.VISIBLE);
+                detailHeaderHolder.suggestThemesText.setVisibility(View.VISIBLE);
                 Logger.debug("== updateSuggestThemes ==> " + themesHtml);
             }
             else if (DeviceUtils.isLandscape(detailHeaderHolder.context) && DeviceUtils.deviceType != 1)
             {
-                detailHeaderHolder.suggestThemes.setVisibility(View.INVISIBLE);
+                detailHeaderHolder.suggestThemesText.setVisibility(View.INVISIBLE);
             }
             else
             {
-                detailHeaderHolder.suggestThemes.setVisibility(View.GONE);
+                detailHeaderHolder.suggestThemesText.setVisibility(View.GONE);
             }
 
             boolean loaded = detailsLoaded;
             SpannableString guarantee = guaranteeText;
-            float notation = detail.program.rating;
-            String contentName = detail.program.ratingLabel;
+            float notation = detail.informations.bestRating;
+            String contentName = detail.informations.bestRatingAuthor;
 
             // Removes any pending cycle callback first, so a recycled or re-bound holder never
             // runs two cycles at once.
-            detailHeaderHolder.handler.removeCallbacks(detailHeaderHolder.cycleRunnable);
+            detailHeaderHolder.handler.removeCallbacks(detailHeaderHolder.guaranteeCycle);
             if (loaded)
             {
                 // Cycling
-                detailHeaderHolder.cyclingActive = guarantee != null;
-                detailHeaderHolder.cyclingEnabled = notation >= 3.f;
+                detailHeaderHolder.timerActive = guarantee != null;
+                detailHeaderHolder.timerEnabled = notation >= 3.f;
 
-                if (detailHeaderHolder.cyclingActive || detailHeaderHolder.cyclingEnabled)
+                if (detailHeaderHolder.timerActive || detailHeaderHolder.timerEnabled)
                 {
-                    if (detailHeaderHolder.cyclingActive && !detailHeaderHolder.cyclingEnabled)
+                    if (detailHeaderHolder.timerActive && !detailHeaderHolder.timerEnabled)
                     {
                         // Only guarantee
-                        detailHeaderHolder.alloGaranteeView.setVisibility(View.VISIBLE);
+                        detailHeaderHolder.allocineGaranteeRoot.setVisibility(View.VISIBLE);
                         detailHeaderHolder.guaranteeText.setText(guarantee);
                         detailHeaderHolder.guaranteeText.setVisibility(View.VISIBLE);
-                        detailHeaderHolder.allocineView.setVisibility(View.GONE);
+                        detailHeaderHolder.allocineRoot.setVisibility(View.GONE);
                     }
-                    else if (!detailHeaderHolder.cyclingActive && detailHeaderHolder.cyclingEnabled)
+                    else if (!detailHeaderHolder.timerActive && detailHeaderHolder.timerEnabled)
                     {
                         // Only rating
-                        detailHeaderHolder.alloGaranteeView.setVisibility(View.VISIBLE);
+                        detailHeaderHolder.allocineGaranteeRoot.setVisibility(View.VISIBLE);
                         detailHeaderHolder.guaranteeText.setVisibility(View.GONE);
-                        StarRatingBinder.bind(detailHeaderHolder.allocineView, notation, contentName);
-                        detailHeaderHolder.allocineView.setVisibility(View.VISIBLE);
+                        StarRatingBinder.bindRating(detailHeaderHolder.allocineRoot, notation, contentName);
+                        detailHeaderHolder.allocineRoot.setVisibility(View.VISIBLE);
                     }
                     else
                     {
                         // Both
-                        detailHeaderHolder.alloGaranteeView.setVisibility(View.VISIBLE);
+                        detailHeaderHolder.allocineGaranteeRoot.setVisibility(View.VISIBLE);
                         detailHeaderHolder.guaranteeText.setText(guarantee);
                         detailHeaderHolder.guaranteeText.setVisibility(View.VISIBLE);
-                        StarRatingBinder.bind(detailHeaderHolder.allocineView, notation, contentName);
+                        StarRatingBinder.bindRating(detailHeaderHolder.allocineRoot, notation, contentName);
                         // When both are present the rating starts hidden, with the guarantee shown
                         // first. cycleRunnable is posted after 5000 ms.
-                        detailHeaderHolder.allocineView.setVisibility(View.GONE);
+                        detailHeaderHolder.allocineRoot.setVisibility(View.GONE);
                     }
                 }
                 else
                 {
                     // None
-                    detailHeaderHolder.alloGaranteeView.setVisibility(View.GONE);
+                    detailHeaderHolder.allocineGaranteeRoot.setVisibility(View.GONE);
                     detailHeaderHolder.guaranteeText.setVisibility(View.GONE);
-                    detailHeaderHolder.allocineView.setVisibility(View.GONE);
+                    detailHeaderHolder.allocineRoot.setVisibility(View.GONE);
                 }
-                detailHeaderHolder.handler.postDelayed(detailHeaderHolder.cycleRunnable, 5000);
+                detailHeaderHolder.handler.postDelayed(detailHeaderHolder.guaranteeCycle, 5000);
             }
 
             if (showSummaries)
@@ -740,9 +740,9 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 if (detailHeaderHolder.critiqueText.getVisibility() == View.GONE)
                 {
                     ViewAnimator.revealFromTop(detailHeaderHolder.critiqueText, detailHeaderHolder.context);
-                    ViewCompat.animate(detailHeaderHolder.allocineView).cancel();
+                    ViewCompat.animate(detailHeaderHolder.allocineRoot).cancel();
                     ViewCompat.animate(detailHeaderHolder.guaranteeText).cancel();
-                    detailHeaderHolder.allocineView.setVisibility(View.VISIBLE);
+                    detailHeaderHolder.allocineRoot.setVisibility(View.VISIBLE);
                     detailHeaderHolder.guaranteeText.setVisibility(View.GONE);
                 }
             }
@@ -751,7 +751,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 detailHeaderHolder.critiqueText.setVisibility(View.GONE);
             }
 
-            detailHeaderHolder.episodeSwitch.setChecked(episodeSummaries);
+            detailHeaderHolder.episodeSwitchView.setChecked(episodeSummaries);
 
             boolean isMultiWindow = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -765,17 +765,17 @@ public final class DetailAdapter extends RecyclerView.Adapter
             if (showAction && DeviceUtils.deviceType != 1 && isMultiWindow == false)
             {
                 Logger.debug("#3");
-                detailHeaderHolder.actionButtonsView.setVisibility(View.VISIBLE);
+                detailHeaderHolder.buttonRoot.setVisibility(View.VISIBLE);
             }
             else
             {
                 Logger.debug("#4");
-                detailHeaderHolder.actionButtonsView.setVisibility(View.GONE);
+                detailHeaderHolder.buttonRoot.setVisibility(View.GONE);
             }
             try
             {
-                detailHeaderHolder.selectEpisode(detail.program.seasonNumber, contentList, selectedItem, selectedIndex);
-                detailHeaderHolder.actionButtons.setAvailable(detail.program.availableInD2GOnDevice);
+                detailHeaderHolder.bindEpisode(detail.informations.contentId, contentList, selectedItem, selectedIndex);
+                detailHeaderHolder.buttonHolder.setAvailable(detail.informations.availableInD2GOnDevice);
             }
             catch (Exception ignored)
             {
@@ -783,7 +783,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
 
             if (listener != null)
             {
-                listener.onViewBound(detailHeaderHolder.actionButtonsView);
+                listener.onViewBound(detailHeaderHolder.buttonRoot);
             }
         }
         else if (viewType == contentRowDelegate.viewType)
@@ -828,8 +828,8 @@ public final class DetailAdapter extends RecyclerView.Adapter
             Content content = (Content) items.get(position);
             try
             {
-                episodeHolder.updateSelection(content, contentList, selectedItem, selectedIndex);
-                episodeHolder.actionButtons.setAvailable(content.availableInD2GOnDevice);
+                episodeHolder.bindEpisode(content, contentList, selectedItem, selectedIndex);
+                episodeHolder.buttonHolder.setAvailable(content.availableInD2GOnDevice);
             }
             catch (Exception ignored)
             {
@@ -902,21 +902,21 @@ public final class DetailAdapter extends RecyclerView.Adapter
 
             // The download button appears only when the program is downloadable, the user is a
             // subscriber and downloads are enabled remotely.
-            if (episodeHolder.details.program.downloadable && AuthManager.isSubscriber && RemoteConfiguration.isDownloadEnabled())
+            if (episodeHolder.showDetail.informations.isInOfferForD2G && AuthManager.isSubscriber && RemoteConfiguration.isDownloadEnabled())
             {
-                episodeHolder.actionButtons.setButtonVisible(true);
+                episodeHolder.buttonHolder.setButtonVisible(true);
                 if (content.availableInD2GOnDevice)
                 {
-                    episodeHolder.actionButtons.setAvailable(true);
+                    episodeHolder.buttonHolder.setAvailable(true);
                 }
                 else
                 {
-                    episodeHolder.actionButtons.setAvailable(false);
+                    episodeHolder.buttonHolder.setAvailable(false);
                 }
             }
             else
             {
-                episodeHolder.actionButtons.setButtonVisible(false);
+                episodeHolder.buttonHolder.setButtonVisible(false);
             }
 
             try
@@ -939,7 +939,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 App.clearImageCache();
             }
 
-            episodeHolder.updateProgress(content, seenEpisodeIds, seenEpisodePositions);
+            episodeHolder.bindProgress(content, seenEpisodeIds, seenEpisodePositions);
         }
         else if (viewType == moreEpisodesDelegate.viewType)
         {
@@ -1238,7 +1238,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
 
                                 // The recommendation URL gets the profile token in place of
                                 // "[uuid]", or "[no_reco]" when there is no token.
-                                String _uuid = PassSdkHelper.getDefaultProfileEncodedTokenSafe();
+                                String _uuid = PassSdkHelper.getDefaultProfileEncodedToken();
                                 switch (rowData.type)
                                 {
                                     case "contentRow":

@@ -40,8 +40,8 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
     public final View buttonRoot;
     public TextView episodeSummarySw;
     public SwitchCompat episodeSwitchView;
-    private SeasonAdapter2 seasonAdapter;
-    private SpacingDecoration seasonDecoration;
+    private SeasonAdapter seasonAdapter;
+    private RightSpacingDecoration seasonDecoration;
     public final Handler handler = new Handler();
     public boolean timerActive;
     public boolean timerEnabled;
@@ -87,19 +87,19 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
 
         if (details != null && showDetail != null) {
             TextView titleTxt = ((TextView) this.itemView.findViewById(R.id.titleBar));
-            titleTxt.setTypeface(CPlayFont.textTypeface);
+            titleTxt.setTypeface(CPlayFont.fontLight);
             // The label from showInfo wins; the one from informations is the fallback when it is
             // null or empty.
-            if (!TextUtils.isEmpty(this.showDetail.showInfo.labelImage)) {
-                titleTxt.setText(this.showDetail.showInfo.labelImage);
+            if (!TextUtils.isEmpty(this.showDetail.showInfo.title)) {
+                titleTxt.setText(this.showDetail.showInfo.title);
             } else {
-                titleTxt.setText(this.showDetail.informations.labelImage);
+                titleTxt.setText(this.showDetail.informations.title);
             }
 
             suggestThemesText = ((TextView) this.itemView.findViewById(R.id.suggestThemes));
             suggestThemesText.setMovementMethod(LinkMovementMethod.getInstance());
             suggestThemesText.setLinkTextColor(App.resources.getColor(R.color.cTextColorPrimaryInverse));
-            suggestThemesText.setTypeface(CPlayFont.textTypeface);
+            suggestThemesText.setTypeface(CPlayFont.fontLight);
             // The themes text takes no space in portrait or on device type 1, but keeps its space
             // (invisible) in landscape on other devices.
             if (!DeviceUtils.isLandscape(context) || DeviceUtils.deviceType == 1) {
@@ -110,21 +110,21 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
 
             TextView editorialTxt = ((TextView) this.itemView.findViewById(R.id.editorialTitle));
 
-            String textToWrite = "" + this.showDetail.informations.contentId;
+            String textToWrite = "" + this.showDetail.informations.editorialTitle;
 
             String vost = "";
-            // The VOST/VF badge is added only when the uppercased summary contains both markers.
-            if (!TextUtils.isEmpty(this.showDetail.informations.summary)
-                    && this.showDetail.informations.summary.toUpperCase().contains("VOST")
-                    && this.showDetail.informations.summary.toUpperCase().contains("VF")) {
+            // The VOST/VF badge is added only when the uppercased audio language contains both markers.
+            if (!TextUtils.isEmpty(this.showDetail.informations.audioLanguage)
+                    && this.showDetail.informations.audioLanguage.toUpperCase().contains("VOST")
+                    && this.showDetail.informations.audioLanguage.toUpperCase().contains("VF")) {
                 vost = " " + App.resources.getString(R.string.ic_vost_vf);
             }
-            if (this.showDetail.informations.episodeName) {
+            if (this.showDetail.informations.hd) {
                 vost = vost + " " + App.resources.getString(R.string.ic_hd);
             }
 
             // Values 2 to 5 each add one rating pictogram; any other value adds none.
-            switch (this.showDetail.informations.disabled) {
+            switch (this.showDetail.informations.csa) {
                 case 2:
                     vost = vost + " " + App.resources.getString(R.string.picto_csa_10);
                     break;
@@ -139,7 +139,7 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
                     break;
             }
 
-            // The id goes in the first half of the regular/bold pair, and the badge string,
+            // The editorial title goes in the first half of the regular/bold pair, and the badge string,
             // possibly empty, in the second.
             editorialTxt.setText(CPlayFont.applyRegularBoldPair(textToWrite, vost));
 
@@ -147,7 +147,7 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
             if (personalitiesTxt != null) {
                 personalitiesTxt.setMovementMethod(LinkMovementMethod.getInstance());
                 personalitiesTxt.setLinkTextColor(App.resources.getColor(R.color.cTextColorPrimaryInverse));
-                personalitiesTxt.setTypeface(CPlayFont.textTypeface);
+                personalitiesTxt.setTypeface(CPlayFont.fontLight);
 
                 if (!TextUtils.isEmpty(this.showDetail.castingHtml)) {
                     // The second setText replaces the text set just before it, so the spannable
@@ -162,8 +162,8 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
 
             TextView txtTmp = ((TextView) this.itemView.findViewById(R.id.summary));
             if (txtTmp != null) {
-                txtTmp.setTypeface(CPlayFont.textTypeface);
-                txtTmp.setText(this.showDetail.informations.mvsContentId);
+                txtTmp.setTypeface(CPlayFont.fontLight);
+                txtTmp.setText(this.showDetail.informations.summary);
             }
 
             allocineRoot = this.itemView.findViewById(R.id.allocine);
@@ -173,24 +173,24 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
             // findViewById is dereferenced here, before the null check on the next line.
             guaranteeText.setVisibility(View.INVISIBLE);
             if (guaranteeText != null) {
-                guaranteeText.setTypeface(CPlayFont.textTypeface);
+                guaranteeText.setTypeface(CPlayFont.fontLight);
             }
 
             TextView episodesSeasonTitle = ((TextView) this.itemView.findViewById(R.id.episodesHeader));
-            episodesSeasonTitle.setTypeface(CPlayFont.textTypeface);
+            episodesSeasonTitle.setTypeface(CPlayFont.fontLight);
 
             episodeSwitchView = ((SwitchCompat) this.itemView.findViewById(R.id.episodeSwitch));
             episodeSummarySw = ((TextView) this.itemView.findViewById(R.id.episodesSummaryBtn));
-            episodeSummarySw.setTypeface(CPlayFont.iconTypeface);
+            episodeSummarySw.setTypeface(CPlayFont.fontItalic);
             episodeSummarySw.setText(App.resources.getString(R.string.ic_summary));
             episodeSummarySw.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (float) App.resources.getDimension(R.dimen.textSizeMedium));
 
             // A positive value turns on the season title and the summary switch; zero or less
             // hides all three views.
-            if (this.showDetail.informations.title > 0) {
+            if (this.showDetail.informations.seasonNumber > 0) {
                 episodesSeasonTitle.setText(this.context.getString(R.string.episodes_of_season) + " "
-                        + this.showDetail.informations.title);
+                        + this.showDetail.informations.seasonNumber);
                 episodesSeasonTitle.setVisibility(View.VISIBLE);
                 episodeSummarySw.setVisibility(View.VISIBLE);
                 episodeSwitchView.setVisibility(View.VISIBLE);
@@ -244,14 +244,14 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bindSeasons(DetailAdapter mAdapter) {
-        // The selected season is the one whose number equals informations.title; with no match it
+        // The selected season is the one whose number equals informations.seasonNumber; with no match it
         // falls back to index 0.
         if (showDetail.allSeasons.size() > 0) {
             ArrayList<Integer> seasons = new ArrayList<>();
             int selectedPosition = 0;
             for (int i = 0, j = showDetail.allSeasons.size(); i < j; i++) {
                 seasons.add(showDetail.allSeasons.get(i).seasonNumber);
-                if (showDetail.informations.title == showDetail.allSeasons.get(i).seasonNumber) {
+                if (showDetail.informations.seasonNumber == showDetail.allSeasons.get(i).seasonNumber) {
                     selectedPosition = i;
                 }
             }
@@ -273,7 +273,7 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
         }
 
         seasonsRowView.setVisibility(View.VISIBLE);
-        (((TextView) itemView.findViewById(R.id.textSeason))).setTypeface(CPlayFont.textTypeface);
+        (((TextView) itemView.findViewById(R.id.textSeason))).setTypeface(CPlayFont.fontLight);
         RecyclerView seasonsView = (RecyclerView) itemView.findViewById(R.id.recyclerViewSeason);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -281,7 +281,7 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
         seasonsView.setLayoutManager(mLayoutManager);
         seasonsView.setItemAnimator(null);
         if (seasonAdapter == null) {
-            seasonAdapter = new SeasonAdapter2(selectedSeason, mAdapter);
+            seasonAdapter = new SeasonAdapter(selectedSeason, mAdapter);
             try {
                 // Inserting before setAdapter means the range notification reaches no observer;
                 // setAdapter and notifyDataSetChanged below refresh the list.
@@ -295,7 +295,7 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
         seasonAdapter.notifyDataSetChanged();
 
         if (seasonDecoration == null) {
-            seasonDecoration = new SpacingDecoration(
+            seasonDecoration = new RightSpacingDecoration(
                     App.resources.getDimensionPixelSize(R.dimen.margin_normal));
         }
 
@@ -308,7 +308,7 @@ public final class DetailHeaderHolder extends RecyclerView.ViewHolder {
         seasonsView.addItemDecoration(seasonDecoration);
 
         // Scrolls so the adapter's selected item sits at the left edge.
-        mLayoutManager.scrollToPositionWithOffset(seasonAdapter.selectedEpisodePosition, 0);
+        mLayoutManager.scrollToPositionWithOffset(seasonAdapter.selectedPosition, 0);
     }
 
 }

@@ -82,8 +82,8 @@ public final class DownloadCardDialog {
             public void onClick(final View p1) {
                 // Without access and with a non-empty warning, playback waits for the OK tap on an
                 // indefinite snackbar; otherwise onPlay fires at once.
-                boolean hasAccessToPlay = App.cacheDatabase.hasAccess(DownloadCardDialog.this.item.productId);
-                String downloadWarning = DownloadUtils.getDownloadWarning();
+                boolean hasAccessToPlay = App.cacheDatabase.isDownloaded(DownloadCardDialog.this.item.productId);
+                String downloadWarning = RemoteConfiguration.getFirstPlaybackMessage();
                 if(!hasAccessToPlay && !TextUtils.isEmpty(downloadWarning)){
                     try{
 

@@ -127,8 +127,8 @@ public final class DownloadDetailDialog {
             public void onClick(final View p1) {
                 // Without access and with a non-empty warning, playback waits until the user taps
                 // OK on an indefinite snackbar; otherwise onPlay fires at once.
-                boolean hasAccessToPlay = App.cacheDatabase.hasAccess(item.productId);
-                String downloadWarning = DownloadUtils.getDownloadWarning();
+                boolean hasAccessToPlay = App.cacheDatabase.isDownloaded(item.productId);
+                String downloadWarning = RemoteConfiguration.getFirstPlaybackMessage();
                 if(!hasAccessToPlay && !TextUtils.isEmpty(downloadWarning)){
                     try{
 

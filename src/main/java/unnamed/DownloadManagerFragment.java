@@ -368,7 +368,7 @@ public final class DownloadManagerFragment extends Fragment {
         }
 
         @Override
-        public final void onLicenseDenied(StreamRecord item) {
+        public final void onLicenseRequested(StreamRecord item) {
             if(!busy) {
                 if (downloadDialog != null)
                     downloadDialog.update(item, 0);

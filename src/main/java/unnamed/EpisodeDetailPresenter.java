@@ -64,7 +64,7 @@ public final class EpisodeDetailPresenter extends Presenter {
         String text, text2;
 
         // Shown only for 1 to 29 days left.
-        int daysLeft = DateUtils.getDaysLeft(currentState.showDetail.episode.availableUntil);
+        int daysLeft = DateUtils.getDaysLeft(currentState.showDetail.informations.availabilityEndDate);
 
         // days left
         if(daysLeft > 0 && daysLeft < 30) {
@@ -99,32 +99,32 @@ public final class EpisodeDetailPresenter extends Presenter {
         }
 
         // title
-        if(!TextUtils.isEmpty(currentState.showDetail.series.title))
-            holder.titleBar.setText(currentState.showDetail.series.title);
+        if(!TextUtils.isEmpty(currentState.showDetail.showInfo.title))
+            holder.titleBar.setText(currentState.showDetail.showInfo.title);
         else
-            holder.titleBar.setText(currentState.showDetail.episode.title);
+            holder.titleBar.setText(currentState.showDetail.informations.title);
 
         // Concatenation yields "null" when there is no label. Tracking takes the text before the
         // first comma; with no comma, substring throws and the event is skipped.
-        text = "" + currentState.showDetail.episode.channelLabel;
+        text = "" + currentState.showDetail.informations.editorialTitle;
         try {
             Analytics.trackScreen("Programmes",
                     "Recurrent",
-                    currentState.showDetail.series.title,
+                    currentState.showDetail.showInfo.title,
                     text.substring(0, text.indexOf(",")));
         } catch (Exception ignored) {}
 
         // editorial text with fonts
         text2 = "";
         // The VOST/VF icon is added only when both markers appear in the label.
-        if(!TextUtils.isEmpty(currentState.showDetail.episode.versionLabel) &&
-                currentState.showDetail.episode.versionLabel.toUpperCase().contains("VOST") &&
-                currentState.showDetail.episode.versionLabel.toUpperCase().contains("VF"))
+        if(!TextUtils.isEmpty(currentState.showDetail.informations.audioLanguage) &&
+                currentState.showDetail.informations.audioLanguage.toUpperCase().contains("VOST") &&
+                currentState.showDetail.informations.audioLanguage.toUpperCase().contains("VF"))
             text2 += " " + App.resources.getString(R.string.ic_vost_vf);
-        if(currentState.showDetail.episode.hd)
+        if(currentState.showDetail.informations.hd)
             text2 += " " + App.resources.getString(R.string.ic_hd);
         // Levels 2 to 5 map to the 10, 12, 16 and 18 pictograms; other values add nothing.
-        switch (currentState.showDetail.episode.csaLevel) {
+        switch (currentState.showDetail.informations.csa) {
             case 2:
                 text2 += " " + App.resources.getString(R.string.picto_csa_10);
                 break;
@@ -145,9 +145,9 @@ public final class EpisodeDetailPresenter extends Presenter {
         holder.editorialText.setText(ss);
 
         // allocine
-        StarRatingBinder.bind(holder.allocineView,
-                currentState.showDetail.episode.ratingValue,
-                currentState.showDetail.episode.ratingCount);
+        StarRatingBinder.bindRating(holder.allocineView,
+                currentState.showDetail.informations.bestRating,
+                currentState.showDetail.informations.bestRatingAuthor);
 
         // personal text
         if(currentState.browsing.guaranteeText != null) {
@@ -159,8 +159,8 @@ public final class EpisodeDetailPresenter extends Presenter {
 
         // other links
         holder.personalitiesText.setLinkTextColor(App.resources.getColor(R.color.cTextColorPrimaryInverse));
-        if(!TextUtils.isEmpty(currentState.showDetail.summaryHtml)) {
-            Spannable spans = (Spannable)Html.fromHtml(currentState.showDetail.summaryHtml);
+        if(!TextUtils.isEmpty(currentState.showDetail.castingHtml)) {
+            Spannable spans = (Spannable)Html.fromHtml(currentState.showDetail.castingHtml);
             holder.personalitiesText.setText(CPlayFont.removeUnderlineFromLinks(spans));
             // This second setText replaces the result of the previous one.
             holder.personalitiesText.setText(spans);
@@ -172,7 +172,7 @@ public final class EpisodeDetailPresenter extends Presenter {
         }
 
         // synopsis
-        holder.summaryText.setText(currentState.showDetail.episode.synopsis);
+        holder.summaryText.setText(currentState.showDetail.informations.summary);
 
         // themes
         holder.suggestThemesText.setVisibility(View.GONE);

@@ -57,11 +57,11 @@ public final class EpisodeHolder extends RecyclerView.ViewHolder {
             episodeImage = rootView.findViewById(R.id.episodeImage);
             titleText = rootView.findViewById(R.id.titleEpisode);
             if (titleText != null) {
-                titleText.setTypeface(CPlayFont.textTypeface);
+                titleText.setTypeface(CPlayFont.fontLight);
             }
             numberText = rootView.findViewById(R.id.episodeNumber);
             if (numberText != null) {
-                numberText.setTypeface(CPlayFont.textTypeface);
+                numberText.setTypeface(CPlayFont.fontLight);
             }
             mDownloadBtn = rootView.findViewById(R.id.episodeBtn);
             progressPie = rootView.findViewById(R.id.progressShow);

@@ -87,12 +87,12 @@ public final class EpisodePresenter
         // The watched lists are matched by index: watchedProgress.get(i) belongs to
         // watchedContentIds.get(i). If they differ in length, the outer catch ends the search
         // quietly.
-        int j = localDetailPageState.browsing.watchedContentIds.size();
+        int j = localDetailPageState.browsing.episodeIds.size();
         for (int i = 0; i < j; i++)
         {
-          if (localContent.mvsContentId.equals(localDetailPageState.browsing.watchedContentIds.get(i)))
+          if (localContent.mvsContentId.equals(localDetailPageState.browsing.episodeIds.get(i)))
           {
-            float f = ((Float)localDetailPageState.browsing.watchedProgress.get(i)).floatValue();
+            float f = ((Float)localDetailPageState.browsing.episodePositions.get(i)).floatValue();
             try
             {
               // The progress is rounded up, so 0.2 becomes 1 and the pie shows. Only an exact 0

@@ -79,7 +79,7 @@ public final class EpisodeSeasonPanel {
                                 protected final void onPostExecute(Object result) {
                                     try {
                                         EpisodeSeasonPanel.this.rebuildEpisodesAdapter();
-                                        EpisodeSeasonPanel.this.synopsisText.setText(EpisodeSeasonPanel.this.season.informations.mvsContentId);
+                                        EpisodeSeasonPanel.this.synopsisText.setText(EpisodeSeasonPanel.this.season.informations.summary);
 
                                         EpisodeSeasonPanel.this.seasonAdapter.enabled = true;
                                         EpisodeSeasonPanel.this.episodesAdapter.clickEnabled = true;
@@ -165,7 +165,7 @@ public final class EpisodeSeasonPanel {
             } else {
                 player.startPlayback();
             }
-            EpisodeSeasonPanel.this.scrollToEpisode(aContentDetail.informations.title, aEpisodeNumber);
+            EpisodeSeasonPanel.this.scrollToEpisode(aContentDetail.informations.seasonNumber, aEpisodeNumber);
         }
     };
     SeasonSelectAdapter seasonAdapter;
@@ -249,9 +249,9 @@ public final class EpisodeSeasonPanel {
                 int selectedSeasonPos = 0;
                 for (int i = 0; i < size; i++) {
                     arrayList.add(showDetail.allSeasons.get(i).seasonNumber);
-                    // Compares informations.title with the season numbers, so title is read as the
-                    // current season's number. If nothing matches, the first season is selected.
-                    if (this.season.informations.title == this.season.allSeasons.get(i).seasonNumber) {
+                    // Compares the current season's number with the season numbers. If nothing
+                    // matches, the first season is selected.
+                    if (this.season.informations.seasonNumber == this.season.allSeasons.get(i).seasonNumber) {
                         selectedSeasonPos = i;
                     }
                 }
@@ -261,14 +261,14 @@ public final class EpisodeSeasonPanel {
                     this.seasonAdapter = new SeasonSelectAdapter(selectedSeasonPos, this);
                     SeasonSelectAdapter adapter = this.seasonAdapter;
                     try {
-                        adapter.seasonNumbers.addAll(0, arrayList);
+                        adapter.items.addAll(0, arrayList);
                         adapter.notifyItemRangeInserted(0, arrayList.size());
                     } catch (Exception e) {
                     }
                     this.seasonList.setAdapter(this.seasonAdapter);
                     this.seasonAdapter.notifyDataSetChanged();
                     this.seasonLayoutManager.scrollToPositionWithOffset(this.seasonAdapter.selectedPosition, 0);
-                    this.synopsisText.setText(this.season.informations.mvsContentId);
+                    this.synopsisText.setText(this.season.informations.summary);
                 }
             }
         }
@@ -278,7 +278,7 @@ public final class EpisodeSeasonPanel {
         episodesList.setItemAnimator(null);
         // Sets the field selectedSeason; the local variable of the same name below holds the
         // adapter's previous selection.
-        selectedSeason = this.season.informations.title;
+        selectedSeason = this.season.informations.seasonNumber;
         int selectedEpisode = 0;
         boolean isSeasonSelected = false;
         int selectedSeason = 0;
@@ -322,7 +322,7 @@ public final class EpisodeSeasonPanel {
         for (int j = 0; j < size; j++) {
             // Scrolls only when the bound season equals selectedSeason; otherwise the list stays
             // where it is.
-            if (this.season.informations.title == selectedSeason && this.episodesAdapter.episodes.get(j).episodeNumber == selectedEpisode) {
+            if (this.season.informations.seasonNumber == selectedSeason && this.episodesAdapter.episodes.get(j).episodeNumber == selectedEpisode) {
                 episodesLayoutManager.scrollToPositionWithOffset(j, 0);
                 return;
             }

@@ -8,10 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.Nullable;
 import android.support.design.R;
-import android.support.design.widget.VisibilityAwareImageButton;
 import android.support.v4.content.ContextCompat;
 import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
+import android.widget.ImageButton;
 
 /**
  * Shared base for the floating button. It holds elevation, drawables and show/hide state, and
@@ -24,7 +24,7 @@ public abstract class FloatingButtonImpl {
    static final int[] ENABLED_STATE_SET = new int[] {16842910};
    static final int[] EMPTY_STATE_SET = new int[0];
    final ShadowDelegateCallback shadowCallback;
-   public final VisibilityAwareImageButton view;
+   public final ImageButton view;
    private final Rect tmpRect;
    final ElevationHelper shadowDelegate;
    BorderDelegate borderDrawable;
@@ -40,7 +40,7 @@ public abstract class FloatingButtonImpl {
     */
    int animationState;
 
-   FloatingButtonImpl(VisibilityAwareImageButton view, ElevationHelper shadowDelegate, ShadowDelegateCallback shadowCallback) {
+   FloatingButtonImpl(ImageButton view, ElevationHelper shadowDelegate, ShadowDelegateCallback shadowCallback) {
       this.animationState = 0;
       this.tmpRect = new Rect();
       this.view = view;

@@ -23,6 +23,9 @@ public final class FontStyleSpan extends MetricAffectingSpan {
                 return CPlayFont.fontMedium;
             case 105:
                 return CPlayFont.fontLight;
+            case 106:
+                // the icon font
+                return CPlayFont.fontItalic;
             case 108:
                 return CPlayFont.fontBold;
             default:

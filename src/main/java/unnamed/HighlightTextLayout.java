@@ -5,6 +5,10 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sysavex.canalplay.prod.R;
+
+import java.util.Objects;
+
 /**
  * Positions and measures the text relative to the highlight view.
  */
@@ -42,7 +46,7 @@ final class HighlightTextLayout {
 
     HighlightTextLayout(HighlightView target) {
         // Fails early on a null target, since its resources are read right after.
-        this.target = ViewHelper.checkNotNull(target);
+        this.target = Objects.requireNonNull(target);
         Resources res = target.getResources();
         innerRadius = res.getDimensionPixelSize(
                 R.dimen.cast_libraries_material_featurehighlight_inner_radius);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.support.design.R;
+import com.sysavex.canalplay.prod.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.support.design.R;
+import com.sysavex.canalplay.prod.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ public final class ImageViewHolder extends RecyclerView.ViewHolder {
 		// The image id comes from the design library's R while selection uses the app's R; both
 		// must exist in the inflated layout.
 		image = (ImageView)itemView.findViewById(R.id.image);
-		selection = itemView.findViewById(com.sysavex.canalplay.prod.R.id.selection);
+		selection = itemView.findViewById(R.id.selection);
 	}
 	
 }

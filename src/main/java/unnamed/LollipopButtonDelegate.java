@@ -14,9 +14,9 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
-import android.support.design.widget.VisibilityAwareImageButton;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
+import android.widget.ImageButton;
 
 /**
  * Implementation of {@link BaseButtonDelegate} for Lollipop+. Uses the native
@@ -32,7 +32,7 @@ public final class LollipopButtonDelegate extends BaseButtonDelegate {
    */
   private InsetDrawable insetDrawable;
 
-  public LollipopButtonDelegate(VisibilityAwareImageButton view, ElevationHelper shadowDelegate,
+  public LollipopButtonDelegate(ImageButton view, ElevationHelper shadowDelegate,
       ShadowDelegateCallback shadowCallback) {
     super(view, shadowDelegate, shadowCallback);
   }

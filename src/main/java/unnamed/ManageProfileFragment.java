@@ -437,8 +437,8 @@ public final class ManageProfileFragment extends Fragment {
                                     }
                                 });
                                 try {
-                                    avatarAdapter.items.clear();
-                                    avatarAdapter.items.addAll(avatarUrls);
+                                    avatarAdapter.avatarUrls.clear();
+                                    avatarAdapter.avatarUrls.addAll(avatarUrls);
                                     // The adapter items are replaced, but the insert notice
                                     // assumes the adapter was empty before.
                                     avatarAdapter.notifyItemRangeInserted(0, avatarUrls.size());
@@ -449,7 +449,7 @@ public final class ManageProfileFragment extends Fragment {
                                 // indexOf decides what a URL that is not in the list maps to.
                                 if (!TextUtils.isEmpty(avatarUrl)) {
                                     int position = avatarAdapter.indexOf(avatarUrl);
-                                    avatarAdapter.select(position);
+                                    avatarAdapter.selectPosition(position);
                                 }
                                 recyclerView.setAdapter(avatarAdapter);
                                 rootView.findViewById(R.id.progressAvatar).setVisibility(View.GONE);

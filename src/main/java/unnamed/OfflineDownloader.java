@@ -163,10 +163,10 @@ public final class OfflineDownloader {
     final Runnable licenseTimeoutTask = new Runnable() {
         public void run() {
             if (playbackController != null) {
-                playbackController.player.pause();
-                playbackController.release();
-                playbackController.playbackClock = null;
-                playbackController.clock = null;
+                playbackController.playerMessages.pause();
+                playbackController.stop();
+                playbackController.extraVideoOptionsListener = null;
+                playbackController.extraErrorsListener = null;
                 playbackController = null;
             }
 
@@ -280,8 +280,8 @@ public final class OfflineDownloader {
             // non-null and the clock is not reset.
             if (playbackController != null) {
                 try {
-                    playbackController.player.pause();
-                    playbackController.release();
+                    playbackController.playerMessages.pause();
+                    playbackController.stop();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -321,8 +321,8 @@ public final class OfflineDownloader {
 
             if (playbackController != null) {
                 try {
-                    playbackController.player.pause();
-                    playbackController.release();
+                    playbackController.playerMessages.pause();
+                    playbackController.stop();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -344,7 +344,7 @@ public final class OfflineDownloader {
         }
 
         @Override
-        public void onCryptoException(MediaCodec.CryptoException e) {
+        public void onCryptoError(MediaCodec.CryptoException e) {
             StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             // Unlike the other handlers, state and flags are reset only when at least one callback
@@ -371,8 +371,8 @@ public final class OfflineDownloader {
 
             if (playbackController != null) {
                 try {
-                    playbackController.player.pause();
-                    playbackController.release();
+                    playbackController.playerMessages.pause();
+                    playbackController.stop();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -412,8 +412,8 @@ public final class OfflineDownloader {
 
             if (playbackController != null) {
                 try {
-                    playbackController.player.pause();
-                    playbackController.release();
+                    playbackController.playerMessages.pause();
+                    playbackController.stop();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -463,8 +463,8 @@ public final class OfflineDownloader {
 
             if (playbackController != null) {
                 try {
-                    playbackController.player.pause();
-                    playbackController.release();
+                    playbackController.playerMessages.pause();
+                    playbackController.stop();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -516,8 +516,8 @@ public final class OfflineDownloader {
 
                     if (playbackController != null) {
                         try {
-                            playbackController.player.pause();
-                            playbackController.release();
+                            playbackController.playerMessages.pause();
+                            playbackController.stop();
                             playbackController = null;
 
                             playbackClock.reset();
@@ -548,19 +548,19 @@ public final class OfflineDownloader {
         }
     };
 
-    PlaybackController.PlaybackListener playerListener = new PlaybackController.PlaybackListener() {
+    PlaybackController.PlayerListener playerListener = new PlaybackController.PlayerListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int newState) {
             // On player state 4, track 1 is deselected with index -1 and playback starts. The
             // session exists only to trigger key loading.
             if (newState == 4 && playbackController != null) {
-                playbackController.selectTrack(1, -1);
-                playbackController.player.start();
+                playbackController.setOption(1, -1);
+                playbackController.playerMessages.start();
             }
         }
 
         @Override
-        public void onPlayerError(Exception e) {
+        public void onVideoError(Exception e) {
             StreamRecord dl = downloadDatabase.getStream(currentProductId);
 
             if (dl != null) {
@@ -578,8 +578,8 @@ public final class OfflineDownloader {
 
             if (playbackController != null) {
                 try {
-                    playbackController.player.pause();
-                    playbackController.release();
+                    playbackController.playerMessages.pause();
+                    playbackController.stop();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -819,6 +819,24 @@ public final class OfflineDownloader {
         }
 
         fileOrDirectory.delete();
+    }
+
+    private boolean ready;
+
+    /**
+     * False until load has run once.
+     */
+    public boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Called once the app is online at start: from then on the downloader is ready, and the next
+     * pending download is started.
+     */
+    public void load() {
+        ready = true;
+        downloadNext();
     }
 
     /**

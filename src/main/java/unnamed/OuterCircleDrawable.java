@@ -15,6 +15,7 @@ import android.support.v4.graphics.ColorUtils;
 import android.util.TypedValue;
 
 import com.google.android.apps.common.proguard.UsedByReflection;
+import com.sysavex.canalplay.prod.R;
 
 /**
  * This drawable draws a filled circle whose scale and translation can be animated.

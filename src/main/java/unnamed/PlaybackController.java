@@ -36,12 +36,14 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
     private TrackRenderer primaryRenderer;
     public final CopyOnWriteArrayList<PlayerListener> videoListeners;
     public final PlayerControl playerMessages;
+    /** The same control as playerMessages, under the name the phone player uses. */
+    public final PlayerControl playerControl;
 
     public PlaybackController(Preparer preparer) {
         this.preparer = preparer;
         internalPlayer = new PlayerImpl();
         internalPlayer.addListener(this);
-        playerMessages = new PlayerControl(internalPlayer);
+        playerControl = playerMessages = new PlayerControl(internalPlayer);
         // The Handler binds to the constructing thread's Looper, so the controller must be created
         // on a looper thread. Manifest loads and renderer events run there.
         eventHandler = new Handler();
@@ -84,6 +86,21 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
 
     public int getRendererType(int index) {
         return internalPlayer.getSelectedTrack(index);
+    }
+
+    // getTrackCount, setSelectedTrack and getPosition are the phone player's names for
+    // getSelectedTrack, setOption and getCurrentPosition.
+
+    public int getTrackCount(int type) {
+        return getSelectedTrack(type);
+    }
+
+    public void setSelectedTrack(int type, int index) {
+        setOption(type, index);
+    }
+
+    public long getPosition() {
+        return getCurrentPosition();
     }
 
     /**

@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PlayerFragment extends Fragment implements SurfaceHolder.Callback, PlaybackController.Listener, PlaybackController.CaptionListener {
+public final class PlayerFragment extends Fragment implements SurfaceHolder.Callback, PlaybackController.PlayerListener, PlaybackController.PlayerEventListener {
     private final String logTag;
     private final HttpRequester httpClient;
     public ExoplayerVideoControllerView controller;
@@ -102,8 +102,8 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
     private final ArrayList<String> statsEntries = new ArrayList<>();
     private final ArrayList<String> errorEntries = new ArrayList<>();
     private AdSchedule subtitleSource;
-    private SamiSubtitles vttSource;
-    private final PingLogger.SessionListener playerLimitListener = (code, playerCount) -> {
+    private SamiParser vttSource;
+    private final PingLogger.ResultListener playerLimitListener = (code, playerCount) -> {
         // Code 1, or code 0 with more than 5 players, closes the player after a toast.
         if ((code == 0 && playerCount > 5) || code == 1) {
             ToastHelper.showToast(App.appContext, App.resources.getString(R.string.five_player_max), Toast.LENGTH_LONG);
@@ -222,7 +222,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         @Override
         public final void run() {
             csaMessage.setText(App.resources.getString(R.string.csaMessage));
-            switch (contentDetail.informations.csaLevel) {
+            switch (contentDetail.informations.csa) {
                 case 2:
                     csaCode.setText(App.resources.getString(R.string.picto_csa_10));
                     csaMessage.setText("\n" + csaMessage.getText() + App.resources.getString(R.string.ten_years_old));
@@ -244,7 +244,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             ViewAnimator.popIn(csaLayout);
             // Touch is disabled while the rating is shown. showControlsRunnable enables it again
             // and starts playback after the remotely configured duration.
-            uiHandler.postDelayed(showControlsRunnable, RemoteConfiguration.csaDisplayDuration());
+            uiHandler.postDelayed(showControlsRunnable, RemoteConfiguration.getCsaDuration());
         }
     };
 
@@ -268,7 +268,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 // If the fetched subtitles cannot be parsed, the fallback builds cues from the
                 // subtitle URL itself.
                 try {
-                    vttSource = new SamiSubtitles(videoToPlay.subtitleUrl);
+                    vttSource = new SamiParser(videoToPlay.subtitleUrl);
                 } catch (Exception e1) {
                 }
             }
@@ -277,7 +277,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         @Override
         public final void onFailure(int i, byte[] bs) {
             try {
-                vttSource = new SamiSubtitles(videoToPlay.subtitleUrl);
+                vttSource = new SamiParser(videoToPlay.subtitleUrl);
             } catch (Exception e) {
             }
         }
@@ -329,7 +329,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 stopProgressUpdates();
                 uiHandler.postDelayed(progressRunnable, progressUpdateDelay);
                 if (controller != null) {
-                    controller.showPlaying();
+                    controller.showPauseButton();
                 }
             }
         };
@@ -343,7 +343,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 if (controller != null && controller.getVisibility() == View.VISIBLE && player != null && player.playerControl != null && player.playerControl.isPlaying()) {
                     // The buffered position is derived from a percentage. For example, 50% of
                     // 3,600,000 ms gives 1,800,000 ms.
-                    controller.updateProgress(player.playerControl.getCurrentPosition(), player.playerControl.getBufferPercentage() * player.playerControl.getDuration() / 100, player.playerControl.getDuration());
+                    controller.updateTime(player.playerControl.getCurrentPosition(), player.playerControl.getBufferPercentage() * player.playerControl.getDuration() / 100, player.playerControl.getDuration());
                     playbackPosition = player.playerControl.getCurrentPosition();
                     if (!controller.userSeeking && App.audioManager != null) {
                         int streamVolume = App.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -403,12 +403,12 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                         }
 
                         if (firstReport) {
-                            if (RemoteConfiguration.firstStatsInterval() > 0) {
-                                interval = RemoteConfiguration.firstStatsInterval();
+                            if (RemoteConfiguration.getPlayerPingInitialPingOffset() > 0) {
+                                interval = RemoteConfiguration.getPlayerPingInitialPingOffset();
                             }
                         } else {
-                            if (RemoteConfiguration.statsInterval() > 0) {
-                                interval = RemoteConfiguration.statsInterval();
+                            if (RemoteConfiguration.getPlayerPingInterval() > 0) {
+                                interval = RemoteConfiguration.getPlayerPingInterval();
                             }
                         }
 
@@ -593,7 +593,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                             }
                             items.setGroupCheckable(1, true, true);
                             try {
-                                items.findItem(player.getSelectedTrack(1) + 2).setChecked(true);
+                                items.findItem(player.getRendererType(1) + 2).setChecked(true);
                             } catch (Exception e) {
                             }
                         }
@@ -730,8 +730,8 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                         // the counter back to 0 and allows another retry.
                         if (drmRetryCount <= 0) {
                             drmRetryCount += 1;
-                            player.release();
-                            App.cacheDatabase.updateLicense(download.productId, "");
+                            player.stop();
+                            App.cacheDatabase.insertEntry(download.productId, "");
                             try {
                                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("forceL3", true).apply();
                             } catch (Exception ignore) {
@@ -755,7 +755,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             }
 
             @Override
-            public final void onRecovered() {
+            public final void onDrmKeysLoaded() {
                 drmRetryCount = 0;
             }
 
@@ -780,8 +780,8 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     // expired.
                     if (drmRetryCount <= 0) {
                         drmRetryCount += 1;
-                        player.release();
-                        App.cacheDatabase.updateLicense(download.productId, "");
+                        player.stop();
+                        App.cacheDatabase.insertEntry(download.productId, "");
                         try {
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("forceL3", true).apply();
                         } catch (Exception ignore) {
@@ -912,7 +912,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 controller.hide(App.shortAnimTime);
                 DeviceUtils.hideSystemUi(getActivity());
             } else {
-                controller.updateProgress(player.playerControl.getCurrentPosition(), player.playerControl.getBufferPercentage() * player.playerControl.getDuration() / 100, player.playerControl.getDuration());
+                controller.updateTime(player.playerControl.getCurrentPosition(), player.playerControl.getBufferPercentage() * player.playerControl.getDuration() / 100, player.playerControl.getDuration());
                 DeviceUtils.setImmersiveMode(getActivity());
                 controller.show();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -992,7 +992,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             });
 
             this.loadingView = rootView.findViewById(R.id.loadingAllEpisodes);
-            this.statsReporter = new PingLogger(App.appContext, AppStartup.statsServerUrl, RemoteConfiguration.statsClientId(), RemoteConfiguration.statsClientKey(), PassManager.getPassToken(App.appContext), this.playerLimitListener);
+            this.statsReporter = new PingLogger(App.appContext, AppStartup.playerPingUrl, RemoteConfiguration.getPlayerPingScriptInfo(), RemoteConfiguration.getPlayerPingAppId(), PassManager.getPassToken(App.appContext), this.playerLimitListener);
             prepareIntent(getActivity().getIntent());
         }
         return rootView;
@@ -1008,7 +1008,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         player = null;
         seekAtStart = true;
         playbackPosition = (int) 0L;
-        controller.updateProgress(0, 0, 0);
+        controller.updateTime(0, 0, 0);
         try {
             download = (StreamRecord) intent.getSerializableExtra("download");
         } catch (Exception e) { }
@@ -1074,7 +1074,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             try {
                 ShowDetail.parse(contentDetail, new JSONObject(jsonPage));
                 Logger.debug("detail: " + jsonPage);
-                detailUrl = App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken() + "/get/contents/" + AuthManager.token + "?mvsId=" + contentDetail.informations.mvsId;
+                detailUrl = App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken() + "/get/contents/" + AuthManager.token + "?mvsId=" + contentDetail.informations.mvsContentId;
                 if (contentDetail.episodes.size() > 0) {
                     loadingView.setVisibility(View.VISIBLE);
                     // The serial executor keeps episode pages loading one after another, off the
@@ -1092,7 +1092,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                                 playbackPosition = (int) 0L;
                                 // Age-rated content at level 2 or more shows the age rating screen
                                 // first. Trailers skip it.
-                                if (contentDetail.informations.csaLevel >= 2 && !playTrailer) {
+                                if (contentDetail.informations.csa >= 2 && !playTrailer) {
                                     uiHandler.postDelayed(csaRunnable, 1000L);
                                 } else {
                                     startPlayback();
@@ -1144,7 +1144,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 } else {
                     episodeDrawer.bindSeason(contentDetail, detailUrl);
                     playbackPosition = (int) 0L;
-                    if (contentDetail.informations.csaLevel >= 2 && !playTrailer) {
+                    if (contentDetail.informations.csa >= 2 && !playTrailer) {
                         uiHandler.postDelayed(csaRunnable, 1000L);
                     } else {
                         startPlayback();
@@ -1174,6 +1174,52 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         playTrailer = intent.getBooleanExtra("INTENT_PLAY_TRAILER", false);
         urlPage = intent.getStringExtra("INTENT_URLPAGE");
         prepareIntent(intent);
+    }
+
+    /**
+     * Loads the remaining episode pages of the season chosen in the episode panel, then starts
+     * playback of the chosen episode.
+     */
+    static final class EpisodeLoadTask extends AsyncTask<Void, Void, Void> {
+        private final PlayerFragment player;
+
+        EpisodeLoadTask(PlayerFragment player) {
+            this.player = player;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            ShowDetail detail = player.contentDetail;
+            try {
+                while (detail.episodes.size() < detail.paging.totalAvailableContents) {
+                    String url = detail.paging.urlPage + (detail.paging.urlPage.contains("?") ? "&" : "?") + "get=" + App.pageSizeSmall + "&from=" + detail.episodes.size();
+                    ShowDetail page = new ShowDetail();
+                    ShowDetail.parse(page, new JSONObject(new String(HttpRequester.request(true, url, null, null, 1))).getJSONObject("detail"));
+                    int before = detail.episodes.size();
+                    for (int i = 0; i < page.episodes.size(); i++) {
+                        if (!containsContent(detail.episodes, page.episodes.get(i))) {
+                            detail.episodes.add(page.episodes.get(i));
+                        }
+                    }
+                    if (detail.episodes.size() == before) {
+                        break;
+                    }
+                }
+            } catch (Exception ignore) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            try {
+                player.loadingView.setVisibility(View.GONE);
+                player.startPlayback();
+            } catch (Exception ex) {
+                ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
+                player.finishActivity();
+            }
+        }
     }
 
     private static boolean containsContent(ArrayList<Content> list, Content content) {
@@ -1241,7 +1287,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                         currentContentId = contentDetail.episodes.get(0).mvsContentId;
                         found = true;
                         if (episodeDrawer.episodesAdapter != null) {
-                            episodeDrawer.episodesAdapter.setSelectedEpisode(contentDetail.informations.seasonNumber, contentDetail.episodes.get(0).episodeNumber);
+                            episodeDrawer.episodesAdapter.selectSeason(contentDetail.informations.seasonNumber, contentDetail.episodes.get(0).episodeNumber);
                             episodeDrawer.episodesLayoutManager.scrollToPositionWithOffset(0, 0);
                         }
                         if (TextUtils.isEmpty(contentDetail.episodes.get(0).click.urlMedias)) {
@@ -1258,7 +1304,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                                 .replace("1224.", "1217.");
                         App.preparePlayAndCast(
                                 title,
-                                contentDetail.informations.subtitle,
+                                contentDetail.informations.urlImage34,
                                 urlImage,
                                 contentDetail.episodes.get(0).contentId,
                                 contentDetail.episodes.get(0).mvsContentId,
@@ -1271,7 +1317,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                         currentContentId = contentDetail.episodes.get(i).mvsContentId;
                         found = true;
                         if (episodeDrawer.episodesAdapter != null) {
-                            episodeDrawer.episodesAdapter.setSelectedEpisode(contentDetail.informations.seasonNumber, contentDetail.episodes.get(i).episodeNumber);
+                            episodeDrawer.episodesAdapter.selectSeason(contentDetail.informations.seasonNumber, contentDetail.episodes.get(i).episodeNumber);
                             episodeDrawer.episodesLayoutManager.scrollToPositionWithOffset(i, 0);
                         }
                         if (TextUtils.isEmpty(contentDetail.episodes.get(i).click.urlMedias)) {
@@ -1287,7 +1333,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                                 .replace("1224.", "1217.");
                         App.preparePlayAndCast(
                                 title,
-                                contentDetail.informations.subtitle,
+                                contentDetail.informations.urlImage34,
                                 urlImage,
                                 contentDetail.episodes.get(i).contentId,
                                 contentDetail.episodes.get(i).mvsContentId,
@@ -1306,7 +1352,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 }
 
             } else {
-                currentContentId = contentDetail.informations.mvsId;
+                currentContentId = contentDetail.informations.mvsContentId;
                 if (TextUtils.isEmpty(contentDetail.informations.urlMedias)) {
                     ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
                     finishActivity();
@@ -1314,10 +1360,10 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     requestPlayUrl(contentDetail.informations.urlMedias.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
                     App.preparePlayAndCast(
                             contentDetail.informations.title,
-                            contentDetail.informations.subtitle,
+                            contentDetail.informations.urlImage34,
                             contentDetail.informations.urlImage,
                             contentDetail.informations.contentId,
-                            contentDetail.informations.mvsId,
+                            contentDetail.informations.mvsContentId,
                             detailUrl);
                 }
             }
@@ -1330,22 +1376,22 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             // off.
             boolean isInMultiWindowMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getActivity().isInMultiWindowMode();
             if (isInMultiWindowMode && DeviceUtils.deviceType == 1 && !DeviceUtils.isLandscape(App.appContext)) {
-                controller.setEpisodesButtonVisible(false);
+                controller.setEpisodesVisible(false);
             } else {
-                controller.setEpisodesButtonVisible(true);
+                controller.setEpisodesVisible(true);
             }
             // The next-episode button is shown while the current number is below the last loaded
             // episode's number.
             if (episodeNumber < contentDetail.episodes.get(contentDetail.episodes.size() - 1).episodeNumber) {
-                controller.setNextEpisodeButtonVisible(true);
+                controller.setNextEpisodeVisible(true);
             } else {
-                controller.setNextEpisodeButtonVisible(false);
+                controller.setNextEpisodeVisible(false);
             }
             drawerLayout.setDrawerLockMode(DrawerLayoutHorizontalSupport.LOCK_MODE_UNLOCKED);
         } else {
             // Films and trailers never show episode navigation.
-            controller.setNextEpisodeButtonVisible(false);
-            controller.setEpisodesButtonVisible(false);
+            controller.setNextEpisodeVisible(false);
+            controller.setEpisodesVisible(false);
         }
     }
 
@@ -1492,11 +1538,11 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             if (!player.playerControl.isPlaying()) {
                 bufferingCount = 0;
                 player.playerControl.start();
-                controller.showPlaying();
+                controller.showPauseButton();
             }
         }
         joinWithPipesAndReset();
-        statsHandler.postDelayed(statsRunnable, RemoteConfiguration.statsStartDelay());
+        statsHandler.postDelayed(statsRunnable, RemoteConfiguration.getPlayerPingInitialPingRandomDuration());
         Logger.debug("== startPlayingSamiSubs ==");
         stopSubtitleSync();
         // A single subtitle loop is kept by removing any pending one before posting. It polls
@@ -1607,7 +1653,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         super.onDestroy();
     }
 
-    private PlaybackController.SourceBuilder createPlayerSource() {
+    private PlaybackController.Preparer createPlayerSource() {
         if (!TextUtils.isEmpty(videoToPlay.videoUrl)) {
             String userAgent = "Streambox/4.0 (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/1.5.10/" + Build.DEVICE + "/" + Build.MODEL + "/" + Build.MANUFACTURER;
             boolean forceL3 = false;
@@ -1633,12 +1679,12 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     // bounds. Only full programmes get DRM.
                     if (!playTrailer) {
                         if (download == null) {
-                            LicenseManager licenseManager = new LicenseManager(App.appContext, drmListener, AppStartup.licenseServerUrl, videoToPlay.optionId, videoToPlay.mediaPackId,
-                                    videoToPlay.productId, "streambox", PassManager.getPassToken(App.appContext), CplayJni.a());
+                            LicenseRequest licenseManager = new LicenseRequest(App.appContext, drmListener, AppStartup.atgPlayUrl, videoToPlay.optionId, videoToPlay.mediaPackId,
+                                    videoToPlay.productId, "streambox", PassManager.getPassToken(App.appContext), CplayJni.createTlsSocketFactory());
                             return new DownloadJob(App.appContext, userAgent, videoToPlay.productId, videoToPlay.videoUrl, licenseManager, minBitrate, maxBitrate, forceL3);
                         } else {
-                            LicenseManager licenseManager = new LicenseManager(App.appContext, drmListener, AppStartup.licenseServerUrl, videoToPlay.optionId, videoToPlay.mediaPackId,
-                                    videoToPlay.productId, "streambox", PassManager.getPassToken(App.appContext), CplayJni.a(), App.cacheDatabase.downloadDatabase);
+                            LicenseRequest licenseManager = new LicenseRequest(App.appContext, drmListener, AppStartup.atgPlayUrl, videoToPlay.optionId, videoToPlay.mediaPackId,
+                                    videoToPlay.productId, "streambox", PassManager.getPassToken(App.appContext), CplayJni.createTlsSocketFactory(), App.cacheDatabase.downloadDatabase);
                             // Offline playback passes the local license store, so a license saved
                             // with the download can be reused without the network.
                             return new DownloadJob(App.appContext, userAgent, App.cacheDatabase.downloadDatabase, videoToPlay.productId, videoToPlay.videoUrl, licenseManager, minBitrate, maxBitrate);
@@ -1647,9 +1693,9 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                         return new DownloadJob(App.appContext, userAgent, videoToPlay.productId, videoToPlay.videoUrl, null, App.minVideoBitrate, App.maxVideoBitrate, forceL3);
                     }
                 case 2:
-                    return new HlsSourceBuilder(App.appContext, userAgent, videoToPlay.videoUrl);
+                    return new ManifestPreparer(App.appContext, userAgent, videoToPlay.videoUrl);
                 default:
-                    return new UriSourceBuilder(App.appContext, userAgent, Uri.parse(videoToPlay.videoUrl));
+                    return new ExoDataSourceFactory(App.appContext, userAgent, Uri.parse(videoToPlay.videoUrl));
             }
         } else {
             ToastHelper.showToast(App.appContext, "Vidéo actuellement indisponible", Toast.LENGTH_SHORT);
@@ -1670,7 +1716,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             finishActivity();
         }
         if (player == null) {
-            PlaybackController.SourceBuilder playerSources;
+            PlaybackController.Preparer playerSources;
             playerSources = createPlayerSource();
             if (playerSources != null) {
                 player = new PlaybackController(playerSources);
@@ -1680,29 +1726,29 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 controllerView.titleView.setText(title);
                 controllerView.pauseButton.setText(App.resources.getString(R.string.picto_player_pause));
                 controllerView.show();
-                controller.showPlaying();
-                player.addListener(this);
+                controller.showPauseButton();
+                player.addVideoListener(this);
                 // The fragment is registered both as a state listener and as the caption listener.
-                player.listener = PlayerFragment.this;
+                player.eventListener = PlayerFragment.this;
 
                 bandwidthMeter = new PlaybackClock(bandwidthListener);
                 // The clock's start is taken from elapsedRealtime, so changes to the wall clock do
                 // not affect it.
                 bandwidthMeter.startTime = SystemClock.elapsedRealtime();
-                player.positionClock = bandwidthMeter;
-                player.bufferClock = bandwidthMeter;
+                player.extraVideoOptionsListener = bandwidthMeter;
+                player.extraErrorsListener = bandwidthMeter;
             }
         }
         if (player != null) {
             // The flag makes the saved audio and subtitle preferences apply once per opened video,
             // on the first buffering state.
             pendingAudioPrefs = true;
-            player.prepare();
+            player.release();
             player.play();
             player.seekTo((long) playbackPosition);
             // The surface is set after prepare. If it is not created yet, surfaceCreated attaches
             // it later.
-            player.setSurface(surfaceView.getHolder().getSurface());
+            player.setVideoSurface(surfaceView.getHolder().getSurface());
         }
         DeviceUtils.setImmersiveMode(getActivity());
     }
@@ -1714,14 +1760,14 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             sendWatchStatus(false);
             // Listeners and clocks are detached before release, so the released player cannot call
             // back into this fragment.
-            player.listeners.remove(PlayerFragment.this);
-            player.listener = null;
-            player.positionClock = null;
-            player.bufferClock = null;
-            player.release();
+            player.videoListeners.remove(PlayerFragment.this);
+            player.eventListener = null;
+            player.extraVideoOptionsListener = null;
+            player.extraErrorsListener = null;
+            player.stop();
             player = null;
 
-            bandwidthMeter.release();
+            bandwidthMeter.reset();
             bandwidthMeter = null;
         }
     }
@@ -1915,7 +1961,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     bufferingCount = 0;
                 }
                 bufferingCount += 1;
-                controller.showPaused();
+                controller.showPlayButton();
                 uiHandler.removeCallbacks(hideControlsRunnable);
                 controller.show();
                 stopProgressUpdates();
@@ -1969,14 +2015,14 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     }
                 }
                 if (playWhenReady) {
-                    controller.showPlaying();
+                    controller.showPauseButton();
                     scheduleHideControls();
                     if (App.audioManager != null) {
                         // Focus is held only while playing and given up on pause.
                         App.audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     }
                 } else {
-                    controller.showPaused();
+                    controller.showPlayButton();
                     uiHandler.removeCallbacks(hideControlsRunnable);
                     controller.show();
                     if (App.audioManager != null) {
@@ -2028,7 +2074,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
     }
 
     @Override
-    public final void onPlayerError(Exception exception) {
+    public final void onVideoError(Exception exception) {
         exception.printStackTrace();
         // When a load error came before this player error, it is reported as a connection problem
         // instead of an internal one. The flag is consumed here.
@@ -2066,6 +2112,10 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
     }
 
     @Override
+    public final void onCues(List<SubtitleCue> subtitles) {
+        showSubtitles(subtitles);
+    }
+
     public final void showSubtitles(List<SubtitleCue> subtitles) {
         if (subtitlesEnabled) {
             try {
@@ -2087,7 +2137,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
         if (player != null) {
-            player.setSurface(holder.getSurface());
+            player.setVideoSurface(holder.getSurface());
         }
     }
 
@@ -2097,7 +2147,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
         if (player != null) {
-            player.clearSurface();
+            player.clearVideoSurface();
         }
     }
 
@@ -2107,9 +2157,9 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
         boolean isInMultiWindowMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getActivity().isInMultiWindowMode();
         if (DeviceUtils.deviceType == 1) {
             if (!isInMultiWindowMode && configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
-                controller.setLandscapeLayout(true);
+                controller.setVolumeVisible(true);
             } else {
-                controller.setLandscapeLayout(false);
+                controller.setVolumeVisible(false);
             }
         }
         updateNavigationButtons();
@@ -2124,12 +2174,12 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                 releasePlayer();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppThemeDialogDark);
                 builder.setTitle(CPlayFont.withIcon(App.resources.getString(R.string.picto_player_alert), "  " + header));
-                builder.setMessage(CPlayFont.styled(message));
+                builder.setMessage(CPlayFont.applyDefaultFont(message));
                 // Streamed content can retry or open help. Offline content gets only a
                 // non-cancelable button that closes the activity.
                 if (download == null) {
                     builder.setCancelable(true);
-                    builder.setPositiveButton(CPlayFont.styled(App.resources.getString(R.string.tryAgain)), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.tryAgain)), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             startPlayback();
@@ -2141,7 +2191,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                             }
                         }
                     });
-                    builder.setNegativeButton(CPlayFont.styled(App.resources.getString(R.string.helpFr)), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(CPlayFont.applyDefaultFont(App.resources.getString(R.string.helpFr)), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -2151,7 +2201,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     });
                 } else {
                     builder.setCancelable(false);
-                    builder.setPositiveButton(CPlayFont.styled(App.resources.getString(android.R.string.cancel)), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(CPlayFont.applyDefaultFont(App.resources.getString(android.R.string.cancel)), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             try {
@@ -2183,7 +2233,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             // call releasePlayer and set it to null.
             if (player != null && player.playerControl != null) {
                 player.playerControl.pause();
-                player.release();
+                player.stop();
             }
         } catch (Exception ignore) { }
     }

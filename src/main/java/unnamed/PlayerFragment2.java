@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * The listeners and runnables are built in the constructor and only read fields when they run, so
  * they may exist before the views do.
  */
-public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Callback, PlaybackController.CueListener, PlaybackController.PlaybackListener {
+public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Callback, PlaybackController.PlayerEventListener, PlaybackController.PlayerListener {
 
     public PlaybackController player;
     private PlaybackClock playerStats;
@@ -202,15 +202,15 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             if (createdPlayer != null) {
                 player = new PlaybackController(createdPlayer);
                 player.addVideoListener(this);
-                player.cueListener = this;
+                player.eventListener = this;
                 player.seekTo(startPosition);
                 // The same clock acts as renderer listener and error listener, and reports through
                 // bandwidthListener. Its start time uses elapsedRealtime, which keeps counting
                 // regardless of wall-clock changes.
                 playerStats = new PlaybackClock(bandwidthListener);
                 playerStats.startTime = SystemClock.elapsedRealtime();
-                player.rendererListener = playerStats;
-                player.errorListener = playerStats;
+                player.extraVideoOptionsListener = playerStats;
+                player.extraErrorsListener = playerStats;
             }
         }
         if (player != null) {
@@ -237,7 +237,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             fragment.startProgressUpdates();
             // Created once and reused for every later poster load.
             if (fragment.artworkCallback == null) {
-                fragment.artworkCallback = fragment.new ArtworkCallback(fragment.controlsRow);
+                fragment.artworkCallback = fragment.new ArtworkLoadCallback(fragment.controlsRow);
             }
             try {
                 if (!TextUtils.isEmpty(theaterImageUrl)) {
@@ -374,7 +374,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     try {
                         // A non-numeric format id, or a null format, throws. The tick is then
                         // skipped but still rescheduled below.
-                        int currentSecond = Integer.valueOf(player.currentFormat.id).intValue() + 1;
+                        int currentSecond = Integer.valueOf(player.videoFormat.id).intValue() + 1;
                         // A format change closes the previous segment, but only if it was counted
                         // at least once. A value of -1 always forces a new segment on the next
                         // tick.
@@ -385,7 +385,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                                 Logger.debug("logVideoStats.add ==> " + videoToPlay.productId + " - " + statsStartSecond + ";" + statsLastSecond + ";" + statsSecondCount);
                                 statsSecondCount = 0;
                             }
-                            statsStartSecond = player.currentFormat.bitrate / 1000;
+                            statsStartSecond = player.videoFormat.bitrate / 1000;
                             statsLastSecond = currentSecond;
                         } else {
                             statsSecondCount++;
@@ -396,12 +396,12 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                         // first-interval setting and later reports use the regular one, each only
                         // when positive; otherwise the previous value is kept.
                         if (isFirstReport) {
-                            if (RemoteConfiguration.getFirstStatsInterval() > 0) {
-                                intervalMs = RemoteConfiguration.getFirstStatsInterval();
+                            if (RemoteConfiguration.getPlayerPingInitialPingOffset() > 0) {
+                                intervalMs = RemoteConfiguration.getPlayerPingInitialPingOffset();
                             }
                         } else {
-                            if (RemoteConfiguration.getStatsInterval() > 0) {
-                                intervalMs = RemoteConfiguration.getStatsInterval();
+                            if (RemoteConfiguration.getPlayerPingInterval() > 0) {
+                                intervalMs = RemoteConfiguration.getPlayerPingInterval();
                             }
                         }
                         // elapsedMs grows 1000 per playing tick and the check comes before the
@@ -437,7 +437,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
         // happens only for subscribed users.
         errorListener = new LicenseInfoListener() {
             @Override
-            public final void onLicenseError(String from, String errorMsg) {
+            public final void onLicenseInfo(String from, String errorMsg) {
                 lastErrorCode = from;
                 lastErrorMessage = errorMsg;
                 if (PassSdkHelper.isSubscribed()) {
@@ -470,7 +470,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                                 onCues(adCues);
                             } else if (subtitleSchedule != null) {
                                 long position = player.playerMessages.getCurrentPosition();
-                                List<SubtitleCue> cues = subtitleSchedule.getCues(position);
+                                List<SubtitleCue> cues = subtitleSchedule.getCues((int) position);
                                 onCues(cues);
                             } else {
                                 onCues(null);
@@ -544,7 +544,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             }
 
             @Override
-            public final void onEmpty() {
+            public final void onDrmKeysLoaded() {
             }
 
             @Override
@@ -706,7 +706,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             @Override
             public final void run() {
                 csaMessageView.setText(App.resources.getString(R.string.csaMessage));
-                switch (detailHolder.showDetail.informations.disabled) {
+                switch (detailHolder.showDetail.informations.csa) {
                     case 2:
                         csaCodeView.setText(App.resources.getString(R.string.picto_csa_10));
                         csaMessageView.setText("\n" + csaMessageView.getText() + App.resources.getString(R.string.ten_years_old));
@@ -725,7 +725,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                         break;
                 }
                 ViewAnimator.popIn(csaLayout);
-                mainHandler.postDelayed(hideCsaRunnable, RemoteConfiguration.getCsaDisplayDuration());
+                mainHandler.postDelayed(hideCsaRunnable, RemoteConfiguration.getCsaDuration());
             }
         };
         // The response of the ".vtt" request goes to AdParser. If parsing fails, or the request
@@ -782,7 +782,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             }
             // The ping logger keeps the token read at this moment.
             statsReporter = new PingLogger(App.appContext, AppStartup.playerPingUrl,
-                    RemoteConfiguration.getPingInterval(), RemoteConfiguration.getPingTimeout(), PassManager.getPassToken(App.appContext), statsListener);
+                    RemoteConfiguration.getPlayerPingScriptInfo(), RemoteConfiguration.getPlayerPingAppId(), PassManager.getPassToken(App.appContext), statsListener);
             loadContent();
         }
         mediaSession = new MediaSession(getActivity(), "StreamBoxMediaService");
@@ -809,7 +809,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             ShowDetail.parse(detailHolder.showDetail, new JSONObject(detailJson));
             Logger.debug("detail: " + detailJson);
             detailUrl = App.baseUrl + App.resources.getString(R.string.spideo_path) + PassSdkHelper.getDefaultProfileEncodedToken()
-                    + "/get/contents/" + AuthManager.token + "?mvsId=" + detailHolder.showDetail.informations.displayName;
+                    + "/get/contents/" + AuthManager.token + "?mvsId=" + detailHolder.showDetail.informations.mvsContentId;
             if (detailHolder.showDetail.episodes.size() > 0) {
                 // The spinner appears only when more episode pages remain; the ready state hides
                 // it.
@@ -826,7 +826,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     protected final void onPostExecute(Object result) {
                         try {
                             episodeRetryCount = 0;
-                            if (detailHolder.showDetail.informations.disabled >= 2 && !isTrailer) {
+                            if (detailHolder.showDetail.informations.csa >= 2 && !isTrailer) {
                                 mainHandler.postDelayed(showCsaRunnable, 1000L);
                             } else {
                                 playCurrentContent();
@@ -877,7 +877,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                 }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 episodeRetryCount = 0;
-                if (detailHolder.showDetail.informations.disabled >= 2 && !isTrailer) {
+                if (detailHolder.showDetail.informations.csa >= 2 && !isTrailer) {
                     mainHandler.postDelayed(showCsaRunnable, 1000L);
                 } else {
                     playCurrentContent();
@@ -954,14 +954,14 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                 // Keeps mediaUrl from "/prod" onward. For example, "…/x/prod/a/{ECK}/b" gives
                 // "/prod/a/pcv3/b". Without "/prod", indexOf returns -1, substring throws, and an
                 // internal error is shown.
-                String trailerPath = detailHolder.showDetail.informations.mediaUrl.substring(
-                        detailHolder.showDetail.informations.mediaUrl.indexOf("/prod"), detailHolder.showDetail.informations.mediaUrl.length());
+                String trailerPath = detailHolder.showDetail.informations.urlMedias.substring(
+                        detailHolder.showDetail.informations.urlMedias.indexOf("/prod"), detailHolder.showDetail.informations.urlMedias.length());
                 programTitle = title;
                 programSubtitle = "";
-                if (!TextUtils.isEmpty(detailHolder.showDetail.informations.posterImageUrl)) {
-                    posterUrl = detailHolder.showDetail.informations.posterImageUrl;
+                if (!TextUtils.isEmpty(detailHolder.showDetail.informations.urlImage169)) {
+                    posterUrl = detailHolder.showDetail.informations.urlImage169;
                 } else {
-                    posterUrl = detailHolder.showDetail.informations.imageUrl;
+                    posterUrl = detailHolder.showDetail.informations.urlImage;
                 }
                 fetchPlaybackPosition(App.baseUrl + App.resources.getString(R.string.getMediaUrls)
                         + App.resources.getString(R.string.tokenProspect) + trailerPath.replace("{ECK}", "pcv3"), null);
@@ -975,7 +975,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             // shows an internal error. Titles read "<series> S<season> - Ep<n> : <name>", e.g. "X
             // S2 - Ep5 : Y".
             if (episodeNumber > 0) {
-                title = detailHolder.showDetail.series.title;
+                title = detailHolder.showDetail.showInfo.title;
                 int episodeCount = detailHolder.showDetail.episodes.size();
                 boolean found = false;
                 for (int i = 0; i < episodeCount; i++) {
@@ -1028,16 +1028,16 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             } else {
                 // For a film, displayName serves as the content id for watch reporting and for
                 // matching the resume point.
-                contentId = detailHolder.showDetail.informations.displayName;
-                if (!TextUtils.isEmpty(detailHolder.showDetail.informations.mediaUrl)) {
+                contentId = detailHolder.showDetail.informations.mvsContentId;
+                if (!TextUtils.isEmpty(detailHolder.showDetail.informations.urlMedias)) {
                     programTitle = title;
                     programSubtitle = detailHolder.showDetail.informations.summary;
-                    if (!TextUtils.isEmpty(detailHolder.showDetail.informations.posterImageUrl)) {
-                        posterUrl = detailHolder.showDetail.informations.posterImageUrl;
+                    if (!TextUtils.isEmpty(detailHolder.showDetail.informations.urlImage169)) {
+                        posterUrl = detailHolder.showDetail.informations.urlImage169;
                     } else {
-                        posterUrl = detailHolder.showDetail.informations.imageUrl;
+                        posterUrl = detailHolder.showDetail.informations.urlImage;
                     }
-                    fetchPlaybackPosition(detailHolder.showDetail.informations.mediaUrl.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
+                    fetchPlaybackPosition(detailHolder.showDetail.informations.urlMedias.replace("{ECK}", DeviceUtils.appSuffix), detailUrl);
                 } else {
                     ToastHelper.showToast(App.appContext, App.resources.getString(R.string.internal_error), Toast.LENGTH_SHORT);
                     finishActivity();
@@ -1181,7 +1181,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
         // Removing any pending tick before posting keeps a single stats loop across repeated
         // resumes. stopSubtitles does the same for the subtitle loop.
         flushStats();
-        statsHandler.postDelayed(statsRunnable, RemoteConfiguration.getStatsStartDelay());
+        statsHandler.postDelayed(statsRunnable, RemoteConfiguration.getPlayerPingInitialPingRandomDuration());
         Logger.debug("== startPlayingSamiSubs ==");
         stopSubtitles();
         subtitleHandler.postDelayed(subtitleRunnable, 80L);
@@ -1294,7 +1294,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                                 new LicenseRequest(App.appContext, errorListener,
                                         AppStartup.atgPlayUrl, videoToPlay.optionId, videoToPlay.mediaPackId, videoToPlay.productId,
                                         "streambox", PassManager.getPassToken(App.appContext),
-                                        CplayJni.a()),
+                                        CplayJni.createTlsSocketFactory()),
                                 App.minVideoBitrate, App.maxVideoBitrate, false);
                     }
                     break;

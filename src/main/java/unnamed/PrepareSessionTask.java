@@ -67,16 +67,16 @@ final class PrepareSessionTask extends AsyncTask<Void, Void, StreamRecord> {
             // An existing controller is reused, and it keeps its earlier clock and listener.
             if (downloader.playbackController == null) {
                 downloader.playbackController = new PlaybackController(downloader.downloadJob);
-                downloader.playbackController.setListener(downloader.playerListener);
+                downloader.playbackController.addVideoListener(downloader.playerListener);
 
                 downloader.playbackClock = new PlaybackClock(downloader.playbackErrorListener);
                 downloader.playbackClock.startTime = SystemClock.elapsedRealtime();
 
-                downloader.playbackController.playbackClock = downloader.playbackClock;
-                downloader.playbackController.clock = downloader.playbackClock;
+                downloader.playbackController.extraVideoOptionsListener = downloader.playbackClock;
+                downloader.playbackController.extraErrorsListener = downloader.playbackClock;
             }
 
-            downloader.playbackController.prepare();
+            downloader.playbackController.release();
             downloader.playbackController.play();
 
             // Removed in onDrmKeysLoaded. Otherwise licenseTimeoutTask aborts after 30 s.

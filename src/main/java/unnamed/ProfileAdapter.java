@@ -95,7 +95,7 @@ public final class ProfileAdapter extends RecyclerView.Adapter {
 		                    	PassSdkHelper.setDefaultProfile(profile, true);          
 								try {
 									if (TextUtils.isEmpty(oldProfileToken)) {//login frm no profile
-										SplashScreenActivity.getInstance().openHome(true);
+										SplashScreenActivity.getInstance().updateAuthLayout(true);
 									} else {
 										SplashScreenActivity.refreshNeeded = true;
 										StrataListFragment.debugFlag = true;
@@ -183,8 +183,8 @@ public final class ProfileAdapter extends RecyclerView.Adapter {
         View v = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_adapter_profile, null);
 
         TitleImageViewHolder vh = new TitleImageViewHolder(v);
-        vh.container.setTag(vh);
-        vh.container.setOnClickListener(itemClickListener);
+        vh.itemView.setTag(vh);
+        vh.itemView.setOnClickListener(itemClickListener);
         return vh;
     }
 
@@ -194,6 +194,32 @@ public final class ProfileAdapter extends RecyclerView.Adapter {
 
     public final int getItemCount() {
         return profiles.size();
+    }
+
+    /** Replaces the list with the fetched profiles. */
+    public final void updateProfile(List<Profile> list) {
+        profiles.clear();
+        notifyDataSetChanged();
+        profiles.addAll(list);
+        notifyItemRangeInserted(0, list.size());
+    }
+
+    /** Appends the "Ajouter un profil" entry, recognised by its name on click. */
+    public final void addItemButtonManage() throws JSONException {
+        JSONObject profileJson = new JSONObject();
+        profileJson.put("name", "Ajouter un profil");
+        profiles.add(new Profile(profileJson));
+        notifyItemInserted(profiles.size() - 1);
+    }
+
+    public final void deleteItemFromList(int position) {
+        profiles.remove(position);
+        notifyItemRemoved(position);
+    }
+
+    /** Drops the pending delayed work (the reveal and finish after a switch). */
+    public final void reset() {
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

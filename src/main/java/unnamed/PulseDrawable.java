@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.google.android.apps.common.proguard.UsedByReflection;
+import com.sysavex.canalplay.prod.R;
 
 /**
  * Drawable for the central circle of the highlight, including its pulse.

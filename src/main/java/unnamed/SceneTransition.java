@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Passes each scene operation straight to the wrapped Scene, which needs API 19. scene must be set
  * before any method is called or it throws NullPointerException.
  */
-@TargetApi(value=19) @RequiresApi(value=19) abstract class SceneTransition extends SceneTransitionBase {
+@TargetApi(value=19) @RequiresApi(value=19) class SceneTransition extends SceneTransitionBase {
     Scene scene;
 
     @Override

@@ -41,15 +41,9 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
             int season = items.get(selectedPosition);
             // With no seasonListener set, the click still moves the selection and redraws but
             // loads nothing.
-            if (detail.seasonListener != null) {
-                detail.userSelectedSeason = true;
-                detail.seasonListener.onSeasonSelected(season);
-                // the stored page is only reused for the initially shown season
-                if (season == detail.initialSeason && detail.initialPage > 0) {
-                    detail.seasonListener.loadEpisodes(season, detail.initialPage, detail.loadOption);
-                } else {
-                    detail.seasonListener.loadEpisodes(season, 1, detail.loadOption);
-                }
+            if (detail.listener != null) {
+                // the listener loads the chosen season's page
+                detail.listener.onSeasonChanged(season);
             }
             // Rebinds every row, since both the old and the new selected row must change their
             // look.
@@ -72,13 +66,13 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
             } else {
                 holder.loadingProgressBar.setVisibility(View.INVISIBLE);
             }
-            holder.seasonNumber.setTypeface(CPlayFont.selectedFont);
+            holder.seasonNumber.setTypeface(CPlayFont.fontBold);
         } else {
             // Recycled holders may carry the selected look, so every field is reset for rows that
             // are not selected.
             holder.loadingProgressBar.setVisibility(View.INVISIBLE);
             holder.seasonNumber.setSelected(false);
-            holder.seasonNumber.setTypeface(CPlayFont.normalFont);
+            holder.seasonNumber.setTypeface(CPlayFont.fontMedium);
         }
     }
 
@@ -87,8 +81,8 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.layout_adapter_season, null);
         SeasonViewHolder h = new SeasonViewHolder(v);
-        h.container.setTag(h);
-        h.container.setOnClickListener(clickListener);
+        h.itemView.setTag(h);
+        h.itemView.setOnClickListener(clickListener);
         return h;
     }
 

@@ -24,7 +24,7 @@ public final class SeasonAdapter2 extends RecyclerView.Adapter {
      */
     public int selectedPosition = -1;
     private final List<Integer> items = new ArrayList();
-    private final EpisodeDetail.EpisodeDetailCallback listener;
+    private final EpisodeDetailPresenter.EpisodeDetailCallback listener;
     /**
      * True only after a user click changes the selection; it decides whether the selected button
      * shows its loading bar.
@@ -87,12 +87,12 @@ public final class SeasonAdapter2 extends RecyclerView.Adapter {
      * Copies the season numbers out of the state; later changes to the state's season list are not
      * seen.
      */
-    public SeasonAdapter2(DetailPageState state, EpisodeDetail.EpisodeDetailCallback callback) {
+    public SeasonAdapter2(DetailPageState state, EpisodeDetailPresenter.EpisodeDetailCallback callback) {
         this.listener = callback;
-        int size = state.detail.seasons.size();
+        int size = state.showDetail.seasons.size();
         this.selectedPosition = state.selectedIndex;
         for (int i = 0; i < size; i++) {
-            this.items.add(state.detail.seasons.get(i).seasonNumber);
+            this.items.add(state.showDetail.seasons.get(i).seasonNumber);
         }
         // A selection restored from state does not count as user made, so no loading bar is shown
         // at first.
@@ -125,7 +125,7 @@ public final class SeasonAdapter2 extends RecyclerView.Adapter {
             } else {
                 holder.loadingBar.setVisibility(View.INVISIBLE);
             }
-            holder.seasonNumber.setTypeface(CPlayFont.boldTypeface);
+            holder.seasonNumber.setTypeface(CPlayFont.fontMedium);
             // Returns early so the unselected styling below never overwrites the selected one.
             return;
         }
@@ -133,7 +133,7 @@ public final class SeasonAdapter2 extends RecyclerView.Adapter {
         holder.seasonNumber.setBackground(App.resources.getDrawable(R.drawable.season_btn));
         holder.seasonNumber.setTextColor(App.resources.getColorStateList(R.color.tv_button));
         holder.seasonNumber.setSelected(false);
-        holder.seasonNumber.setTypeface(CPlayFont.regularTypeface);
+        holder.seasonNumber.setTypeface(CPlayFont.fontRegular);
     }
 
     public final int getItemCount() {

@@ -42,13 +42,13 @@ public final class SeasonSelectAdapter extends RecyclerView.Adapter {
                 }
                 // callback.episodesAdapter is read at click time, so the panel must have set it
                 // before any row can be clicked.
-                EpisodesAdapter episodes = callback.episodesAdapter;
+                SeasonEpisodeAdapter episodes = callback.episodesAdapter;
                 int season = items.get(selectedPosition);
                 // Unlike SeasonAdapter, this only reports the season; loading episodes is left to
                 // the listener.
-                if (episodes.seasonListener != null) {
-                    episodes.userSelectedSeason = true;
-                    episodes.seasonListener.onSeasonClicked(season);
+                if (episodes.listener != null) {
+                    episodes.seasonSelected = true;
+                    episodes.listener.onSeasonNumber(season);
                 }
                 notifyItemRangeChanged(0, getItemCount());
             }
@@ -71,11 +71,11 @@ public final class SeasonSelectAdapter extends RecyclerView.Adapter {
             } else {
                 holder.loadingProgressBar.setVisibility(View.INVISIBLE);
             }
-            holder.seasonNumber.setTypeface(CPlayFont.selectedFont);
+            holder.seasonNumber.setTypeface(CPlayFont.fontBold);
         } else {
             holder.loadingProgressBar.setVisibility(View.INVISIBLE);
             holder.seasonNumber.setSelected(false);
-            holder.seasonNumber.setTypeface(CPlayFont.normalFont);
+            holder.seasonNumber.setTypeface(CPlayFont.fontMedium);
         }
     }
 
@@ -84,8 +84,8 @@ public final class SeasonSelectAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.layout_adapter_season, null);
         SeasonViewHolder h = new SeasonViewHolder(v);
-        h.container.setTag(h);
-        h.container.setOnClickListener(clickListener);
+        h.itemView.setTag(h);
+        h.itemView.setOnClickListener(clickListener);
         return h;
     }
 

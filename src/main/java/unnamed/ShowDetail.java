@@ -31,6 +31,8 @@ public final class ShowDetail {
     public ArrayList<Content> allSeasons;
     public ShowInformation showInfo;
     public String castingHtml;
+    // The directors' names ("De :" personalities), joined by ", "
+    public String realisators;
     public final Paging paging = new Paging();
     public JSONObject json;
 
@@ -86,6 +88,7 @@ public final class ShowDetail {
                     // castingHtml is reset only when personalities is non-empty; otherwise it
                     // keeps its previous value.
                     detail.castingHtml = "";
+                    detail.realisators = null;
 
                     Logger.debug("== casting ==> " + len);
 
@@ -111,6 +114,7 @@ public final class ShowDetail {
                                     String personUrl = contents.getJSONObject(j).getJSONObject(
                                             "onClick").getString("URLPage");
                                     deMap.put(personTitle, personUrl);
+                                    detail.realisators = TextUtils.isEmpty(detail.realisators) ? personTitle : detail.realisators + ", " + personTitle;
 
                                     Person person = new Person();
                                     person.name = personTitle;

@@ -33,8 +33,8 @@ public final class ThemeSuggestAdapter
 
                 // Every item except the "Plus d'infos" entry, and except one with an empty title,
                 // is tagged with the grid origin before launch.
-                if ((!TextUtils.isEmpty(((Content) ThemeSuggestAdapter.this.items.get(index)).meta.title)) && (!((Content) ThemeSuggestAdapter.this.items.get(index)).meta.title.equals("Plus d'infos"))) {
-                    ((Content) ThemeSuggestAdapter.this.items.get(holder.getAdapterPosition())).meta.origin = "contentGrid";
+                if ((!TextUtils.isEmpty(((Content) ThemeSuggestAdapter.this.items.get(index)).title)) && (!((Content) ThemeSuggestAdapter.this.items.get(index)).title.equals("Plus d'infos"))) {
+                    ((Content) ThemeSuggestAdapter.this.items.get(holder.getAdapterPosition())).kind = "contentGrid";
                 }
                 // The launch still runs for the "Plus d'infos" entry; only the origin tagging is
                 // skipped.
@@ -76,7 +76,7 @@ public final class ThemeSuggestAdapter
 
     public final void onBindViewHolder(RecyclerView.ViewHolder genericHolder, int position) {
         ThemeHolder holder = (ThemeHolder) genericHolder;
-        String title = items.get(position).meta.title;
+        String title = items.get(position).title;
         // The "Plus d'infos" entry is matched by its exact title and gets an icon, larger text and
         // vertical padding.
         if ((!TextUtils.isEmpty(title)) && (title.equals("Plus d'infos"))) {

@@ -22,8 +22,8 @@ public final class TvDetailHolder extends Presenter.ViewHolder {
     public final Button episodeSummaryButton;
     public final TextView episodeSummaryText;
     public final View rootView;
-    public TvSeasonAdapter seasonAdapter;
-    public SpacingDecoration seasonDecoration;
+    public SeasonAdapter2 summaryPanel;
+    public RightSpacingDecoration seasonDecoration;
     public final View daysLeftRoot;
     public final View seasonsLayout;
     public final View allocineView;
@@ -40,41 +40,41 @@ public final class TvDetailHolder extends Presenter.ViewHolder {
 
         titleBar = view.findViewById(R.id.titleBar);
         if (titleBar != null) {
-            titleBar.setTypeface(CPlayFont.textTypeface);
+            titleBar.setTypeface(CPlayFont.fontItalic);
         }
 
         editorialText = view.findViewById(R.id.editorialTitle);
         if (editorialText != null) {
-            editorialText.setTypeface(CPlayFont.textTypeface);
+            editorialText.setTypeface(CPlayFont.fontItalic);
         }
 
         guaranteeText = view.findViewById(R.id.garantee);
         // Dereferenced before the null check on the next line.
         guaranteeText.setVisibility(View.INVISIBLE);
         if (guaranteeText != null) {
-            guaranteeText.setTypeface(CPlayFont.textTypeface);
+            guaranteeText.setTypeface(CPlayFont.fontItalic);
         }
 
         allocineView = view.findViewById(R.id.allocine);
 
         summaryText = view.findViewById(R.id.summary);
         if (summaryText != null) {
-            summaryText.setTypeface(CPlayFont.textTypeface);
+            summaryText.setTypeface(CPlayFont.fontItalic);
         }
 
         personalitiesText = view.findViewById(R.id.personalities);
         if (personalitiesText != null) {
-            personalitiesText.setTypeface(CPlayFont.textTypeface);
+            personalitiesText.setTypeface(CPlayFont.fontItalic);
         }
 
         suggestThemesText = view.findViewById(R.id.suggestThemes);
         if (suggestThemesText != null) {
-            suggestThemesText.setTypeface(CPlayFont.textTypeface);
+            suggestThemesText.setTypeface(CPlayFont.fontItalic);
         }
 
         episodeSummaryButton = view.findViewById(R.id.btnEpisodeSummary);
         if (episodeSummaryButton != null) {
-            episodeSummaryButton.setTypeface(CPlayFont.iconTypeface);
+            episodeSummaryButton.setTypeface(CPlayFont.fontBold);
             episodeSummaryButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(View v, boolean hasFocus) {
@@ -126,14 +126,14 @@ public final class TvDetailHolder extends Presenter.ViewHolder {
 
         episodeSummaryText = view.findViewById(R.id.txtEpisodeSummary);
         if (episodeSummaryText != null) {
-            episodeSummaryText.setTypeface(CPlayFont.textTypeface);
+            episodeSummaryText.setTypeface(CPlayFont.fontItalic);
         }
 
         seasonsLayout = view.findViewById(R.id.seasonsLayout);
 
         TextView txtSeason = view.findViewById(R.id.textSeason);
         if (txtSeason != null) {
-            txtSeason.setTypeface(CPlayFont.textTypeface);
+            txtSeason.setTypeface(CPlayFont.fontItalic);
         }
     }
 }

@@ -38,12 +38,12 @@ public final class TvEpisodeHolder extends Presenter.ViewHolder {
         }
         titleText = view.findViewById(R.id.titleEpisode);
         if (titleText != null) {
-            titleText.setTypeface(CPlayFont.textTypeface);
+            titleText.setTypeface(CPlayFont.fontItalic);
         }
 
         numberText = view.findViewById(R.id.episodeNumber);
         if (numberText != null) {
-            numberText.setTypeface(CPlayFont.textTypeface);
+            numberText.setTypeface(CPlayFont.fontItalic);
         }
         watchedIcon = view.findViewById(R.id.episodeWatched);
         progressPie = view.findViewById(R.id.progressShow);

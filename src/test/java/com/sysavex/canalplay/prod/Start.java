@@ -38,7 +38,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         boolean tv = Boolean.getBoolean("tv");
-        RuntimeEnvironment.setQualifiers(tv ? "+television-land-w960dp-h540dp" : "+port-w411dp-h891dp");
+        RuntimeEnvironment.setQualifiers(tv ? "+w960dp-h540dp-land-television" : "+w411dp-h891dp-port");
         BackendServer.start();
         try {
             Intent main = new Intent(Intent.ACTION_MAIN)

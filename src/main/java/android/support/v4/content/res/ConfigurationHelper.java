@@ -4,8 +4,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import unnamed.ScreenSizeUtils;
-
 /**
  * Facade over per-API-level strategies; every public getter delegates to IMPL, which the static
  * block always sets before first use.
@@ -46,7 +44,7 @@ public final class ConfigurationHelper {
     }
 
     /**
-     * Fallback for API levels below 13: sizes come from ScreenSizeUtils and density from
+     * Fallback for API levels below 13: sizes come from ConfigurationHelperGingerbread and density from
      * DisplayMetrics.
      */
     static class b implements a {
@@ -54,17 +52,17 @@ public final class ConfigurationHelper {
         }
 
         public int a(@NonNull Resources resources) {
-            return ScreenSizeUtils.getHeightDp(resources);
+            return ConfigurationHelperGingerbread.getScreenHeightDp(resources);
         }
 
         public int b(@NonNull Resources resources) {
-            return ScreenSizeUtils.getWidthDp(resources);
+            return ConfigurationHelperGingerbread.getScreenWidthDp(resources);
         }
 
         public int c(@NonNull Resources resources) {
             // With no configuration value, the smallest width is taken as the shorter side, e.g.
             // 360 by 640 dp gives 360.
-            return Math.min(ScreenSizeUtils.getWidthDp(resources), ScreenSizeUtils.getHeightDp(resources));
+            return Math.min(ConfigurationHelperGingerbread.getScreenWidthDp(resources), ConfigurationHelperGingerbread.getScreenHeightDp(resources));
         }
 
         public int d(@NonNull Resources resources) {

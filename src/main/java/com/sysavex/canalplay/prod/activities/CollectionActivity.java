@@ -785,8 +785,8 @@ public class CollectionActivity extends BaseNoCastActivity
                     // Built from the parsed detail, not the indexing title. It throws and is
                     // silently skipped if the detail has not loaded yet.
                     String urlCollection = "http://www.vodstream.example/" + "collections/";
-                    urlCollection += collectionDetail.informations.kind + "-";
-                    urlCollection += collectionDetail.informations.labelImage.toLowerCase().replace(" ", "-");
+                    urlCollection += collectionDetail.informations.contentId + "-";
+                    urlCollection += collectionDetail.informations.title.toLowerCase().replace(" ", "-");
                     // Collapses the "---" and "--" runs left when the label contains " - " or
                     // starts with a space.
                     urlCollection = urlCollection.replace("---", "-");

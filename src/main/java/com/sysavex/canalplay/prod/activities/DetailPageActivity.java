@@ -300,7 +300,7 @@ public class DetailPageActivity extends BaseDetailActivity {
         @Override
         public final void onClick(View v) {
             actionsController.setRating(1);
-            opinionManager.like(detailData.info.mvsContentId, uuid, AuthManager.token);
+            opinionManager.like(detailData.informations.mvsContentId, uuid, AuthManager.token);
             // The like, dislike and neutral handlers clear all pending uiHandler tasks before
             // closing the panel.
             uiHandler.removeCallbacksAndMessages(null);
@@ -325,7 +325,7 @@ public class DetailPageActivity extends BaseDetailActivity {
         @Override
         public final void onClick(View v) {
             actionsController.setRating(-1);
-            opinionManager.dislike(detailData.info.mvsContentId, uuid, AuthManager.token);
+            opinionManager.dislike(detailData.informations.mvsContentId, uuid, AuthManager.token);
             uiHandler.removeCallbacksAndMessages(null);
             hideOpinionsTask.run();
             Analytics.trackEventProperty("eVar31", "Je n'aime pas", "event12");
@@ -346,7 +346,7 @@ public class DetailPageActivity extends BaseDetailActivity {
         @Override
         public final void onClick(View v) {
             actionsController.setRating(0);
-            opinionManager.neutral(detailData.info.mvsContentId, uuid, AuthManager.token);
+            opinionManager.neutral(detailData.informations.mvsContentId, uuid, AuthManager.token);
             uiHandler.removeCallbacksAndMessages(null);
             hideOpinionsTask.run();
             Analytics.trackEventProperty("eVar31", "Indifferent", "event12");
@@ -409,12 +409,12 @@ public class DetailPageActivity extends BaseDetailActivity {
                 if (PassSdkHelper.isSubscribed()) {
                     Content playItem = new Content();
                     playItem.kind = "video";
-                    playItem.contentId = detailData.info.productId;
-                    playItem.title = detailData.info.title;
-                    if (!TextUtils.isEmpty(detailData.info.urlImagePortrait))
-                        playItem.urlImage = detailData.info.urlImagePortrait;
+                    playItem.contentId = detailData.informations.contentId;
+                    playItem.title = detailData.informations.title;
+                    if (!TextUtils.isEmpty(detailData.informations.urlImage34))
+                        playItem.urlImage = detailData.informations.urlImage34;
                     else
-                        playItem.urlImage = detailData.info.urlImage;
+                        playItem.urlImage = detailData.informations.urlImage;
 
                     if (!App.castConnected) {
                         // Locally, episodes resume from currentEpisode, which onNextEpisode sets.
@@ -435,10 +435,10 @@ public class DetailPageActivity extends BaseDetailActivity {
                                 }
                             }
                             String poster = detailData.episodes.get(episode).urlImage.replace("1244", "1217").replace("1224", "1217");
-                            GoogleCastPlayerActivity.launch(DetailPageActivity.this, playItem.title + " - Ep" + detailData.episodes.get(episode).episodeNumber + " : " + detailData.episodes.get(episode).episodeName, detailData.info.urlImagePortrait, poster, detailData.episodes.get(episode).contentId, detailData.episodes.get(episode).mvsContentId, recoUrl);
+                            GoogleCastPlayerActivity.launch(DetailPageActivity.this, playItem.title + " - Ep" + detailData.episodes.get(episode).episodeNumber + " : " + detailData.episodes.get(episode).episodeName, detailData.informations.urlImage34, poster, detailData.episodes.get(episode).contentId, detailData.episodes.get(episode).mvsContentId, recoUrl);
                             return;
                         }
-                        GoogleCastPlayerActivity.launch(DetailPageActivity.this, detailData.info.title, detailData.info.urlImagePortrait, detailData.info.urlImageLandscape, detailData.info.productId, detailData.info.mvsContentId, recoUrl);
+                        GoogleCastPlayerActivity.launch(DetailPageActivity.this, detailData.informations.title, detailData.informations.urlImage34, detailData.informations.urlImage169, detailData.informations.contentId, detailData.informations.mvsContentId, recoUrl);
                     }
 
                 } else if (!PassSdkHelper.isSubscribed() && PassManager.isAuthenticated(App.appContext)) {
@@ -536,9 +536,9 @@ public class DetailPageActivity extends BaseDetailActivity {
                     inWatchlist = !inWatchlist;
                     actionsController.setInWatchlist(inWatchlist);
                     if (inWatchlist)
-                        opinionManager.addToPlaylist(detailData.info.mvsContentId, uuid, AuthManager.token);
+                        opinionManager.addToPlaylist(detailData.informations.mvsContentId, uuid, AuthManager.token);
                     else
-                        opinionManager.removeFromPlaylist(detailData.info.mvsContentId, uuid, AuthManager.token, 0);
+                        opinionManager.removeFromPlaylist(detailData.informations.mvsContentId, uuid, AuthManager.token, 0);
                     if (playlistReveal.getVisibility() == View.GONE) {
                         ViewAnimator.revealFromBottom(playlistReveal, App.appContext, App.mediumAnimTime);
                         ViewAnimator.fadeIn(actionMask, App.mediumAnimTime, 0);
@@ -590,12 +590,12 @@ public class DetailPageActivity extends BaseDetailActivity {
             if (actionsController.trailerAvailable) {
                 Content playItem = new Content();
                 playItem.kind = "trailer";
-                playItem.contentId = detailData.info.productId;
-                playItem.title = detailData.info.title;
-                if (!TextUtils.isEmpty(detailData.info.urlImagePortrait))
-                    playItem.urlImage = detailData.info.urlImagePortrait;
+                playItem.contentId = detailData.informations.contentId;
+                playItem.title = detailData.informations.title;
+                if (!TextUtils.isEmpty(detailData.informations.urlImage34))
+                    playItem.urlImage = detailData.informations.urlImage34;
                 else
-                    playItem.urlImage = detailData.info.urlImage;
+                    playItem.urlImage = detailData.informations.urlImage;
 
                 PlayerActivity.playTrailer(detailData.json.toString(), DetailPageActivity.this);
             } else {
@@ -618,12 +618,12 @@ public class DetailPageActivity extends BaseDetailActivity {
                     }
                 }
             } else if (PassSdkHelper.isSubscribed()) {
-                onD2GBtnClicked(detailData.info.productId, detailData.info.d2gUrl, detailData.info.title,
-                        detailData.info.subtitle, detailData.info.summary, detailData.realisators, 0, 0,
-                        !TextUtils.isEmpty(detailData.info.languages)
-                                && detailData.info.languages.toUpperCase().contains("VOST")
-                                && detailData.info.languages.toUpperCase().contains("VF"),
-                        detailData.info.csa, detailData.info.urlImagePortrait, detailData.info.urlImageLandscape,
+                onD2GBtnClicked(detailData.informations.contentId, detailData.informations.urlMedias, detailData.informations.title,
+                        detailData.informations.editorialTitle, detailData.informations.summary, detailData.realisators, 0, 0,
+                        !TextUtils.isEmpty(detailData.informations.audioLanguage)
+                                && detailData.informations.audioLanguage.toUpperCase().contains("VOST")
+                                && detailData.informations.audioLanguage.toUpperCase().contains("VF"),
+                        detailData.informations.csa, detailData.informations.urlImage34, detailData.informations.urlImage169,
                         downloadState);
             } else {
                 showSubscribeDialog();
@@ -776,16 +776,16 @@ public class DetailPageActivity extends BaseDetailActivity {
                 currentSeason = season;
                 if (adapter != null) {
                     DetailAdapter detailAdapter = adapter;
-                    if (currentSeason != detailAdapter.season) {
-                        detailAdapter.episodesExpanded = false;
+                    if (currentSeason != detailAdapter.nextSeason) {
+                        detailAdapter.skipNextEpisode = true;
                     }
                 }
-                int totalSeasons = detailData.seasonLinks.size();
+                int totalSeasons = detailData.seasons.size();
                 for (int i = 0; i < totalSeasons; i++) {
-                    if (season == detailData.seasonLinks.get(i).seasonNumber) {
+                    if (season == detailData.seasons.get(i).seasonNumber) {
                         // If no season link matches, contentUrl keeps the previous season's url
                         // and that one is reloaded.
-                        contentUrl = detailData.seasonLinks.get(i).action.url + "?get=" + App.pageSizeSmall + "&from=0";
+                        contentUrl = detailData.seasons.get(i).click.urlPage + "?get=" + App.pageSizeSmall + "&from=0";
                         break;
                     }
                 }
@@ -821,12 +821,12 @@ public class DetailPageActivity extends BaseDetailActivity {
                     }
                 }
             } else if (PassSdkHelper.isSubscribed()) {
-                onD2GBtnClicked(detailData.info.productId, detailData.info.d2gUrl, detailData.info.title,
-                        detailData.info.subtitle, detailData.info.summary, detailData.realisators, 0, 0,
-                        !TextUtils.isEmpty(detailData.info.languages)
-                                && detailData.info.languages.toUpperCase().contains("VOST")
-                                && detailData.info.languages.toUpperCase().contains("VF"),
-                        detailData.info.csa, detailData.info.urlImagePortrait, detailData.info.urlImageLandscape,
+                onD2GBtnClicked(detailData.informations.contentId, detailData.informations.urlMedias, detailData.informations.title,
+                        detailData.informations.editorialTitle, detailData.informations.summary, detailData.realisators, 0, 0,
+                        !TextUtils.isEmpty(detailData.informations.audioLanguage)
+                                && detailData.informations.audioLanguage.toUpperCase().contains("VOST")
+                                && detailData.informations.audioLanguage.toUpperCase().contains("VF"),
+                        detailData.informations.csa, detailData.informations.urlImage34, detailData.informations.urlImage169,
                         downloadState);
             } else {
                 showSubscribeDialog();
@@ -844,13 +844,13 @@ public class DetailPageActivity extends BaseDetailActivity {
                     }
                 }
             } else if (PassSdkHelper.isSubscribed()) {
-                onD2GBtnClicked(item.contentId, item.click.d2gUrl,
-                        detailData.info.title + " Ep" + item.episodeNumber, item.episodeName, item.summary,
-                        detailData.realisators, item.episodeNumber, detailData.info.seasonNumber,
-                        !TextUtils.isEmpty(detailData.info.languages)
-                                && detailData.info.languages.toUpperCase().contains("VOST")
-                                && detailData.info.languages.toUpperCase().contains("VF"),
-                        detailData.info.csa, detailData.info.urlImagePortrait, item.urlImage, state);
+                onD2GBtnClicked(item.contentId, item.click.urlMedias,
+                        detailData.informations.title + " Ep" + item.episodeNumber, item.episodeName, item.summary,
+                        detailData.realisators, item.episodeNumber, detailData.informations.seasonNumber,
+                        !TextUtils.isEmpty(detailData.informations.audioLanguage)
+                                && detailData.informations.audioLanguage.toUpperCase().contains("VOST")
+                                && detailData.informations.audioLanguage.toUpperCase().contains("VF"),
+                        detailData.informations.csa, detailData.informations.urlImage34, item.urlImage, state);
             } else {
                 showSubscribeDialog();
             }
@@ -931,7 +931,7 @@ public class DetailPageActivity extends BaseDetailActivity {
         }
 
         @Override
-        public final void onDeleted(StreamRecord entry) {
+        public final void onLicenseRequested(StreamRecord entry) {
             if (!isPaused) {
                 if (downloadPopup != null) {
                     downloadPopup.update(null, 6);
@@ -1045,7 +1045,7 @@ public class DetailPageActivity extends BaseDetailActivity {
         }
 
         @Override
-        public final void onLicenseDenied(StreamRecord entry) {
+        public final void onReady(StreamRecord entry) {
             if (!isPaused) {
                 if (downloadPopup != null) {
                     downloadPopup.update(entry, 5);
@@ -1224,7 +1224,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                             case "detailShow":
                                 Logger.debug("== type ==> detailShow");
                                 final ShowDetail detail = new ShowDetail();
-                                ShowDetail.fillFrom(detail, item.getJSONObject("detail"));
+                                ShowDetail.parse(detail, item.getJSONObject("detail"));
 
                                 // A show page loads its first season. seasons must not be empty,
                                 // otherwise get(0) throws into the outer catch and the activity
@@ -1500,12 +1500,12 @@ public class DetailPageActivity extends BaseDetailActivity {
                 }
             } else {
                 detailData = new ShowDetail();
-                ShowDetail.fillFrom(detailData, pageJson.getJSONObject("detail"));
+                ShowDetail.parse(detailData, pageJson.getJSONObject("detail"));
                 ShowDetail showDetail = detailData;
                 try {
                     int nbrActor = showDetail.persons.size();
                     for (int i = 0; i < nbrActor; i++) {
-                        String url = "biographie/" + showDetail.persons.get(i).id + "-" + showDetail.persons.get(i).name.toLowerCase().replace(" ", "-");
+                        String url = "biographie/" + showDetail.persons.get(i).url + "-" + showDetail.persons.get(i).name.toLowerCase().replace(" ", "-");
                         recordView(showDetail.persons.get(i).name, url);
                     }
                 } catch (Exception e) {
@@ -1516,8 +1516,8 @@ public class DetailPageActivity extends BaseDetailActivity {
                 if (detailData.episodes.size() <= 0) {
                     actionsController.downloadHolder.d2gButton.setOnClickListener(downloadClickListener);
                     try {
-                        titleKey = detailData.info.title;
-                        pageSlug = "film/" + detailData.info.productId + "-" + detailData.info.title.toLowerCase().replace(" ", "-");
+                        titleKey = detailData.informations.title;
+                        pageSlug = "film/" + detailData.informations.contentId + "-" + detailData.informations.title.toLowerCase().replace(" ", "-");
                         recordView(titleKey, pageSlug);
                     } catch (Exception e) {
                     }
@@ -1525,25 +1525,25 @@ public class DetailPageActivity extends BaseDetailActivity {
                     Analytics.trackScreen("Programmes", "Recurrent", titleKey, null);
                 } else {
                     try {
-                        titleKey = detailData.info.title;
-                        pageSlug = "serie/" + detailData.info.productId + "-" + detailData.info.title.toLowerCase().replace(" ", "-");
+                        titleKey = detailData.informations.title;
+                        pageSlug = "serie/" + detailData.informations.contentId + "-" + detailData.informations.title.toLowerCase().replace(" ", "-");
                         recordView(titleKey, pageSlug);
                     } catch (Exception e) {
                     }
 
                     try {
-                        Analytics.trackScreen("Programmes", "Recurrent", titleKey + " - " + detailData.info.seasonNumber, null);
+                        Analytics.trackScreen("Programmes", "Recurrent", titleKey + " - " + detailData.informations.seasonNumber, null);
                     } catch (Exception e) {
                     }
                 }
 
                 // A subtitle containing "cinéma érotique" marks the content as adult, which hides
                 // the like, dislike, playlist and opinion actions in updateActionButtons.
-                if (!TextUtils.isEmpty(detailData.info.subtitle) && detailData.info.subtitle.toLowerCase().contains("cin\u00e9ma \u00e9rotique")) {
+                if (!TextUtils.isEmpty(detailData.informations.editorialTitle) && detailData.informations.editorialTitle.toLowerCase().contains("cin\u00e9ma \u00e9rotique")) {
                     isAdult = true;
                 }
 
-                currentSeason = detailData.info.seasonNumber;
+                currentSeason = detailData.informations.seasonNumber;
                 // Without a season number the content is shown at once. Seasons wait for
                 // onDetailLoaded to reveal the container.
                 if (currentSeason <= 0) {
@@ -1562,16 +1562,16 @@ public class DetailPageActivity extends BaseDetailActivity {
                 // The product id is appended with "&" or "?" depending on whether a query already
                 // exists, so the url stays well formed.
                 if (recoUrl.contains("?")) {
-                    recoUrl = recoUrl + "&id=" + detailData.info.productId;
+                    recoUrl = recoUrl + "&id=" + detailData.informations.contentId;
                 } else {
-                    recoUrl = recoUrl + "?id=" + detailData.info.productId;
+                    recoUrl = recoUrl + "?id=" + detailData.informations.contentId;
                 }
 
                 if (!DeviceUtils.lowMemory
                         && DeviceUtils.resolutionType != 0
                         && DeviceUtils.deviceType == 1) {
                     try {
-                        detailData.info.urlImageLandscape = detailData.info.urlImageLandscape.replace("1226", "1217");
+                        detailData.informations.urlImage169 = detailData.informations.urlImage169.replace("1226", "1217");
                     } catch (Exception ex) {
                     }
                 }
@@ -1594,7 +1594,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                     int w = (int) (posterWidth / App.textScale / shrink);
                     int h = (int) (posterHeight / App.textScale / shrink);
 
-                    String posterUrl = detailData.info.urlImageLandscape;
+                    String posterUrl = detailData.informations.urlImage169;
                     if (!TextUtils.isEmpty(AppStartup.thumborUrl) && AppStartup.addThumborPrefix) {
                         posterUrl = AppStartup.thumborUrl.replace("{resolutionXY}", w + "x" + h)
                                 + "/" + posterUrl.replace("http://", "");
@@ -1618,7 +1618,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                         TextView csaText = (TextView) findViewById(R.id.csaCode);
                         if (csaText != null) {
                             csaText.setTypeface(CPlayFont.fontBold);
-                            switch (detailData.info.csa) {
+                            switch (detailData.informations.csa) {
                                 case 2:
                                     csaText.setText(App.resources.getString(R.string.picto_csa_10));
                                     csaText.setVisibility(View.VISIBLE);
@@ -1679,7 +1679,7 @@ public class DetailPageActivity extends BaseDetailActivity {
 
                 recyclerView.setAdapter(adapter);
 
-                int daysLeft = DateUtils.getDaysLeft(detailData.info.endDate);
+                int daysLeft = DateUtils.getDaysLeft(detailData.informations.availabilityEndDate);
                 // The countdown appears only for 1 to 29 days left. Zero, negative, or 30 and more
                 // hide it.
                 if (daysLeft > 0 && daysLeft < 30) {
@@ -1754,15 +1754,15 @@ public class DetailPageActivity extends BaseDetailActivity {
 
     private void trackPageView() {
         if (!isSeasonView) {
-            opinionManager.trackPageView(detailData.info.mvsContentId, uuid, AuthManager.token);
-            opinionManager.trackLike(detailData.info.mvsContentId, detailData.info.title, uuid, AuthManager.token);
-            opinionManager.trackNeutral(detailData.info.mvsContentId, detailData.info.title, uuid, AuthManager.token);
-            opinionManager.trackDislike(detailData.info.mvsContentId, detailData.info.title, uuid, AuthManager.token);
+            opinionManager.trackPageView(detailData.informations.mvsContentId, uuid, AuthManager.token);
+            opinionManager.trackLike(detailData.informations.mvsContentId, detailData.informations.title, uuid, AuthManager.token);
+            opinionManager.trackNeutral(detailData.informations.mvsContentId, detailData.informations.title, uuid, AuthManager.token);
+            opinionManager.trackDislike(detailData.informations.mvsContentId, detailData.informations.title, uuid, AuthManager.token);
         } else {
             opinionManager.trackPageView(detailData.showInfo.mvsContentId, uuid, AuthManager.token);
-            opinionManager.trackLike(detailData.showInfo.mvsContentId, detailData.info.title, uuid, AuthManager.token);
-            opinionManager.trackNeutral(detailData.showInfo.mvsContentId, detailData.info.title, uuid, AuthManager.token);
-            opinionManager.trackDislike(detailData.showInfo.mvsContentId, detailData.info.title, uuid, AuthManager.token);
+            opinionManager.trackLike(detailData.showInfo.mvsContentId, detailData.informations.title, uuid, AuthManager.token);
+            opinionManager.trackNeutral(detailData.showInfo.mvsContentId, detailData.informations.title, uuid, AuthManager.token);
+            opinionManager.trackDislike(detailData.showInfo.mvsContentId, detailData.informations.title, uuid, AuthManager.token);
         }
     }
 
@@ -1861,16 +1861,16 @@ public class DetailPageActivity extends BaseDetailActivity {
             actionsController.setPlaylistVisible(!isAdult);
             actionsController.setOpinionsVisible(!isAdult);
 
-            if (!TextUtils.isEmpty(detailData.info.media.url)) {
+            if (!TextUtils.isEmpty(detailData.informations.urlMedias)) {
                 actionsController.setPlayVisible(true);
                 actionsController.setTrailerVisible(true);
             } else {
                 actionsController.setPlayVisible(false);
                 actionsController.setTrailerVisible(false);
             }
-            actionsController.downloadHolder.setAvailable(detailData.info.availableOffline);
+            actionsController.downloadHolder.setAvailable(detailData.informations.availableInD2GOnDevice);
 
-            actionsController.downloadHolder.setButtonVisible(detailData.info.downloadable && RemoteConfiguration.isDownloadEnabled());
+            actionsController.downloadHolder.setButtonVisible(detailData.informations.isInOfferForD2G && RemoteConfiguration.isDownloadEnabled());
 
             actionsController.downloadHolder.selected = false;
 
@@ -1904,18 +1904,18 @@ public class DetailPageActivity extends BaseDetailActivity {
                         share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                     }
                     share.putExtra(Intent.EXTRA_SUBJECT, "Recommand\u00e9 sur CINEBOX");
-                    String progTitle = detailData.info.title;
+                    String progTitle = detailData.informations.title;
                     String shareUrl;
                     if (isSeasonView) {
                         progTitle = detailData.showInfo.title;
-                        shareUrl = httpBaseUri + "serie/" + detailData.info.productId + "-";
-                        shareUrl += detailData.info.title.toLowerCase().replace(" ", "-");
+                        shareUrl = httpBaseUri + "serie/" + detailData.informations.contentId + "-";
+                        shareUrl += detailData.informations.title.toLowerCase().replace(" ", "-");
                         // Collapses the double and triple dashes that spaced punctuation produces
                         // in the slug. For example, "a - b" becomes "a---b" and then "a-b".
                         shareUrl = shareUrl.replace("---", "-").replace("--", "-");
                     } else {
-                        shareUrl = httpBaseUri + "film/" + detailData.info.productId + "-";
-                        shareUrl += detailData.info.title.toLowerCase().replace(" ", "-");
+                        shareUrl = httpBaseUri + "film/" + detailData.informations.contentId + "-";
+                        shareUrl += detailData.informations.title.toLowerCase().replace(" ", "-");
                         shareUrl = shareUrl.replace("---", "-").replace("--", "-");
                     }
                     share.putExtra(Intent.EXTRA_TEXT, "Je vous recommande \"" + progTitle + "\"\n\n" + shareUrl + "\n\nEnvoy\u00e9 depuis l'application CINEBOX Android");
@@ -2068,7 +2068,7 @@ public class DetailPageActivity extends BaseDetailActivity {
         try {
             int nbrActor = showDetail.persons.size();
             for (int i = 0; i < nbrActor; i++) {
-                String url = "biographie/" + showDetail.persons.get(i).id + "-" + showDetail.persons.get(i).name.toLowerCase().replace(" ", "-");
+                String url = "biographie/" + showDetail.persons.get(i).url + "-" + showDetail.persons.get(i).name.toLowerCase().replace(" ", "-");
                 recordViewEnd(showDetail.persons.get(i).name, url);
             }
         } catch (Exception e) {
@@ -2169,7 +2169,7 @@ public class DetailPageActivity extends BaseDetailActivity {
         if (actionsController != null
                 && actionsController.downloadHolder != null
                 && detailData != null
-                && detailData.info != null) {
+                && detailData.informations != null) {
             // The state is reset before scanning, so content with no download row ends up in the
             // holder's reset state.
             this.downloadState = actionsController.downloadHolder.reset();
@@ -2177,13 +2177,13 @@ public class DetailPageActivity extends BaseDetailActivity {
             if (size > 0) {
                 // When the event's entry is this page's product, the live state passed in wins
                 // over the stored list.
-                if (selected != null && selected.productId.equals(detailData.info.productId)) {
+                if (selected != null && selected.productId.equals(detailData.informations.contentId)) {
                     this.downloadState = actionsController.downloadHolder.updateState(selected, true, downloadState);
                 } else if (size > 0) {
                     // A matching stored row is shown as not-current (false). If several rows share
                     // the productId, the last one wins.
                     for (int i = 0; i < size; i++) {
-                        if (list.get(i).productId.equals(detailData.info.productId)) {
+                        if (list.get(i).productId.equals(detailData.informations.contentId)) {
                             this.downloadState = actionsController.downloadHolder.updateState(list.get(i),
                                     false,
                                     downloadState);

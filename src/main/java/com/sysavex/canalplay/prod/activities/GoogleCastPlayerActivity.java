@@ -192,7 +192,7 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
 
     private void showVolume() {
         try {
-            double volume = CastPlayer.volumeControl.getVolume(App.castApiClient);
+            double volume = CastPlayer.volumeControl.getVolume(App.apiClient);
             volumeView.setText("Volume " + Math.round(volume * 100) + " %");
         } catch (Exception e) {
             volumeView.setText(null);

@@ -154,7 +154,7 @@ public class SuggestActivity extends AppCompatActivity
             detailTextView.setVisibility(View.GONE);
 
             detailTextView.setTypeface(CPlayFont.fontItalic);
-            detailTextView.setText(CPlayFont.iconText(App.resources.getString(R.string.ic_summary), "  Plus d'infos"));
+            detailTextView.setText(CPlayFont.withIcon(App.resources.getString(R.string.ic_summary), "  Plus d'infos"));
             detailTextView.setOnClickListener(detailClickListener);
         }
 
@@ -807,8 +807,8 @@ public class SuggestActivity extends AppCompatActivity
 
 
                                         // The cast title reads "<label> - Ep<n> : <name>".
-                                        GoogleCastPlayerActivity.launch(SuggestActivity.this, content.informations.labelImage + " - Ep" + content.episodes.get(episIndex).episodeNumber + " : " + content.episodes.get(episIndex).episodeName,
-                                                content.informations.urlImagePortrait, castImage, content.episodes.get(episIndex).contentId, content.episodes.get(episIndex).mvsContentId, vitrineUrl);
+                                        GoogleCastPlayerActivity.launch(SuggestActivity.this, content.informations.title + " - Ep" + content.episodes.get(episIndex).episodeNumber + " : " + content.episodes.get(episIndex).episodeName,
+                                                content.informations.urlImage34, castImage, content.episodes.get(episIndex).contentId, content.episodes.get(episIndex).mvsContentId, vitrineUrl);
 
                                         Logger.debug("onCAst: SEASON");
 
@@ -822,7 +822,7 @@ public class SuggestActivity extends AppCompatActivity
                         {
                             // Movies have no episode list, so the show-level images and ids are
                             // passed straight through.
-                            GoogleCastPlayerActivity.launch(SuggestActivity.this, content.informations.labelImage, content.informations.urlImagePortrait, content.informations.urlImageLandscape, content.informations.kind, content.informations.displayName, castVitrineUrl);
+                            GoogleCastPlayerActivity.launch(SuggestActivity.this, content.informations.title, content.informations.urlImage34, content.informations.urlImage169, content.informations.contentId, content.informations.mvsContentId, castVitrineUrl);
                             Logger.debug("onCAst: MOVIE");
                         }
                     } catch (Exception e) {
@@ -1638,9 +1638,9 @@ public class SuggestActivity extends AppCompatActivity
                 }
 
                 if(DeviceUtils.deviceType == 1)
-                    titleView.setText(CPlayFont.titleWithRating(contents.getJSONArray("contents").getJSONObject(0).getString("title"), csaPicto, false));
+                    titleView.setText(CPlayFont.applySizedTwoPartText(contents.getJSONArray("contents").getJSONObject(0).getString("title"), csaPicto, false));
                 else
-                    titleView.setText(CPlayFont.titleWithRating(contents.getJSONArray("contents").getJSONObject(0).getString("title"), csaPicto, true));
+                    titleView.setText(CPlayFont.applySizedTwoPartText(contents.getJSONArray("contents").getJSONObject(0).getString("title"), csaPicto, true));
 
                 titleView.setVisibility(View.VISIBLE);
             }
@@ -1722,7 +1722,7 @@ public class SuggestActivity extends AppCompatActivity
                     }
                 }
 
-                StarRatingBinder.bind(allocineView, bestFitAlloCine, bestFitAlloCineStr);
+                StarRatingBinder.bindRating(allocineView, bestFitAlloCine, bestFitAlloCineStr);
             }
             catch (Exception e)
             {
@@ -1755,7 +1755,7 @@ public class SuggestActivity extends AppCompatActivity
 
                 if (!TextUtils.isEmpty(suggestThemesText))
                 {
-                    themesView.setText(CPlayFont.styleLinks((Spannable) Html.fromHtml(suggestThemesText)));
+                    themesView.setText(CPlayFont.removeUnderlineFromLinks((Spannable) Html.fromHtml(suggestThemesText)));
 
                     Logger.debug("== suggestThemes ==> " + suggestThemesText);
                 }
@@ -2250,7 +2250,7 @@ public class SuggestActivity extends AppCompatActivity
                 try {
                     // Belt
                     JSONObject belt = content.getJSONObject("detailPerso").getJSONObject("informations").getJSONObject("guarantee");
-                    guaranteeView.setText(CPlayFont.highlight(belt.getString("reason") + " ", belt.getString("refContentTitle"), ", " + belt.getString("details").toLowerCase()));
+                    guaranteeView.setText(CPlayFont.applyThreePartFonts(belt.getString("reason") + " ", belt.getString("refContentTitle"), ", " + belt.getString("details").toLowerCase()));
 
                     guaranteeView.setVisibility(View.VISIBLE);
 
@@ -2353,10 +2353,10 @@ public class SuggestActivity extends AppCompatActivity
         }
     }
 
-    private final ListenerHolder.AssetsListener networkListener = new ListenerHolder.AssetsListener()
+    private final ListenerHolder.ResultListener networkListener = new ListenerHolder.ResultListener()
     {
         @Override
-        public void onConnectionChanged(boolean isConnected)
+        public void onResult(boolean isConnected)
         {
             // Stores the cast state globally so playCurrent and the next onCreate choose the cast
             // path.

@@ -950,7 +950,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
                       }
                   }
                 }
-                StarRatingBinder.bind(allocineView, itemRating, itemName);
+                StarRatingBinder.bindRating(allocineView, itemRating, itemName);
                 
             } catch (Exception e) {
               allocineView.setVisibility(View.GONE);

@@ -717,7 +717,7 @@ public class App extends MultiDexApplication {
                                                 try {
                                                     PlayerActivity activity = PlayerActivity.getInstance();
                                                     activity.player.onPause();
-                                                    activity.player.setActive(false);
+                                                    activity.player.pausePlayer();
                                                 } catch (Exception e) {
                                                 }
                                                 ToastHelper.showToast(App.appContext,

@@ -252,6 +252,16 @@ public final class CPlayFont {
     }
 
     /**
+     * The icon glyph in the icon font followed by the text in the regular font.
+     */
+    public static SpannableString withIcon(String icon, String text) {
+        SpannableString spanString = new SpannableString(icon + text);
+        spanString.setSpan(new FontStyleSpan(106), 0, icon.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new FontStyleSpan(103), icon.length(), icon.length() + text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spanString;
+    }
+
+    /**
      * Keeps link behaviour and colour from URLSpan but turns the underline off after the parent
      * sets it.
      */

@@ -70,7 +70,7 @@ final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
                     minScreenSize = (int) ((minScreenSize * 1280 / maxScreenSize) / 1.2f);
                     maxScreenSize = 1066;
                 }
-                String str = this.fragment.detailData.showDetail.informations.urlImageLandscape;
+                String str = this.fragment.detailData.showDetail.informations.urlImage169;
                 if (!TextUtils.isEmpty(AppStartup.thumborUrl) && AppStartup.addThumborPrefix) {
                     str = AppStartup.thumborUrl.replace("{resolutionXY}", maxScreenSize + "x" + minScreenSize) + "/smart/" + str.replace("http://", "");
                 }

@@ -50,10 +50,10 @@ final class LeanbackDetailFragment$16 implements OnActionClickedListener {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity(), R.style.AppThemeDialogLight);
                         builder.setCancelable(true);
-                        builder.setTitle(CPlayFont.titleText(RemoteConfiguration.getConnectOrFreeTrialTitle()));
+                        builder.setTitle(CPlayFont.applyLightFont(RemoteConfiguration.getConnectOrFreeTrialTitle()));
                         builder.setMessage(RemoteConfiguration.getConnectOrFreeTrialMessage());
-                        builder.setNeutralButton(CPlayFont.buttonText(RemoteConfiguration.getConnectOrFreeTrialConnectButton()), new LeanbackDetailFragment$10(this.fragment));
-                        builder.setPositiveButton(CPlayFont.buttonText(RemoteConfiguration.getConnectOrFreeTrialFreeTrialButton()), new LeanbackDetailFragment$11(this.fragment));
+                        builder.setNeutralButton(CPlayFont.applyDefaultFont(RemoteConfiguration.getConnectOrFreeTrialConnectButton()), new LeanbackDetailFragment$10(this.fragment));
+                        builder.setPositiveButton(CPlayFont.applyDefaultFont(RemoteConfiguration.getConnectOrFreeTrialFreeTrialButton()), new LeanbackDetailFragment$11(this.fragment));
                         builder.create().show();
                         return;
                     } catch (Exception e) {
@@ -109,9 +109,9 @@ final class LeanbackDetailFragment$16 implements OnActionClickedListener {
                         // When the item is already listed, addToPlaylist is called, and otherwise
                         // removeFromPlaylist; the panel text shows the reverse outcome.
                         if (this.fragment.detailData.browsing.inPlaylist) {
-                            this.fragment.opinionManager.addToPlaylist(this.fragment.detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+                            this.fragment.opinionManager.addToPlaylist(this.fragment.detailData.showDetail.informations.mvsContentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
                         } else {
-                            this.fragment.opinionManager.removeFromPlaylist(this.fragment.detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token, 0);
+                            this.fragment.opinionManager.removeFromPlaylist(this.fragment.detailData.showDetail.informations.mvsContentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token, 0);
                         }
                     } else if (PassManager.isAuthenticated(App.appContext)) {
                         this.fragment.startActivity(new Intent(this.fragment.getActivity(), LeanbackSubscriptionInAppActivity.class));
@@ -119,10 +119,10 @@ final class LeanbackDetailFragment$16 implements OnActionClickedListener {
                         try {
                             AlertDialog.Builder builder2 = new AlertDialog.Builder(this.fragment.getActivity(), R.style.AppThemeDialogLight);
                             builder2.setCancelable(true);
-                            builder2.setTitle(CPlayFont.titleText(RemoteConfiguration.getConnectOrFreeTrialTitle()));
+                            builder2.setTitle(CPlayFont.applyLightFont(RemoteConfiguration.getConnectOrFreeTrialTitle()));
                             builder2.setMessage(RemoteConfiguration.getConnectOrFreeTrialMessage());
-                            builder2.setNeutralButton(CPlayFont.buttonText(RemoteConfiguration.getConnectOrFreeTrialConnectButton()), new LeanbackDetailFragment$10(this.fragment));
-                            builder2.setPositiveButton(CPlayFont.buttonText(RemoteConfiguration.getConnectOrFreeTrialFreeTrialButton()), new LeanbackDetailFragment$11(this.fragment));
+                            builder2.setNeutralButton(CPlayFont.applyDefaultFont(RemoteConfiguration.getConnectOrFreeTrialConnectButton()), new LeanbackDetailFragment$10(this.fragment));
+                            builder2.setPositiveButton(CPlayFont.applyDefaultFont(RemoteConfiguration.getConnectOrFreeTrialFreeTrialButton()), new LeanbackDetailFragment$11(this.fragment));
                             builder2.create().show();
                             return;
                         } catch (Exception e2) {
@@ -192,10 +192,10 @@ final class LeanbackDetailFragment$16 implements OnActionClickedListener {
                         try {
                             AlertDialog.Builder builder3 = new AlertDialog.Builder(this.fragment.getActivity(), R.style.AppThemeDialogLight);
                             builder3.setCancelable(true);
-                            builder3.setTitle(CPlayFont.titleText(RemoteConfiguration.getConnectOrFreeTrialTitle()));
+                            builder3.setTitle(CPlayFont.applyLightFont(RemoteConfiguration.getConnectOrFreeTrialTitle()));
                             builder3.setMessage(RemoteConfiguration.getConnectOrFreeTrialMessage());
-                            builder3.setNeutralButton(CPlayFont.buttonText(RemoteConfiguration.getConnectOrFreeTrialConnectButton()), new LeanbackDetailFragment$10(this.fragment));
-                            builder3.setPositiveButton(CPlayFont.buttonText(RemoteConfiguration.getConnectOrFreeTrialFreeTrialButton()), new LeanbackDetailFragment$11(this.fragment));
+                            builder3.setNeutralButton(CPlayFont.applyDefaultFont(RemoteConfiguration.getConnectOrFreeTrialConnectButton()), new LeanbackDetailFragment$10(this.fragment));
+                            builder3.setPositiveButton(CPlayFont.applyDefaultFont(RemoteConfiguration.getConnectOrFreeTrialFreeTrialButton()), new LeanbackDetailFragment$11(this.fragment));
                             builder3.create().show();
                             return;
                         } catch (Exception e4) {

@@ -152,21 +152,21 @@ public class LeanbackDetailFragment extends DetailsFragment {
         if (leanbackDetailFragment.detailData.browsing.nextSeasonNumber > 0) {
             if (leanbackDetailFragment.detailData.browsing.episodePositions.size() > 0) {
                 actionsAdapter.set(0, new Action(0L,
-                        CPlayFont.actionLabel(" " + App.resources.getString(R.string.ic_play), "  Reprendre  ")));
+                        CPlayFont.applyBoldRegularPair(" " + App.resources.getString(R.string.ic_play), "  Reprendre  ")));
             }
             else {
                 actionsAdapter.set(0, new Action(0L,
-                        CPlayFont.actionLabel(" " + App.resources.getString(R.string.ic_play), "  Regarder  ")));
+                        CPlayFont.applyBoldRegularPair(" " + App.resources.getString(R.string.ic_play), "  Regarder  ")));
             }
             leanbackDetailFragment.playEpisodeText.setVisibility(View.VISIBLE);
         }
         else if (leanbackDetailFragment.detailData.browsing.playbackPosition > 0.0f) {
             actionsAdapter.set(0, new Action(0L,
-                    CPlayFont.actionLabel(" " + App.resources.getString(R.string.ic_play), "  Reprendre  ")));
+                    CPlayFont.applyBoldRegularPair(" " + App.resources.getString(R.string.ic_play), "  Reprendre  ")));
         }
         else {
             actionsAdapter.set(0, new Action(0L,
-                    CPlayFont.actionLabel(" " + App.resources.getString(R.string.ic_play), "  Regarder  ")));
+                    CPlayFont.applyBoldRegularPair(" " + App.resources.getString(R.string.ic_play), "  Regarder  ")));
         }
 
         // Playlist and opinion actions appear only when personalized strates were loaded, so a
@@ -174,33 +174,33 @@ public class LeanbackDetailFragment extends DetailsFragment {
         if (leanbackDetailFragment.detailData.browsing.strates.size() > 0) {
             if (leanbackDetailFragment.detailData.browsing.inPlaylist) {
                 actionsAdapter.set(2, new Action(2L,
-                        CPlayFont.actionLabel(" " + App.resources.getString(R.string.picto_remove), "  Playlist  ")));
+                        CPlayFont.applyBoldRegularPair(" " + App.resources.getString(R.string.picto_remove), "  Playlist  ")));
             }
             else {
                 actionsAdapter.set(2, new Action(2L,
-                        CPlayFont.actionLabel(" " + App.resources.getString(R.string.picto_add), "  Playlist  ")));
+                        CPlayFont.applyBoldRegularPair(" " + App.resources.getString(R.string.picto_add), "  Playlist  ")));
             }
             // Rating is -1, 0 or 1; any other value, such as the -2 tested in onResume, gives a
             // neutral icon with color -1.
             switch (leanbackDetailFragment.detailData.browsing.userRating) {
                 case -1:
                     actionsAdapter.set(3, new Action(3L,
-                            CPlayFont.coloredActionLabel(" " + App.resources.getString(R.string.ic_smile_dislike),
+                            CPlayFont.applyColoredPrefixBold(" " + App.resources.getString(R.string.ic_smile_dislike),
                                     App.resources.getColor(R.color.isDisliked), "  Opinion  ")));
                     break;
                 case 0:
                     actionsAdapter.set(3, new Action(3L,
-                            CPlayFont.coloredActionLabel(" " + App.resources.getString(R.string.ic_smile_neutral),
+                            CPlayFont.applyColoredPrefixBold(" " + App.resources.getString(R.string.ic_smile_neutral),
                                     App.resources.getColor(R.color.cAccent), "  Opinion  ")));
                     break;
                 case 1:
                     actionsAdapter.set(3, new Action(3L,
-                            CPlayFont.coloredActionLabel(" " + App.resources.getString(R.string.ic_smile_like),
+                            CPlayFont.applyColoredPrefixBold(" " + App.resources.getString(R.string.ic_smile_like),
                                     App.resources.getColor(R.color.isLiked), "  Opinion  ")));
                     break;
                 default:
                     actionsAdapter.set(3, new Action(3L,
-                            CPlayFont.coloredActionLabel(" " + App.resources.getString(R.string.ic_smile_neutral),
+                            CPlayFont.applyColoredPrefixBold(" " + App.resources.getString(R.string.ic_smile_neutral),
                                     -1, "  Opinion  ")));
                     break;
             }
@@ -209,24 +209,24 @@ public class LeanbackDetailFragment extends DetailsFragment {
         // No episodes means a film: the trailer action is added only when a trailer URL exists,
         // and the indexed path uses the film prefix instead of the series one.
         if (leanbackDetailFragment.detailData.showDetail.episodes.size() <= 0) {
-            if (!TextUtils.isEmpty(leanbackDetailFragment.detailData.showDetail.informations.trailer.url)) {
+            if (!TextUtils.isEmpty(leanbackDetailFragment.detailData.showDetail.informations.trailer.value)) {
                 actionsAdapter.set(1, new Action(1L,
-                        CPlayFont.actionLabel(" " + App.resources.getString(R.string.picto_ba), "  Extrait  ")));
+                        CPlayFont.applyBoldRegularPair(" " + App.resources.getString(R.string.picto_ba), "  Extrait  ")));
             }
             try {
-                leanbackDetailFragment.viewTitle = leanbackDetailFragment.detailData.showDetail.informations.name;
+                leanbackDetailFragment.viewTitle = leanbackDetailFragment.detailData.showDetail.informations.title;
                 // Example: id 42 with name "Le Film" gives "film/42-le-film"; a null name throws
                 // and the catch skips indexing.
-                leanbackDetailFragment.viewPath = "film/" + leanbackDetailFragment.detailData.showDetail.informations.id + "-"
-                        + leanbackDetailFragment.detailData.showDetail.informations.name.toLowerCase().replace(" ", "-");
+                leanbackDetailFragment.viewPath = "film/" + leanbackDetailFragment.detailData.showDetail.informations.contentId + "-"
+                        + leanbackDetailFragment.detailData.showDetail.informations.title.toLowerCase().replace(" ", "-");
                 leanbackDetailFragment.startViewAction(leanbackDetailFragment.viewTitle, leanbackDetailFragment.viewPath);
             } catch (Exception ignore) {}
         }
         else {
             try {
-                leanbackDetailFragment.viewTitle = leanbackDetailFragment.detailData.showDetail.informations.name;
-                leanbackDetailFragment.viewPath = "serie/" + leanbackDetailFragment.detailData.showDetail.informations.id + "-"
-                        + leanbackDetailFragment.detailData.showDetail.informations.name.toLowerCase().replace(" ", "-");
+                leanbackDetailFragment.viewTitle = leanbackDetailFragment.detailData.showDetail.informations.title;
+                leanbackDetailFragment.viewPath = "serie/" + leanbackDetailFragment.detailData.showDetail.informations.contentId + "-"
+                        + leanbackDetailFragment.detailData.showDetail.informations.title.toLowerCase().replace(" ", "-");
                 leanbackDetailFragment.startViewAction(leanbackDetailFragment.viewTitle, leanbackDetailFragment.viewPath);
             } catch (Exception ignore) {}
         }
@@ -269,29 +269,29 @@ public class LeanbackDetailFragment extends DetailsFragment {
         backgroundImageBlur = (ImageView) activity.findViewById(R.id.imageBackground2);
         playEpisodeText = (TextView) activity.findViewById(R.id.playEpisode);
         if (playEpisodeText != null) {
-            playEpisodeText.setTypeface(CPlayFont.textFont);
+            playEpisodeText.setTypeface(CPlayFont.fontItalic);
         }
 
         playlistPanel = activity.findViewById(R.id.playlistReveal);
         playlistIcon = (TextView) playlistPanel.findViewById(R.id.textPlaylist);
-        playlistIcon.setTypeface(CPlayFont.iconFont);
+        playlistIcon.setTypeface(CPlayFont.fontBold);
         playlistIcon.setText(App.resources.getString(R.string.ic_playlist_add));
         playlistText = (TextView) playlistPanel.findViewById(R.id.playlist);
-        playlistText.setTypeface(CPlayFont.textFont);
+        playlistText.setTypeface(CPlayFont.fontItalic);
 
         opinionsPanel = activity.findViewById(R.id.opinionsReveal);
         likeIcon = (TextView) opinionsPanel.findViewById(R.id.opinionLiked);
-        likeIcon.setTypeface(CPlayFont.textFont);
+        likeIcon.setTypeface(CPlayFont.fontItalic);
         neutralIcon = (TextView) opinionsPanel.findViewById(R.id.opinionNeutral);
-        neutralIcon.setTypeface(CPlayFont.textFont);
+        neutralIcon.setTypeface(CPlayFont.fontItalic);
         dislikeIcon = (TextView) opinionsPanel.findViewById(R.id.opinionDisliked);
-        dislikeIcon.setTypeface(CPlayFont.textFont);
+        dislikeIcon.setTypeface(CPlayFont.fontItalic);
         dislikeLabel = (TextView) opinionsPanel.findViewById(R.id.textOpinionDisliked);
-        dislikeLabel.setTypeface(CPlayFont.iconFont);
+        dislikeLabel.setTypeface(CPlayFont.fontBold);
         neutralLabel = (TextView) opinionsPanel.findViewById(R.id.textOpinionNeutral);
-        neutralLabel.setTypeface(CPlayFont.iconFont);
+        neutralLabel.setTypeface(CPlayFont.fontBold);
         likeLabel = (TextView) opinionsPanel.findViewById(R.id.textOpinionLiked);
-        likeLabel.setTypeface(CPlayFont.iconFont);
+        likeLabel.setTypeface(CPlayFont.fontBold);
 
         likeLabel.setOnClickListener(likeClickListener);
         neutralLabel.setOnClickListener(neutralClickListener);
@@ -467,7 +467,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
                             width = 1066;
                         }
 
-                        String imageUrl = detailData.showDetail.informations.urlImageLandscape;
+                        String imageUrl = detailData.showDetail.informations.urlImage169;
                         if (!TextUtils.isEmpty(AppStartup.thumborUrl)) {
                             if (AppStartup.addThumborPrefix) {
                                 imageUrl = AppStartup.thumborUrl.replace("{resolutionXY}", "" + width + "x" + height) +
@@ -791,8 +791,8 @@ public class LeanbackDetailFragment extends DetailsFragment {
             if (summaryState != null) {
                 // Reads the stored toggle and writes its opposite, so each click flips the episode
                 // summary setting.
-                summaryState.summaryShown = App.preferences.getBoolean("epSumSwitch", false);
-                App.preferencesEditor.putBoolean("epSumSwitch", !summaryState.summaryShown).commit();
+                summaryState.episodeSummaryEnabled = App.preferences.getBoolean("epSumSwitch", false);
+                App.preferencesEditor.putBoolean("epSumSwitch", !summaryState.episodeSummaryEnabled).commit();
                 if (episodesRow != null) {
                     // The episodes row is removed and rebuilt so its presenter picks up the new
                     // setting; it goes back to index 1.
@@ -913,7 +913,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
             likeIcon.setSelected(true);
             neutralIcon.setSelected(false);
             dislikeIcon.setSelected(false);
-            opinionManager.like(detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+            opinionManager.like(detailData.showDetail.informations.mvsContentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
         }
     };
 
@@ -926,7 +926,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
             likeIcon.setSelected(false);
             neutralIcon.setSelected(true);
             dislikeIcon.setSelected(false);
-            opinionManager.neutral(detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+            opinionManager.neutral(detailData.showDetail.informations.mvsContentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
         }
     };
 
@@ -939,7 +939,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
             likeIcon.setSelected(false);
             neutralIcon.setSelected(false);
             dislikeIcon.setSelected(true);
-            opinionManager.dislike(detailData.showDetail.informations.displayName, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
+            opinionManager.dislike(detailData.showDetail.informations.mvsContentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
         }
     };
 

@@ -31,13 +31,13 @@ public class LeanbackBootupReceiver extends BroadcastReceiver {
         // Matched with endsWith, so any action ending in the boot-completed name also triggers
         // startup.
         if (intent.getAction().endsWith("android.intent.action.BOOT_COMPLETED")) {
-            AppStartup.start(App.appContext, DeviceUtils.deviceLabel, new AppStartup.StartCallback() {
+            AppStartup.startWithContext(App.appContext, DeviceUtils.deviceLabel, new AppStartup.StartCallback() {
                 @Override
                 public void onReady() {
                     // A token already held in memory wins over the stored one; the stored value
                     // may itself be null.
-                    if (TextUtils.isEmpty(AuthManager.authToken)) {
-                        AuthManager.authToken = App.preferences.getString("Authenticate.token", null);
+                    if (TextUtils.isEmpty(AuthManager.token)) {
+                        AuthManager.token = App.preferences.getString("Authenticate.token", null);
                     }
                     // Runs only after AppStartup reports ready, so configuration sees the
                     // initialised app state.

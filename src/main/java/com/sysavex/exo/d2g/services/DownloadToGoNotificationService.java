@@ -286,7 +286,7 @@ public class DownloadToGoNotificationService extends Service {
         if (item != null) {
             // Each item posts under its productId, so later events replace that item's
             // notification. Item-less messages use id 0.
-            notificationManager.notify(item.productId, n);
+            notificationManager.notify(item.productId, 0, n);
         } else {
             notificationManager.notify(0, n);
         }
@@ -340,7 +340,7 @@ public class DownloadToGoNotificationService extends Service {
                             7);
                 }
 
-                @Override public void onLicenseDenied(StreamRecord item) {
+                @Override public void onLicenseRequested(StreamRecord item) {
                     showNotification(item,
                             "Téléchargement",
                             "Succès, licence valide jusqu'au " + item.locationEndDate,

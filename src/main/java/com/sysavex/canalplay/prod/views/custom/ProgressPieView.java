@@ -12,7 +12,6 @@ import android.view.View;
 import com.sysavex.canalplay.prod.R;
 
 import unnamed.DeviceUtils;
-import unnamed.Styleables;
 
 public class ProgressPieView extends View {
     
@@ -48,9 +47,9 @@ public class ProgressPieView extends View {
         if(DeviceUtils.deviceType != 1 && DeviceUtils.deviceType != 4)
             strokeWidth *= 1.5f;
         
-        // The numeric indices below are positions in Styleables.Attrs.ProgressPieView. They must
+        // The numeric indices below are positions in R.styleable.ProgressPieView. They must
         // stay in step with that array's order.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Attrs.ProgressPieView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressPieView);
         
         Resources resources = getResources();
         

@@ -2,18 +2,15 @@ package com.sysavex.canalplay.prod.views.custom;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A slide keeps the ratio of the imgSlideW and imgSlideH resources, read from the built package. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // App is not in the build yet
 public class ImageViewRatioSlideTest {
 
     @Test

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Plane geometry helpers.
+ */
+final class GeometryUtils {
+
+    private GeometryUtils() {
+    }
+
+    /** Distance between (x1, y1) and (x2, y2). */
+    static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
+}
