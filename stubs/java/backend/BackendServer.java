@@ -110,6 +110,9 @@ public final class BackendServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        if (Boolean.getBoolean("log")) {
+            System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        }
         String[] path = exchange.getRequestURI().getRawPath().substring(1).split("/");
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();

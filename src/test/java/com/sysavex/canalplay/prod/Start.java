@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,23 +22,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
 
 /**
  * Starts the program in its host, as the README says: App from the manifest, the backend stand-in,
  * the launcher activity (the TV one with -Dtv=true), then each activity that it starts, until the
- * screen settles. Prints the activity and the texts that show, and saves a picture under target/.
+ * screen settles. Prints the activity and the texts that show, and saves a picture under target/;
+ * -Dlog=true prints the program's log too.
  * Not a test: run it with `mvn test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostRevealShadow.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
         boolean tv = Boolean.getBoolean("tv");
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
         RuntimeEnvironment.setQualifiers(tv ? "+w960dp-h540dp-land-television" : "+w411dp-h891dp-port");
         BackendServer.start();
         try {
@@ -46,12 +54,7 @@ public class Start {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
             main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
-            Activity activity = launch(main);
-            for (int i = 0; i < 100; i++) {
-                settle();
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) activity = launch(next);
-            }
+            Activity activity = run(main, 100);
             System.out.println("Activity: " + activity.getClass().getName());
             View root = activity.getWindow().getDecorView();
             printTexts(root);
@@ -67,17 +70,28 @@ public class Start {
         }
     }
 
+    /** Launches the activity, then runs the looper for the given rounds, following each activity started. */
+    static Activity run(Intent intent, int rounds) throws Exception {
+        Activity activity = launch(intent);
+        for (int i = 0; i < rounds; i++) {
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) activity = launch(next);
+        }
+        return activity;
+    }
+
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("Starting " + intent.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper while the program's background work answers. */
-    private static void settle() throws InterruptedException {
+    /** Runs the main looper, its clock moving on, while the program's background work answers. */
+    static void settle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void printTexts(View view) {
