@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class Start {
             Activity activity = run(main, 100);
             System.out.println("Activity: " + activity.getClass().getName());
             View root = activity.getWindow().getDecorView();
-            printTexts(root);
+            for (String text : texts(root, new ArrayList<String>())) System.out.println("  " + text);
             Bitmap picture = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(picture));
             File file = new File("target", tv ? "start-tv.png" : "start-phone.png");
@@ -71,7 +72,7 @@ public class Start {
     }
 
     /** Launches the activity, then runs the looper for the given rounds, following each activity started. */
-    static Activity run(Intent intent, int rounds) throws Exception {
+    public static Activity run(Intent intent, int rounds) throws Exception {
         Activity activity = launch(intent);
         for (int i = 0; i < rounds; i++) {
             settle();
@@ -88,20 +89,22 @@ public class Start {
     }
 
     /** Runs the main looper, its clock moving on, while the program's background work answers. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    /** The texts that show under the view, in layout order. */
+    public static List<String> texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), texts);
         }
+        return texts;
     }
 }
