@@ -1,0 +1,154 @@
+package com.sysavex.canalplay.prod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import com.sysavex.canalplay.SplashScreenActivity;
+import unnamed.Content;
+import unnamed.ContentAdapter;
+import unnamed.DetailAdapter;
+import unnamed.ShowDetail;
+
+/** The phone detail page, opened from the home: a film, then a series and its seasons; and the detail parsing rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostRevealShadow.class, DetailPageTest.ToastViewShadow.class})
+public class DetailPageTest {
+
+    /** A text toast of this target SDK has a view on a device (the program's toasts look into it); the host's has none. */
+    @Implements(Toast.class)
+    public static class ToastViewShadow extends ShadowToast {
+        @Implementation
+        protected View getView() {
+            return new TextView(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void filmAndSeriesFromTheHome() throws Exception {
+        BackendServer.start();
+        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+
+        Activity film = open(home, "f01");
+        List<String> texts = Start.texts(film.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("Le Mariage de Tante Ombeline"));
+        assertTrue(texts.toString(), texts.contains("Une tante excentrique décide de se marier dans la ferme familiale, au grand dam de ses neveux."));
+        // share builds its text with the film's link
+        film.onOptionsItemSelected(new RoboMenuItem(R.id.shareMenu));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("/film/f01-le-mariage-de-tante-ombeline"));
+        // a guest's play meets the subscription check: the connect or free trial dialog
+        film.findViewById(R.id.layoutPlay).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        film.onBackPressed();
+        assertTrue(film.isFinishing() && !home.isFinishing());
+
+        Activity series = open(home, "s05");
+        texts = Start.texts(series.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Saisons", "1", "2")));
+        assertEquals(8, episodes(series, 1));
+        RecyclerView seasons = (RecyclerView) series.findViewById(R.id.recyclerViewSeason);
+        seasons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (int i = 0; i < 10; i++) Start.settle();
+        assertEquals(10, episodes(series, 2));
+    }
+
+    @Test
+    public void anItemTheBackendDoesNotHoldShowsTheProgramsError() throws Exception {
+        BackendServer.start();
+        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        ShowDetail.openDetailPage(home, BackendServer.BASE + "cms/detail/none");
+        Activity detail = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 10);
+        assertEquals(home.getString(R.string.internal_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void parseReadsSeasonsAndEpisodesOnlyWhenThePageHoldsThem() throws Exception {
+        JSONObject season = new JSONObject().put("seasonNumber", 2).put("onClick", new JSONObject().put("URLPage", "u/2"));
+        JSONObject informations = new JSONObject().put("title", "T").put("summary", "S").put("seasonNumber", 2);
+        JSONObject show = new JSONObject().put("informations", informations)
+                .put("seasons", new JSONArray().put(season))
+                .put("episodes", new JSONArray().put(new JSONObject().put("episodeNumber", 3)))
+                .put("parentShow", new JSONObject().put("informations", new JSONObject().put("title", "P"))
+                        .put("allSeasons", new JSONArray().put(season)));
+        ShowDetail detail = new ShowDetail();
+        ShowDetail.parse(detail, show);
+        assertEquals("T", detail.informations.title);
+        assertEquals("P", detail.showInfo.title);
+        assertEquals("u/2", detail.seasons.get(0).click.urlPage);
+        assertEquals(2, detail.allSeasons.get(0).seasonNumber);
+        assertEquals(3, detail.episodes.get(0).episodeNumber);
+
+        ShowDetail film = new ShowDetail();
+        ShowDetail.parse(film, new JSONObject().put("informations", informations));
+        assertEquals("S", film.informations.summary);
+        assertTrue(film.seasons.isEmpty() && film.episodes.isEmpty() && film.allSeasons.isEmpty());
+    }
+
+    /** Clicks the home's item with the given id, then follows the detail page it starts. */
+    private static Activity open(Activity home, String id) throws Exception {
+        List<RecyclerView> rows = new ArrayList<RecyclerView>();
+        views(home.getWindow().getDecorView(), rows);
+        for (RecyclerView row : rows) {
+            List<Content> items = ((ContentAdapter) row.getAdapter()).items;
+            for (int i = 0; i < items.size(); i++) {
+                if (id.equals(items.get(i).contentId)) {
+                    row.scrollToPosition(i);
+                    Start.settle();
+                    row.findViewHolderForAdapterPosition(i).itemView.performClick();
+                    return Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 20);
+                }
+            }
+        }
+        throw new AssertionError("no " + id + " on the home");
+    }
+
+    private static void views(View view, List<RecyclerView> rows) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ContentAdapter) {
+            rows.add((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), rows);
+        }
+    }
+
+    private static int episodes(Activity detail, int season) {
+        int count = 0;
+        for (Object item : ((DetailAdapter) ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter()).items) {
+            if (item instanceof Content && "episode".equals(((Content) item).kind) && ((Content) item).seasonNumber == season) count++;
+        }
+        return count;
+    }
+}
