@@ -1,4 +1,4 @@
-// Stand-in for the store's in-app billing service interface (AIDL, not served here). There is no store here: every query answers that nothing is owned and every purchase is refused. Only a test may put another answerer in place (Stub.setForTest).
+// Stand-in for the store's in-app billing service interface (AIDL, not served here). There is no store here: it lists the one product it sells with its price, every query answers that nothing is owned and every purchase is refused. Only a test may put another answerer in place (Stub.setForTest).
 package unnamed;
 
 import android.os.Binder;
@@ -51,7 +51,7 @@ public interface InAppBillingService extends IInterface {
         }
     }
 
-    /** Nothing is owned, no product is sold, no purchase goes through. */
+    /** The monthly subscription is listed with its price; nothing is owned, no purchase goes through. */
     final class NotPurchased implements InAppBillingService {
         private final IBinder binder;
 
@@ -72,7 +72,12 @@ public interface InAppBillingService extends IInterface {
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
             Bundle answer = answer(RESULT_OK);
-            answer.putStringArrayList(DETAILS_LIST, new ArrayList<String>());
+            ArrayList<String> details = new ArrayList<String>();
+            if (skus.getStringArrayList("ITEM_ID_LIST").contains("vod.subscription.monthly")) {
+                details.add("{\"productId\":\"vod.subscription.monthly\",\"type\":\"subs\",\"price\":\"6,99 €\","
+                        + "\"title\":\"Abonnement mensuel\",\"description\":\"Tout le catalogue, sans engagement.\"}");
+            }
+            answer.putStringArrayList(DETAILS_LIST, details);
             return answer;
         }
 

@@ -13,6 +13,8 @@ import android.support.v7.app.AlertDialog;
 import com.sysavex.canalplay.prod.R;
 import com.sysavex.canalplay.prod.font.CPlayFont;
 
+import java.util.ArrayList;
+
 /**
  * Subscription through the store's in-app billing service. startSubscription binds the service,
  * asks it for the buy screen of the configured product and starts it with request code 789; the
@@ -28,6 +30,8 @@ public final class InAppBillingHelper {
     private final Activity activity;
     private InAppBillingService service;
     private boolean bound;
+    /** What the store answered at start: the owned subscriptions and the offered products with their prices. */
+    Inventory inventory;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -60,6 +64,43 @@ public final class InAppBillingHelper {
                         RemoteConfiguration.getIabGoogleErrorDialogOk());
             }
         }
+    }
+
+    /**
+     * Asks the store for the owned subscriptions, keeping only those whose signature matches the
+     * configured public key, then for the details (title, price) of
+     * those and of the configured product.
+     */
+    public void queryInventory(InAppBillingService service) {
+        Inventory inv = new Inventory();
+        try {
+            String packageName = activity.getPackageName();
+            Bundle owned = service.getPurchases(API_VERSION, packageName, TYPE_SUBSCRIPTION, null);
+            ArrayList<String> data = owned.getStringArrayList(InAppBillingService.INAPP_PURCHASE_DATA_LIST);
+            ArrayList<String> signatures = owned.getStringArrayList(InAppBillingService.INAPP_DATA_SIGNATURE_LIST);
+            for (int i = 0; i < data.size(); i++) {
+                if (Security.verifySignature(RemoteConfiguration.getSubscriptionPublicKey(), data.get(i), signatures.get(i))) {
+                    Purchase purchase = new Purchase(TYPE_SUBSCRIPTION, data.get(i));
+                    inv.purchaseMap.put(purchase.sku, purchase);
+                } else {
+                    Logger.error("== queryInventory ==> " + ResponseCodes.getResponseDesc(-1003));
+                }
+            }
+            ArrayList<String> skus = new ArrayList<>(inv.getSkusOfType(TYPE_SUBSCRIPTION));
+            if (!skus.contains(RemoteConfiguration.getSubscriptionProductId())) {
+                skus.add(RemoteConfiguration.getSubscriptionProductId());
+            }
+            Bundle query = new Bundle();
+            query.putStringArrayList("ITEM_ID_LIST", skus);
+            for (String json : service.getSkuDetails(API_VERSION, packageName, TYPE_SUBSCRIPTION, query).getStringArrayList(InAppBillingService.DETAILS_LIST)) {
+                SkuDetails details = new SkuDetails(TYPE_SUBSCRIPTION, json);
+                inv.skuDetailsMap.put(details.productId, details);
+            }
+        } catch (Exception e) {
+            Logger.error("== queryInventory ==> " + e);
+        }
+        Logger.debug("== queryInventory ==> owned: " + inv.getSkusOfType(TYPE_SUBSCRIPTION) + " offered: " + inv.skuDetailsMap.values());
+        inventory = inv;
     }
 
     private void buy() {

@@ -275,6 +275,7 @@ public class SplashScreenActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             billingService = InAppBillingService.Stub.asInterface(service);
+            inAppBilling.queryInventory(billingService);
         }
     };
 
@@ -524,6 +525,8 @@ public class SplashScreenActivity extends BaseActivity {
     private final RemoteConfiguration.ConfigurationListener configListener = new RemoteConfiguration.ConfigurationListener() {
         @Override
         public void onConfigurationReady() {
+
+            bindInAppBillingService();
 
             String macros = App.preferences.getString("PREFS_MACROS", null);
             String micros = App.preferences.getString("PREFS_MICROS", null);
