@@ -71,6 +71,7 @@ public final class BackendServer {
         routes.put("vitrine", (path, query) -> vitrine(path[1]));
         routes.put("images", (path, query) -> image(path[path.length - 1]));
         routes.put("thumbor", (path, query) -> image(path[path.length - 1]));
+        routes.put("pass", (path, query) -> pass(path, query));
     }
 
     private BackendServer() {
@@ -126,6 +127,15 @@ public final class BackendServer {
                 }
             }
         }
+        if ("POST".equals(exchange.getRequestMethod())) {
+            // Form bodies (the sign-in SDK posts its parameters) are read like query parameters.
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
         Object answer = null;
         try {
             Route route = routes.get(path[0]);
@@ -174,6 +184,74 @@ public final class BackendServer {
     }
 
     // ----- start: token, subscriber state and the menu (drawer items, their tabs) -----
+
+    /**
+     * The sign-in SDK's servers: version, login (email and password of the catalog's one account),
+     * createToken (its passId), checkExistingAccount, and the web views' pages under mobile/, which
+     * give the page's answer (pass:// links and the account's JSON) in a small HTML page.
+     */
+    private static Object pass(String[] path, Map<String, String> query) throws JSONException {
+        JSONObject account = catalog.getJSONObject("account");
+        switch (path[1]) {
+            case "version":
+                return new JSONObject().put("info", new JSONObject().put("env", "PROD").put("serverVersion", "1.0").put("version", "1.0"));
+            case "login":
+                boolean known = account.getString("email").equals(query.get("email"))
+                        && account.getString("password").equals(query.get("password"));
+                return known ? passAccount(account) : passError(1, "Identifiant ou mot de passe incorrect");
+            case "createToken":
+                return account.getString("passId").equals(query.get("passId")) ? passAccount(account) : passError(13, "Identité inconnue");
+            case "checkExistingAccount":
+                return new JSONObject().put("response", new JSONObject().put("errorCode", 0)
+                        .put("existingAccount", account.getString("email").equals(query.get("email"))));
+            case "mobile":
+                return passPage(path[2], query, account);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * A web view's page: without a form (GET) the form, whose script posts it through the SDK's
+     * JavaScript interface ("Android"); with one, the answer: authentication hands the account's
+     * JSON to the interface and leads to pass://authenticationOk, or to the SDK's alert on a wrong
+     * password; every other page leads to its pass:// success link.
+     */
+    private static String passPage(String page, Map<String, String> query, JSONObject account) throws JSONException {
+        String script;
+        if (!query.containsKey("email")) {
+            script = "function send(){Android.post(location.href,'email='+encodeURIComponent(document.getElementById('sso-email').value)"
+                    + "+'&password='+encodeURIComponent(document.getElementById('sso-password').value));}";
+            return "<html><body><input id=\"sso-email\"/><input id=\"sso-password\" type=\"password\"/>"
+                    + "<button onclick=\"send()\">OK</button><script>" + script + "</script></body></html>";
+        }
+        if ("authentication".equals(page)) {
+            script = account.getString("email").equals(query.get("email")) && account.getString("password").equals(query.get("password"))
+                    ? "Android.authenticate('" + passAccount(account) + "');location.href='pass://authenticationOk';"
+                    : "location.href='pass://alert/Erreur/Identifiant ou mot de passe incorrect/b/OK:none';";
+        } else {
+            String[][] links = {{"registration", "registrationOk"}, {"passwordReinitialisation", "lostPasswordOk"},
+                    {"passwordChange", "passwordChangeOk"}, {"changeEmail", "changeEmailOk"}, {"smsActivation", "getRightsOk"},
+                    {"subscriberAccessControl", "subscriberAccessControlOk"}, {"sendActivation", "sendActivationOk"}};
+            script = "location.href='pass://closeWebView';";
+            for (String[] link : links) {
+                if (link[0].equals(page)) {
+                    script = "location.href='pass://" + link[1] + "';";
+                }
+            }
+        }
+        return "<html><body><script>" + script + "</script></body></html>";
+    }
+
+    private static JSONObject passAccount(JSONObject account) throws JSONException {
+        return new JSONObject().put("response", new JSONObject().put("errorCode", 0).put("errorMessage", "")
+                .put("passId", account.getString("passId")).put("passToken", account.getString("passToken"))
+                .put("userData", account.getJSONObject("userData")));
+    }
+
+    private static JSONObject passError(int code, String message) throws JSONException {
+        return new JSONObject().put("response", new JSONObject().put("errorCode", code).put("errorMessage", message));
+    }
 
     private static JSONObject authenticate() throws JSONException {
         JSONArray tree = new JSONArray();

@@ -1,0 +1,112 @@
+package fr.evrenex.cansso.sdkandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import backend.BackendServer;
+import com.sysavex.canalplay.prod.activities.ConnectActivity;
+import com.sysavex.canalplay.prod.application.App;
+import fr.evrenex.cansso.sdkandroid.webview.PassJavaScriptInterface;
+import fr.evrenex.cansso.sdkandroid.webview.actions.AbstractWebViewActivity;
+import fr.evrenex.cansso.sdkandroid.webview.actions.Authentication;
+import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
+import unnamed.PassSdkHelper;
+
+/**
+ * Sign-in and sign-out as the app does them: ConnectActivity opens the SDK's authentication web
+ * view, whose page (from the SDK's servers stand-in) answers through PassJavaScriptInterface.
+ * The platform is ILEX, the SDK's platform without the client certificate's SSL context.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassSignInTest {
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void signInWithTheAccountThenSignOut() throws Exception {
+        // the host's mobile network is of an unknown type, which the SDK counts as 2G, offline
+        shadowOf((TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        BackendServer.start();
+        App.platform = PassSdkConfig.Platform.ILEX;
+        Activity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        Intent authIntent = shadowOf(connect).getNextStartedActivityForResult().intent;
+        Authentication auth = Robolectric.buildActivity(Authentication.class, authIntent).setup().get();
+        ShadowWebView.LoadDataWithBaseURL form = page(auth, null);
+        assertTrue(form.baseUrl, form.baseUrl.startsWith("http://127.0.0.1:8765/pass/mobile/authentication?ssoconf=auth_mob_cplay"));
+        PassJavaScriptInterface android = new PassJavaScriptInterface(auth);
+
+        // a wrong password: the page leads to the SDK's own alert, nobody is signed in
+        android.post(form.baseUrl, "email=demo%40example.com&password=wrong");
+        form = page(auth, form);
+        auth.overrideUrl(link(form.data, "location.href='([^']*)'").replace(" ", "%20"));
+        assertEquals("Identifiant ou mot de passe incorrect",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(PassManager.isIdentified(auth));
+
+        // the right password: the page hands the account to the SDK and ends the view
+        android.post(form.baseUrl, "email=demo%40example.com&password=demo1234");
+        String answer = page(auth, form).data;
+        android.authenticate(link(answer, "authenticate\\('([^']*)'"));
+        auth.overrideUrl(link(answer, "location.href='([^']*)'"));
+        assertEquals(2058, shadowOf(auth).getResultCode());
+        assertTrue(PassManager.isIdentified(connect));
+        assertEquals("demo@example.com", PassManager.getEmail(connect));
+
+        // log out as the app does: the SDK's logout activity, whose result clears the app's saved state
+        App.preferencesEditor.putString("defaultProfileToken", "profile").commit();
+        PassManager.logoutUserFromApp(connect, null, 1000);
+        Intent logoutIntent = shadowOf(connect).getNextStartedActivityForResult().intent;
+        Activity logout = Robolectric.buildActivity(LogoutActivity.class, logoutIntent).setup().get();
+        assertEquals(2258, shadowOf(logout).getResultCode());
+        assertFalse(PassManager.isIdentified(connect));
+        assertEquals(null, PassManager.getAuthResponse(connect));
+        shadowOf(connect).receiveResult(logoutIntent, 2258, null);
+        assertEquals(null, PassSdkHelper.getDefaultProfileToken());
+    }
+
+    /** Runs the looper until the web view holds a page other than the one before. */
+    private static ShadowWebView.LoadDataWithBaseURL page(AbstractWebViewActivity activity, ShadowWebView.LoadDataWithBaseURL before)
+            throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            if (content.getChildCount() > 0 && content.getChildAt(0) instanceof WebView) {
+                ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL();
+                if (loaded != null && loaded != before) return loaded;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no page");
+    }
+
+    /** What the page's script hands on: the first group of the pattern. */
+    private static String link(String html, String pattern) {
+        Matcher matcher = Pattern.compile(pattern).matcher(html);
+        assertTrue(html, matcher.find());
+        return matcher.group(1);
+    }
+}
