@@ -37,6 +37,9 @@ public final class BackendServer {
     /** Items a row shows before its first "load more", and a list's page when no get is sent. */
     private static final int PAGE = 10;
 
+    /** The most items a collection page holds, whatever get asks. */
+    private static final int COLLECTION_PAGE = 50;
+
     /** One route: the path segments (the first names the route) and the query parameters. */
     private interface Route {
         Object answer(String[] path, Map<String, String> query) throws JSONException, IOException;
@@ -59,6 +62,8 @@ public final class BackendServer {
                     return page(path[2]);
                 case "list":
                     return list(path[2], query);
+                case "collection":
+                    return collection(path[2], query);
                 case "detail":
                     return detail(path[2]);
                 case "season":
@@ -92,6 +97,12 @@ public final class BackendServer {
             for (int i = 0; i < pageRows.length(); i++) {
                 rows.put(pageRows.getJSONObject(i).getString("id"), pageRows.getJSONObject(i));
             }
+        }
+        // A collection is also served as a plain grid list (cms/list/<id>).
+        JSONObject collections = catalog.getJSONObject("collections");
+        for (Iterator<String> ids = collections.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            rows.put(id, collections.getJSONObject(id));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -265,7 +276,9 @@ public final class BackendServer {
             if (tabs.length() > 1) {
                 JSONArray children = new JSONArray();
                 for (int t = 0; t < tabs.length(); t++) {
-                    children.put(link(catalog.getJSONObject("pages").getJSONObject(tabs.getString(t)).getString("name"), tabs.getString(t)));
+                    // A tab written out in the catalog (a grid, a web page) is sent as it is.
+                    children.put(tabs.get(t) instanceof JSONObject ? tabs.get(t)
+                            : link(catalog.getJSONObject("pages").getJSONObject(tabs.getString(t)).getString("name"), tabs.getString(t)));
                 }
                 item.put("children", children);
             }
@@ -314,6 +327,26 @@ public final class BackendServer {
         JSONObject answer = slice(row.getJSONArray("items"), row.getString("format"), from(query), get(query, PAGE),
                 BASE + "cms/list/" + rowId + "?get=" + PAGE);
         return answer.put("currentPage", current(row.getString("title"), "contentGrid"));
+    }
+
+    /**
+     * A collection page: its informations (title, header image), its items from..from+get and their
+     * paging. An empty collection answers the catalogue error "CAT-2" (nothing to show).
+     */
+    private static JSONObject collection(String id, Map<String, String> query) throws JSONException {
+        JSONObject collection = catalog.getJSONObject("collections").getJSONObject(id);
+        String title = collection.getString("title");
+        if (collection.getJSONArray("items").length() == 0) {
+            return new JSONObject().put("currentPage", current(title, "error"))
+                    .put("title", title).put("text", "Cette collection est vide.").put("code", "CAT-2");
+        }
+        JSONObject page = slice(collection.getJSONArray("items"), collection.getString("format"), from(query),
+                Math.min(get(query, PAGE), COLLECTION_PAGE), BASE + "cms/collection/" + id);
+        JSONObject informations = new JSONObject().put("contentID", id).put("title", title)
+                .put("URLImage", BASE + "images/" + collection.getString("img") + "_l.png");
+        return new JSONObject().put("currentPage", current(title, "collection"))
+                .put("detail", new JSONObject().put("informations", informations).put("contents", page.get("contents")))
+                .put("paging", page.get("paging"));
     }
 
     /** The items from..from+get of ids, with the paging that leads to the next ones. */

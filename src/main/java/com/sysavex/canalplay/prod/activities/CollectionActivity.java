@@ -45,7 +45,7 @@ import unnamed.MessageDialog;
 import unnamed.Paging;
 import unnamed.ShowDetail;
 import unnamed.SmartLockApiClient;
-import unnamed.NetworkUtils;
+import unnamed.PassSdkHelper;
 import unnamed.ToastHelper;
 import unnamed.ViewAnimator;
 import unnamed.Vitrine;
@@ -463,7 +463,7 @@ public class CollectionActivity extends BaseNoCastActivity
     {
         // Loads when there is no paging yet, when fewer items are shown than the server reports,
         // or on a config change for subscribed users.
-        if ((itemUrlPage != null && (adapter == null || (adapter != null && paging == null) || (paging != null && adapter != null && adapter.getItemCount() < paging.totalAvailableContents))) || (isConfigChange && NetworkUtils.isConnected(App.appContext)))
+        if ((itemUrlPage != null && (adapter == null || (adapter != null && paging == null) || (paging != null && adapter != null && adapter.getItemCount() < paging.totalAvailableContents))) || (isConfigChange && PassSdkHelper.isSubscribed()))
         {
             // LoadMore
             if (paging != null && adapter != null)
@@ -643,7 +643,7 @@ public class CollectionActivity extends BaseNoCastActivity
                 }
 
                 // Header item
-                if (adapter.getItemCount() == paging.totalAvailableContents || paging.totalAvailableContents == 0)
+                if (adapter.getItemCount() == 0 || paging.totalAvailableContents == 0)
                 {
                     ContentAdapter myAdapter = adapter;
                     String myHeaderImageUrl = headerImageUrl;

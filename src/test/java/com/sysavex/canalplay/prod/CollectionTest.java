@@ -1,0 +1,144 @@
+package com.sysavex.canalplay.prod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+import com.sysavex.canalplay.SplashScreenActivity;
+import com.sysavex.canalplay.prod.activities.CollectionActivity;
+import com.sysavex.canalplay.prod.activities.DetailPageActivity;
+import unnamed.Content;
+import unnamed.ContentAdapter;
+import unnamed.ContentGridFragment;
+import unnamed.ContentViewHolder;
+import unnamed.TabPagerAdapter;
+import unnamed.WebViewFragment;
+
+/**
+ * Collections and grids: a collection opened from the home, the grid and web tabs of the home, and
+ * the paging they rest on (the next page from the last one's indexEnd, no request past the last).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostRevealShadow.class)
+public class CollectionTest {
+
+    /** The requests the backend stand-in answers (its -Dlog lines). */
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private final PrintStream out = System.out;
+    private final String logSwitch = System.getProperty("log", "false");
+
+    @Before
+    public void startBackend() throws Exception {
+        System.setProperty("log", "true");
+        System.setOut(new PrintStream(log, true));
+        BackendServer.start();
+    }
+
+    @After
+    public void stopBackend() {
+        BackendServer.stop();
+        System.setOut(out);
+        System.setProperty("log", logSwitch);
+    }
+
+    private List<String> requests(String prefix) {
+        List<String> found = new ArrayList<String>();
+        for (String line : log.toString().split("\n")) {
+            if (line.startsWith("backend: GET " + prefix)) found.add(line.substring(13).trim());
+        }
+        return found;
+    }
+
+    private static void scrollToEnd(RecyclerView list) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            list.scrollBy(0, 3000);
+            Start.settle();
+        }
+    }
+
+    /** The card of the home whose item opens a collection. */
+    private static View collectionCard(View view) {
+        if (view.getTag() instanceof ContentViewHolder) {
+            ContentViewHolder holder = (ContentViewHolder) view.getTag();
+            Content item = ((ContentAdapter) ((RecyclerView) view.getParent()).getAdapter()).getItem(holder.getAdapterPosition());
+            if ("collection".equals(item.click.displayTemplate)) return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View card = collectionCard(((ViewGroup) view).getChildAt(i));
+            if (card != null) return card;
+        }
+        return null;
+    }
+
+    @Test
+    public void homeOpensACollectionThatPagesToItsEndAndItsItemsOpenTheirDetail() throws Exception {
+        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        scrollToEnd((RecyclerView) home.findViewById(R.id.recyclerView));
+        collectionCard(home.getWindow().getDecorView()).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CollectionActivity.class.getName(), opened.getComponent().getClassName());
+
+        Activity collection = Start.run(opened, 10);
+        RecyclerView grid = (RecyclerView) collection.findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1 + 50, grid.getAdapter().getItemCount()); // the header, then the first page
+        scrollToEnd(grid);
+        assertEquals(1 + 74, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=100", "/cms/collection/tout?from=50&get=100"),
+                requests("/cms/collection/"));
+
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DetailPageActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(BackendServer.BASE + "cms/detail/s14", detail.getStringExtra("URLPage"));
+    }
+
+    @Test
+    public void anEmptyCollectionShowsTheEmptyState() throws Exception {
+        Activity collection = Start.run(new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class)
+                .putExtra("INTENT_COLLECTION_TITLE", "Bientôt disponible")
+                .putExtra("INTENT_ITEM_URLPAGE", BackendServer.BASE + "cms/collection/vide"), 10);
+        List<String> texts = Start.texts(collection.findViewById(R.id.emptyLayout), new ArrayList<String>());
+        assertEquals(Arrays.asList(collection.getString(R.string.labyrinth)), texts);
+    }
+
+    @Test
+    public void theGridTabPagesToItsEndAndTheWebTabLoadsItsUrl() throws Exception {
+        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+        TabPagerAdapter tabs = (TabPagerAdapter) pager.getAdapter();
+        pager.setCurrentItem(4);
+        for (int i = 0; i < 10; i++) Start.settle();
+        ContentGridFragment grid = (ContentGridFragment) tabs.getItem(4);
+        assertEquals(50, grid.adapter.getItemCount());
+        scrollToEnd(grid.recyclerView);
+        assertEquals(74, grid.adapter.getItemCount());
+        assertEquals(Arrays.asList("/cms/list/tout?from=0&get=50", "/cms/list/tout?from=50&get=50"), requests("/cms/list/tout"));
+
+        pager.setCurrentItem(5);
+        for (int i = 0; i < 10; i++) Start.settle();
+        assertEquals(BackendServer.BASE + "help", shadowOf(((WebViewFragment) tabs.getItem(5)).webView).getLastLoadedUrl());
+    }
+}
