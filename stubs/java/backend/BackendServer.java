@@ -393,8 +393,9 @@ public final class BackendServer {
                         .put("URLPage", BASE + "cms/detail/" + id));
     }
 
+    /** The images are placeholders with no title drawn on them; their URLs say so, as the TV cards read. */
     private static String imageUrl(JSONObject program, String format) throws JSONException {
-        return BASE + "images/" + program.getString("img") + ("34".equals(format) ? "_p.png" : "_l.png");
+        return BASE + "images/placeholder/" + program.getString("img") + ("34".equals(format) ? "_p.png" : "_l.png");
     }
 
     // ----- details, seasons and episodes -----

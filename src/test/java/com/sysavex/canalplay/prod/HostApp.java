@@ -1,7 +1,9 @@
 package com.sysavex.canalplay.prod;
 
+import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Binder;
 
 import java.io.File;
@@ -20,6 +22,8 @@ public class HostApp extends App {
         // A device has the store's billing service to bind; here its intent binds the stand-in (unnamed.InAppBillingService)
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
+        // A device's UI mode manager tells the configuration's mode (television on a TV); the host's tells none.
+        Shadows.shadowOf((UiModeManager) getSystemService(UI_MODE_SERVICE)).setCurrentModeType(getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK);
         super.onCreate();
     }
 }

@@ -18,13 +18,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
@@ -36,7 +40,7 @@ import backend.BackendServer;
  * -Dlog=true prints the program's log too.
  * Not a test: run it with `mvn test -Dtest=Start`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Start.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostRevealShadow.class)
 public class Start {
@@ -47,7 +51,8 @@ public class Start {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
         }
-        RuntimeEnvironment.setQualifiers(tv ? "+w960dp-h540dp-land-television" : "+w411dp-h891dp-port");
+        // A TV has no touch screen: the remote's D-pad moves the focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(!tv);
         BackendServer.start();
         try {
             Intent main = new Intent(Intent.ACTION_MAIN)
@@ -68,6 +73,14 @@ public class Start {
             System.out.println("Picture: " + file.getAbsolutePath());
         } finally {
             BackendServer.stop();
+        }
+    }
+
+    /** The device, set before App starts: with -Dtv=true a TV (960x540 dp at xhdpi: 1920x1080 pixels), else a phone. */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> test) throws InitializationError {
+            super(test, defaultInjector().bind(GlobalConfigProvider.class, () -> new Config.Builder()
+                    .setQualifiers(Boolean.getBoolean("tv") ? "w960dp-h540dp-land-television-xhdpi" : "w411dp-h891dp-port").build()).build());
         }
     }
 

@@ -30,6 +30,8 @@ public class ListRowPresenter extends RowPresenter {
     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
+        // Title and items start at the library's browse padding (56dp), which callers shift with the grid's padding.
+        int start = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, context.getResources().getDisplayMetrics());
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -38,14 +40,14 @@ public class ListRowPresenter extends RowPresenter {
         TextView header = new TextView(context);
         header.setTextColor(Color.WHITE);
         header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        header.setPadding(pad, 0, pad, pad);
+        header.setPadding(start, 0, pad, pad);
         root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         RecyclerView items = new RecyclerView(context);
         items.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         items.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         items.setClipToPadding(false);
-        items.setPadding(pad, 0, pad, 0);
+        items.setPadding(start, 0, pad, 0);
         ((SimpleItemAnimator) items.getItemAnimator()).setSupportsChangeAnimations(false);
         root.addView(items, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
