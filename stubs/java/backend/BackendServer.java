@@ -72,7 +72,9 @@ public final class BackendServer {
                     return null;
             }
         });
-        routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query) : null);
+        // spideo/<profile token>/get/recommendation/<token>: the catalog's recommended programs
+        routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query)
+                : "recommendation".equals(path[3]) ? slice(catalog.getJSONArray("recommendations"), "34", 0, get(query, PAGE), null) : null);
         routes.put("vitrine", (path, query) -> vitrine(path[1]));
         routes.put("images", (path, query) -> image(path[path.length - 1]));
         routes.put("thumbor", (path, query) -> image(path[path.length - 1]));
@@ -112,6 +114,11 @@ public final class BackendServer {
         }));
         server.createContext("/", BackendServer::handle);
         server.start();
+    }
+
+    /** Lets a test change what the catalog holds (a route's answer) until the server stops. */
+    public static synchronized void put(String key, Object value) throws JSONException {
+        catalog.put(key, value);
     }
 
     public static synchronized void stop() {
