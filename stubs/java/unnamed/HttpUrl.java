@@ -11,10 +11,13 @@ public final class HttpUrl {
         this.url = url;
     }
 
-    /** Gives null for anything that is not a well-formed http or https URL. */
+    /**
+     * Gives null for anything that is not a well-formed http or https URL. Like the real client, it
+     * takes any count of slashes after the scheme ("http:/host/path" reads as "http://host/path").
+     */
     public static HttpUrl parse(String text) {
         try {
-            URL url = new URL(text);
+            URL url = new URL(text.replaceFirst("^(?i)(https?):[/\\\\]*", "$1://"));
             String scheme = url.getProtocol();
             if (!"http".equals(scheme) && !"https".equals(scheme) || url.getHost().isEmpty()) {
                 return null;

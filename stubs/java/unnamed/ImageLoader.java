@@ -111,7 +111,7 @@ public final class ImageLoader {
                 Bitmap bitmap = null;
                 try {
                     if (!job.cancelled) {
-                        bitmap = loadNow(job.request, job.width, job.height);
+                        bitmap = loadNow(job.request, job.width, job.height, true);
                     }
                 } catch (IOException | RuntimeException | OutOfMemoryError e) {
                     log("failed: " + e, job.request);
@@ -181,7 +181,8 @@ public final class ImageLoader {
     }
 
     /** Memory cache, else download, decode, size and transform; blocking. */
-    Bitmap loadNow(ImageRequest request, int width, int height) throws IOException {
+    /** A synchronous get (store false) reads the memory cache but, as in the real loader, puts nothing in it: its caller may recycle the bitmap. */
+    Bitmap loadNow(ImageRequest request, int width, int height, boolean store) throws IOException {
         if (TextUtils.isEmpty(request.url)) {
             return null;
         }
@@ -222,7 +223,7 @@ public final class ImageLoader {
         for (ImageRequest.Transformation transformation : request.transformations) {
             bitmap = transformation.transform(bitmap);
         }
-        if (!request.skipMemoryStore) {
+        if (store && !request.skipMemoryStore) {
             memoryCache.put(key, bitmap);
         }
         return bitmap;

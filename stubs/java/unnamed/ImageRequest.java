@@ -133,7 +133,7 @@ public final class ImageRequest {
 
     /** Loads on the calling thread (never the main one). Null for a null or empty URL. */
     public Bitmap get() throws IOException {
-        return loader.loadNow(this, targetWidth, targetHeight);
+        return loader.loadNow(this, targetWidth, targetHeight, false);
     }
 
     public Bitmap getBitmap() throws IOException {

@@ -2,8 +2,9 @@ package com.sysavex.canalplay.prod.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.view.View;
-import android.widget.FrameLayout;
+import android.support.v7.widget.Toolbar;
+
+import com.sysavex.canalplay.prod.R;
 
 import unnamed.ClickAction;
 import unnamed.Content;
@@ -20,9 +21,8 @@ public class SearchActivity extends BaseCastActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
-        setContentView(container);
+        setContentView(R.layout.activity_search);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         String query = getIntent().getStringExtra("INTENT_SEARCH_QUERY");
         Logger.debug("== SearchActivity ==> " + query);
@@ -44,6 +44,6 @@ public class SearchActivity extends BaseCastActivity {
         fragment.cmsItem = page;
         fragment.useCache = false;
         fragment.handler.postDelayed(fragment.loadRunnable, 350);
-        getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.searchResults, fragment).commit();
     }
 }
