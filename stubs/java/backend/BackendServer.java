@@ -15,8 +15,10 @@ import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -74,11 +76,15 @@ public final class BackendServer {
         });
         // spideo/<profile token>/get/recommendation/<token>: the catalog's recommended programs
         routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query)
-                : "recommendation".equals(path[3]) ? slice(catalog.getJSONArray("recommendations"), "34", 0, get(query, PAGE), null) : null);
+                : path.length > 3 && "recommendation".equals(path[3]) ? slice(catalog.getJSONArray("recommendations"), "34", 0, get(query, PAGE), null) : watched(path, query));
         routes.put("vitrine", (path, query) -> vitrine(path[1]));
         routes.put("images", (path, query) -> image(path[path.length - 1]));
         routes.put("thumbor", (path, query) -> image(path[path.length - 1]));
         routes.put("pass", (path, query) -> pass(path, query));
+        routes.put("medias", (path, query) -> medias(path[path.length - 1]));
+        routes.put("streams", (path, query) -> path.length == 3 || "film.ism".equals(path[2]) ? stream(path[1], path[path.length - 1]) : null);
+        routes.put("drm", (path, query) -> new JSONObject().put("error", new JSONObject().put("code", "403").put("message", "Licence refusée")));
+        routes.put("ping", (path, query) -> new JSONObject().put("RestCallResult", new JSONObject().put("Status", "0").put("Output", new JSONObject().put("Count", "1"))));
     }
 
     private BackendServer() {
@@ -496,6 +502,74 @@ public final class BackendServer {
                 .put("currentPage", current(program.getString("title") + " - Saison " + number, "detailSeason")
                         .put("URLVitrine", BASE + "vitrine/" + id + "/[uuid]"))
                 .put("detail", detail);
+    }
+
+    // ----- playback: stream URLs, streams, subtitles, progress -----
+
+    /** The progress and watched reports the player sent (route, mvsId and timecode), oldest first. */
+    public static final List<String> watches = new CopyOnWriteArrayList<>();
+
+    private static Object watched(String[] path, Map<String, String> query) throws JSONException {
+        if (path.length > 3 && "add".equals(path[2])) {
+            watches.add(path[3] + " " + query.get("mvsId") + (query.containsKey("timecode") ? " " + query.get("timecode") : ""));
+            return new JSONObject();
+        }
+        return null;
+    }
+
+    /**
+     * One film stream: an HLS master with two audio languages and a SAMI file, or for the
+     * catalog's "protected" programs a protected fragmented stream, or for its "broken" ones a
+     * URL that answers nothing.
+     */
+    private static JSONObject medias(String id) throws JSONException {
+        JSONObject playback = catalog.getJSONObject("playback");
+        String url = BASE + "streams/" + id + "/manifest.m3u8";
+        if (playback.getJSONArray("protected").toString().contains("\"" + id + "\"")) {
+            url = BASE + "streams/" + id + "/film.ism/Manifest";
+        } else if (playback.getJSONArray("broken").toString().contains("\"" + id + "\"")) {
+            url = BASE + "streams/" + id + "/missing/manifest.m3u8";
+        }
+        JSONObject video = new JSONObject().put("productId", id).put("optionId", "1").put("mediaPackId", "1")
+                .put("videoURL", url).put("subtitleURL", BASE + "streams/" + id + "/subtitles.smi")
+                .put("encryption", "DRM Widevine").put("functionalType", "Film").put("audioLanguage", "VF");
+        return new JSONObject().put("detail", new JSONObject().put("informations",
+                new JSONObject().put("videoURLs", new JSONArray().put(video))));
+    }
+
+    private static byte[] stream(String id, String file) throws JSONException {
+        int segments = catalog.getJSONObject("playback").getInt("seconds") / 10;
+        StringBuilder text = new StringBuilder();
+        if (file.equals("manifest.m3u8")) {
+            text.append("#EXTM3U\n")
+                    .append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"Français\",LANGUAGE=\"fre\",URI=\"audio_fre.m3u8\"\n")
+                    .append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"English\",LANGUAGE=\"eng\",URI=\"audio_eng.m3u8\"\n")
+                    .append("#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,CODECS=\"avc1.4d401f\",AUDIO=\"a\"\n")
+                    .append("video.m3u8\n");
+        } else if (file.endsWith(".m3u8")) {
+            text.append("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+            for (int i = 0; i < segments; i++) {
+                text.append("#EXTINF:10.0,\n").append(file.replace(".m3u8", "")).append(i).append(".ts\n");
+            }
+            text.append("#EXT-X-ENDLIST\n");
+        } else if (file.equals("Manifest")) {
+            text.append("<?xml version=\"1.0\"?><SmoothStreamingMedia MajorVersion=\"2\" MinorVersion=\"0\" TimeScale=\"10000000\" Duration=\"")
+                    .append(segments * 100000000L).append("\"><Protection><ProtectionHeader SystemID=\"edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\">AAAA</ProtectionHeader></Protection>")
+                    .append("<StreamIndex Type=\"video\" Name=\"video\" Chunks=\"").append(segments).append("\" Url=\"QualityLevels({bitrate})/Fragments(video={start time})\">")
+                    .append("<QualityLevel Index=\"0\" Bitrate=\"1500000\" FourCC=\"H264\" MaxWidth=\"1280\" MaxHeight=\"720\" CodecPrivateData=\"00000001\"/>")
+                    .append("<c t=\"0\" d=\"100000000\" r=\"").append(segments).append("\"/></StreamIndex></SmoothStreamingMedia>");
+        } else if (file.equals("subtitles.smi")) {
+            text.append("<SAMI><HEAD><TITLE>").append(id).append("</TITLE></HEAD><BODY>\n")
+                    .append("<SYNC START=1000><P CLASS=SUBTTL>Bonjour à tous.\n")
+                    .append("<SYNC START=4000><P CLASS=SUBTTL>&nbsp;\n")
+                    .append("<SYNC START=6000><P CLASS=SUBTTL>Où est la ferme ?\n")
+                    .append("</BODY></SAMI>\n");
+        } else if (file.endsWith(".ts")) {
+            return new byte[188];
+        } else {
+            return null;
+        }
+        return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     // ----- search: titles holding the query, accents and case aside -----

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -76,11 +77,23 @@ public class PlayerActivity extends BaseCastActivity {
         super.onCreate(savedInstanceState);
         instance = this;
 
+        FrameLayout root = new FrameLayout(this);
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
-        setContentView(container);
+        root.addView(container);
+        // The toolbar shows and hides with the player's controls, above the video.
+        Toolbar toolbar = new Toolbar(this);
+        root.addView(toolbar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        setContentView(root);
 
         player = new PlayerFragment();
+        player.toolbar = toolbar;
+        // The fragment reads what to play from these when its view is made.
+        Intent intent = getIntent();
+        player.jsonPage = intent.getStringExtra("INTENT_JSON_PAGE");
+        player.episodeNumber = intent.getIntExtra("INTENT_EPISODE_NUMBER", -1);
+        player.playTrailer = intent.getBooleanExtra("INTENT_PLAY_TRAILER", false);
+        player.urlPage = intent.getStringExtra("INTENT_URLPAGE");
         getSupportFragmentManager().beginTransaction().replace(container.getId(), player).commit();
     }
 

@@ -14,7 +14,11 @@ public class CplayJni {
     static {
         // The native library must be loaded before either native getter below is called; a load
         // failure surfaces when the class is first initialised.
-        System.loadLibrary("cplaynative");
+        // Without the library the getters throw, and createTlsSocketFactory returns null.
+        try {
+            System.loadLibrary("cplaynative");
+        } catch (UnsatisfiedLinkError e) {
+        }
     }
 
     public static native byte[] getCplusPKCS12Cert();
@@ -46,7 +50,7 @@ public class CplayJni {
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             return sslContext.getSocketFactory();
 
-        } catch (final Exception e) {}
+        } catch (final Exception | UnsatisfiedLinkError e) {}
 
         return null;
     }
