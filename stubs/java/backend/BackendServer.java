@@ -52,6 +52,9 @@ public final class BackendServer {
     private static JSONObject catalog;
     private static final Map<String, JSONObject> programs = new HashMap<>();
     private static final Map<String, JSONObject> rows = new HashMap<>();
+    /** The profiles of each account, by its pass token, with their changes while the server runs. */
+    private static final Map<String, JSONArray> profiles = new HashMap<>();
+    private static int profilesCreated;
 
     static {
         routes.put("start", (path, query) -> catalog.getJSONArray("start"));
@@ -85,6 +88,7 @@ public final class BackendServer {
         routes.put("streams", (path, query) -> path.length == 3 || "film.ism".equals(path[2]) ? stream(path[1], path[path.length - 1]) : null);
         routes.put("drm", (path, query) -> new JSONObject().put("error", new JSONObject().put("code", "403").put("message", "Licence refusée")));
         routes.put("ping", (path, query) -> new JSONObject().put("RestCallResult", new JSONObject().put("Status", "0").put("Output", new JSONObject().put("Count", "1"))));
+        routes.put("profile", (path, query) -> profile(path[1], query));
     }
 
     private BackendServer() {
@@ -112,6 +116,7 @@ public final class BackendServer {
             String id = ids.next();
             rows.put(id, collections.getJSONObject(id));
         }
+        profiles.put(catalog.getJSONObject("account").getString("passToken"), new JSONArray(catalog.getJSONArray("profiles").toString()));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "backend");
@@ -152,8 +157,13 @@ public final class BackendServer {
             }
         }
         if ("POST".equals(exchange.getRequestMethod())) {
-            // Form bodies (the sign-in SDK posts its parameters) are read like query parameters.
-            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            // Form bodies (the sign-in SDK posts its parameters) are read like query parameters;
+            // a JSON body (the SDK's profile calls) is kept whole as "json".
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (body.startsWith("{")) {
+                query.put("json", body);
+            }
+            for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
@@ -275,6 +285,63 @@ public final class BackendServer {
 
     private static JSONObject passError(int code, String message) throws JSONException {
         return new JSONObject().put("response", new JSONObject().put("errorCode", code).put("errorMessage", message));
+    }
+
+    /**
+     * The SDK's profile calls: the version, the avatars, and the profiles of the account whose
+     * pass token the JSON body carries (list, details, create, update, delete of the one whose
+     * profileToken it names), in the SDK's form: errorCode "PR0" on success, and the profile, the
+     * list or the avatars under "response".
+     */
+    private static synchronized Object profile(String call, Map<String, String> query) throws JSONException {
+        if ("profileVersion".equals(call)) {
+            return new JSONObject().put("info", new JSONObject().put("env", "PROD").put("serverVersion", "1.0").put("version", "1.0"));
+        }
+        JSONObject request = new JSONObject(query.containsKey("json") ? query.get("json") : "{}");
+        JSONArray list = profiles.get(request.optString("passToken"));
+        if (list == null) {
+            return profileAnswer("PR1", "Utilisateur non authentifié", null);
+        }
+        JSONObject data = request.optJSONObject("data");
+        switch (call) {
+            case "getListProfile":
+                return profileAnswer("PR0", "", list);
+            case "getListAvatar":
+                return profileAnswer("PR0", "", catalog.getJSONObject("avatars"));
+            case "createProfile":
+                String id = "P" + (100 + ++profilesCreated);
+                JSONObject created = new JSONObject(data.toString()).put("profileId", id).put("profileToken", "PROFILE-" + id);
+                list.put(created);
+                return profileAnswer("PR0", "", created);
+            default:
+                break;
+        }
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject profile = list.getJSONObject(i);
+            if (!profile.getString("profileToken").equals(request.optString("profileToken"))) {
+                continue;
+            }
+            switch (call) {
+                case "getDetailsProfile":
+                    return profileAnswer("PR0", "", profile);
+                case "updateProfile":
+                    for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        profile.put(key, data.get(key));
+                    }
+                    return profileAnswer("PR0", "", null);
+                case "deleteProfile":
+                    list.remove(i);
+                    return profileAnswer("PR0", "", null);
+                default:
+                    return null;
+            }
+        }
+        return profileAnswer("PR2", "Profil inconnu", null);
+    }
+
+    private static JSONObject profileAnswer(String code, String message, Object response) throws JSONException {
+        return new JSONObject().put("errorCode", code).put("errorMessage", message).putOpt("response", response);
     }
 
     private static JSONObject authenticate() throws JSONException {

@@ -45,10 +45,8 @@ public class ClientWs {
 
                 // On signale que la requête possède un "body"
                 connection.setDoOutput(true);
-                // The length is in chars, while the writer encodes bytes with the platform
-                // charset; non-ASCII params give a byte count that differs from the declared
-                // length.
-                connection.setFixedLengthStreamingMode(params.length());
+                // The length is in bytes of the platform charset, the one the writer encodes with.
+                connection.setFixedLengthStreamingMode(params.getBytes().length);
                 BufferedOutputStream out = new BufferedOutputStream(connection.getOutputStream());
                 OutputStreamWriter outWriter = new OutputStreamWriter(out);
                 outWriter.write(params);
