@@ -70,6 +70,8 @@ public final class BackendServer {
                 case "collection":
                     return collection(path[2], query);
                 case "detail":
+                case "detailPage":
+                case "detailShow":
                     return detail(path[2]);
                 case "season":
                     return season(path[2], Integer.parseInt(path[3]), query);
@@ -78,7 +80,7 @@ public final class BackendServer {
             }
         });
         // spideo/<profile token>/get/recommendation/<token>: the catalog's recommended programs
-        routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query)
+        routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query) : "suggest".equals(path[1]) ? suggest(query)
                 : path.length > 3 && "recommendation".equals(path[3]) ? slice(catalog.getJSONArray("recommendations"), "34", 0, get(query, PAGE), null) : watched(path, query));
         routes.put("vitrine", (path, query) -> vitrine(path[1]));
         routes.put("images", (path, query) -> image(path[path.length - 1]));
@@ -399,7 +401,8 @@ public final class BackendServer {
                     .put("contents", first.get("contents"))
                     .put("paging", first.get("paging")));
         }
-        return new JSONObject().put("currentPage", current(page.getString("name"), "strataList")).put("strates", strates);
+        return new JSONObject().put("currentPage", current(page.getString("name"), "strataList")).put("strates", strates)
+                .put("navbar", new JSONObject().put("onClick", new JSONObject().put("URLPage", BASE + "spideo/suggest/guest")));
     }
 
     private static JSONObject list(String rowId, Map<String, String> query) throws JSONException {
@@ -423,7 +426,8 @@ public final class BackendServer {
         JSONObject page = slice(collection.getJSONArray("items"), collection.getString("format"), from(query),
                 Math.min(get(query, PAGE), COLLECTION_PAGE), BASE + "cms/collection/" + id);
         JSONObject informations = new JSONObject().put("contentID", id).put("title", title)
-                .put("URLImage", BASE + "images/" + collection.getString("img") + "_l.png");
+                .put("URLImage", BASE + "images/" + collection.getString("img") + "_l.png")
+                .put("URLImageCollection", BASE + "images/" + collection.getString("img") + "_l.png");
         return new JSONObject().put("currentPage", current(title, "collection"))
                 .put("detail", new JSONObject().put("informations", informations).put("contents", page.get("contents")))
                 .put("paging", page.get("paging"));
@@ -637,6 +641,24 @@ public final class BackendServer {
             return null;
         }
         return text.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The TV suggestions: one program a page, in catalog order, its detail URL naming its kind as the TV reads it. */
+    private static JSONObject suggest(Map<String, String> query) throws JSONException {
+        JSONArray list = catalog.getJSONArray("programs");
+        int from = from(query) % list.length();
+        JSONObject program = list.getJSONObject(from);
+        boolean show = program.has("seasons");
+        String id = program.getString("id");
+        JSONObject content = informations(program)
+                .put("URLDetailPage", BASE + "cms/" + (show ? "detailShow/" : "detailPage/") + id)
+                .put("URLVitrine", BASE + "vitrine/" + id + "/[uuid]")
+                .put("themes", vitrine(id).getJSONObject("detailPerso").getJSONObject("informations").getJSONArray("themes"));
+        if (show) {
+            content.put("totalSeasons", program.getJSONArray("seasons").length());
+        }
+        return new JSONObject().put("contents", new JSONArray().put(content))
+                .put("paging", new JSONObject().put("URLPage", BASE + "spideo/suggest/guest?from=" + (from + 1)));
     }
 
     // ----- search: titles holding the query, accents and case aside -----

@@ -197,8 +197,11 @@ public class FullWidthDetailsOverviewRowPresenter extends RowPresenter {
             listener.onBindLogo(vh);
         }
         if (participatingEntranceTransition && !vh.shown) {
-            vh.view.setAlpha(0f);
-            vh.view.animate().alpha(1f).setDuration(300);
+            // The row's own view belongs to the list's item animator (its add animation cancels
+            // any other fade of it), so the entrance fades the row's content.
+            View content = ((ViewGroup) vh.view).getChildAt(0);
+            content.setAlpha(0f);
+            content.animate().alpha(1f).setDuration(300);
         }
         vh.shown = true;
     }

@@ -1,0 +1,142 @@
+package com.sysavex.canalplay.prod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import com.sysavex.canalplay.LeanbackScreenActivity;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackDetailActivity;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackPassLogin;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackPlayerActivity;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackSubscriptionInAppActivity;
+import com.sysavex.canalplay.prod.application.App;
+import unnamed.PassSdkHelper;
+import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
+import fr.evrenex.cansso.sdkandroid.response.UserData;
+
+/** The TV detail: opened from a card of the TV start, its seasons, and what its play action does for a guest, a subscriber and a signed-in non-subscriber. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostRevealShadow.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class TvDetailTest {
+
+    @After
+    public void tearDown() {
+        PassManager.setAuthResponse(App.appContext, null);
+        BackendServer.stop();
+    }
+
+    @Test
+    public void aCardOfTheTvStartOpensItsDetailWhosePlayAsksAGuestToSignInOrSubscribe() throws Exception {
+        BackendServer.start();
+        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
+        click(home, "La Fanfare de Bois-Colombelle");
+        LeanbackDetailActivity detail = (LeanbackDetailActivity) Start.run(shadowOf(home).getNextStartedActivity(), 20);
+        List<String> texts = Start.texts(detail.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("La Fanfare de Bois-Colombelle",
+                "Une fanfare de village se prépare pour un concours régional.", " ▶  Regarder  ")));
+        // the overview has faded in
+        for (View view = find(detail.getWindow().getDecorView(), "La Fanfare de Bois-Colombelle"); view.getParent() instanceof View; view = (View) view.getParent()) {
+            assertEquals(1f, view.getAlpha(), 0f);
+        }
+        // the card's picture is the detail's image until its own loads
+        assertNotNull(detail.detailFragment.posterDrawable);
+
+        click(detail, " ▶  Regarder  ");
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Start.settle();
+        assertEquals(LeanbackPassLogin.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.settle();
+        assertEquals(LeanbackSubscriptionInAppActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSeriesLoadsTheChosenSeasonAndASubscriberPlaysItsEpisodeOrTheFilm() throws Exception {
+        BackendServer.start();
+        signIn("CPL_INF");
+        Activity series = open("s01", "detailShow");
+        click(series, "2");
+        for (int i = 0; i < 20; i++) Start.settle();
+        // the rebuilt list shows the overview: move down to the episodes row
+        ((LeanbackDetailActivity) series).detailFragment.getVerticalGridView().scrollToPosition(1);
+        Start.settle();
+        List<String> texts = Start.texts(series.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("Les Veilleurs de Sainte-Opportune, saison 2, épisode 1."));
+        click(series, " ▶  Regarder  ");
+        Intent play = shadowOf(series).getNextStartedActivity();
+        assertEquals(LeanbackPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("INTENT_URLPAGE"), play.getStringExtra("INTENT_URLPAGE").endsWith("cms/season/s01/2"));
+        assertEquals(1, play.getIntExtra("INTENT_EPISODE_NUMBER", 0));
+
+        Activity film = open("f14", "detailPage");
+        click(film, " ▶  Regarder  ");
+        play = shadowOf(film).getNextStartedActivity();
+        assertEquals(LeanbackPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("f14", new JSONObject(play.getStringExtra("INTENT_JSON_PAGE")).getJSONObject("informations").getString("contentID"));
+    }
+
+    @Test
+    public void aSignedInNonSubscriberIsSentToTheSubscription() throws Exception {
+        BackendServer.start();
+        signIn("");
+        Activity film = open("f14", "detailPage");
+        click(film, " ▶  Regarder  ");
+        assertEquals(LeanbackSubscriptionInAppActivity.class.getName(), shadowOf(film).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void signIn(String eligibility) throws Exception {
+        PassSdkHelper.initPassSdk();
+        JSONObject user = new JSONObject().put("email", "demo@example.com").put("auth_level", 2).put("macroEligibility", eligibility);
+        assertTrue(PassManager.setAuthResponse(App.appContext, new AuthResponse("PASSID", "PASSTOKEN", new UserData(user))));
+    }
+
+    private static Activity open(String id, String template) throws Exception {
+        JSONObject item = new JSONObject().put("contentID", id).put("title", id)
+                .put("onClick", new JSONObject().put("displayTemplate", template).put("URLPage", "http://127.0.0.1:8765/cms/detail/" + id));
+        return Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackDetailActivity.class).putExtra("INTENT_PARENT", item.toString()), 20);
+    }
+
+    /** Clicks the first view showing the text, or its nearest clickable parent. */
+    private static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
