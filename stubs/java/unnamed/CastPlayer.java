@@ -40,6 +40,24 @@ public final class CastPlayer {
 
     public static final VolumeControl volumeControl = new VolumeControl();
 
+    /** The message calls of a connected client, for a media controller. */
+    public static final Messaging messaging = new Messaging() {
+        @Override
+        public PendingResult<Status> sendMessage(SmartLockApiClient client, String namespace, String message) {
+            return VolumeControl.sendMessage(client, namespace, message);
+        }
+
+        @Override
+        public void setMessageCallback(SmartLockApiClient client, String namespace, MessageCallback callback) throws IOException {
+            VolumeControl.setMessageReceivedCallbacks(client, namespace, callback);
+        }
+
+        @Override
+        public void removeMessageCallback(SmartLockApiClient client, String namespace) throws IOException {
+            VolumeControl.removeMessageReceivedCallbacks(client, namespace);
+        }
+    };
+
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private CastPlayer() {
@@ -208,6 +226,8 @@ public final class CastPlayer {
 
     /** The cast device: runs one receiver app and plays the loaded media along the elapsed-realtime clock. */
     static final class Receiver {
+        /** How long, in seconds, every title the receiver app loads plays. */
+        static final double TITLE_DURATION = 5400.0D;
         private static final Map<String, Receiver> devices = new HashMap<>();
 
         final List<Session> sessions = new ArrayList<>();
@@ -297,13 +317,18 @@ public final class CastPlayer {
         }
 
         void onMessage(Session from, String namespace, String message) {
-            if (!MEDIA_NAMESPACE.equals(namespace)) {
-                // The receiver app's own channels carry nothing this device acts on.
-                return;
-            }
             JSONObject command;
             try {
                 command = new JSONObject(message);
+                if (!MEDIA_NAMESPACE.equals(namespace)) {
+                    // The receiver app's own channel: its actions act on the device's player.
+                    synchronized (this) {
+                        command = appCommand(command);
+                    }
+                    if (command == null) {
+                        return;
+                    }
+                }
             } catch (JSONException e) {
                 return;
             }
@@ -323,6 +348,24 @@ public final class CastPlayer {
                 from.deliver(MEDIA_NAMESPACE, reply.toString());
             } else {
                 broadcastStatus(from, requestId);
+            }
+        }
+
+        /**
+         * The receiver app's actions as media commands: "load" plays the title (prodId), which the
+         * stand-in plays as TITLE_DURATION long; "togglePlay" pauses it while playing, else plays it.
+         * Any other message (the slideshow background) is null.
+         */
+        private JSONObject appCommand(JSONObject action) throws JSONException {
+            switch (action.optString("actionName")) {
+                case "load":
+                    return new JSONObject().put("type", "LOAD").put("media", new JSONObject().put("contentId", action.optString("prodId"))
+                            .put("streamType", "BUFFERED").put("duration", TITLE_DURATION));
+                case "togglePlay":
+                    settle();
+                    return new JSONObject().put("type", "PLAYING".equals(playerState) ? "PAUSE" : "PLAY").put("mediaSessionId", mediaSessionId);
+                default:
+                    return null;
             }
         }
 

@@ -3,33 +3,34 @@ package com.sysavex.canalplay.prod.activities;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
-import android.view.Gravity;
+import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sysavex.canalplay.prod.R;
 import com.sysavex.canalplay.prod.application.App;
-import com.sysavex.canalplay.prod.font.CPlayFont;
 import com.sysavex.canalplay.prod.receivers.CastRemoteReceiver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CastPlayer;
+import unnamed.CastPlayerViewHolder;
 import unnamed.Logger;
+import unnamed.RemoteMediaController;
+import unnamed.SeekRequest;
+import unnamed.StatusRequest;
 
 /**
- * Remote control of a programme playing on the cast receiver: its picture and title, play/pause
- * and stop, the receiver volume, and a notification with the same two actions (handled by
- * CastRemoteReceiver). launch() opens it and asks the receiver to play the programme when it is
- * not the one already playing there.
+ * The remote player of a programme cast to the receiver: its title, picture and position, play/pause
+ * (CastPlayerViewHolder), seek, stop and the receiver volume, and a notification with play/pause and
+ * stop (handled by CastRemoteReceiver). launch() asks the receiver app to load the programme when it
+ * is not the one already playing there.
  */
 public class GoogleCastPlayerActivity extends BaseCastActivity {
 
@@ -40,42 +41,36 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
     public boolean playerFinished;
     public int selectedLanguage;
 
-    private String title;
-    private String imagePortrait;
-    private String imageLandscape;
-    private String contentId;
-
-    private TextView titleView;
+    private CastPlayerViewHolder holder;
+    private RemoteMediaController controller;
+    private TextView positionView;
     private TextView volumeView;
-    private ImageView imageView;
+    private final Handler handler = new Handler();
+    // Shows the position every second: the controller moves it on from the last status.
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            showStatus();
+            handler.postDelayed(this, 1000L);
+        }
+    };
 
     public static GoogleCastPlayerActivity getInstance() {
         return instance;
     }
 
-    /**
-     * Opens the remote control for a programme. With a null activity it is started from the
-     * application context, as a new task.
-     */
+    /** Opens the remote player; with a null activity it starts from the application context, as a new task. */
     public static void launch(Activity activity, String title, String imagePortrait, String imageLandscape,
             String contentId, String mvsId, String guaranteeUrl) {
         if (!TextUtils.isEmpty(contentId) && !contentId.equals(App.currentProdId)) {
             try {
-                JSONObject load = new JSONObject();
-                load.put("action", true);
-                load.put("actionName", "load");
-                load.put("title", title);
-                load.put("imagePortrait", imagePortrait);
-                load.put("imageLandscape", imageLandscape);
-                load.put("prodId", contentId);
-                load.put("mvsId", mvsId);
-                load.put("guaranteeUrl", guaranteeUrl);
-                App.sendCastMessage(load.toString());
+                App.sendCastMessage(new JSONObject().put("action", true).put("actionName", "load").put("title", title)
+                        .put("imagePortrait", imagePortrait).put("imageLandscape", imageLandscape).put("prodId", contentId)
+                        .put("mvsId", mvsId).put("guaranteeUrl", guaranteeUrl).toString());
             } catch (JSONException e) {
             }
             App.currentProdId = contentId;
         }
-
         Intent intent = new Intent(activity != null ? activity : App.appContext, GoogleCastPlayerActivity.class);
         intent.putExtra("INTENT_TITLE", title);
         intent.putExtra("INTENT_IMAGE_URL_PORTRAIT", imagePortrait);
@@ -86,15 +81,14 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
         if (activity != null) {
             activity.startActivity(intent);
         } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            App.appContext.startActivity(intent);
+            App.appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     /** Shows the receiver volume after a volume key changed it. */
     public static void volumeUp() {
         if (instance != null) {
-            instance.showVolume();
+            instance.volumeView.setText("Volume " + Math.round(CastPlayer.volumeControl.getVolume(App.apiClient) * 100) + " %");
         }
     }
 
@@ -102,51 +96,60 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        root.setBackgroundColor(Color.BLACK);
-
-        imageView = new ImageView(this);
-        imageView.setAdjustViewBounds(true);
-        root.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        titleView = new TextView(this);
-        titleView.setTextColor(Color.WHITE);
-        titleView.setTypeface(CPlayFont.fontLight);
-        titleView.setGravity(Gravity.CENTER);
-        root.addView(titleView);
-
-        volumeView = new TextView(this);
-        volumeView.setTextColor(Color.LTGRAY);
-        root.addView(volumeView);
-
-        LinearLayout buttons = new LinearLayout(this);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        Button playPause = new Button(this);
-        playPause.setText(App.resources.getString(R.string.picto_player_play) + " " + App.resources.getString(R.string.picto_player_pause));
-        playPause.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                App.sendCastMessage("{\"action\":true,\"actionName\":\"togglePlay\"}");
-            }
-        });
-        buttons.addView(playPause);
-        Button stop = new Button(this);
-        stop.setText("■");
-        stop.setOnClickListener(new View.OnClickListener() {
+        View root = getLayoutInflater().inflate(R.layout.activity_cast_player, null);
+        setContentView(root);
+        holder = new CastPlayerViewHolder(root, null);
+        // This screen is the remote player itself: its bar does not open it again.
+        holder.root.setOnClickListener(null);
+        positionView = (TextView) findViewById(R.id.castPosition);
+        volumeView = (TextView) findViewById(R.id.castVolume);
+        findViewById(R.id.castStop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopCasting();
             }
         });
-        buttons.addView(stop);
-        root.addView(buttons);
+        ((SeekBar) findViewById(R.id.progress)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
 
-        setContentView(root);
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
 
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                controller.executeRequest(new SeekRequest(controller, App.apiClient, seekBar.getProgress()));
+            }
+        });
+
+        controller = new RemoteMediaController(App.remoteMediaPlayer.controlChannel, CastPlayer.messaging);
+        controller.listeners.add(new RemoteMediaController.StatusListener() {
+            @Override
+            public void onStatusUpdated() {
+                showStatus();
+            }
+
+            @Override
+            public void onMetadataUpdated() {
+            }
+
+            @Override
+            public void onQueueStatusUpdated() {
+            }
+
+            @Override
+            public void onPreloadStatusUpdated() {
+            }
+        });
+        try {
+            controller.setClient(App.apiClient);
+        } catch (Exception e) {
+        }
+        controller.executeRequest(new StatusRequest(controller, App.apiClient));
         handleIntent(getIntent());
+        handler.post(tick);
     }
 
     @Override
@@ -162,82 +165,63 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
             return;
         }
         playerFinished = false;
-        title = intent.getStringExtra("INTENT_TITLE");
-        imagePortrait = intent.getStringExtra("INTENT_IMAGE_URL_PORTRAIT");
-        imageLandscape = intent.getStringExtra("INTENT_IMAGE_URL_LANDSCAPE");
-        contentId = intent.getStringExtra("INTENT_CONTENTID");
-        Logger.debug("== GoogleCastPlayerActivity ==> " + contentId + " " + title);
-
-        titleView.setText(title);
-        String image = !TextUtils.isEmpty(imageLandscape) ? imageLandscape : imagePortrait;
-        if (!TextUtils.isEmpty(image)) {
-            App.imageLoader.load(image).into(imageView, null);
-        }
-        showVolume();
-        showNotification();
-
-        App.messageListener = new App.OnMessageListener() {
-            @Override
-            public void onMessage(String message) {
-                // The receiver reports the programme it plays; the title follows it.
-                try {
-                    JSONObject playing = new JSONObject(message).getJSONObject("currentPlaying");
-                    title = playing.getString("title");
-                    titleView.setText(title);
-                } catch (Exception e) {
-                }
-            }
-        };
-    }
-
-    private void showVolume() {
+        String title = intent.getStringExtra("INTENT_TITLE");
+        String image = intent.getStringExtra("INTENT_IMAGE_URL_LANDSCAPE");
+        Logger.debug("== GoogleCastPlayerActivity ==> " + intent.getStringExtra("INTENT_CONTENTID") + " " + title);
+        holder.bind(title, App.castDeviceName, !TextUtils.isEmpty(image) ? image : intent.getStringExtra("INTENT_IMAGE_URL_PORTRAIT"));
         try {
-            double volume = CastPlayer.volumeControl.getVolume(App.apiClient);
-            volumeView.setText("Volume " + Math.round(volume * 100) + " %");
+            volumeUp();
         } catch (Exception e) {
-            volumeView.setText(null);
         }
-    }
 
-    private void showNotification() {
-        Intent toggle = new Intent(App.appContext, CastRemoteReceiver.class).setAction("ACTION_TOGGLE_PLAY");
-        Intent stop = new Intent(App.appContext, CastRemoteReceiver.class).setAction("ACTION_STOP");
-        Intent open = new Intent(App.appContext, GoogleCastPlayerActivity.class).putExtras(getIntent());
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(App.appContext)
+        Intent toggle = new Intent(App.appContext, CastRemoteReceiver.class).setAction("ACTION_TOGGLE_PLAY");
+        Intent stop = new Intent(App.appContext, CastRemoteReceiver.class).setAction("ACTION_STOP").putExtras(intent);
+        Intent open = new Intent(App.appContext, GoogleCastPlayerActivity.class).putExtras(intent);
+        App.notificationManager.notify(notificationId, new NotificationCompat.Builder(App.appContext)
                 .setSmallIcon(R.mipmap.ic_status)
                 .setContentTitle(title)
                 .setContentText(App.castDeviceName)
                 .setOngoing(true)
                 .setContentIntent(PendingIntent.getActivity(App.appContext, 0, open, flags))
                 .addAction(0, App.resources.getString(R.string.picto_player_pause), PendingIntent.getBroadcast(App.appContext, 1, toggle, flags))
-                .addAction(0, "■", PendingIntent.getBroadcast(App.appContext, 2, stop.putExtras(getIntent()), flags));
-        try {
-            App.notificationManager.notify(notificationId, builder.build());
-        } catch (Exception e) {
-        }
+                .addAction(0, "■", PendingIntent.getBroadcast(App.appContext, 2, stop, flags))
+                .build());
+    }
+
+    /** The receiver's player state: the position and duration, playing or paused, buffering. */
+    private void showStatus() {
+        long position = controller.getApproximateStreamPosition();
+        long duration = controller.getStreamDuration();
+        // The maximum first, so that the position is not held to the previous one.
+        holder.setProgress(-1, (int) Math.max(duration, 0L));
+        holder.setProgress((int) position, -1);
+        holder.setPlayingState(controller.getPlayerState() == 2);
+        holder.setBufferingVisible(controller.getPlayerState() == 4);
+        positionView.setText(DateUtils.formatElapsedTime(position / 1000L)
+                + (duration > 0L ? " / " + DateUtils.formatElapsedTime(duration / 1000L) : ""));
     }
 
     private void stopCasting() {
         playerFinished = true;
-        release();
         App.teardown();
         finish();
     }
 
-    /** Stops following the receiver and removes the notification. */
+    /** Forgets the programme cast and removes the notification. */
     public void release() {
-        App.messageListener = null;
         App.currentProdId = null;
-        try {
-            App.notificationManager.cancel(notificationId);
-        } catch (Exception e) {
-        }
+        App.notificationManager.cancel(notificationId);
     }
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(tick);
+        controller.listeners.clear();
+        try {
+            controller.setClient(null);
+        } catch (Exception e) {
+        }
         if (instance == this) {
             instance = null;
         }

@@ -816,6 +816,13 @@ public class App extends MultiDexApplication {
         public final void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo info) {
             super.onRouteAdded(router, info);
             Logger.debug("onRouteAdded: info=" + info);
+            // A cast route is there: the cast button shows, on the screens open now and later.
+            App.routeAddedPending = true;
+            BaseCastActivity.setCastIconVisible(true);
+            try {
+                SplashScreenActivity.getInstance().setCastIconVisible(true);
+            } catch (Exception e) {
+            }
             // The tooltip is shown only when routeAddedPending is set. Five seconds later, the
             // splash top bar is expanded so the tooltip can be seen.
             if (App.routeAddedPending) {
