@@ -91,6 +91,7 @@ public final class BackendServer {
         routes.put("drm", (path, query) -> new JSONObject().put("error", new JSONObject().put("code", "403").put("message", "Licence refusée")));
         routes.put("ping", (path, query) -> new JSONObject().put("RestCallResult", new JSONObject().put("Status", "0").put("Output", new JSONObject().put("Count", "1"))));
         routes.put("profile", (path, query) -> profile(path[1], query));
+        routes.put("video", (path, query) -> streamManifest(path[1]));
     }
 
     private BackendServer() {
@@ -352,10 +353,14 @@ public final class BackendServer {
         for (int i = 0; i < menu.length(); i++) {
             JSONObject entry = menu.getJSONObject(i);
             JSONArray tabs = entry.getJSONArray("tabs");
-            JSONObject item = link(entry.getString("name"), tabs.getString(0))
+            // An entry whose first tab is written out (the downloads) opens it, offline too if it says so.
+            boolean written = tabs.get(0) instanceof JSONObject;
+            JSONObject item = (written ? new JSONObject(tabs.get(0).toString()).put("displayName", entry.getString("name"))
+                    : link(entry.getString("name"), tabs.getString(0)))
                     .put("picto", entry.getString("picto"))
-                    .put("startPage", entry.optBoolean("startPage"));
-            if (tabs.length() > 1) {
+                    .put("startPage", entry.optBoolean("startPage"))
+                    .put("availableOffline", entry.optBoolean("availableOffline"));
+            if (tabs.length() > 1 || written) {
                 JSONArray children = new JSONArray();
                 for (int t = 0; t < tabs.length(); t++) {
                     // A tab written out in the catalog (a grid, a web page) is sent as it is.
@@ -497,7 +502,21 @@ public final class BackendServer {
                 .put("URLImage", imageUrl(program, "169"))
                 .put("URLImage169", imageUrl(program, "169"))
                 .put("URLImage34", imageUrl(program, "34"))
-                .put("URLMedias", BASE + "medias/" + program.getString("id"));
+                .put("URLMedias", BASE + "medias/" + program.getString("id"))
+                .put("isInOfferForD2G", program.has("videoURLs"))
+                .put("availableInD2GOnDevice", program.has("videoURLs"));
+    }
+
+    /** A fragmented stream's manifest (video/<id>.ism/Manifest): one video and one audio quality, two chunks, protected
+     * (its header names a made-up key id; no licence is served anywhere). */
+    private static String streamManifest(String name) {
+        return name.endsWith(".ism") ? "<SmoothStreamingMedia MajorVersion=\"2\" TimeScale=\"10000000\" Duration=\"40000000\">"
+                + "<Protection><ProtectionHeader SystemID=\"9a04f079-9840-4286-ab92-e65be0885f95\">"
+                + "PABXAFIATQBIAEUAQQBEAEUAUgA+ADwARABBAFQAQQA+ADwASwBJAEQAPgBBAFEASQBEAEIAQQBVAEcAQgB3AGcASgBDAGcAcwBNAEQAUQA0AFAARQBBAD0APQA8AC8ASwBJAEQAPgA8AC8ARABBAFQAQQA+ADwALwBXAFIATQBIAEUAQQBEAEUAUgA+AA==</ProtectionHeader></Protection>"
+                + "<StreamIndex Type=\"video\" Name=\"video\" Chunks=\"2\"><QualityLevel Index=\"0\" Bitrate=\"400000\" FourCC=\"H264\" MaxWidth=\"640\" MaxHeight=\"360\"/>"
+                + "<c d=\"20000000\"/><c d=\"20000000\"/></StreamIndex>"
+                + "<StreamIndex Type=\"audio\" Name=\"audio\" Chunks=\"2\"><QualityLevel Index=\"0\" Bitrate=\"64000\" FourCC=\"AACL\"/>"
+                + "<c d=\"20000000\"/><c d=\"20000000\"/></StreamIndex></SmoothStreamingMedia>" : null;
     }
 
     private static JSONObject detail(String id) throws JSONException {
@@ -604,8 +623,14 @@ public final class BackendServer {
         JSONObject video = new JSONObject().put("productId", id).put("optionId", "1").put("mediaPackId", "1")
                 .put("videoURL", url).put("subtitleURL", BASE + "streams/" + id + "/subtitles.smi")
                 .put("encryption", "DRM Widevine").put("functionalType", "Film").put("audioLanguage", "VF");
+        // the downloadable streams that the catalog gives a program come after the one to play
+        JSONArray videos = new JSONArray().put(video);
+        JSONArray more = programs.containsKey(id) ? programs.get(id).optJSONArray("videoURLs") : null;
+        for (int i = 0; more != null && i < more.length(); i++) {
+            videos.put(more.get(i));
+        }
         return new JSONObject().put("detail", new JSONObject().put("informations",
-                new JSONObject().put("videoURLs", new JSONArray().put(video))));
+                new JSONObject().put("videoURLs", videos)));
     }
 
     private static byte[] stream(String id, String file) throws JSONException {

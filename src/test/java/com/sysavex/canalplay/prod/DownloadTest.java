@@ -1,0 +1,102 @@
+package com.sysavex.canalplay.prod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v7.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.BackendServer;
+import com.sysavex.canalplay.SplashScreenActivity;
+import com.sysavex.exo.d2g.services.DownloadToGoNotificationService;
+import com.sysavex.canalplay.prod.application.App;
+import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
+import fr.evrenex.cansso.sdkandroid.response.UserData;
+import unnamed.DownloadAdapter;
+import unnamed.ShowDetail;
+import unnamed.StreamRecord;
+
+/** Downloading a title from its detail page, as far as the licence step lets it go. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostRevealShadow.class, DetailPageTest.ToastViewShadow.class})
+public class DownloadTest {
+
+    @After
+    public void stopBackendAndSignOut() {
+        BackendServer.stop();
+        PassManager.setAuthResponse(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @Test
+    public void aSubscriberDownloadsAFilmUntilNoLicenceComesThenFindsItOfflineAndDeletesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        BackendServer.start();
+        Activity home = Start.run(new Intent(app, SplashScreenActivity.class), 40);
+        // a device creates the service the splash starts; the host only records the start
+        Robolectric.buildService(DownloadToGoNotificationService.class).create();
+        PassManager.setAuthResponse(app, new AuthResponse("PASSID-DEMO-0001", "PASSTOKEN-DEMO-0001",
+                new UserData(new JSONObject().put("email", "demo@example.com").put("macroEligibility", "CPL_INF"))));
+        ShowDetail.openDetailPage(home, BackendServer.BASE + "cms/detail/f02");
+        Activity detail = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 20);
+        detail.findViewById(R.id.d2gBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40; i++) Start.settle();
+        // the row holds the stream the media page named; the licence step is asked for
+        StreamRecord row = App.cacheDatabase.getEntry("f02");
+        assertEquals("Vacances à Plouzarec", row.title);
+        assertEquals(BackendServer.BASE + "video/f02.ism/Manifest", row.manifest);
+        assertEquals(1, App.cacheDatabase.downloadState);
+        // no licence comes: after 30 s the download ends with the program's own message
+        for (int i = 0; i < 300; i++) Start.settle();
+        assertEquals(7, App.cacheDatabase.downloadState);
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("f02", 0);
+        assertEquals("Erreur de licence: Demande de licence échouée", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // the network goes: the home offers offline mode, which shows the downloads, listing the title
+        detail.finish();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 5; i++) Start.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 40; i++) Start.settle();
+        List<String> texts = Start.texts(home.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Mes téléchargements", "En cours")));
+        View remove = home.findViewById(R.id.removeText);
+        RecyclerView list = (RecyclerView) remove.getParent().getParent();
+        assertEquals("f02", ((StreamRecord) ((DownloadAdapter) list.getAdapter()).getItem(1)).productId);
+        // delete, confirmed: the row goes
+        remove.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10; i++) Start.settle();
+        assertNull(App.cacheDatabase.getEntry("f02"));
+    }
+}
