@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -36,8 +35,6 @@ import com.sysavex.canalplay.prod.activities.PlayerActivity;
 import com.sysavex.canalplay.prod.application.App;
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
-import unnamed.Content;
-import unnamed.ContentAdapter;
 
 /**
  * Casting from the phone to the cast device stand-in: the cast button, connecting, a title cast from the
@@ -61,7 +58,7 @@ public class CastTest {
         // a subscriber, as the sign-in SDK stores one
         PassManager.setAuthResponse(App.appContext, new AuthResponse("{\"response\":{\"errorCode\":0,\"passId\":\"PASSID-DEMO-0001\","
                 + "\"passToken\":\"PASSTOKEN-DEMO-0001\",\"userData\":{\"accountId\":1001,\"auth_level\":2,\"macroEligibility\":\"CPL_INF\"}}}"));
-        Activity detail = open(home, "f01");
+        Activity detail = DetailPageTest.open(home, "f01");
         assertEquals(1, casts(home).size());
 
         // the detail's cast button lists the device; picking it connects
@@ -139,31 +136,5 @@ public class CastTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) casts(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
-    }
-
-    /** Clicks the home's item with the given id, then follows the detail page it starts. */
-    private static Activity open(Activity home, String id) throws Exception {
-        List<RecyclerView> rows = new ArrayList<RecyclerView>();
-        views(home.getWindow().getDecorView(), rows);
-        for (RecyclerView row : rows) {
-            List<Content> items = ((ContentAdapter) row.getAdapter()).items;
-            for (int i = 0; i < items.size(); i++) {
-                if (id.equals(items.get(i).contentId)) {
-                    row.scrollToPosition(i);
-                    Start.settle();
-                    row.findViewHolderForAdapterPosition(i).itemView.performClick();
-                    return Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 20);
-                }
-            }
-        }
-        throw new AssertionError("no " + id + " on the home");
-    }
-
-    private static void views(View view, List<RecyclerView> rows) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ContentAdapter) {
-            rows.add((RecyclerView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), rows);
-        }
     }
 }

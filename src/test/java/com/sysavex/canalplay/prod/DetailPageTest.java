@@ -119,7 +119,7 @@ public class DetailPageTest {
     }
 
     /** Clicks the home's item with the given id, then follows the detail page it starts. */
-    private static Activity open(Activity home, String id) throws Exception {
+    static Activity open(Activity home, String id) throws Exception {
         List<RecyclerView> rows = new ArrayList<RecyclerView>();
         views(home.getWindow().getDecorView(), rows);
         for (RecyclerView row : rows) {
