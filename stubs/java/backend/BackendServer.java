@@ -504,7 +504,8 @@ public final class BackendServer {
                 .put("URLImage34", imageUrl(program, "34"))
                 .put("URLMedias", BASE + "medias/" + program.getString("id"))
                 .put("isInOfferForD2G", program.has("videoURLs"))
-                .put("availableInD2GOnDevice", program.has("videoURLs"));
+                .put("availableInD2GOnDevice", program.has("videoURLs"))
+                .put("reviews", program.optJSONArray("reviews"));
     }
 
     /** A fragmented stream's manifest (video/<id>.ism/Manifest): one video and one audio quality, two chunks, protected

@@ -64,6 +64,9 @@ public class DetailPageTest {
         List<String> texts = Start.texts(film.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(texts.toString(), texts.contains("Le Mariage de Tante Ombeline"));
         assertTrue(texts.toString(), texts.contains("Une tante excentrique décide de se marier dans la ferme familiale, au grand dam de ses neveux."));
+        // the critics' best rating: its stars and its author
+        assertEquals(View.VISIBLE, film.findViewById(R.id.allocine).getVisibility());
+        assertEquals("Presse", ((TextView) film.findViewById(R.id.allocine).findViewById(R.id.noteType)).getText().toString());
         // share builds its text with the film's link
         film.onOptionsItemSelected(new RoboMenuItem(R.id.shareMenu));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
