@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.sysavex.canalplay.SplashScreenActivity;
 import com.sysavex.canalplay.prod.R;
 import com.sysavex.canalplay.prod.application.App;
@@ -223,6 +224,27 @@ public final class AccountLayoutController {
         PassSdkHelper.startSdk(activity, refresh, sdkListener);
     }
 
+    /**
+     * Nobody signed in: the credential saved at an earlier sign-in (SdkStartConnectionCallbacks)
+     * is asked for; one found signs its account in again, a choice to make is shown and comes
+     * back to PassSdkHelper.handleActivityResult (2001) with this client.
+     */
+    private void requestSavedCredential() {
+        passClient = new SmartLockApiClient.ApiClientBuilder(activity).addApi(CredentialsClient.API).build();
+        passClient.connect();
+        CredentialsClient.credentialsApi.requestCredentials(passClient, new CredentialRequest(1, true, null, null, null))
+                .setResultCallback(new ResultCallback<CredentialRequestResult>() {
+                    @Override
+                    public void onResult(CredentialRequestResult result) {
+                        if (result.getStatus().c()) {
+                            PassSdkHelper.saveCredential(activity, passClient, sdkListener, result.getCredential());
+                        } else {
+                            PassSdkHelper.resolveSmartLockStatus(activity, result.getStatus());
+                        }
+                    }
+                });
+    }
+
     private void updateHeader() {
         boolean signedIn = PassManager.isAuthenticated(App.appContext);
         toggleLayout(signedIn ? LAYOUT_ACCOUNT : LAYOUT_SIGN_IN);
@@ -277,7 +299,6 @@ public final class AccountLayoutController {
         @Override
         public void onSdkStarted(boolean refreshRequested) {
             Logger.debug("== onSdkStarted ==> " + refreshRequested);
-            passClient = PassSdkHelper.googleApiClient;
             authentAndUpdateLayout(refreshRequested);
         }
 
@@ -303,6 +324,8 @@ public final class AccountLayoutController {
         public void onSdkStartResult(int errorCode, String errorLabel) {
             if (errorCode != 0) {
                 Logger.error("== onSdkStartResult ==> " + errorCode + " " + errorLabel);
+            } else if (!PassManager.isAuthenticated(App.appContext)) {
+                requestSavedCredential();
             }
             updateHeader();
         }

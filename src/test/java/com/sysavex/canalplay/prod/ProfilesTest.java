@@ -149,12 +149,12 @@ public class ProfilesTest {
     }
 
     /** The SDK keeps the account in memory past a test: signed out as LogoutActivity does. */
-    static void signOut() {
+    public static void signOut() {
         if (PassManager.isIdentified(App.appContext)) SdkUtils.logoutUserFromSdk(App.appContext);
     }
 
     /** Signs the catalog's account in through the SDK's authentication view, as the app opens it. */
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         shadowOf((TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         BackendServer.start();
         App.platform = PassSdkConfig.Platform.ILEX;

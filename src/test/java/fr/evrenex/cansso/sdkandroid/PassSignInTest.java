@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,10 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import backend.BackendServer;
+import com.sysavex.canalplay.SplashScreenActivity;
+import com.sysavex.canalplay.prod.HostRevealShadow;
+import com.sysavex.canalplay.prod.ProfilesTest;
+import com.sysavex.canalplay.prod.R;
+import com.sysavex.canalplay.prod.Start;
 import com.sysavex.canalplay.prod.activities.ConnectActivity;
 import com.sysavex.canalplay.prod.application.App;
 import fr.evrenex.cansso.sdkandroid.webview.PassJavaScriptInterface;
@@ -36,13 +46,15 @@ import unnamed.PassSdkHelper;
 /**
  * Sign-in and sign-out as the app does them: ConnectActivity opens the SDK's authentication web
  * view, whose page (from the SDK's servers stand-in) answers through PassJavaScriptInterface.
- * The platform is ILEX, the SDK's platform without the client certificate's SSL context.
+ * The platform is ILEX, the SDK's platform without the client certificate's SSL context. Also:
+ * the credential saved at a signed-in start offered at the next one, and the SDK's other web views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassSignInTest {
 
     @After
     public void stopBackend() {
+        ProfilesTest.signOut();
         BackendServer.stop();
     }
 
@@ -86,6 +98,56 @@ public class PassSignInTest {
         assertEquals(null, PassManager.getAuthResponse(connect));
         shadowOf(connect).receiveResult(logoutIntent, 2258, null);
         assertEquals(null, PassSdkHelper.getDefaultProfileToken());
+    }
+
+    @Test
+    @Config(shadows = HostRevealShadow.class)
+    public void credentialsSavedAtSignInAreOfferedAtTheNextStart() throws Exception {
+        // a start with the account signed in saves its credential
+        ProfilesTest.signIn();
+        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        assertTrue(App.preferences.getBoolean("SmartLock", false));
+        // signed out of the SDK, the credential kept: the next start offers it and signs its account in
+        ProfilesTest.signOut();
+        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        assertTrue(PassManager.isIdentified(home));
+        NavigationView drawer = home.findViewById(R.id.navigationView);
+        assertTrue(Start.texts(drawer.getHeaderView(0), new ArrayList<String>()).contains("Mon compte"));
+    }
+
+    @Test
+    @Config(shadows = HostRevealShadow.class)
+    public void eachWebViewOpensOnItsUrlAndItsAnswerReachesTheApp() throws Exception {
+        ProfilesTest.signIn();
+        final Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        Runnable[] opens = {PassSdkHelper::displayRegistration,
+                () -> PassManager.displayLostPasswordView(home, null, 1000, null),
+                () -> PassManager.displayPasswordChangeView(home, null, 1000),
+                () -> PassManager.displayChangeEmailView(home, null, 1000),
+                () -> PassManager.displayActivationView(home, null, 1000),
+                () -> PassManager.displayAccessControlView(home, null, 1000)};
+        String[] urls = {"registration?ssoconf=sign_", "passwordReinitialisation?ssoconf=pwdreinit_gene_", "passwordChange?ssoconf=pwdchg_",
+                "changeEmail?ssoconf=mailchg_", "sendActivation?ssoconf=sendact_", "subscriberAccessControl?ssoconf=subscriberac_"};
+        int[] codes = {2098, 2078, 2108, 2118, 2088, 2068};
+        for (int i = 0; i < opens.length; i++) {
+            opens[i].run();
+            ShadowActivity.IntentForResult started = null;
+            for (int n = 0; n < 50 && started == null; n++) {
+                Start.settle();
+                started = shadowOf(home).getNextStartedActivityForResult();
+            }
+            AbstractWebViewActivity view = (AbstractWebViewActivity) Robolectric.buildActivity(
+                    Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup().get();
+            ShadowWebView.LoadDataWithBaseURL form = page(view, null);
+            assertTrue(form.baseUrl, form.baseUrl.startsWith("http://127.0.0.1:8765/pass/mobile/" + urls[i]));
+            // the page's form goes through the JavaScript interface; its answer's link ends the view with its code
+            new PassJavaScriptInterface(view).post(form.baseUrl, "email=demo%40example.com&password=demo1234");
+            view.overrideUrl(link(page(view, form).data, "location.href='([^']*)'"));
+            assertEquals(codes[i], shadowOf(view).getResultCode());
+            // the app's callback (PassSdkHelper.handleActivityResult) starts the home again
+            shadowOf(home).receiveResult(started.intent, codes[i], null);
+            assertEquals(SplashScreenActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /** Runs the looper until the web view holds a page other than the one before. */
