@@ -36,10 +36,10 @@ public final class BackendServer {
     public static final int PORT = 8765;
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
 
-    /** Items a row shows before its first "load more", and a list's page when no get is sent. */
+    /** Items a row shows before its first "load more", and a recommendations page when no get is sent. */
     private static final int PAGE = 10;
 
-    /** The most items a collection page holds, whatever get asks. */
+    /** The most items a collection page holds, whatever get asks; without a get (the TV's one request) every item comes. */
     private static final int COLLECTION_PAGE = 50;
 
     /** One route: the path segments (the first names the route) and the query parameters. */
@@ -410,11 +410,18 @@ public final class BackendServer {
                 .put("navbar", new JSONObject().put("onClick", new JSONObject().put("URLPage", BASE + "spideo/suggest/guest")));
     }
 
+    /**
+     * A grid list: its items at the top level (the phone's grid), and again as the page's one strate (the TV's
+     * grid and home read them so); without a get (the TV sends none) every item comes at once.
+     */
     private static JSONObject list(String rowId, Map<String, String> query) throws JSONException {
         JSONObject row = rows.get(rowId);
-        JSONObject answer = slice(row.getJSONArray("items"), row.getString("format"), from(query), get(query, PAGE),
+        JSONObject answer = slice(row.getJSONArray("items"), row.getString("format"), from(query), get(query, row.getJSONArray("items").length()),
                 BASE + "cms/list/" + rowId + "?get=" + PAGE);
-        return answer.put("currentPage", current(row.getString("title"), "contentGrid"));
+        JSONObject strate = new JSONObject().put("type", "contentGrid").put("title", row.getString("title"))
+                .put("templateParameters", new JSONObject().put("image", row.getString("format")))
+                .put("contents", answer.get("contents")).put("paging", answer.get("paging"));
+        return answer.put("currentPage", current(row.getString("title"), "contentGrid")).put("strates", new JSONArray().put(strate));
     }
 
     /**
@@ -429,7 +436,7 @@ public final class BackendServer {
                     .put("title", title).put("text", "Cette collection est vide.").put("code", "CAT-2");
         }
         JSONObject page = slice(collection.getJSONArray("items"), collection.getString("format"), from(query),
-                Math.min(get(query, PAGE), COLLECTION_PAGE), BASE + "cms/collection/" + id);
+                query.containsKey("get") ? Math.min(get(query, PAGE), COLLECTION_PAGE) : collection.getJSONArray("items").length(), BASE + "cms/collection/" + id);
         JSONObject informations = new JSONObject().put("contentID", id).put("title", title)
                 .put("URLImage", BASE + "images/" + collection.getString("img") + "_l.png")
                 .put("URLImageCollection", BASE + "images/" + collection.getString("img") + "_l.png");
