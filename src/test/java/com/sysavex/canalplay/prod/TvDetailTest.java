@@ -108,20 +108,20 @@ public class TvDetailTest {
         assertEquals(LeanbackSubscriptionInAppActivity.class.getName(), shadowOf(film).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void signIn(String eligibility) throws Exception {
+    static void signIn(String eligibility) throws Exception {
         PassSdkHelper.initPassSdk();
         JSONObject user = new JSONObject().put("email", "demo@example.com").put("auth_level", 2).put("macroEligibility", eligibility);
         assertTrue(PassManager.setAuthResponse(App.appContext, new AuthResponse("PASSID", "PASSTOKEN", new UserData(user))));
     }
 
-    private static Activity open(String id, String template) throws Exception {
+    static Activity open(String id, String template) throws Exception {
         JSONObject item = new JSONObject().put("contentID", id).put("title", id)
                 .put("onClick", new JSONObject().put("displayTemplate", template).put("URLPage", "http://127.0.0.1:8765/cms/detail/" + id));
         return Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackDetailActivity.class).putExtra("INTENT_PARENT", item.toString()), 20);
     }
 
     /** Clicks the first view showing the text, or its nearest clickable parent. */
-    private static void click(Activity activity, String text) {
+    static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();

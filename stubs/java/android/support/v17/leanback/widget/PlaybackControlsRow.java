@@ -60,6 +60,12 @@ public class PlaybackControlsRow extends Row {
         }
     }
 
+    /** The presenter's view of the row, told when the current time or the buffered progress moves. */
+    interface OnPlaybackStateChangedListener {
+        void onPlaybackStateChanged(PlaybackControlsRow row);
+    }
+
+    OnPlaybackStateChangedListener stateChangedListener;
     private final Object item;
     private Drawable imageDrawable;
     private ObjectAdapter primaryActionsAdapter;
@@ -106,6 +112,9 @@ public class PlaybackControlsRow extends Row {
 
     public void setCurrentTime(int ms) {
         currentTime = ms;
+        if (stateChangedListener != null) {
+            stateChangedListener.onPlaybackStateChanged(this);
+        }
     }
 
     public int getBufferedProgress() {
@@ -114,5 +123,8 @@ public class PlaybackControlsRow extends Row {
 
     public void setBufferedProgress(int ms) {
         bufferedProgress = ms;
+        if (stateChangedListener != null) {
+            stateChangedListener.onPlaybackStateChanged(this);
+        }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 public class PlaybackControlsRowPresenter extends RowPresenter {
 
-    private static final class ControlsViewHolder extends RowPresenter.ViewHolder {
+    private static final class ControlsViewHolder extends RowPresenter.ViewHolder implements PlaybackControlsRow.OnPlaybackStateChangedListener {
         final ImageView image;
         final Presenter.ViewHolder description;
         final ProgressBar progress;
@@ -34,6 +34,16 @@ public class PlaybackControlsRowPresenter extends RowPresenter {
             this.progress = progress;
             this.times = times;
             this.actionsBridge = actionsBridge;
+        }
+
+        // The current time and the buffered progress show as soon as they change, as in the library.
+        @Override
+        public void onPlaybackStateChanged(PlaybackControlsRow row) {
+            progress.setMax(Math.max(0, row.getTotalTime()));
+            progress.setProgress(Math.max(0, row.getCurrentTime()));
+            progress.setSecondaryProgress(Math.max(0, row.getBufferedProgress()));
+            times.setText(DateUtils.formatElapsedTime(Math.max(0, row.getCurrentTime()) / 1000)
+                    + " / " + DateUtils.formatElapsedTime(Math.max(0, row.getTotalTime()) / 1000));
         }
     }
 
@@ -87,6 +97,8 @@ public class PlaybackControlsRowPresenter extends RowPresenter {
             }
         };
         root.setOrientation(LinearLayout.VERTICAL);
+        // The row spans the screen's width, like the library's.
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.setPadding(pad, pad, pad, pad);
 
         LinearLayout top = new LinearLayout(context);
@@ -126,11 +138,8 @@ public class PlaybackControlsRowPresenter extends RowPresenter {
         descriptionPresenter.onBindViewHolder(vh.description, row.getItem());
         vh.image.setImageDrawable(row.getImageDrawable());
         vh.image.setVisibility(row.getImageDrawable() == null ? View.GONE : View.VISIBLE);
-        vh.progress.setMax(Math.max(0, row.getTotalTime()));
-        vh.progress.setProgress(Math.max(0, row.getCurrentTime()));
-        vh.progress.setSecondaryProgress(Math.max(0, row.getBufferedProgress()));
-        vh.times.setText(DateUtils.formatElapsedTime(Math.max(0, row.getCurrentTime()) / 1000)
-                + " / " + DateUtils.formatElapsedTime(Math.max(0, row.getTotalTime()) / 1000));
+        vh.onPlaybackStateChanged(row);
+        row.stateChangedListener = vh;
         // The buttons follow their own adapter's changes; they are reset only for another adapter.
         if (vh.actionsBridge.getAdapter() != row.getPrimaryActionsAdapter()) {
             vh.actionsBridge.setAdapter(row.getPrimaryActionsAdapter());
@@ -140,6 +149,10 @@ public class PlaybackControlsRowPresenter extends RowPresenter {
     @Override
     protected void onUnbindRowViewHolder(RowPresenter.ViewHolder holder) {
         ControlsViewHolder vh = (ControlsViewHolder) holder;
+        PlaybackControlsRow row = (PlaybackControlsRow) vh.getRow();
+        if (row != null && row.stateChangedListener == vh) {
+            row.stateChangedListener = null;
+        }
         descriptionPresenter.onUnbindViewHolder(vh.description);
         vh.actionsBridge.setAdapter(null);
         super.onUnbindRowViewHolder(holder);
