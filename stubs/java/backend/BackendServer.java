@@ -60,7 +60,7 @@ public final class BackendServer {
         routes.put("start", (path, query) -> catalog.getJSONArray("start"));
         routes.put("configuration", (path, query) -> catalog.getJSONObject("configuration"));
         routes.put("indirection", (path, query) -> catalog.getJSONObject("indirection"));
-        routes.put("authenticate", (path, query) -> authenticate());
+        routes.put("authenticate", (path, query) -> authenticate(query));
         routes.put("cms", (path, query) -> {
             switch (path[1]) {
                 case "page":
@@ -347,7 +347,7 @@ public final class BackendServer {
         return new JSONObject().put("errorCode", code).put("errorMessage", message).putOpt("response", response);
     }
 
-    private static JSONObject authenticate() throws JSONException {
+    private static JSONObject authenticate(Map<String, String> query) throws JSONException {
         JSONArray tree = new JSONArray();
         JSONArray menu = catalog.getJSONArray("menu");
         for (int i = 0; i < menu.length(); i++) {
@@ -370,6 +370,11 @@ public final class BackendServer {
                 item.put("children", children);
             }
             tree.put(item);
+        }
+        // a guest's sign-in entry (the phone's drawer leaves it out, the TV's headers show it)
+        if (!"1".equals(query.get("isAuthenticated"))) {
+            tree.put(new JSONObject().put("displayName", "Se connecter").put("picto", "login")
+                    .put("onClick", new JSONObject().put("displayTemplate", "authentication").put("displayName", "Se connecter")));
         }
         return new JSONObject()
                 .put("token", "guest")

@@ -103,6 +103,15 @@ public final class InAppBillingHelper {
         inventory = inv;
     }
 
+    /** The offered products as "title : price" lines, as the inventory query got them. */
+    public String offer() {
+        StringBuilder offer = new StringBuilder();
+        for (SkuDetails sku : inventory.skuDetailsMap.values()) {
+            offer.append(sku.title).append(" : ").append(sku.price).append("\n");
+        }
+        return offer.toString().trim();
+    }
+
     private void buy() {
         try {
             String packageName = activity.getPackageName();

@@ -1,6 +1,7 @@
 package com.sysavex.canalplay;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v17.leanback.widget.VerticalGridView;
 import android.support.v4.app.FragmentActivity;
@@ -24,9 +25,11 @@ import java.util.TimerTask;
 
 import unnamed.AppStartup;
 import unnamed.AuthManager;
+import unnamed.CircleTransformation;
 import unnamed.DeviceUtils;
 import unnamed.HeadersScreenFragment;
 import unnamed.HttpRequester;
+import unnamed.KidsCard;
 import unnamed.Logger;
 import unnamed.PassSdkHelper;
 import unnamed.RemoteConfiguration;
@@ -64,6 +67,8 @@ public class LeanbackScreenActivity extends FragmentActivity {
     public View contentView;
     public View headerView;
     public SuggestCard sideMenu;
+    /** The signed-in user's current profile; it opens the profiles. */
+    public KidsCard profileCard;
     /** True after back moved the focus from the rows to the headers, until the rows get it again. */
     public boolean backPressed;
     /** Lets a header switch the rows even when the current rows fragment is still empty. */
@@ -88,6 +93,7 @@ public class LeanbackScreenActivity extends FragmentActivity {
         contentView = findViewById(R.id.contentLayout);
         headerView = findViewById(R.id.headerView);
         sideMenu = new SuggestCard(this, (FrameLayout) findViewById(R.id.sideMenu));
+        profileCard = new KidsCard(this, (FrameLayout) findViewById(R.id.profileCard));
 
         findViewById(R.id.custom_search_orb).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,6 +207,11 @@ public class LeanbackScreenActivity extends FragmentActivity {
             getFragmentManager().beginTransaction().replace(R.id.headersContainer, headersFragment).commitAllowingStateLoss();
         } else {
             headersFragment.populateRows();
+        }
+        profileCard.setVisibility(PassManager.isAuthenticated(App.appContext) ? View.VISIBLE : View.GONE);
+        String avatar = PassSdkHelper.getDefaultProfileAvatar();
+        if (!TextUtils.isEmpty(avatar)) {
+            App.imageLoader.a(avatar).a(96, 96).a(new ColorDrawable(0)).b(new ColorDrawable(0)).a(new CircleTransformation()).b().a(profileCard.imageView, null);
         }
         mainView.post(new Runnable() {
             @Override

@@ -118,7 +118,7 @@ public class ProfilesTest {
     }
 
     /** Clicks the shown view (or the list item holding it) whose text is the given one, then lets the screen settle. */
-    private static void click(Activity activity, String text) throws Exception {
+    static void click(Activity activity, String text) throws Exception {
         View view = find(activity.getWindow().getDecorView(), text);
         assertTrue(text, view != null);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
@@ -138,7 +138,7 @@ public class ProfilesTest {
         return null;
     }
 
-    private static void save(Activity activity, String name) throws Exception {
+    static void save(Activity activity, String name) throws Exception {
         ((EditText) activity.findViewById(R.id.name)).setText(name);
         activity.findViewById(R.id.btn2).performClick();
         settle(20);
@@ -172,7 +172,7 @@ public class ProfilesTest {
         App.preferencesEditor.putString("PREFS_MACROS", "CPL_INF").putString("PREFS_MICROS", "CPL_INF").commit();
     }
 
-    private static ShadowWebView.LoadDataWithBaseURL page(Activity activity, ShadowWebView.LoadDataWithBaseURL before) throws InterruptedException {
+    static ShadowWebView.LoadDataWithBaseURL page(Activity activity, ShadowWebView.LoadDataWithBaseURL before) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ViewGroup content = activity.findViewById(android.R.id.content);

@@ -72,7 +72,7 @@ public class TvHomeTest {
     public void headersListTheMenuAnotherHeaderLoadsItsRowsAndACardOpensTheDetail() throws Exception {
         BackendServer.start();
         Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
-        assertEquals(Arrays.asList("Accueil", "Cinéma", "Séries", "Jeunesse", "Mes vidéos"), texts(home, R.id.headersContainer));
+        assertEquals(Arrays.asList("Accueil", "Cinéma", "Séries", "Jeunesse", "Mes vidéos", "Se connecter"), texts(home, R.id.headersContainer));
         assertTrue(texts(home, R.id.rows_container).toString(), texts(home, R.id.rows_container).contains("À la une, nouveautés"));
 
         press(home, View.FOCUS_DOWN);

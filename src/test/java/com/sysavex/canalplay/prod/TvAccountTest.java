@@ -1,0 +1,204 @@
+package com.sysavex.canalplay.prod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import backend.BackendServer;
+import com.sysavex.canalplay.LeanbackScreenActivity;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackMonCompte;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackPassLogin;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackProfileActivity;
+import com.sysavex.canalplay.prod.application.App;
+import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.PassSdkConfig;
+import fr.evrenex.cansso.sdkandroid.response.Profile;
+import fr.evrenex.cansso.sdkandroid.webview.PassJavaScriptInterface;
+import fr.evrenex.cansso.sdkandroid.webview.actions.Authentication;
+import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
+import unnamed.PassSdkHelper;
+import unnamed.ProfileAdapter2;
+
+/**
+ * The TV sign-in, profiles and account screens, on the SDK's ILEX platform (no client certificate),
+ * which the TV start keeps when the backend's indirection names no platform.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = HostRevealShadow.class)
+public class TvAccountTest {
+
+    @Before
+    public void remoteAndTestPlatform() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        shadowOf((TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        BackendServer.start();
+        App.platform = PassSdkConfig.Platform.ILEX;
+        BackendServer.put("indirection", new JSONObject().put("env", "").put("browsingRootUrl", "{base}")
+                .put("transactionalRootUrl", "{base}").put("IAPRootUrl", "{base}"));
+    }
+
+    @After
+    public void signOutAndStopBackend() {
+        ProfilesTest.signOut();
+        BackendServer.stop();
+    }
+
+    @Test
+    public void subscriptionIsRefusedSignInRefusesAWrongPasswordThenTheAccountShowsTheUserAndSignsOut() throws Exception {
+        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
+        // a guest's "Se connecter" header shows the TV sign-in: subscribe, or sign in
+        View header = TvHomeTest.withText(home.findViewById(R.id.headersContainer), "Se connecter");
+        while (!header.isFocusable()) header = (View) header.getParent();
+        header.requestFocus();
+        Start.settle();
+        ProfilesTest.click(home, "S'abonner");
+        Activity subscription = Start.run(shadowOf(home).getNextStartedActivity(), 5);
+        List<String> texts = Start.texts(subscription.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("Abonnement mensuel : 6,99 €"));
+        ProfilesTest.click(subscription, "J'accepte");
+        texts = Start.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("L'achat n'a pas abouti."));
+        assertFalse(PassSdkHelper.isSubscribed());
+
+        home.findViewById(R.id.btnLogin).performClick();
+        Start.settle();
+        Activity login = Robolectric.buildActivity(LeanbackPassLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent authIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        Authentication auth = Robolectric.buildActivity(Authentication.class, authIntent).setup().get();
+        ShadowWebView.LoadDataWithBaseURL form = ProfilesTest.page(auth, null);
+        PassJavaScriptInterface page = new PassJavaScriptInterface(auth);
+        page.post(form.baseUrl, "email=demo%40example.com&password=wrong");
+        form = ProfilesTest.page(auth, form);
+        auth.overrideUrl(link(form.data, "location.href='([^']*)'").replace(" ", "%20"));
+        assertEquals("Identifiant ou mot de passe incorrect", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(PassManager.isIdentified(auth));
+
+        page.post(form.baseUrl, "email=demo%40example.com&password=demo1234");
+        String answer = ProfilesTest.page(auth, form).data;
+        page.authenticate(link(answer, "authenticate\\('([^']*)'"));
+        auth.overrideUrl(link(answer, "location.href='([^']*)'"));
+        // past what was started so far (the sign-in's views): the sign-in's result restarts the TV start
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        shadowOf(login).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        // the TV start again, signed in: no profile is chosen yet, so its profiles open, without the account
+        Activity profiles = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 40);
+        assertEquals(LeanbackProfileActivity.class, profiles.getClass());
+        texts = Start.texts(profiles.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("Bienvenue Camille") && !texts.contains("Mon compte"));
+        tile(profiles, "Camille");
+        assertTrue(profiles.isFinishing());
+
+        // with a chosen profile, the home's profile card opens the profiles, which lead to the account: the user, subscribed; sign out
+        Activity tvHome = LeanbackScreenActivity.getInstance();
+        tvHome.findViewById(R.id.profileCard).performClick();
+        profiles = Start.run(shadowOf(tvHome).getNextStartedActivity(), 20);
+        ProfilesTest.click(profiles, "Mon compte");
+        Activity account = Start.run(shadowOf(profiles).getNextStartedActivity(), 20);
+        assertEquals(LeanbackMonCompte.class, account.getClass());
+        texts = Start.texts(account.getWindow().getDecorView(), new ArrayList<String>());
+        assertEquals(texts.toString(), "demo@example.com\nAbonné", texts.get(0));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ProfilesTest.click(account, App.resources.getString(R.string.disconnect));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.settle();
+        // the account saved in Smart Lock at the sign-in: signed out without removing it
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Start.settle();
+        Intent logoutIntent = shadowOf(tvHome).getNextStartedActivityForResult().intent;
+        Activity logout = Robolectric.buildActivity(LogoutActivity.class, logoutIntent).setup().get();
+        shadowOf(tvHome).receiveResult(logoutIntent, shadowOf(logout).getResultCode(), null);
+        assertFalse(PassManager.isIdentified(tvHome));
+        assertEquals(null, PassSdkHelper.getDefaultProfileToken());
+        assertEquals(LeanbackScreenActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profilesAreListedCreatedRenamedDeletedAndTheChosenOneRefreshesTheHomeRows() throws Exception {
+        ProfilesTest.signIn();
+        // the TV start signed in without a chosen profile opens the profiles
+        Activity screen = Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
+        LeanbackScreenActivity home = LeanbackScreenActivity.getInstance();
+        ProfileAdapter2 adapter = (ProfileAdapter2) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals("[Camille, Jules, Ajouter un profil]", names(adapter));
+
+        tile(screen, "Ajouter un profil");
+        RecyclerView avatars = screen.findViewById(R.id.avatarsLayout).findViewById(R.id.recyclerView);
+        avatars.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imageLayout).performClick();
+        ProfilesTest.save(screen, "Zoé");
+        assertEquals("[Camille, Jules, Zoé, Ajouter un profil]", names(adapter));
+        assertTrue(adapter.profiles.get(2).getAvatar(), adapter.profiles.get(2).getAvatar().contains("purple_p.png"));
+
+        ProfilesTest.click(screen, "Modifier mes profils");
+        tile(screen, "Zoé");
+        ProfilesTest.save(screen, "Zoé B.");
+        assertEquals("[Camille, Jules, Zoé B.]", names(adapter));
+        tile(screen, "Zoé B.");
+        screen.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20; i++) Start.settle();
+        assertEquals("[Camille, Jules]", names(adapter));
+
+        // choosing one closes the screen and builds the home's rows again for it
+        Object rows = home.currentRowsFragment;
+        ProfilesTest.click(screen, "Annuler");
+        tile(screen, "Jules");
+        assertTrue(screen.isFinishing());
+        assertEquals("Jules", PassSdkHelper.getDefaultProfileName());
+        assertNotSame(rows, home.currentRowsFragment);
+        List<String> texts = Start.texts(home.findViewById(R.id.rows_container), new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains("À la une, nouveautés"));
+    }
+
+    private static String names(ProfileAdapter2 adapter) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Profile profile : adapter.profiles) names.add(profile.getProfileJson().getString("name"));
+        return names.toString();
+    }
+
+    /** Clicks the tile (the picture above the name) of the profile with the given name, as the remote's OK does. */
+    private static void tile(Activity activity, String name) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (Start.texts(item, new ArrayList<String>()).contains(name)) item.findViewById(R.id.imageLayout).performClick();
+        }
+        for (int i = 0; i < 20; i++) Start.settle();
+    }
+
+    private static String link(String html, String pattern) {
+        Matcher matcher = Pattern.compile(pattern).matcher(html);
+        assertTrue(html, matcher.find());
+        return matcher.group(1);
+    }
+}
