@@ -63,6 +63,11 @@ public class TvAccountTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         shadowOf((TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         BackendServer.start();
+        keepTestPlatform();
+    }
+
+    /** The SDK on ILEX, and a backend indirection naming no platform, so that the TV start keeps it. */
+    public static void keepTestPlatform() throws Exception {
         App.platform = PassSdkConfig.Platform.ILEX;
         BackendServer.put("indirection", new JSONObject().put("env", "").put("browsingRootUrl", "{base}")
                 .put("transactionalRootUrl", "{base}").put("IAPRootUrl", "{base}"));

@@ -35,6 +35,8 @@ import com.sysavex.canalplay.prod.DetailPageTest;
 import com.sysavex.canalplay.prod.HostRevealShadow;
 import com.sysavex.canalplay.prod.ProfilesTest;
 import com.sysavex.canalplay.prod.Start;
+import com.sysavex.canalplay.prod.TvAccountTest;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackProfileActivity;
 import com.sysavex.canalplay.prod.application.App;
 import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
@@ -74,6 +76,11 @@ public class NearbySignInTest {
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LeanbackScreenActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags());
+        // the home starts again on the SDK's ILEX platform, signed in: no profile is chosen yet, so its profiles open
+        TvAccountTest.keepTestPlatform();
+        Activity reopened = Start.run(home, 40);
+        assertTrue(PassManager.isAuthenticated(App.appContext));
+        assertEquals(LeanbackProfileActivity.class, reopened.getClass());
     }
 
     @Test
