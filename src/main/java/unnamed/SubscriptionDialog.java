@@ -132,11 +132,7 @@ public final class SubscriptionDialog extends DialogFragment {
     });
     // The store's offer (product and price), as the inventory query at start got it.
     try {
-      StringBuilder offer = new StringBuilder();
-      for (SkuDetails sku : SplashScreenActivity.getInstance().inAppBilling.inventory.skuDetailsMap.values()) {
-        offer.append(sku.title).append(" : ").append(sku.price).append("\n");
-      }
-      dialog.setMessage(CPlayFont.applyDefaultFont(offer.toString().trim()));
+      dialog.setMessage(CPlayFont.applyDefaultFont(SplashScreenActivity.getInstance().inAppBilling.offer()));
     } catch (Exception e) {}
     dialog.setView(view);
     Analytics.trackScreen("Acces","CGA",null,null);

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,32 +44,37 @@ import unnamed.WebViewFragment;
 @Config(shadows = HostRevealShadow.class)
 public class CollectionTest {
 
-    /** The requests the backend stand-in answers (its -Dlog lines). */
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private final PrintStream out = System.out;
-    private final String logSwitch = System.getProperty("log", "false");
+    /** The backend stand-in, started with its -Dlog lines caught: the requests it answers. */
+    public static class Backend extends ExternalResource {
+        private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        private final PrintStream out = System.out;
+        private final String logSwitch = System.getProperty("log", "false");
 
-    @Before
-    public void startBackend() throws Exception {
-        System.setProperty("log", "true");
-        System.setOut(new PrintStream(log, true));
-        BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        BackendServer.stop();
-        System.setOut(out);
-        System.setProperty("log", logSwitch);
-    }
-
-    private List<String> requests(String prefix) {
-        List<String> found = new ArrayList<String>();
-        for (String line : log.toString().split("\n")) {
-            if (line.startsWith("backend: GET " + prefix)) found.add(line.substring(13).trim());
+        @Override
+        protected void before() throws Throwable {
+            System.setProperty("log", "true");
+            System.setOut(new PrintStream(log, true));
+            BackendServer.start();
         }
-        return found;
+
+        @Override
+        protected void after() {
+            BackendServer.stop();
+            System.setOut(out);
+            System.setProperty("log", logSwitch);
+        }
+
+        public List<String> requests(String prefix) {
+            List<String> found = new ArrayList<String>();
+            for (String line : log.toString().split("\n")) {
+                if (line.startsWith("backend: GET " + prefix)) found.add(line.substring(13).trim());
+            }
+            return found;
+        }
     }
+
+    @Rule
+    public final Backend server = new Backend();
 
     private static void scrollToEnd(RecyclerView list) throws Exception {
         for (int i = 0; i < 30; i++) {
@@ -107,7 +112,7 @@ public class CollectionTest {
         scrollToEnd(grid);
         assertEquals(1 + 74, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=100", "/cms/collection/tout?from=50&get=100"),
-                requests("/cms/collection/"));
+                server.requests("/cms/collection/"));
 
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -135,7 +140,7 @@ public class CollectionTest {
         assertEquals(50, grid.adapter.getItemCount());
         scrollToEnd(grid.recyclerView);
         assertEquals(74, grid.adapter.getItemCount());
-        assertEquals(Arrays.asList("/cms/list/tout?from=0&get=50", "/cms/list/tout?from=50&get=50"), requests("/cms/list/tout"));
+        assertEquals(Arrays.asList("/cms/list/tout?from=0&get=50", "/cms/list/tout?from=50&get=50"), server.requests("/cms/list/tout"));
 
         pager.setCurrentItem(5);
         for (int i = 0; i < 10; i++) Start.settle();

@@ -10,16 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,32 +38,12 @@ import com.sysavex.canalplay.prod.activitiesleanback.LeanbackDetailActivity;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = HostRevealShadow.class)
 public class TvCollectionTest {
 
-    /** The requests the backend stand-in answers (its -Dlog lines). */
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private final PrintStream out = System.out;
-    private final String logSwitch = System.getProperty("log", "false");
+    @Rule
+    public final CollectionTest.Backend server = new CollectionTest.Backend();
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        System.setProperty("log", "true");
-        System.setOut(new PrintStream(log, true));
-        BackendServer.start();
-    }
-
-    @After
-    public void stop() {
-        BackendServer.stop();
-        System.setOut(out);
-        System.setProperty("log", logSwitch);
-    }
-
-    private List<String> requests(String prefix) {
-        List<String> found = new ArrayList<String>();
-        for (String line : log.toString().split("\n")) {
-            if (line.startsWith("backend: GET " + prefix)) found.add(line.substring(13).trim());
-        }
-        return found;
     }
 
     private static RecyclerView list(View view) {
@@ -111,7 +89,7 @@ public class TvCollectionTest {
         Start.settle();
         View last = grid.findViewHolderForAdapterPosition(73).itemView;
         assertTrue(Start.texts(last, new ArrayList<String>()).contains("Mimi et les Étoiles"));
-        assertEquals(Arrays.asList("/cms/collection/tout"), requests("/cms/collection/"));
+        assertEquals(Arrays.asList("/cms/collection/tout"), server.requests("/cms/collection/"));
 
         last.performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.nearby.messages.internal.BinderInterface;
+
 import unnamed.StartScanRequestCreator;
 
 public final class StartScanRequest implements Parcelable {
@@ -19,18 +21,8 @@ public final class StartScanRequest implements Parcelable {
     public StartScanRequest(int version, byte mediumMask, IBinder errorCallback, IBinder scanCallback) {
         this.a_3 = version;
         this.d = mediumMask;
-        this.b = wrap(errorCallback);
-        this.c = wrap(scanCallback);
-    }
-
-    /** The binder as the interface the creator writes back, or null. */
-    private static IInterface wrap(final IBinder binder) {
-        return binder == null ? null : new IInterface() {
-            @Override
-            public IBinder asBinder() {
-                return binder;
-            }
-        };
+        this.b = BinderInterface.wrap(errorCallback);
+        this.c = BinderInterface.wrap(scanCallback);
     }
 
     @Override

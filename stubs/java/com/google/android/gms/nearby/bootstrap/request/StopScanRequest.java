@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.nearby.messages.internal.BinderInterface;
+
 import unnamed.StopScanRequestCreator;
 
 public final class StopScanRequest implements Parcelable {
@@ -16,17 +18,7 @@ public final class StopScanRequest implements Parcelable {
 
     public StopScanRequest(int version, IBinder scanCallback) {
         this.a_3 = version;
-        this.b = wrap(scanCallback);
-    }
-
-    /** The binder as the interface the creator writes back, or null. */
-    private static IInterface wrap(final IBinder binder) {
-        return binder == null ? null : new IInterface() {
-            @Override
-            public IBinder asBinder() {
-                return binder;
-            }
-        };
+        this.b = BinderInterface.wrap(scanCallback);
     }
 
     @Override

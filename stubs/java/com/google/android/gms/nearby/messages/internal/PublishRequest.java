@@ -31,23 +31,13 @@ public final class PublishRequest implements Parcelable {
         this.a_3 = version;
         this.b = message;
         this.c = strategy;
-        this.d = wrap(callback);
+        this.d = BinderInterface.wrap(callback);
         this.e = zeroPartyPackageName;
         this.f = realClientPackageName;
         this.g = isIgnoringNearbyPermission;
-        this.h = wrap(publishCallback);
+        this.h = BinderInterface.wrap(publishCallback);
         this.i = useRealClientApiKey;
         this.j = clientAppContext;
-    }
-
-    /** The binder as the interface the creator writes back, or null. */
-    private static IInterface wrap(final IBinder binder) {
-        return binder == null ? null : new IInterface() {
-            @Override
-            public IBinder asBinder() {
-                return binder;
-            }
-        };
     }
 
     @Override

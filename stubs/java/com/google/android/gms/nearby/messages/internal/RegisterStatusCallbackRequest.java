@@ -22,21 +22,11 @@ public final class RegisterStatusCallbackRequest implements Parcelable {
                                          boolean isIgnoringNearbyPermission, String zeroPartyPackageName,
                                          ClientAppContext clientAppContext) {
         this.a_3 = version;
-        this.b = wrap(callback);
-        this.c = wrap(statusCallback);
+        this.b = BinderInterface.wrap(callback);
+        this.c = BinderInterface.wrap(statusCallback);
         this.d = isIgnoringNearbyPermission;
         this.e = zeroPartyPackageName;
         this.f = clientAppContext;
-    }
-
-    /** The binder as the interface the creator writes back, or null. */
-    private static IInterface wrap(final IBinder binder) {
-        return binder == null ? null : new IInterface() {
-            @Override
-            public IBinder asBinder() {
-                return binder;
-            }
-        };
     }
 
     @Override

@@ -38,9 +38,9 @@ public final class SubscribeRequest implements Parcelable {
                             boolean useRealClientApiKey, ClientAppContext clientAppContext,
                             boolean isDiscardingUnknownTypes) {
         this.a_3 = version;
-        this.b = wrap(messageListener);
+        this.b = BinderInterface.wrap(messageListener);
         this.c = strategy;
-        this.d = wrap(callback);
+        this.d = BinderInterface.wrap(callback);
         this.e = filter;
         this.f = pendingIntent;
         this.g = messageListenerKey;
@@ -48,20 +48,10 @@ public final class SubscribeRequest implements Parcelable {
         this.i = realClientPackageName;
         this.j = hint;
         this.k = isIgnoringNearbyPermission;
-        this.l = wrap(subscribeCallback);
+        this.l = BinderInterface.wrap(subscribeCallback);
         this.m = useRealClientApiKey;
         this.n = clientAppContext;
         this.o = isDiscardingUnknownTypes;
-    }
-
-    /** The binder as the interface the creator writes back, or null. */
-    private static IInterface wrap(final IBinder binder) {
-        return binder == null ? null : new IInterface() {
-            @Override
-            public IBinder asBinder() {
-                return binder;
-            }
-        };
     }
 
     @Override

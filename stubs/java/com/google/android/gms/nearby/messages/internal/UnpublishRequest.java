@@ -24,21 +24,11 @@ public final class UnpublishRequest implements Parcelable {
                             ClientAppContext clientAppContext) {
         this.a_3 = version;
         this.b = message;
-        this.c = wrap(callback);
+        this.c = BinderInterface.wrap(callback);
         this.d = zeroPartyPackageName;
         this.e = realClientPackageName;
         this.f = isIgnoringNearbyPermission;
         this.g = clientAppContext;
-    }
-
-    /** The binder as the interface the creator writes back, or null. */
-    private static IInterface wrap(final IBinder binder) {
-        return binder == null ? null : new IInterface() {
-            @Override
-            public IBinder asBinder() {
-                return binder;
-            }
-        };
     }
 
     @Override

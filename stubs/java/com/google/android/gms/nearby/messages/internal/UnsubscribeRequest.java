@@ -26,24 +26,14 @@ public final class UnsubscribeRequest implements Parcelable {
                               int messageListenerKey, String zeroPartyPackageName, String realClientPackageName,
                               boolean isIgnoringNearbyPermission, ClientAppContext clientAppContext) {
         this.a_3 = version;
-        this.b = wrap(messageListener);
-        this.c = wrap(callback);
+        this.b = BinderInterface.wrap(messageListener);
+        this.c = BinderInterface.wrap(callback);
         this.d = pendingIntent;
         this.e = messageListenerKey;
         this.f = zeroPartyPackageName;
         this.g = realClientPackageName;
         this.h = isIgnoringNearbyPermission;
         this.i = clientAppContext;
-    }
-
-    /** The binder as the interface the creator writes back, or null. */
-    private static IInterface wrap(final IBinder binder) {
-        return binder == null ? null : new IInterface() {
-            @Override
-            public IBinder asBinder() {
-                return binder;
-            }
-        };
     }
 
     @Override
