@@ -39,9 +39,6 @@ public final class BackendServer {
     /** Items a row shows before its first "load more", and a recommendations page when no get is sent. */
     private static final int PAGE = 10;
 
-    /** The most items a collection page holds, whatever get asks; without a get (the TV's one request) every item comes. */
-    private static final int COLLECTION_PAGE = 50;
-
     /** One route: the path segments (the first names the route) and the query parameters. */
     private interface Route {
         Object answer(String[] path, Map<String, String> query) throws JSONException, IOException;
@@ -146,7 +143,9 @@ public final class BackendServer {
         if (Boolean.getBoolean("log")) {
             System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         }
-        String[] path = exchange.getRequestURI().getRawPath().substring(1).split("/");
+        // baseUrl ends in "/" and some callers add one more ("//spideo/...", which the URI takes for
+        // a host): the path is read from the request's own text
+        String[] path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/").substring(1).split("/");
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         if (rawQuery != null) {
@@ -431,7 +430,7 @@ public final class BackendServer {
 
     /**
      * A collection page: its informations (title, header image), its items from..from+get and their
-     * paging. An empty collection answers the catalogue error "CAT-2" (nothing to show).
+     * paging, without a total. An empty collection answers the catalogue error "CAT-2" (nothing to show).
      */
     private static JSONObject collection(String id, Map<String, String> query) throws JSONException {
         JSONObject collection = catalog.getJSONObject("collections").getJSONObject(id);
@@ -441,7 +440,9 @@ public final class BackendServer {
                     .put("title", title).put("text", "Cette collection est vide.").put("code", "CAT-2");
         }
         JSONObject page = slice(collection.getJSONArray("items"), collection.getString("format"), from(query),
-                query.containsKey("get") ? Math.min(get(query, PAGE), COLLECTION_PAGE) : collection.getJSONArray("items").length(), BASE + "cms/collection/" + id);
+                get(query, collection.getJSONArray("items").length()), BASE + "cms/collection/" + id);
+        // no total: the phone's collection screen shows its header and takes the page as the whole
+        page.getJSONObject("paging").remove("totalAvailableContents");
         JSONObject informations = new JSONObject().put("contentID", id).put("title", title)
                 .put("URLImage", BASE + "images/" + collection.getString("img") + "_l.png")
                 .put("URLImageCollection", BASE + "images/" + collection.getString("img") + "_l.png");

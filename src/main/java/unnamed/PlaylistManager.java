@@ -26,20 +26,20 @@ public final class PlaylistManager {
 
     public final HttpRequester.ResponseCallback likesListener = new RemovalCallback() {
         @Override
-        int position() {
-            return likePosition;
+        void onRemoved() {
+            listener.onRemoved(likePosition);
         }
     };
     public final HttpRequester.ResponseCallback dislikesListener = new RemovalCallback() {
         @Override
-        int position() {
-            return dislikePosition;
+        void onRemoved() {
+            listener.onStarted(dislikePosition);
         }
     };
     public final HttpRequester.ResponseCallback watchesListener = new RemovalCallback() {
         @Override
-        int position() {
-            return watchPosition;
+        void onRemoved() {
+            listener.onProgress(watchPosition);
         }
     };
 
@@ -174,15 +174,15 @@ public final class PlaylistManager {
     }
 
     /**
-     * A removal from the likes, dislikes or watches list: the item's position goes to onRemoved;
-     * a failed removal is only logged.
+     * A removal from the likes, dislikes or watches list: the item's position goes to onRemoved,
+     * onStarted or onProgress; a failed removal is only logged.
      */
     private abstract class RemovalCallback extends Callback {
-        abstract int position();
+        abstract void onRemoved();
 
         @Override
         final void onAnswer(byte[] data) {
-            listener.onRemoved(position());
+            onRemoved();
         }
 
         @Override
@@ -199,9 +199,18 @@ public final class PlaylistManager {
 
         void onRemoved(int position);
 
-        void onOpinionFailed(int statusCode);
+        // the removals from the dislikes and from the watches, with the item's position
+        default void onStarted(int position) {
+        }
 
-        void onRequestFailed(int statusCode);
+        default void onProgress(int position) {
+        }
+
+        default void onOpinionFailed(int statusCode) {
+        }
+
+        default void onRequestFailed(int statusCode) {
+        }
 
         void onDetailLoaded(String response);
     }

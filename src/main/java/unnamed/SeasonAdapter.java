@@ -39,11 +39,17 @@ public final class SeasonAdapter extends RecyclerView.Adapter {
             // Reads the season from selectedPosition, not the clicked holder, so a click while
             // selectedPosition is still NO_POSITION reaches items.get(-1).
             int season = items.get(selectedPosition);
-            // With no seasonListener set, the click still moves the selection and redraws but
+            // With no listener set, the click still moves the selection and redraws but
             // loads nothing.
             if (detail.listener != null) {
-                // the listener loads the chosen season's page
+                detail.skipNextEpisode = true;
                 detail.listener.onSeasonChanged(season);
+                // the stored episode is only reused for the initially shown season
+                if (season == detail.nextSeason && detail.nextEpisodeNumber > 0) {
+                    detail.listener.onNextEpisode(season, detail.nextEpisodeNumber, detail.hasEpisodes);
+                } else {
+                    detail.listener.onNextEpisode(season, 1, detail.hasEpisodes);
+                }
             }
             // Rebinds every row, since both the old and the new selected row must change their
             // look.

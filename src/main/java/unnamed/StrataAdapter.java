@@ -811,12 +811,12 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				}
 
 				@Override
-				public final void onOpinionFailed(int position) {
+				public final void onStarted(int position) {
 					removeItem(position);
 				}
 
 				@Override
-				public final void onRequestFailed(int position) {
+				public final void onProgress(int position) {
 					removeItem(position);
 				}
 			};

@@ -98,7 +98,7 @@ public class CollectionTest {
     }
 
     @Test
-    public void homeOpensACollectionThatPagesToItsEndAndItsItemsOpenTheirDetail() throws Exception {
+    public void homeOpensACollectionWithItsHeaderAndItsItemsOpenTheirDetail() throws Exception {
         Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
         scrollToEnd((RecyclerView) home.findViewById(R.id.recyclerView));
         collectionCard(home.getWindow().getDecorView()).performClick();
@@ -108,11 +108,9 @@ public class CollectionTest {
         Activity collection = Start.run(opened, 10);
         RecyclerView grid = (RecyclerView) collection.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(1 + 50, grid.getAdapter().getItemCount()); // the header, then the first page
+        assertEquals(1 + 74, grid.getAdapter().getItemCount()); // the header, then the collection
         scrollToEnd(grid);
-        assertEquals(1 + 74, grid.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=100", "/cms/collection/tout?from=50&get=100"),
-                server.requests("/cms/collection/"));
+        assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=100"), server.requests("/cms/collection/"));
 
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

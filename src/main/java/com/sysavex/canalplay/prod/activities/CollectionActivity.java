@@ -643,7 +643,7 @@ public class CollectionActivity extends BaseNoCastActivity
                 }
 
                 // Header item
-                if (adapter.getItemCount() == 0 || paging.totalAvailableContents == 0)
+                if (adapter.getItemCount() == paging.totalAvailableContents || paging.totalAvailableContents == 0)
                 {
                     ContentAdapter myAdapter = adapter;
                     String myHeaderImageUrl = headerImageUrl;

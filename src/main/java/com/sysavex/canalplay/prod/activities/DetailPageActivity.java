@@ -777,7 +777,7 @@ public class DetailPageActivity extends BaseDetailActivity {
                 if (adapter != null) {
                     DetailAdapter detailAdapter = adapter;
                     if (currentSeason != detailAdapter.nextSeason) {
-                        detailAdapter.skipNextEpisode = true;
+                        detailAdapter.episodeSummaries = false;
                     }
                 }
                 int totalSeasons = detailData.seasons.size();

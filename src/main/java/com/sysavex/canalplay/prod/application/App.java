@@ -123,7 +123,9 @@ public class App extends MultiDexApplication {
     public static float scaleThreshold = 0.05F;
     public static int minVideoBitrate = 0;
     public static int maxVideoBitrate = 4000000;
-    public static boolean routeAddedPending = false;
+    public static boolean showCastTooltip = false;
+    // Set once a cast route is found: the cast button shows on the screens opened after it
+    public static boolean routeAddedPending;
     private static final int[] CAST_CAPABILITIES = {1, 4};
     private static final MediaRouter.Callback routeCallback = new CastRouteCallback((byte) 0);
     private static final Handler handler = new Handler();
@@ -823,9 +825,9 @@ public class App extends MultiDexApplication {
                 SplashScreenActivity.getInstance().setCastIconVisible(true);
             } catch (Exception e) {
             }
-            // The tooltip is shown only when routeAddedPending is set. Five seconds later, the
+            // The tooltip is shown only when showCastTooltip is set. Five seconds later, the
             // splash top bar is expanded so the tooltip can be seen.
-            if (App.routeAddedPending) {
+            if (App.showCastTooltip) {
                 BaseActivity.showCastTooltip();
                 BaseCastActivity.showCastTooltip();
                 App.handler.postDelayed(new Runnable() {

@@ -13,8 +13,7 @@ public class CplayJni {
 
     static {
         // The native library must be loaded before either native getter below is called; a load
-        // failure surfaces when the class is first initialised.
-        // Without the library the getters throw, and createTlsSocketFactory returns null.
+        // failure is caught here: the getters then throw, and createTlsSocketFactory returns null.
         try {
             System.loadLibrary("cplaynative");
         } catch (UnsatisfiedLinkError e) {

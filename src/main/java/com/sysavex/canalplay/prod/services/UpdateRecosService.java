@@ -121,7 +121,7 @@ public class UpdateRecosService extends Service {
                 try {
                     // Both tokens are part of the path; get=20 caps the list at 20 items.
                     String urlReco = App.baseUrl +
-                            App.resources.getString( R.string.spideo_path ) + PassSdkHelper.getDefaultProfileEncodedToken() +
+                            "/spideo/" + PassSdkHelper.getDefaultProfileEncodedToken() +
                             "/get/recommendation/" + AuthManager.token +
                             "?offers=SVOD&image=34&get=20";
 
