@@ -762,6 +762,11 @@ public final class StrataListFragment extends Fragment {
 
                 } catch (Exception e) {
                 }
+
+                try {
+                    SplashScreenActivity.getInstance().revealApp();
+                } catch (Exception e) {
+                }
             }
 
         }

@@ -1479,8 +1479,8 @@ public class SplashScreenActivity extends BaseActivity {
 
     public void registerNetworkReceiver() {
 
-        // Registers at most once. The baseline networkConnected is read right after registering,
-        // so the first broadcast can be compared against it.
+        // Registers at most once. The program starts in online mode, so a start with no network
+        // differs from networkConnected and offline mode is offered.
         if (networkReceiver == null) {
             final IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 
@@ -1575,7 +1575,7 @@ public class SplashScreenActivity extends BaseActivity {
 
             registerReceiver(networkReceiver, filter);
 
-            networkConnected = NetworkUtils.isConnected(App.appContext);
+            networkConnected = true;
         }
     }
 

@@ -57,8 +57,8 @@ public class DownloadTest {
     @Test
     public void aSubscriberDownloadsAFilmUntilNoLicenceComesThenFindsItOfflineAndDeletesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         BackendServer.start();
         Activity home = Start.run(new Intent(app, SplashScreenActivity.class), 40);
         // a device creates the service the splash starts; the host only records the start
@@ -67,29 +67,39 @@ public class DownloadTest {
                 new UserData(new JSONObject().put("email", "demo@example.com").put("macroEligibility", "CPL_INF"))));
         ShowDetail.openDetailPage(home, BackendServer.BASE + "cms/detail/f02");
         Activity detail = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 20);
+        // Wi-Fi only (the default) and only mobile data: the download is refused with its message
         detail.findViewById(R.id.d2gBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 40; i++) Start.settle();
-        // the row holds the stream the media page named; the licence step is asked for
+        assertEquals("Vous n'avez pas authorisé la data 3G/4G pour le téléchargement",
+                shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // on Wi-Fi, started again from its card: the row holds the stream the media page named; the licence is asked for
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        detail.findViewById(R.id.d2gBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.downloadStartBtn).performClick();
+        for (int i = 0; i < 40; i++) Start.settle();
         StreamRecord row = App.cacheDatabase.getEntry("f02");
         assertEquals("Vacances à Plouzarec", row.title);
         assertEquals(BackendServer.BASE + "video/f02.ism/Manifest", row.manifest);
         assertEquals(1, App.cacheDatabase.downloadState);
+        assertEquals("Mise à jour de la licence",
+                shadowOf(notifications).getNotification("f02", 0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // no licence comes: after 30 s the download ends with the program's own message
         for (int i = 0; i < 300; i++) Start.settle();
         assertEquals(7, App.cacheDatabase.downloadState);
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("f02", 0);
-        assertEquals("Erreur de licence: Demande de licence échouée", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Erreur de licence: Demande de licence échouée",
+                shadowOf(notifications).getNotification("f02", 0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        // the network goes: the home offers offline mode, which shows the downloads, listing the title
+        // started again with no network: the home shows and offers offline mode, which lists the title
         detail.finish();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 5; i++) Start.settle();
+        home.finish();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home = Start.run(new Intent(app, SplashScreenActivity.class), 40);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 40; i++) Start.settle();
         List<String> texts = Start.texts(home.getWindow().getDecorView(), new ArrayList<String>());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Mes téléchargements", "En cours")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Mes téléchargements", "En cours", "Supprimer")));
         View remove = home.findViewById(R.id.removeText);
         RecyclerView list = (RecyclerView) remove.getParent().getParent();
         assertEquals("f02", ((StreamRecord) ((DownloadAdapter) list.getAdapter()).getItem(1)).productId);

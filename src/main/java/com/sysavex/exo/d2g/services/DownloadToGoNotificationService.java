@@ -296,9 +296,9 @@ public class DownloadToGoNotificationService extends Service {
                     "CANALPLAY_ANDROID_NOTIF_GROUP").setColor(ongoingColor).setSmallIcon(smallIconRes)
 
                     .setGroupSummary(true).build();
-            // The group summary is also posted under id 0, so on N and later it replaces an
-            // item-less message notification posted just above.
-            notificationManager.notify(0, summary);
+            // The group summary is posted under the group's name, so it leaves the item-less
+            // message notification posted just above in place.
+            notificationManager.notify("CANALPLAY_ANDROID_NOTIF_GROUP", 0, summary);
         }
     }
 
@@ -313,7 +313,7 @@ public class DownloadToGoNotificationService extends Service {
                             1);
                 }
 
-                @Override public void onCompleted(StreamRecord item) {
+                @Override public void onLicenseRequested(StreamRecord item) {
                     showNotification(item, "Téléchargement", "Mise à jour de la licence", 0, 1);
                 }
 
@@ -340,7 +340,7 @@ public class DownloadToGoNotificationService extends Service {
                             7);
                 }
 
-                @Override public void onLicenseRequested(StreamRecord item) {
+                @Override public void onCompleted(StreamRecord item) {
                     showNotification(item,
                             "Téléchargement",
                             "Succès, licence valide jusqu'au " + item.locationEndDate,
