@@ -662,8 +662,9 @@ public final class BackendServer {
             }
             text.append("#EXT-X-ENDLIST\n");
         } else if (file.equals("Manifest")) {
+            // protected: its header names a made-up key id, as the download's manifest does
             text.append("<?xml version=\"1.0\"?><SmoothStreamingMedia MajorVersion=\"2\" MinorVersion=\"0\" TimeScale=\"10000000\" Duration=\"")
-                    .append(segments * 100000000L).append("\"><Protection><ProtectionHeader SystemID=\"edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\">AAAA</ProtectionHeader></Protection>")
+                    .append(segments * 100000000L).append("\"><Protection><ProtectionHeader SystemID=\"edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\">PABXAFIATQBIAEUAQQBEAEUAUgA+ADwARABBAFQAQQA+ADwASwBJAEQAPgBBAFEASQBEAEIAQQBVAEcAQgB3AGcASgBDAGcAcwBNAEQAUQA0AFAARQBBAD0APQA8AC8ASwBJAEQAPgA8AC8ARABBAFQAQQA+ADwALwBXAFIATQBIAEUAQQBEAEUAUgA+AA==</ProtectionHeader></Protection>")
                     .append("<StreamIndex Type=\"video\" Name=\"video\" Chunks=\"").append(segments).append("\" Url=\"QualityLevels({bitrate})/Fragments(video={start time})\">")
                     .append("<QualityLevel Index=\"0\" Bitrate=\"1500000\" FourCC=\"H264\" MaxWidth=\"1280\" MaxHeight=\"720\" CodecPrivateData=\"00000001\"/>")
                     .append("<c t=\"0\" d=\"100000000\" r=\"").append(segments).append("\"/></StreamIndex></SmoothStreamingMedia>");

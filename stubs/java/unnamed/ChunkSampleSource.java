@@ -27,6 +27,8 @@ public class ChunkSampleSource implements SampleSource {
     private Representation currentFormat;
     private boolean prepared;
     private int enabledCount;
+    /** The protection data that the chunks carry, null for a clear stream. */
+    volatile DrmInitData.DrmInitDataBuilder drmInitData;
 
     public ChunkSampleSource(ChunkSource chunkSource, DefaultLoadControl loadControl,
                              int bufferSizeContribution, Handler eventHandler,
@@ -121,6 +123,9 @@ public class ChunkSampleSource implements SampleSource {
     /** Asks the chunk source for the next chunk, and tells the listener of a new quality. */
     private void askNext(long positionUs) {
         chunkSource.getNextChunk(queue, positionUs, next);
+        if (next.chunk instanceof DashMediaChunk && ((DashMediaChunk) next.chunk).drmInitData != null) {
+            drmInitData = ((DashMediaChunk) next.chunk).drmInitData;
+        }
         if (next.chunk != null && !next.chunk.format.equals(currentFormat)) {
             final MediaChunk chunk = next.chunk;
             currentFormat = chunk.format;

@@ -4,6 +4,8 @@ package unnamed;
 import android.media.MediaCodec;
 import android.os.Handler;
 
+import java.io.IOException;
+
 public abstract class MediaCodecTrackRenderer extends SampleSourceTrackRenderer {
 
     /** Events of decoding renderers. */
@@ -35,5 +37,23 @@ public abstract class MediaCodecTrackRenderer extends SampleSourceTrackRenderer 
         super(sources);
         this.drmSessionManager = drmSessionManager;
         this.eventHandler = eventHandler;
+    }
+
+    /** A protected stream opens the DRM session with its first chunk's data, and waits for its keys. */
+    @Override
+    void doSomeWork(long positionUs, boolean playing) throws IOException {
+        super.doSomeWork(positionUs, playing);
+        DrmInitData.DrmInitDataBuilder drmInitData = drmInitData();
+        if (drmSessionManager != null && drmInitData != null) {
+            drmSessionManager.open(drmInitData);
+            if (drmSessionManager.error != null) {
+                throw new IOException(drmSessionManager.error);
+            }
+        }
+    }
+
+    @Override
+    boolean isReady() {
+        return drmSessionManager == null || drmInitData() == null || drmSessionManager.keysLoaded;
     }
 }

@@ -91,6 +91,13 @@ public abstract class SampleSourceTrackRenderer extends TrackRenderer {
         }
     }
 
+    /** The protection data of the enabled track's stream, once a chunk of it is known; null when clear. */
+    DrmInitData.DrmInitDataBuilder drmInitData() {
+        int[] track = enabledTrack;
+        return track != null && sources[track[0]] instanceof ChunkSampleSource
+                ? ((ChunkSampleSource) sources[track[0]]).drmInitData : null;
+    }
+
     byte[] readSample(long positionUs) throws IOException {
         return enabledTrack == null ? null
                 : sources[enabledTrack[0]].readSample(enabledTrack[1], positionUs);

@@ -16,13 +16,14 @@ public final class StreamTrackSelector extends ManifestParser {
     private final boolean filterProtectedHdContent;
 
     /**
-     * @param type 0 video, 1 audio, 2 text.
-     * @param context When set with filterVideoRepresentations, video larger than the display is left out.
+     * @param type the library's stream element type: 0 audio, 1 video, 2 text (the manifest's
+     *             tracks number video 0 and audio 1).
+     * @param context When set with filterVideoRepresentations, video larger than the smallest quality that fills the display is left out.
      * @param filterProtectedHdContent Leaves out protected video above 720 lines.
      */
     public StreamTrackSelector(int type, Context context, boolean filterVideoRepresentations,
                                boolean filterProtectedHdContent) {
-        this.type = type;
+        this.type = type == 1 ? 0 : type == 0 ? 1 : type;
         this.context = context;
         this.filterVideoRepresentations = filterVideoRepresentations;
         this.filterProtectedHdContent = filterProtectedHdContent;
@@ -35,9 +36,10 @@ public final class StreamTrackSelector extends ManifestParser {
             if (track.type != type) {
                 continue;
             }
+            long retained = retainedPixels(track);
             List<Integer> kept = new ArrayList<>();
             for (int j = 0; j < track.elements.length; j++) {
-                if (keeps(manifest, track.elements[j].representation)) {
+                if (keeps(manifest, track.elements[j].representation, retained)) {
                     kept.add(j);
                 }
             }
@@ -49,7 +51,29 @@ public final class StreamTrackSelector extends ManifestParser {
         }
     }
 
-    private boolean keeps(Manifest manifest, Representation representation) {
+    /**
+     * The pixels of the smallest video quality that fills the display (either way round), as the
+     * library keeps nothing larger; Long.MAX_VALUE when none fills it or no filtering is asked.
+     */
+    private long retainedPixels(Manifest.ManifestTrack track) {
+        long retained = Long.MAX_VALUE;
+        if (type != 0 || !filterVideoRepresentations || context == null) {
+            return retained;
+        }
+        DisplayMetrics display = context.getResources().getDisplayMetrics();
+        int longSide = Math.max(display.widthPixels, display.heightPixels);
+        int shortSide = Math.min(display.widthPixels, display.heightPixels);
+        for (Manifest.TrackElement element : track.elements) {
+            Representation representation = element.representation;
+            if (Math.max(representation.width, representation.height) >= longSide
+                    && Math.min(representation.width, representation.height) >= shortSide) {
+                retained = Math.min(retained, (long) representation.width * representation.height);
+            }
+        }
+        return retained;
+    }
+
+    private boolean keeps(Manifest manifest, Representation representation, long retainedPixels) {
         if (type != 0) {
             return true;
         }
@@ -57,15 +81,6 @@ public final class StreamTrackSelector extends ManifestParser {
                 && representation.height > 720) {
             return false;
         }
-        if (filterVideoRepresentations && context != null && representation.width > 0
-                && representation.height > 0) {
-            DisplayMetrics display = context.getResources().getDisplayMetrics();
-            int longSide = Math.max(display.widthPixels, display.heightPixels);
-            int shortSide = Math.min(display.widthPixels, display.heightPixels);
-            return longSide <= 0 || (Math.max(representation.width, representation.height)
-                    <= longSide * 2 && Math.min(representation.width, representation.height)
-                    <= shortSide * 2);
-        }
-        return true;
+        return (long) representation.width * representation.height <= retainedPixels;
     }
 }

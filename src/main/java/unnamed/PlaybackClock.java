@@ -90,6 +90,18 @@ public final class PlaybackClock implements PlaybackController.PlayerExtraVideoO
     }
 
     @Override
+    public void onDrmKeysLoaded() {
+        Logger.debug("drm keys loaded [" + sessionTime() + "]");
+        listener.onDrmKeysLoaded();
+    }
+
+    @Override
+    public void onDrmSessionManagerError(Exception e) {
+        Logger.error("drm session error [" + sessionTime() + "] " + e);
+        listener.onDrmSessionManagerError(e);
+    }
+
+    @Override
     public void onDroppedFrames(int count, long elapsed, long duration) {
         Logger.debug("dropped frames [" + sessionTime() + ", " + count + "]");
         listener.onDroppedFrames(count, elapsed);

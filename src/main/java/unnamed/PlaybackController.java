@@ -297,6 +297,20 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
     }
 
     @Override
+    public void onDrmKeysLoaded() {
+        if (extraErrorsListener != null) {
+            extraErrorsListener.onDrmKeysLoaded();
+        }
+    }
+
+    @Override
+    public void onDrmSessionManagerError(Exception e) {
+        if (extraErrorsListener != null) {
+            extraErrorsListener.onDrmSessionManagerError(e);
+        }
+    }
+
+    @Override
     public void onRendererReady() {
         if (extraVideoOptionsListener != null) {
             extraVideoOptionsListener.onRendererStart();
@@ -414,6 +428,8 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
         void onAudioError(Exception e);
         void onDecoderError(MediaCodecTrackRenderer.DecoderInitializationException e);
         void onDrmError(MediaCodec.CryptoException e);
+        void onDrmKeysLoaded();
+        void onDrmSessionManagerError(Exception e);
         void onDroppedFrames(int count, long elapsed, long duration);
         void onAudioSessionId(int sessionId);
         void onRenderedFirstFrame();

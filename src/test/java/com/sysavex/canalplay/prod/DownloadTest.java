@@ -55,7 +55,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void aSubscriberDownloadsAFilmUntilNoLicenceComesThenFindsItOfflineAndDeletesIt() throws Exception {
+    public void aSubscriberDownloadsAFilmUntilTheLicenceIsRefusedThenFindsItOfflineAndDeletesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -74,12 +74,10 @@ public class DownloadTest {
         StreamRecord row = App.cacheDatabase.getEntry("f02");
         assertEquals("Vacances à Plouzarec", row.title);
         assertEquals(BackendServer.BASE + "video/f02.ism/Manifest", row.manifest);
-        assertEquals(1, App.cacheDatabase.downloadState);
-        // no licence comes: after 30 s the download ends with the program's own message
-        for (int i = 0; i < 300; i++) Start.settle();
+        // the licence server refuses: the download ends with its refusal in the program's own message
         assertEquals(7, App.cacheDatabase.downloadState);
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("f02", 0);
-        assertEquals("Erreur de licence: Demande de licence échouée", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Erreur de licence: 403: Licence refusée", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // the network goes: the home offers offline mode, which shows the downloads, listing the title
         detail.finish();

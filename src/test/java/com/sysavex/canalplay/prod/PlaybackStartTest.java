@@ -42,6 +42,8 @@ public class PlaybackStartTest {
     @After
     public void stopBackend() {
         BackendServer.stop();
+        // each start of App halves the low-resolution host's bitrate cap; a device starts it once
+        com.sysavex.canalplay.prod.application.App.maxVideoBitrate = 4000000;
     }
 
     /** A signed-in subscriber opens the film's detail page and presses play. */
@@ -135,12 +137,18 @@ public class PlaybackStartTest {
     }
 
     @Test
-    public void aFailingStreamUrlAndAProtectedStreamShowTheProgramsOwnError() throws Exception {
-        // the host has no platform DRM for the protected stream's scheme, so its session fails
-        // before the licence server is asked
-        for (String id : new String[]{"f03", "f02"}) {
-            List<String> dialog = error(id);
-            assertTrue(dialog.toString(), dialog.get(0).endsWith("Erreur de lecture") && dialog.get(1).startsWith("Le player a recontré une erreur lors de son initialisation - Code 2"));
+    public void aFailingStreamUrlShowsTheProgramsOwnError() throws Exception {
+        List<String> dialog = error("f03");
+        assertTrue(dialog.toString(), dialog.get(0).endsWith("Erreur de lecture") && dialog.get(1).startsWith("Le player a recontré une erreur lors de son initialisation - Code 2"));
+    }
+
+    @Test
+    public void aProtectedFilmAsksItsLicenceAndShowsTheServersRefusal() throws Exception {
+        play("f02");
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == null; i++) {
+            Start.settle();
         }
+        List<String> dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("Le player n'a pas n'a pas réussi à initialiser la DRM pour lire la vidéo - 403: Licence refusée", dialog.get(1));
     }
 }
