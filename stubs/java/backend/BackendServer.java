@@ -120,6 +120,10 @@ public final class BackendServer {
             rows.put(id, collections.getJSONObject(id));
         }
         profiles.put(catalog.getJSONObject("account").getString("passToken"), new JSONArray(catalog.getJSONArray("profiles").toString()));
+        // A TLS client (the program sends its pings over https) never ends a request line: a request unread after
+        // a second is dropped, so the handshake fails then instead of waiting for the client's timeout.
+        System.setProperty("sun.net.httpserver.maxReqTime", "1");
+        System.setProperty("sun.net.httpserver.timerMillis", "100");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "backend");

@@ -38,6 +38,8 @@ public final class PlayerImpl implements Player {
     private volatile TrackRenderer[] renderers;
     private volatile boolean prepared;
     private volatile int state = STATE_IDLE;
+    /** The state as last told on the listeners' thread. */
+    private volatile int reportedState = STATE_IDLE;
     private volatile boolean playWhenReady;
     private volatile long durationUs = -1;
     /** Position when the clock last started or stopped. */
@@ -174,8 +176,11 @@ public final class PlayerImpl implements Player {
         }
     }
 
+    /** Each change reaches the listeners in order, with the state it made (preparing, buffering, ready...). */
     private void notifyStateChanged() {
+        final int newState = state;
         eventHandler.post(() -> {
+            reportedState = newState;
             for (Listener listener : listeners) {
                 listener.onRenderersReady();
             }
@@ -241,7 +246,7 @@ public final class PlayerImpl implements Player {
 
     @Override
     public int getPlaybackState() {
-        return state;
+        return reportedState;
     }
 
     @Override

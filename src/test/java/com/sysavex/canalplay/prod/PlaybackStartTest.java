@@ -70,6 +70,8 @@ public class PlaybackStartTest {
 
     @Test
     public void filmPlaysWithControlsSubtitlesAndAudioTracksThenBackReturnsToTheDetail() throws Exception {
+        // the profile prefers original versions: its English track is chosen as the film starts
+        com.sysavex.canalplay.prod.application.App.preferences.edit().putBoolean("defaultProfileVost", true).commit();
         PlayerActivity activity = play("f01");
         View screen = activity.getWindow().getDecorView();
         ExoplayerVideoControllerView controls = activity.player.controller;
@@ -94,6 +96,7 @@ public class PlaybackStartTest {
         ListView tracks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, tracks.getAdapter().getCount());
         assertEquals(activity.getString(R.string.ic_vost), tracks.getAdapter().getItem(1).toString());
+        assertTrue("the profile's English track is on from the start", ((android.view.MenuItem) tracks.getAdapter().getItem(1)).isChecked());
         tracks.performItemClick(null, 1, tracks.getAdapter().getItemId(1));
         controls.seekBar.setProgress(1000);
         shadowOf(controls.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(controls.seekBar);
@@ -121,13 +124,24 @@ public class PlaybackStartTest {
 
     @Test
     public void theEndOfTheFilmClosesThePlayerAndMarksItWatched() throws Exception {
-        PlayerActivity activity = play("f01");
-        wait(61000);
-        assertTrue(activity.isFinishing());
-        for (int i = 0; i < 20 && !BackendServer.watches.contains("watches f01"); i++) {
+        // a film for ten and over first shows its rating for the time the configuration gives (5 s)
+        BackendServer.start();
+        unnamed.RemoteConfiguration.init(RuntimeEnvironment.getApplication(), "phone");
+        for (int i = 0; i < 20 && unnamed.RemoteConfiguration.json == null; i++) {
             Start.settle();
         }
-        assertTrue(BackendServer.watches.toString(), BackendServer.watches.contains("watches f01"));
+        PlayerActivity activity = play("f27");
+        assertTrue(texts(activity.getWindow().getDecorView()).toString(), texts(activity.getWindow().getDecorView()).contains("\nCe programme est déconseillé aux moins de 10 ans"));
+        wait(5000);
+        for (int i = 0; i < 30; i++) {
+            Start.settle();
+        }
+        wait(61000);
+        assertTrue(activity.isFinishing());
+        for (int i = 0; i < 20 && !BackendServer.watches.contains("watches f27"); i++) {
+            Start.settle();
+        }
+        assertTrue(BackendServer.watches.toString(), BackendServer.watches.contains("watches f27"));
     }
 
     /** The dialog's texts once the stream of the film has been asked for. */
