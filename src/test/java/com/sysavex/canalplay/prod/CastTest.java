@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import java.util.ArrayList;
@@ -74,11 +75,16 @@ public class CastTest {
         Activity remote = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 5);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("Le Mariage de Tante Ombeline", "Cast device", "00:03 / 1:30:00", "▶", "■", "Volume 100 %"), texts(remote));
+        // the home's small cast player shows the title cast, the device, its state and its progress
+        View mini = home.findViewById(R.id.castMiniPlayer);
+        assertEquals(Arrays.asList("▶", "Le Mariage de Tante Ombeline", "Cast device"), Start.texts(mini, new ArrayList<String>()));
+        assertEquals(3000, ((ProgressBar) mini.findViewById(R.id.progress)).getProgress(), 1000);
 
         // pause and seek reach the device, then the notification's play and stop
         remote.findViewById(R.id.playPause).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(texts(remote).containsAll(Arrays.asList("00:03 / 1:30:00", "‖")));
+        assertTrue(Start.texts(mini, new ArrayList<String>()).contains("‖"));
         SeekBar bar = (SeekBar) remote.findViewById(R.id.progress);
         bar.setProgress(600000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -94,6 +100,7 @@ public class CastTest {
         Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 3);
         assertFalse(App.castConnected);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(Start.texts(mini, new ArrayList<String>()).isEmpty());
 
         // disconnected, play is local again
         detail.findViewById(R.id.layoutPlay).performClick();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sysavex.canalplay.SplashScreenActivity;
 import com.sysavex.canalplay.prod.R;
 import com.sysavex.canalplay.prod.application.App;
 import com.sysavex.canalplay.prod.receivers.CastRemoteReceiver;
@@ -70,6 +71,12 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
             } catch (JSONException e) {
             }
             App.currentProdId = contentId;
+        }
+        // The home's small cast player shows the title cast, until App.teardown hides it.
+        CastPlayerViewHolder miniPlayer = miniPlayer();
+        if (miniPlayer != null) {
+            miniPlayer.bind(title, App.castDeviceName, !TextUtils.isEmpty(imageLandscape) ? imageLandscape : imagePortrait);
+            miniPlayer.show();
         }
         Intent intent = new Intent(activity != null ? activity : App.appContext, GoogleCastPlayerActivity.class);
         intent.putExtra("INTENT_TITLE", title);
@@ -189,15 +196,24 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
                 .build());
     }
 
-    /** The receiver's player state: the position and duration, playing or paused, buffering. */
+    /** The home's small cast player, null while the home has none. */
+    private static CastPlayerViewHolder miniPlayer() {
+        SplashScreenActivity home = SplashScreenActivity.getInstance();
+        return home != null ? home.castMiniPlayer : null;
+    }
+
+    /** The receiver's player state, here and on the home's small player: the position and duration, playing or paused, buffering. */
     private void showStatus() {
         long position = controller.getApproximateStreamPosition();
         long duration = controller.getStreamDuration();
-        // The maximum first, so that the position is not held to the previous one.
-        holder.setProgress(-1, (int) Math.max(duration, 0L));
-        holder.setProgress((int) position, -1);
-        holder.setPlayingState(controller.getPlayerState() == 2);
-        holder.setBufferingVisible(controller.getPlayerState() == 4);
+        CastPlayerViewHolder miniPlayer = miniPlayer();
+        for (CastPlayerViewHolder bar : miniPlayer != null ? new CastPlayerViewHolder[]{holder, miniPlayer} : new CastPlayerViewHolder[]{holder}) {
+            // The maximum first, so that the position is not held to the previous one.
+            bar.setProgress(-1, (int) Math.max(duration, 0L));
+            bar.setProgress((int) position, -1);
+            bar.setPlayingState(controller.getPlayerState() == 2);
+            bar.setBufferingVisible(controller.getPlayerState() == 4);
+        }
         positionView.setText(DateUtils.formatElapsedTime(position / 1000L)
                 + (duration > 0L ? " / " + DateUtils.formatElapsedTime(duration / 1000L) : ""));
     }
