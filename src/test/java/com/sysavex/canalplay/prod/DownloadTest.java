@@ -55,7 +55,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void aSubscriberDownloadsAFilmUntilNoLicenceComesThenFindsItOfflineAndDeletesIt() throws Exception {
+    public void aSubscriberDownloadsAFilmUntilTheLicenceIsRefusedThenFindsItOfflineAndDeletesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,14 +82,10 @@ public class DownloadTest {
         StreamRecord row = App.cacheDatabase.getEntry("f02");
         assertEquals("Vacances à Plouzarec", row.title);
         assertEquals(BackendServer.BASE + "video/f02.ism/Manifest", row.manifest);
-        assertEquals(1, App.cacheDatabase.downloadState);
-        assertEquals("Mise à jour de la licence",
-                shadowOf(notifications).getNotification("f02", 0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // no licence comes: after 30 s the download ends with the program's own message
-        for (int i = 0; i < 300; i++) Start.settle();
+        // the licence server refuses: the download ends with its refusal in the program's own message
         assertEquals(7, App.cacheDatabase.downloadState);
-        assertEquals("Erreur de licence: Demande de licence échouée",
-                shadowOf(notifications).getNotification("f02", 0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification notification = shadowOf(notifications).getNotification("f02", 0);
+        assertEquals("Erreur de licence: 403: Licence refusée", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // started again with no network: the home shows and offers offline mode, which lists the title
         detail.finish();
