@@ -692,6 +692,8 @@ public final class BackendServer {
                 .put("URLDetailPage", BASE + "cms/" + (show ? "detailShow/" : "detailPage/") + id)
                 .put("URLVitrine", BASE + "vitrine/" + id + "/[uuid]")
                 .put("themes", vitrine(id).getJSONObject("detailPerso").getJSONObject("informations").getJSONArray("themes"));
+        // the suggestions read a theme as a content, its name as the title
+        content.getJSONArray("themes").getJSONObject(0).put("title", program.getString("genre"));
         if (show) {
             content.put("totalSeasons", program.getJSONArray("seasons").length());
         }

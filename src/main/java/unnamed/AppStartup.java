@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.sysavex.canalplay.SplashScreenActivity;
 import com.sysavex.canalplay.prod.R;
 import com.sysavex.canalplay.prod.application.App;
 import com.sysavex.canalplay.prod.font.CPlayFont;
@@ -288,7 +287,7 @@ public final class AppStartup {
 					public final void onClick(final DialogInterface arg0, final int arg1) {
 						arg0.dismiss();
 						currentActivity.finish();
-						currentActivity.startActivity(new Intent(currentActivity, SplashScreenActivity.class));
+						currentActivity.startActivity(new Intent(currentActivity, currentActivity.getClass()));
 					}
 				});
 				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -330,7 +329,7 @@ public final class AppStartup {
 							public final void onClick(final DialogInterface arg0, final int arg1) {
 								arg0.dismiss();
 								currentActivity.finish();
-								currentActivity.startActivity(new Intent(currentActivity, SplashScreenActivity.class));
+								currentActivity.startActivity(new Intent(currentActivity, currentActivity.getClass()));
 							}
 						});
 					}

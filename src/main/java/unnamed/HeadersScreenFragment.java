@@ -54,12 +54,12 @@ public final class HeadersScreenFragment extends HeadersFragment {
             public void onChildSelected(ViewGroup viewGroup, View view, int position, long id) {
                 boolean clickAnalytics = true;
                 try {
-                    // Unless the check is skipped, only switch when the current rows fragment has content
+                    // Unless the check is skipped, only switch when the current rows fragment is loaded
                     if (!((LeanbackScreenActivity) getActivity()).skipRowsCheck) {
                         // Unless skipRowsCheck is set, the rows fragment switches only when the
-                        // current one has rows; if that lookup throws, the switch still goes
-                        // ahead.
-                        clickAnalytics = ((LeanbackScreenActivity) getActivity()).currentRowsFragment.rows.size() > 0;
+                        // current one is loaded (a page may load no rows: the sign-in, the
+                        // downloads); if that lookup throws, the switch still goes ahead.
+                        clickAnalytics = ((LeanbackScreenActivity) getActivity()).currentRowsFragment.isLoaded();
                     }
                 } catch (Exception ignored) {}
 
@@ -80,6 +80,8 @@ public final class HeadersScreenFragment extends HeadersFragment {
                                 // container and removes the fragment.
                                 if (fragment.page.displayName.equals("Se connecter")) {
                                     getActivity().findViewById(R.id.connectionFragmentContainer).setVisibility(View.VISIBLE);
+                                    // the page's empty rows under the panel take no focus
+                                    getActivity().findViewById(R.id.rows_container).setVisibility(View.INVISIBLE);
                                     getFragmentManager().beginTransaction().replace(R.id.connectionFragmentContainer, connexionFragment).commit();
                                     if (searchOrb.getVisibility() == View.VISIBLE) {
                                         ViewAnimator.fadeOut(searchOrb, 120, 0);
@@ -89,6 +91,7 @@ public final class HeadersScreenFragment extends HeadersFragment {
                                     }
                                 } else {
                                     getActivity().findViewById(R.id.connectionFragmentContainer).setVisibility(View.GONE);
+                                    getActivity().findViewById(R.id.rows_container).setVisibility(View.VISIBLE);
                                     getFragmentManager().beginTransaction().remove(connexionFragment).commit();
                                 }
                             }

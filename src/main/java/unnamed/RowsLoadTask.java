@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.sysavex.canalplay.LeanbackScreenActivity;
+import com.sysavex.canalplay.prod.R;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackSuggestActivity;
 
 import java.util.ArrayList;
@@ -209,8 +210,11 @@ final class RowsLoadTask extends AsyncTask<Void, Void, Void> {
         }
         try {
             // Focus is moved to the rows only when the screen was not reached by going back.
-            if (!((LeanbackScreenActivity) fragment.getActivity()).backPressed)
-                fragment.getView().requestFocus();
+            // The sign-in panel, when it shows over the page, takes it in place of the page's empty rows.
+            if (!((LeanbackScreenActivity) fragment.getActivity()).backPressed) {
+                View panel = fragment.getActivity().findViewById(R.id.connectionFragmentContainer);
+                (panel.getVisibility() == View.VISIBLE ? panel : fragment.getView()).requestFocus();
+            }
         } catch (Exception e) {
 
         }

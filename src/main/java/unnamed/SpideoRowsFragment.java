@@ -157,6 +157,11 @@ public final class SpideoRowsFragment extends RowsFragment {
         return false;
     }
 
+    /** The page counts as loaded once its load is over, whether or not it gave rows. */
+    public final boolean isLoaded() {
+        return rows.size() > 0 || (rowsTask != null && rowsTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -1,5 +1,6 @@
 package com.sysavex.canalplay;
 
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.sysavex.canalplay.prod.R;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackDetailActivity;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackProfileActivity;
 import com.sysavex.canalplay.prod.application.App;
 import com.sysavex.canalplay.prod.fragmentsleanback.LeanbackSearchFragment;
@@ -103,6 +105,21 @@ public class LeanbackScreenActivity extends FragmentActivity {
             }
         });
 
+        // The search covers the home while it shows: the home's headers, rows and buttons hide behind it.
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                boolean searching = getFragmentManager().getBackStackEntryCount() > 0;
+                mainView.setVisibility(searching ? View.INVISIBLE : View.VISIBLE);
+                headerView.setVisibility(searching ? View.INVISIBLE : View.VISIBLE);
+                if (searching) {
+                    sideMenu.frame.setVisibility(View.GONE);
+                } else {
+                    findViewById(R.id.custom_search_orb).requestFocus();
+                }
+            }
+        });
+
         // Back leaves the rows for the headers; focus coming back to the rows ends that state.
         mainView.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
@@ -116,6 +133,11 @@ public class LeanbackScreenActivity extends FragmentActivity {
                 }
             }
         });
+
+        // A suggestion of the TV's global search (LeanbackSearchProvider) carries its content's JSON: its detail opens.
+        if ("from_tv_global_search".equals(getIntent().getAction())) {
+            startActivity(new Intent(this, LeanbackDetailActivity.class).putExtra("INTENT_PARENT", getIntent().getDataString()));
+        }
 
         AppStartup.startWithCallback(this, DeviceUtils.deviceLabel, new AppStartup.StartCallback() {
             @Override

@@ -14,6 +14,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,9 +125,12 @@ public class TvAccountTest {
         assertTrue(texts.toString(), texts.contains("Bienvenue Camille") && !texts.contains("Mon compte"));
         tile(profiles, "Camille");
         assertTrue(profiles.isFinishing());
+        // the home shows: nothing of the start is left over its content
+        LeanbackScreenActivity tvHome = LeanbackScreenActivity.getInstance();
+        ViewGroup root = (ViewGroup) tvHome.contentView.getParent();
+        for (int i = root.indexOfChild(tvHome.contentView) + 1; i < root.getChildCount(); i++) assertFalse(root.getChildAt(i).isShown());
 
         // with a chosen profile, the home's profile card opens the profiles, which lead to the account: the user, subscribed; sign out
-        Activity tvHome = LeanbackScreenActivity.getInstance();
         tvHome.findViewById(R.id.profileCard).performClick();
         profiles = Start.run(shadowOf(tvHome).getNextStartedActivity(), 20);
         ProfilesTest.click(profiles, "Mon compte");
@@ -158,15 +163,21 @@ public class TvAccountTest {
         assertEquals("[Camille, Jules, Ajouter un profil]", names(adapter));
 
         tile(screen, "Ajouter un profil");
-        RecyclerView avatars = screen.findViewById(R.id.avatarsLayout).findViewById(R.id.recyclerView);
-        avatars.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imageLayout).performClick();
+        // the remote reaches the avatars (the first with none focused) and picks the fourth
+        for (int direction : new int[] {View.FOCUS_DOWN, View.FOCUS_RIGHT, View.FOCUS_RIGHT, View.FOCUS_RIGHT}) TvHomeTest.press(screen, direction);
+        TvHomeTest.focus(screen).performClick();
         ProfilesTest.save(screen, "Zoé");
         assertEquals("[Camille, Jules, Zoé, Ajouter un profil]", names(adapter));
         assertTrue(adapter.profiles.get(2).getAvatar(), adapter.profiles.get(2).getAvatar().contains("purple_p.png"));
 
         ProfilesTest.click(screen, "Modifier mes profils");
         tile(screen, "Zoé");
-        ProfilesTest.save(screen, "Zoé B.");
+        // editing: the remote goes down the form from the name to Enregistrer, beside Annuler
+        ((EditText) screen.findViewById(R.id.name)).setText("Zoé B.");
+        for (int direction : new int[] {View.FOCUS_DOWN, View.FOCUS_DOWN, View.FOCUS_DOWN, View.FOCUS_DOWN, View.FOCUS_RIGHT}) TvHomeTest.press(screen, direction);
+        assertEquals(R.id.btn2, TvHomeTest.focus(screen).getId());
+        TvHomeTest.focus(screen).performClick();
+        for (int i = 0; i < 20; i++) Start.settle();
         assertEquals("[Camille, Jules, Zoé B.]", names(adapter));
         tile(screen, "Zoé B.");
         screen.findViewById(R.id.delete).performClick();

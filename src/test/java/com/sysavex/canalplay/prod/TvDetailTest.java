@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,9 +43,9 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.response.UserData;
 
-/** The TV detail: opened from a card of the TV start, its seasons, and what its play action does for a guest, a subscriber and a signed-in non-subscriber. */
+/** The TV detail: opened from a card of the TV start or a global search suggestion, its seasons, and what its play action does for a guest, a subscriber and a signed-in non-subscriber. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostRevealShadow.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(shadows = {HostRevealShadow.class, HostSearchShadow.class}, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class TvDetailTest {
 
     @After
@@ -106,6 +112,25 @@ public class TvDetailTest {
         Activity film = open("f14", "detailPage");
         click(film, " ▶  Regarder  ");
         assertEquals(LeanbackSubscriptionInAppActivity.class.getName(), shadowOf(film).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSuggestionOfTheTvGlobalSearchOpensItsTvDetail() throws Exception {
+        BackendServer.start();
+        // global search asks the provider that the TV launcher's searchable names, then starts that activity with the row's action and data
+        SearchableInfo searchable = ((SearchManager) RuntimeEnvironment.getApplication().getSystemService(Context.SEARCH_SERVICE))
+                .getSearchableInfo(new ComponentName(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class));
+        assertTrue(searchable.shouldIncludeInGlobalSearch());
+        Uri uri = Uri.parse("content://" + searchable.getSuggestAuthority() + "/search_suggest_query");
+        Intent suggestion;
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, searchable.getSuggestSelection(), new String[]{"soupi"}, null)) {
+            rows.moveToFirst();
+            suggestion = new Intent(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)),
+                    Uri.parse(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)))).setComponent(searchable.getSearchActivity());
+        }
+        Activity detail = Start.run(suggestion, 20);
+        assertEquals(LeanbackDetailActivity.class, detail.getClass());
+        assertTrue(Start.texts(detail.getWindow().getDecorView(), new ArrayList<String>()).contains("Un Chat dans la Soupière"));
     }
 
     static void signIn(String eligibility) throws Exception {

@@ -1,14 +1,18 @@
 package com.sysavex.canalplay.prod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,7 +34,10 @@ import backend.BackendServer;
 import com.sysavex.canalplay.LeanbackScreenActivity;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackDetailActivity;
 
-/** The TV start: headers of the menu, rows of the selected header, a card opening the TV detail; the start's error without a backend. */
+/**
+ * The TV start: headers of the menu, rows of the selected header, a card opening the TV detail, the search over the home,
+ * the suggestions; the remote walking the headers; the start's error without a backend, and its retry.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = HostRevealShadow.class)
 public class TvHomeTest {
@@ -53,10 +60,17 @@ public class TvHomeTest {
         return Start.texts(activity.findViewById(id), new ArrayList<String>());
     }
 
-    /** The D-pad: the view its direction finds from the focused one takes the focus. */
-    private static void press(Activity activity, int direction) throws Exception {
-        activity.getWindow().getDecorView().findFocus().focusSearch(direction).requestFocus();
+    /** The D-pad: the view its direction finds from the focused one takes the focus; with none focused, the window's first. */
+    static void press(Activity activity, int direction) throws Exception {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        View next = focused == null ? null : focused.focusSearch(direction);
+        if (focused == null) activity.getWindow().getDecorView().restoreDefaultFocus();
+        else if (next != null) next.requestFocus(direction);
         for (int i = 0; i < 10; i++) Start.settle();
+    }
+
+    static View focus(Activity activity) {
+        return activity.getWindow().getDecorView().findFocus();
     }
 
     static View withText(View view, String text) {
@@ -90,6 +104,48 @@ public class TvHomeTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LeanbackDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("INTENT_PARENT"), detail.getStringExtra("INTENT_PARENT").contains(BackendServer.BASE.replace("/", "\\/") + "cms\\/detail\\/f01"));
+
+        // the search covers the home: down from its field stays in it; back (the platform pops the search) shows the home
+        home.findViewById(R.id.custom_search_orb).performClick();
+        Start.settle();
+        assertFalse(home.findViewById(R.id.headersContainer).isShown());
+        press(home, View.FOCUS_DOWN);
+        assertTrue(String.valueOf(focus(home)), focus(home) instanceof EditText);
+        home.getFragmentManager().popBackStackImmediate();
+        assertEquals(R.id.custom_search_orb, focus(home).getId());
+        assertTrue(home.findViewById(R.id.headersContainer).isShown());
+
+        // the suggestions (the side menu): the program's theme chip shows its name; the focused play button's text reads on its fill
+        home.findViewById(R.id.sideMenu).performClick();
+        Activity suggest = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 20);
+        assertTrue(Start.texts(suggest.getWindow().getDecorView(), new ArrayList<String>()).contains("Comédie"));
+        suggest.findViewById(R.id.playRoot).requestFocus();
+        int fill = ((GradientDrawable) suggest.findViewById(R.id.playRoot).getBackground().getCurrent()).getColor().getDefaultColor();
+        assertNotEquals(fill, ((TextView) suggest.findViewById(R.id.textPlay)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theRemoteWalksTheHeadersDownToTheSignInPanelsButtonAndBackUp() throws Exception {
+        BackendServer.start();
+        LeanbackScreenActivity home = (LeanbackScreenActivity) Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
+        List<String> headers = texts(home, R.id.headersContainer);
+        // down: each header shows its page, whose rows take the focus (left goes back to the headers); the sign-in panel's button takes it
+        for (int i = 1; i < headers.size(); i++) {
+            press(home, View.FOCUS_LEFT);
+            press(home, View.FOCUS_DOWN);
+            assertEquals(headers.get(i), home.currentRowsFragment.page.displayName);
+        }
+        assertEquals(R.id.btnSubscritpion, focus(home).getId());
+        // back to the header, from which right reaches the panel's button again; then up, each header showing its page
+        home.onBackPressed();
+        press(home, View.FOCUS_RIGHT);
+        assertEquals(R.id.btnLogin, focus(home).getId());
+        home.onBackPressed();
+        for (int i = headers.size() - 2; i >= 0; i--) {
+            press(home, View.FOCUS_UP);
+            assertEquals(headers.get(i), home.currentRowsFragment.page.displayName);
+        }
+        assertTrue(texts(home, R.id.rows_container).toString(), texts(home, R.id.rows_container).contains("À la une, nouveautés"));
     }
 
     @Test
@@ -98,5 +154,9 @@ public class TvHomeTest {
         List<String> texts = Start.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>());
         assertEquals(Arrays.asList(RuntimeEnvironment.getApplication().getString(R.string.no_network_error),
                 RuntimeEnvironment.getApplication().getString(R.string.retry)), texts);
+        // retry starts the TV start again
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.retry)).performClick();
+        Start.settle();
+        assertEquals(LeanbackScreenActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
