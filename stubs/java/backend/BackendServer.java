@@ -92,6 +92,9 @@ public final class BackendServer {
         routes.put("ping", (path, query) -> new JSONObject().put("RestCallResult", new JSONObject().put("Status", "0").put("Output", new JSONObject().put("Count", "1"))));
         routes.put("profile", (path, query) -> profile(path[1], query));
         routes.put("video", (path, query) -> streamManifest(path[1]));
+        // the offer's terms, at the URL the configuration's cga_dialog_message gives
+        routes.put("cga", (path, query) -> "<html><body><h1>Conditions g&eacute;n&eacute;rales d'abonnement</h1><p>L'abonnement mensuel est sans"
+                + " engagement : il se renouvelle chaque mois et se r&eacute;silie &agrave; tout moment depuis le magasin d'applications.</p></body></html>");
     }
 
     private BackendServer() {
@@ -188,6 +191,7 @@ public final class BackendServer {
             body = (byte[]) answer;
             type = "image/png";
         } else {
+            type = answer instanceof String && ((String) answer).startsWith("<html>") ? "text/html" : type;
             body = answer == null ? "{}".getBytes(StandardCharsets.US_ASCII) : ascii(answer.toString().replace("{base}", BASE));
         }
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -352,6 +356,10 @@ public final class BackendServer {
         JSONArray menu = catalog.getJSONArray("menu");
         for (int i = 0; i < menu.length(); i++) {
             JSONObject entry = menu.getJSONObject(i);
+            // the account entry is the signed-in user's, as the sign-in entry below is a guest's
+            if (entry.optBoolean("signedIn") && !"1".equals(query.get("isAuthenticated"))) {
+                continue;
+            }
             JSONArray tabs = entry.getJSONArray("tabs");
             // An entry whose first tab is written out (the downloads) opens it, offline too if it says so.
             boolean written = tabs.get(0) instanceof JSONObject;
@@ -364,8 +372,10 @@ public final class BackendServer {
                 JSONArray children = new JSONArray();
                 for (int t = 0; t < tabs.length(); t++) {
                     // A tab written out in the catalog (a grid, a web page) is sent as it is.
-                    children.put(tabs.get(t) instanceof JSONObject ? tabs.get(t)
-                            : link(catalog.getJSONObject("pages").getJSONObject(tabs.getString(t)).getString("name"), tabs.getString(t)));
+                    JSONObject child = tabs.get(t) instanceof JSONObject ? tabs.getJSONObject(t)
+                            : link(catalog.getJSONObject("pages").getJSONObject(tabs.getString(t)).getString("name"), tabs.getString(t));
+                    // the start entry's first tab is the start page, where back leaves the program
+                    children.put(t == 0 && entry.optBoolean("startPage") ? new JSONObject(child.toString()).put("startPage", true) : child);
                 }
                 item.put("children", children);
             }
@@ -702,7 +712,8 @@ public final class BackendServer {
     // ----- search: titles holding the query, accents and case aside -----
 
     private static JSONObject search(String words, Map<String, String> query) throws JSONException, UnsupportedEncodingException {
-        String typed = URLDecoder.decode(words, "UTF-8");
+        // the words come joined by '+' (encoded as %2B by the suggestions): a '+' is a space
+        String typed = URLDecoder.decode(words, "UTF-8").replace('+', ' ');
         String wanted = plain(typed);
         JSONArray found = new JSONArray();
         JSONArray list = catalog.getJSONArray("programs");

@@ -1,7 +1,11 @@
 // Stand-in for the services library's credentials service client (renamed; not served here): saved credentials kept in memory.
 package unnamed;
 
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
@@ -18,7 +22,10 @@ final class CredentialsServiceClient implements Api.AnyClient {
     /** The saved credentials, shared by every client of this process. */
     private static final List<Credential> saved = new ArrayList<>();
 
-    private static final CredentialsService service = new CredentialsService() {
+    /** The user's answer to a save's resolution (the service's "save this password?" prompt): sent, it confirms the save. */
+    private static final String ACTION_CONFIRM_SAVE = "unnamed.action.CONFIRM_SAVE";
+
+    private final CredentialsService service = new CredentialsService() {
         @Override
         public void requestCredentials(CredentialCallbacks callbacks, CredentialRequest request) {
             Credential found = null;
@@ -43,11 +50,13 @@ final class CredentialsServiceClient implements Api.AnyClient {
 
         @Override
         public void saveCredential(CredentialCallbacks callbacks, SaveRequest request) {
+            boolean held;
             synchronized (saved) {
-                remove(request.b);
-                saved.add(request.b);
+                held = remove(request.b);
+                if (held) saved.add(request.b);
             }
-            callbacks.onResult(new Status(0));
+            // A credential not held yet is saved once the user confirms it: code 6, resolution required.
+            callbacks.onResult(held ? new Status(0) : new Status(6, confirmation(request.b)));
         }
 
         @Override
@@ -60,6 +69,22 @@ final class CredentialsServiceClient implements Api.AnyClient {
             callbacks.onResult(new Status(removed ? 0 : 13));
         }
     };
+
+    /** The resolution of a save: once sent, it saves the credential and forgets its receiver. */
+    private PendingIntent confirmation(final Credential credential) {
+        final Context app = context.getApplicationContext();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiver, Intent intent) {
+                app.unregisterReceiver(this);
+                synchronized (saved) {
+                    remove(credential);
+                    saved.add(credential);
+                }
+            }
+        }, new IntentFilter(ACTION_CONFIRM_SAVE));
+        return PendingIntent.getBroadcast(app, 0, new Intent(ACTION_CONFIRM_SAVE).setPackage(app.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+    }
 
     /** Removes the credentials with the same id and account type; caller holds the lock. */
     private static boolean remove(Credential credential) {

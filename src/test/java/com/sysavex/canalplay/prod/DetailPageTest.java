@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,10 +84,17 @@ public class DetailPageTest {
         texts = Start.texts(series.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Saisons", "1", "2")));
         assertEquals(8, episodes(series, 1));
+        // a tap on the number "2" loads season 2, whose number then looks chosen
         RecyclerView seasons = (RecyclerView) series.findViewById(R.id.recyclerViewSeason);
-        seasons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View two = seasons.findViewHolderForAdapterPosition(1).itemView;
+        long now = SystemClock.uptimeMillis();
+        two.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, two.getWidth() / 2f, two.getHeight() / 2f, 0));
+        two.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, two.getWidth() / 2f, two.getHeight() / 2f, 0));
         for (int i = 0; i < 10; i++) Start.settle();
         assertEquals(10, episodes(series, 2));
+        TextView first = seasons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.seasonNumber);
+        TextView chosen = seasons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.seasonNumber);
+        assertTrue(chosen.isSelected() && chosen.getCurrentTextColor() != first.getCurrentTextColor());
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import backend.BackendServer;
 import com.sysavex.canalplay.SplashScreenActivity;
 
-/** The phone start: the splash loads the start route and the menu, and the home shows the catalog's sections and strata. */
+/** The phone start: the splash loads the start route and the menu, the home shows the catalog's sections and strata, and back leaves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostRevealShadow.class)
 public class HomeStartTest {
@@ -36,5 +36,9 @@ public class HomeStartTest {
         // the tabs of the start page, then the rows of its first section
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("À la une", "Films", "Séries", "Jeunesse")));
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Nouveautés", "Les plus regardés")));
+        // back at the top of the start page warns once, then leaves the program
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Binder;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
 
@@ -24,6 +25,8 @@ public class HostApp extends App {
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName("com.android.vending", "InAppBillingService"), new Binder());
         // A device's UI mode manager tells the configuration's mode (television on a TV); the host's tells none.
         Shadows.shadowOf((UiModeManager) getSystemService(UI_MODE_SERVICE)).setCurrentModeType(getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK);
+        // A device's network has a known type; the host's mobile network has none, which the sign-in SDK counts as offline.
+        Shadows.shadowOf((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         super.onCreate();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -46,13 +44,15 @@ import fr.evrenex.cansso.sdkandroid.response.Profile;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 import fr.evrenex.cansso.sdkandroid.webview.PassJavaScriptInterface;
 import fr.evrenex.cansso.sdkandroid.webview.actions.Authentication;
+import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
 import unnamed.PassSdkHelper;
 import unnamed.ProfileAdapter;
 import unnamed.TitleImageViewHolder;
 
 /**
  * Phone profiles, signed in through the SDK on its ILEX platform (no client certificate): the
- * list, create, rename, delete and choose, each through the backend stand-in's profile calls.
+ * list (opened after the sign-in), create, rename, delete and choose, each through the backend
+ * stand-in's profile calls; then the account screen from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostRevealShadow.class)
@@ -67,9 +67,11 @@ public class ProfilesTest {
     @Test
     public void listCreateRenameDeleteAndChooseAProfile() throws Exception {
         signIn();
-        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
-        // the screen the app opens after a sign-in (SaveCredentialListener): the account's profiles with their avatars
-        Activity screen = Start.run(new Intent(home, ProfileActivity.class), 20);
+        // signed in, the home asks to save the credential; while the user confirms, the profiles open (SaveCredentialListener)
+        Activity screen = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        assertTrue(screen instanceof ProfileActivity);
+        Activity home = SplashScreenActivity.getInstance();
+        // the account's profiles with their avatars
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         ProfileAdapter adapter = (ProfileAdapter) list.getAdapter();
         assertEquals("[Camille, Jules, Ajouter un profil]", names(adapter));
@@ -109,6 +111,15 @@ public class ProfilesTest {
         assertEquals("Jules", PassSdkHelper.getDefaultProfileName());
         NavigationView drawer = home.findViewById(R.id.navigationView);
         assertTrue(Start.texts(drawer.getHeaderView(0), new ArrayList<String>()).contains("Jules"));
+
+        // the drawer's account button: the account screen shows the user and signs out through the SDK
+        find(drawer.getHeaderView(0), "Mon compte").performClick();
+        settle(20);
+        assertTrue(Start.texts(home.findViewById(R.id.viewPager), new ArrayList<String>()).contains("demo@example.com\nAbonné"));
+        click(home, "Se déconnecter");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.settle();
+        assertEquals(LogoutActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String names(ProfileAdapter adapter) throws Exception {
@@ -155,7 +166,6 @@ public class ProfilesTest {
 
     /** Signs the catalog's account in through the SDK's authentication view, as the app opens it. */
     public static void signIn() throws Exception {
-        shadowOf((TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         BackendServer.start();
         App.platform = PassSdkConfig.Platform.ILEX;
         Activity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();

@@ -74,7 +74,8 @@ public class SearchTest {
         assertEquals(Intent.ACTION_SEARCH, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        search.setQuery("soupi", false);
+        // two words, which the suggestions send joined by a "+"
+        search.setQuery("chat dans", false);
         assertEquals(Arrays.asList("Un Chat dans la Soupière"), suggestions(search));
         ((AutoCompleteTextView) search.findViewById(R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, 0, 0);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

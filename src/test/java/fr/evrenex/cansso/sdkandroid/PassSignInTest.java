@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -60,8 +58,6 @@ public class PassSignInTest {
 
     @Test
     public void signInWithTheAccountThenSignOut() throws Exception {
-        // the host's mobile network is of an unknown type, which the SDK counts as 2G, offline
-        shadowOf((TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         BackendServer.start();
         App.platform = PassSdkConfig.Platform.ILEX;
         Activity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
@@ -103,9 +99,13 @@ public class PassSignInTest {
     @Test
     @Config(shadows = HostRevealShadow.class)
     public void credentialsSavedAtSignInAreOfferedAtTheNextStart() throws Exception {
-        // a start with the account signed in saves its credential
+        // a start with the account signed in asks to save its credential; the user confirms
         ProfilesTest.signIn();
         Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        ShadowActivity.IntentSenderRequest save = shadowOf(SplashScreenActivity.getInstance()).getLastIntentSenderRequest();
+        save.send();
+        shadowOf(SplashScreenActivity.getInstance()).callOnActivityResult(save.requestCode, Activity.RESULT_OK, null);
+        Start.settle();
         assertTrue(App.preferences.getBoolean("SmartLock", false));
         // signed out of the SDK, the credential kept: the next start offers it and signs its account in
         ProfilesTest.signOut();
