@@ -91,7 +91,9 @@ public class DownloadTest {
         detail.finish();
         home.finish();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        home = Start.run(new Intent(app, SplashScreenActivity.class), 40);
+        // (signed in, the start saves the credential, which opens the profiles over the home)
+        Start.run(new Intent(app, SplashScreenActivity.class), 40);
+        home = SplashScreenActivity.getInstance();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 40; i++) Start.settle();
         List<String> texts = Start.texts(home.getWindow().getDecorView(), new ArrayList<String>());
