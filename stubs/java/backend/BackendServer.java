@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -49,6 +52,8 @@ public final class BackendServer {
 
     private static final Map<String, Route> routes = new HashMap<>();
     private static HttpServer server;
+    /** Listens on the fixed port in front of the server. */
+    private static ServerSocket front;
     private static JSONObject catalog;
     private static final Map<String, JSONObject> programs = new HashMap<>();
     private static final Map<String, JSONObject> rows = new HashMap<>();
@@ -120,18 +125,67 @@ public final class BackendServer {
             rows.put(id, collections.getJSONObject(id));
         }
         profiles.put(catalog.getJSONObject("account").getString("passToken"), new JSONArray(catalog.getJSONArray("profiles").toString()));
-        // A TLS client (the program sends its pings over https) never ends a request line: a request unread after
-        // a second is dropped, so the handshake fails then instead of waiting for the client's timeout.
-        System.setProperty("sun.net.httpserver.maxReqTime", "1");
-        System.setProperty("sun.net.httpserver.timerMillis", "100");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.setExecutor(Executors.newCachedThreadPool(task -> {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ExecutorService threads = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "backend");
             thread.setDaemon(true);
             return thread;
-        }));
+        });
+        server.setExecutor(threads);
         server.createContext("/", BackendServer::handle);
         server.start();
+        // The fixed port hands each connection on to the server; a TLS handshake (the program sends its pings over
+        // https) is closed at once, as this server speaks only HTTP, instead of waiting for the client's timeout.
+        final ServerSocket accepting = new ServerSocket();
+        accepting.setReuseAddress(true);
+        accepting.bind(new InetSocketAddress("127.0.0.1", PORT));
+        front = accepting;
+        final int port = server.getAddress().getPort();
+        threads.execute(() -> {
+            try {
+                while (true) {
+                    Socket client = accepting.accept();
+                    threads.execute(() -> relay(client, port, threads));
+                }
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        });
+    }
+
+    private static void relay(Socket client, int port, ExecutorService threads) {
+        try {
+            int first = client.getInputStream().read();
+            // 22: the first byte of a TLS handshake record
+            if (first == 22 || first == -1) {
+                client.close();
+                return;
+            }
+            Socket backend = new Socket("127.0.0.1", port);
+            // each piece goes on as it comes, as it would straight from the server
+            client.setTcpNoDelay(true);
+            backend.setTcpNoDelay(true);
+            backend.getOutputStream().write(first);
+            threads.execute(() -> pump(backend, client));
+            pump(client, backend);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Copies what one side sends to the other until either side closes, then closes both. */
+    private static void pump(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try (Socket in = from; Socket out = to) {
+            for (int n; (n = in.getInputStream().read(buffer)) != -1; ) {
+                out.getOutputStream().write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            // the other direction closed both
+        }
     }
 
     /** Lets a test change what the catalog holds (a route's answer) until the server stops. */
@@ -141,6 +195,10 @@ public final class BackendServer {
 
     public static synchronized void stop() {
         if (server != null) {
+            try {
+                front.close();
+            } catch (IOException ignored) {
+            }
             server.stop(0);
             server = null;
         }
