@@ -92,6 +92,7 @@ public class DetailPageTest {
         two.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, two.getWidth() / 2f, two.getHeight() / 2f, 0));
         for (int i = 0; i < 10; i++) Start.settle();
         assertEquals(10, episodes(series, 2));
+        seasons = (RecyclerView) series.findViewById(R.id.recyclerViewSeason); // the page is drawn anew
         TextView first = seasons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.seasonNumber);
         TextView chosen = seasons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.seasonNumber);
         assertTrue(chosen.isSelected() && chosen.getCurrentTextColor() != first.getCurrentTextColor());
