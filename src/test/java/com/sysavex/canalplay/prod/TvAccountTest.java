@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,7 +61,6 @@ public class TvAccountTest {
     @Before
     public void remoteAndTestPlatform() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        shadowOf((TelephonyManager) App.appContext.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         BackendServer.start();
         keepTestPlatform();
     }
