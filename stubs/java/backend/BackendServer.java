@@ -623,7 +623,8 @@ public final class BackendServer {
      */
     private static JSONObject vitrine(String id) throws JSONException {
         JSONObject program = programs.get(id);
-        JSONObject theme = new JSONObject().put("display", program.getString("genre"))
+        // the detail reads a theme's name as display, the suggestions (a theme as a content) as title
+        JSONObject theme = new JSONObject().put("display", program.getString("genre")).put("title", program.getString("genre"))
                 .put("onClick", new JSONObject().put("displayName", program.getString("genre"))
                         .put("URLPage", BASE + "spideo/theme/" + program.getString("genre")));
         JSONObject informations = new JSONObject().put("isInPlaylist", false).put("playbackPosition", 0)
@@ -766,8 +767,6 @@ public final class BackendServer {
                 .put("URLDetailPage", BASE + "cms/" + (show ? "detailShow/" : "detailPage/") + id)
                 .put("URLVitrine", BASE + "vitrine/" + id + "/[uuid]")
                 .put("themes", vitrine(id).getJSONObject("detailPerso").getJSONObject("informations").getJSONArray("themes"));
-        // the suggestions read a theme as a content, its name as the title
-        content.getJSONArray("themes").getJSONObject(0).put("title", program.getString("genre"));
         if (show) {
             content.put("totalSeasons", program.getJSONArray("seasons").length());
         }
