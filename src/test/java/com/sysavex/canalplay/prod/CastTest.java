@@ -23,8 +23,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import com.sysavex.canalplay.SplashScreenActivity;
+import com.sysavex.canalplay.prod.activities.GoogleCastPlayerActivity;
 import com.sysavex.canalplay.prod.activities.PlayerActivity;
 import com.sysavex.canalplay.prod.application.App;
 import fr.evrenex.cansso.sdkandroid.PassManager;
@@ -72,13 +75,17 @@ public class CastTest {
 
         // play casts the film: the remote player shows its title and the device's position moving on
         detail.findViewById(R.id.layoutPlay).performClick();
-        Activity remote = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 5);
+        ActivityController<GoogleCastPlayerActivity> remoteScreen = Robolectric.buildActivity(GoogleCastPlayerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity remote = remoteScreen.get();
+        for (int i = 0; i < 5; i++) Start.settle();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(Arrays.asList("Le Mariage de Tante Ombeline", "Cast device", "00:03 / 1:30:00", "▶", "■", "Volume 100 %"), texts(remote));
         // the home's small cast player shows the title cast, the device, its state and its progress
         View mini = home.findViewById(R.id.castMiniPlayer);
         assertEquals(Arrays.asList("▶", "Le Mariage de Tante Ombeline", "Cast device"), Start.texts(mini, new ArrayList<String>()));
-        assertEquals(3000, ((ProgressBar) mini.findViewById(R.id.progress)).getProgress(), 1000);
+        ProgressBar miniBar = (ProgressBar) mini.findViewById(R.id.progress);
+        assertEquals(3000, miniBar.getProgress(), 1000);
 
         // pause and seek reach the device, then the notification's play and stop
         remote.findViewById(R.id.playPause).performClick();
@@ -95,6 +102,20 @@ public class CastTest {
         notification.actions[0].actionIntent.send();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(texts(remote).contains("▶") && !texts(remote).contains("10:00 / 1:30:00"));
+
+        // the remote player closed, the home's small player keeps following the device: its bar moves, its button pauses and plays
+        remote.onBackPressed();
+        remoteScreen.pause().stop().destroy();
+        int position = miniBar.getProgress();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(position + 5000, miniBar.getProgress(), 1000);
+        mini.findViewById(R.id.playPause).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(Start.texts(mini, new ArrayList<String>()).contains("‖"));
+        mini.findViewById(R.id.playPause).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(Start.texts(mini, new ArrayList<String>()).contains("▶"));
+        // the notification's stop ends casting
         notification.actions[1].actionIntent.send();
         Start.settle();
         Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 3);

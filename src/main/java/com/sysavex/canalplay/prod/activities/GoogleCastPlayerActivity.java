@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -43,16 +44,20 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
     public int selectedLanguage;
 
     private CastPlayerViewHolder holder;
-    private RemoteMediaController controller;
+    // The receiver's player for the cast session, from launch() to App.teardown(): it feeds this
+    // screen while it is open and the home's small player all along.
+    private static RemoteMediaController controller;
     private TextView positionView;
     private TextView volumeView;
-    private final Handler handler = new Handler();
-    // Shows the position every second: the controller moves it on from the last status.
-    private final Runnable tick = new Runnable() {
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    // Shows the position every second while casting: the controller moves it on from the last status.
+    private static final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            showStatus();
-            handler.postDelayed(this, 1000L);
+            if (App.castConnected) {
+                showStatus();
+                handler.postDelayed(this, 1000L);
+            }
         }
     };
 
@@ -77,6 +82,34 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
         if (miniPlayer != null) {
             miniPlayer.bind(title, App.castDeviceName, !TextUtils.isEmpty(imageLandscape) ? imageLandscape : imagePortrait);
             miniPlayer.show();
+        }
+        if (controller == null || controller.client != App.apiClient) {
+            controller = new RemoteMediaController(App.remoteMediaPlayer.controlChannel, CastPlayer.messaging);
+            controller.listeners.add(new RemoteMediaController.StatusListener() {
+                @Override
+                public void onStatusUpdated() {
+                    showStatus();
+                }
+
+                @Override
+                public void onMetadataUpdated() {
+                }
+
+                @Override
+                public void onQueueStatusUpdated() {
+                }
+
+                @Override
+                public void onPreloadStatusUpdated() {
+                }
+            });
+            try {
+                controller.setClient(App.apiClient);
+            } catch (Exception e) {
+            }
+            controller.executeRequest(new StatusRequest(controller, App.apiClient));
+            handler.removeCallbacks(tick);
+            handler.post(tick);
         }
         Intent intent = new Intent(activity != null ? activity : App.appContext, GoogleCastPlayerActivity.class);
         intent.putExtra("INTENT_TITLE", title);
@@ -130,32 +163,8 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
                 controller.executeRequest(new SeekRequest(controller, App.apiClient, seekBar.getProgress()));
             }
         });
-
-        controller = new RemoteMediaController(App.remoteMediaPlayer.controlChannel, CastPlayer.messaging);
-        controller.listeners.add(new RemoteMediaController.StatusListener() {
-            @Override
-            public void onStatusUpdated() {
-                showStatus();
-            }
-
-            @Override
-            public void onMetadataUpdated() {
-            }
-
-            @Override
-            public void onQueueStatusUpdated() {
-            }
-
-            @Override
-            public void onPreloadStatusUpdated() {
-            }
-        });
-        try {
-            controller.setClient(App.apiClient);
-        } catch (Exception e) {
-        }
-        controller.executeRequest(new StatusRequest(controller, App.apiClient));
         handleIntent(getIntent());
+        handler.removeCallbacks(tick);
         handler.post(tick);
     }
 
@@ -202,20 +211,24 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
         return home != null ? home.castMiniPlayer : null;
     }
 
-    /** The receiver's player state, here and on the home's small player: the position and duration, playing or paused, buffering. */
-    private void showStatus() {
+    /** The receiver's player state, here while open and on the home's small player: the position and duration, playing or paused, buffering. */
+    private static void showStatus() {
         long position = controller.getApproximateStreamPosition();
         long duration = controller.getStreamDuration();
-        CastPlayerViewHolder miniPlayer = miniPlayer();
-        for (CastPlayerViewHolder bar : miniPlayer != null ? new CastPlayerViewHolder[]{holder, miniPlayer} : new CastPlayerViewHolder[]{holder}) {
+        for (CastPlayerViewHolder bar : new CastPlayerViewHolder[]{instance != null ? instance.holder : null, miniPlayer()}) {
+            if (bar == null) {
+                continue;
+            }
             // The maximum first, so that the position is not held to the previous one.
             bar.setProgress(-1, (int) Math.max(duration, 0L));
             bar.setProgress((int) position, -1);
             bar.setPlayingState(controller.getPlayerState() == 2);
             bar.setBufferingVisible(controller.getPlayerState() == 4);
         }
-        positionView.setText(DateUtils.formatElapsedTime(position / 1000L)
-                + (duration > 0L ? " / " + DateUtils.formatElapsedTime(duration / 1000L) : ""));
+        if (instance != null) {
+            instance.positionView.setText(DateUtils.formatElapsedTime(position / 1000L)
+                    + (duration > 0L ? " / " + DateUtils.formatElapsedTime(duration / 1000L) : ""));
+        }
     }
 
     private void stopCasting() {
@@ -232,12 +245,6 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(tick);
-        controller.listeners.clear();
-        try {
-            controller.setClient(null);
-        } catch (Exception e) {
-        }
         if (instance == this) {
             instance = null;
         }
