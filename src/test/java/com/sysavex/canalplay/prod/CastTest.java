@@ -115,6 +115,9 @@ public class CastTest {
         mini.findViewById(R.id.playPause).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(Start.texts(mini, new ArrayList<String>()).contains("▶"));
+        // a tap on it opens the remote player on the title cast
+        mini.performClick();
+        assertTrue(texts(Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1)).contains("Le Mariage de Tante Ombeline"));
         // the notification's stop ends casting
         notification.actions[1].actionIntent.send();
         Start.settle();

@@ -50,6 +50,8 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
     private TextView positionView;
     private TextView volumeView;
     private static final Handler handler = new Handler(Looper.getMainLooper());
+    // The title cast, for an opening without one (the home's small player, the notification).
+    private static Intent cast;
     // Shows the position every second while casting: the controller moves it on from the last status.
     private static final Runnable tick = new Runnable() {
         @Override
@@ -118,6 +120,7 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
         intent.putExtra("INTENT_CONTENTID", contentId);
         intent.putExtra("INTENT_MVSID", mvsId);
         intent.putExtra("INTENT_VITRINE", guaranteeUrl);
+        cast = intent;
         if (activity != null) {
             activity.startActivity(intent);
         } else {
@@ -181,6 +184,9 @@ public class GoogleCastPlayerActivity extends BaseCastActivity {
             return;
         }
         playerFinished = false;
+        if (!intent.hasExtra("INTENT_TITLE") && cast != null) {
+            intent.putExtras(cast);
+        }
         String title = intent.getStringExtra("INTENT_TITLE");
         String image = intent.getStringExtra("INTENT_IMAGE_URL_LANDSCAPE");
         Logger.debug("== GoogleCastPlayerActivity ==> " + intent.getStringExtra("INTENT_CONTENTID") + " " + title);
