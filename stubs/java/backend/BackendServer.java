@@ -62,7 +62,7 @@ public final class BackendServer {
         routes.put("start", (path, query) -> catalog.getJSONArray("start"));
         routes.put("configuration", (path, query) -> catalog.getJSONObject("configuration"));
         routes.put("indirection", (path, query) -> catalog.getJSONObject("indirection"));
-        routes.put("authenticate", (path, query) -> authenticate(query));
+        routes.put("authenticate", (path, query) -> authenticate(path[1], query));
         routes.put("cms", (path, query) -> {
             switch (path[1]) {
                 case "page":
@@ -412,7 +412,11 @@ public final class BackendServer {
         return new JSONObject().put("errorCode", code).put("errorMessage", message).putOpt("response", response);
     }
 
-    private static JSONObject authenticate(Map<String, String> query) throws JSONException {
+    /** The templates of the pages that the TV's headers show as rows (the phone's downloads and account tabs are not among them). */
+    private static final List<String> TV_PAGES = List.of("strataList", "contentRow", "contentGrid");
+
+    /** The menu; the TV (device Android_Tab, as a tablet) gets only the entries with a tab that it shows as rows. */
+    private static JSONObject authenticate(String device, Map<String, String> query) throws JSONException {
         JSONArray tree = new JSONArray();
         JSONArray menu = catalog.getJSONArray("menu");
         for (int i = 0; i < menu.length(); i++) {
@@ -422,6 +426,13 @@ public final class BackendServer {
                 continue;
             }
             JSONArray tabs = entry.getJSONArray("tabs");
+            boolean rows = false;
+            for (int t = 0; t < tabs.length(); t++) {
+                rows |= !(tabs.get(t) instanceof JSONObject) || TV_PAGES.contains(tabs.getJSONObject(t).getJSONObject("onClick").getString("displayTemplate"));
+            }
+            if ("Android_Tab".equals(device) && !rows) {
+                continue;
+            }
             // An entry whose first tab is written out (the downloads) opens it, offline too if it says so.
             boolean written = tabs.get(0) instanceof JSONObject;
             JSONObject item = (written ? new JSONObject(tabs.get(0).toString()).put("displayName", entry.getString("name"))

@@ -173,7 +173,7 @@ public class LeanbackScreenActivity extends FragmentActivity {
         @Override
         public void onLoggedOut() {
             finish();
-            startActivity(new Intent(LeanbackScreenActivity.this, LeanbackScreenActivity.class));
+            startActivity(new Intent(LeanbackScreenActivity.this, LeanbackScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
 
         @Override

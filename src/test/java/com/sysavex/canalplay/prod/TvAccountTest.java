@@ -147,7 +147,10 @@ public class TvAccountTest {
         shadowOf(tvHome).receiveResult(logoutIntent, shadowOf(logout).getResultCode(), null);
         assertFalse(PassManager.isIdentified(tvHome));
         assertEquals(null, PassSdkHelper.getDefaultProfileToken());
-        assertEquals(LeanbackScreenActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // the signed-out home starts the task anew: back from it leaves the app, not for the account screen
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LeanbackScreenActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Test
@@ -191,6 +194,8 @@ public class TvAccountTest {
         assertNotSame(rows, home.currentRowsFragment);
         List<String> texts = Start.texts(home.findViewById(R.id.rows_container), new ArrayList<String>());
         assertTrue(texts.toString(), texts.contains("À la une, nouveautés"));
+        // signed in, the headers are the pages of rows: no downloads, no account (the profile card opens it)
+        assertEquals("[Accueil, Cinéma, Séries, Jeunesse]", Start.texts(home.findViewById(R.id.headersContainer), new ArrayList<String>()).toString());
     }
 
     private static String names(ProfileAdapter2 adapter) throws Exception {

@@ -121,6 +121,8 @@ public class TvDetailTest {
         SearchableInfo searchable = ((SearchManager) RuntimeEnvironment.getApplication().getSystemService(Context.SEARCH_SERVICE))
                 .getSearchableInfo(new ComponentName(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class));
         assertTrue(searchable.shouldIncludeInGlobalSearch());
+        // the search settings name the app with the searchable's label
+        assertEquals(R.string.tv_home_title, searchable.getLabelId());
         Uri uri = Uri.parse("content://" + searchable.getSuggestAuthority() + "/search_suggest_query");
         Intent suggestion;
         try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, searchable.getSuggestSelection(), new String[]{"soupi"}, null)) {

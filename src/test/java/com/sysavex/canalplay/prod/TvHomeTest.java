@@ -86,7 +86,7 @@ public class TvHomeTest {
     public void headersListTheMenuAnotherHeaderLoadsItsRowsAndACardOpensTheDetail() throws Exception {
         BackendServer.start();
         Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
-        assertEquals(Arrays.asList("Accueil", "Cinéma", "Séries", "Jeunesse", "Mes vidéos", "Se connecter"), texts(home, R.id.headersContainer));
+        assertEquals(Arrays.asList("Accueil", "Cinéma", "Séries", "Jeunesse", "Se connecter"), texts(home, R.id.headersContainer));
         assertTrue(texts(home, R.id.rows_container).toString(), texts(home, R.id.rows_container).contains("À la une, nouveautés"));
 
         press(home, View.FOCUS_DOWN);
@@ -134,6 +134,7 @@ public class TvHomeTest {
             press(home, View.FOCUS_LEFT);
             press(home, View.FOCUS_DOWN);
             assertEquals(headers.get(i), home.currentRowsFragment.page.displayName);
+            assertTrue(headers.get(i), !texts(home, R.id.rows_container).isEmpty() || home.findViewById(R.id.connectionFragmentContainer).isShown());
         }
         assertEquals(R.id.btnSubscritpion, focus(home).getId());
         // back to the header, from which right reaches the panel's button again; then up, each header showing its page
