@@ -57,8 +57,8 @@ public final class HeadersScreenFragment extends HeadersFragment {
                     // Unless the check is skipped, only switch when the current rows fragment is loaded
                     if (!((LeanbackScreenActivity) getActivity()).skipRowsCheck) {
                         // Unless skipRowsCheck is set, the rows fragment switches only when the
-                        // current one is loaded (a page may load no rows: the sign-in, the
-                        // downloads); if that lookup throws, the switch still goes ahead.
+                        // current one is loaded (a page may load no rows: the sign-in); if
+                        // that lookup throws, the switch still goes ahead.
                         clickAnalytics = ((LeanbackScreenActivity) getActivity()).currentRowsFragment.isLoaded();
                     }
                 } catch (Exception ignored) {}
