@@ -2,10 +2,8 @@
 package unnamed;
 
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
@@ -21,9 +19,6 @@ import java.util.List;
 final class CredentialsServiceClient implements Api.AnyClient {
     /** The saved credentials, shared by every client of this process. */
     private static final List<Credential> saved = new ArrayList<>();
-
-    /** The user's answer to a save's resolution (the service's "save this password?" prompt): sent, it confirms the save. */
-    private static final String ACTION_CONFIRM_SAVE = "unnamed.action.CONFIRM_SAVE";
 
     private final CredentialsService service = new CredentialsService() {
         @Override
@@ -70,20 +65,18 @@ final class CredentialsServiceClient implements Api.AnyClient {
         }
     };
 
-    /** The resolution of a save: once sent, it saves the credential and forgets its receiver. */
-    private PendingIntent confirmation(final Credential credential) {
-        final Context app = context.getApplicationContext();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context receiver, Intent intent) {
-                app.unregisterReceiver(this);
-                synchronized (saved) {
-                    remove(credential);
-                    saved.add(credential);
-                }
-            }
-        }, new IntentFilter(ACTION_CONFIRM_SAVE));
-        return PendingIntent.getBroadcast(app, 0, new Intent(ACTION_CONFIRM_SAVE).setPackage(app.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+    /** The resolution of a save: the service's prompt (CredentialSavePrompt), which saves the credential if the user says yes. */
+    private PendingIntent confirmation(Credential credential) {
+        Intent prompt = new Intent(context, CredentialSavePrompt.class).putExtra(CredentialSavePrompt.EXTRA_CREDENTIAL, credential);
+        return PendingIntent.getActivity(context, 0, prompt, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Saves the credential in place of one with the same id and account type. */
+    static void keep(Credential credential) {
+        synchronized (saved) {
+            remove(credential);
+            saved.add(credential);
+        }
     }
 
     /** Removes the credentials with the same id and account type; caller holds the lock. */

@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.support.annotation.NonNull;
 
-import com.sysavex.canalplay.LeanbackScreenActivity;
 import com.sysavex.canalplay.SplashScreenActivity;
 import com.sysavex.canalplay.prod.activities.ProfileActivity;
-import com.sysavex.canalplay.prod.activitiesleanback.LeanbackProfileActivity;
 import com.sysavex.canalplay.prod.application.App;
 import com.google.android.gms.common.api.Status;
 
@@ -40,11 +38,10 @@ final class SaveCredentialListener implements ResultCallback {
             } catch (IntentSender.SendIntentException e) {
                 // Could not resolve the request
             }
-            // While the save prompt is pending, the entry screens move on to profile selection.
+            // While the save prompt is pending, the phone's entry screen moves on to profile selection
+            // (the TV's start opens its own for any signed-in user without a profile).
             if (activity instanceof SplashScreenActivity) {
                 activity.startActivity(new Intent(activity, ProfileActivity.class));
-            } else if (activity instanceof LeanbackScreenActivity) {
-                activity.startActivity(new Intent(activity, LeanbackProfileActivity.class));
             }
         }
         apiClient.disconnect();

@@ -129,7 +129,7 @@ public class ProfilesTest {
     }
 
     /** Clicks the shown view (or the list item holding it) whose text is the given one, then lets the screen settle. */
-    static void click(Activity activity, String text) throws Exception {
+    public static void click(Activity activity, String text) throws Exception {
         View view = find(activity.getWindow().getDecorView(), text);
         assertTrue(text, view != null);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();

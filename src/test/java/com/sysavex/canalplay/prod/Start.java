@@ -84,13 +84,19 @@ public class Start {
         }
     }
 
+    /** The activities that the last run launched, in order. */
+    private static final List<Activity> launched = new ArrayList<>();
+
     /** Launches the activity, then runs the looper for the given rounds, following each activity started. */
     public static Activity run(Intent intent, int rounds) throws Exception {
+        launched.clear();
         Activity activity = launch(intent);
         for (int i = 0; i < rounds; i++) {
             settle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) activity = launch(next);
+            // the host hands the last started first: what the round started is launched in the order it was started
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(0, next);
+            for (Intent next : started) if (next.getComponent() != null) activity = launch(next);
         }
         return activity;
     }
@@ -98,7 +104,25 @@ public class Start {
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("Starting " + intent.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        launched.add(activity);
+        return activity;
+    }
+
+    /** The screen on top: the last one that the last run launched and that is not finishing. */
+    public static Activity top() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            if (!launched.get(i).isFinishing()) return launched.get(i);
+        }
+        return null;
+    }
+
+    /** The last activity of the given type that the last run launched. */
+    public static <T extends Activity> T launched(Class<T> type) {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            if (type.isInstance(launched.get(i))) return type.cast(launched.get(i));
+        }
+        return null;
     }
 
     /** Runs the main looper, its clock moving on, while the program's background work answers. */

@@ -3,6 +3,7 @@ package com.sysavex.canalplay.prod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +49,7 @@ import fr.evrenex.cansso.sdkandroid.response.Profile;
 import fr.evrenex.cansso.sdkandroid.webview.PassJavaScriptInterface;
 import fr.evrenex.cansso.sdkandroid.webview.actions.Authentication;
 import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
+import unnamed.CredentialSavePrompt;
 import unnamed.PassSdkHelper;
 import unnamed.ProfileAdapter2;
 
@@ -115,15 +118,16 @@ public class TvAccountTest {
         // past what was started so far (the sign-in's views): the sign-in's result restarts the TV start
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         shadowOf(login).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        // the TV start again, signed in: no profile is chosen yet, so its profiles open, without the account
-        Activity profiles = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 40);
-        assertEquals(LeanbackProfileActivity.class, profiles.getClass());
+        // the TV start again, signed in: the prompt to save the new credential, and as no profile is chosen yet, its profiles, without the account
+        Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 40);
+        LeanbackScreenActivity tvHome = LeanbackScreenActivity.getInstance();
+        saveWithTheRemote(tvHome);
+        Activity profiles = Start.launched(LeanbackProfileActivity.class);
         texts = Start.texts(profiles.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(texts.toString(), texts.contains("Bienvenue Camille") && !texts.contains("Mon compte"));
         tile(profiles, "Camille");
-        assertTrue(profiles.isFinishing());
-        // the home shows: nothing of the start is left over its content
-        LeanbackScreenActivity tvHome = LeanbackScreenActivity.getInstance();
+        // one chooser: after the pick the home is on top, and nothing of the start is left over its content
+        assertSame(tvHome, Start.top());
         ViewGroup root = (ViewGroup) tvHome.contentView.getParent();
         for (int i = root.indexOfChild(tvHome.contentView) + 1; i < root.getChildCount(); i++) assertFalse(root.getChildAt(i).isShown());
 
@@ -139,7 +143,7 @@ public class TvAccountTest {
         ProfilesTest.click(account, App.resources.getString(R.string.disconnect));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
-        // the account saved in Smart Lock at the sign-in: signed out without removing it
+        // the account saved in Smart Lock at the sign-in (the user said yes): signed out without removing it
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Start.settle();
         Intent logoutIntent = shadowOf(tvHome).getNextStartedActivityForResult().intent;
@@ -154,7 +158,8 @@ public class TvAccountTest {
     public void profilesAreListedCreatedRenamedDeletedAndTheChosenOneRefreshesTheHomeRows() throws Exception {
         ProfilesTest.signIn();
         // the TV start signed in without a chosen profile opens the profiles
-        Activity screen = Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
+        Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
+        Activity screen = Start.launched(LeanbackProfileActivity.class);
         LeanbackScreenActivity home = LeanbackScreenActivity.getInstance();
         ProfileAdapter2 adapter = (ProfileAdapter2) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
         assertEquals("[Camille, Jules, Ajouter un profil]", names(adapter));
@@ -199,8 +204,18 @@ public class TvAccountTest {
         return names.toString();
     }
 
+    /** The remote answers yes to the last run's prompt to save the new credential (right from Non to Oui, then OK); the answer goes back to the home. */
+    public static void saveWithTheRemote(Activity home) throws Exception {
+        Activity prompt = Start.launched(CredentialSavePrompt.class);
+        TvHomeTest.press(prompt, View.FOCUS_RIGHT);
+        prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(home).callOnActivityResult(2000, shadowOf(prompt).getResultCode(), null);
+        Start.settle();
+    }
+
     /** Clicks the tile (the picture above the name) of the profile with the given name, as the remote's OK does. */
-    private static void tile(Activity activity, String name) throws Exception {
+    public static void tile(Activity activity, String name) throws Exception {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);

@@ -39,13 +39,14 @@ import fr.evrenex.cansso.sdkandroid.webview.PassJavaScriptInterface;
 import fr.evrenex.cansso.sdkandroid.webview.actions.AbstractWebViewActivity;
 import fr.evrenex.cansso.sdkandroid.webview.actions.Authentication;
 import fr.evrenex.cansso.sdkandroid.webview.actions.LogoutActivity;
+import unnamed.CredentialSavePrompt;
 import unnamed.PassSdkHelper;
 
 /**
  * Sign-in and sign-out as the app does them: ConnectActivity opens the SDK's authentication web
  * view, whose page (from the SDK's servers stand-in) answers through PassJavaScriptInterface.
  * The platform is ILEX, the SDK's platform without the client certificate's SSL context. Also:
- * the credential saved at a signed-in start offered at the next one, and the SDK's other web views.
+ * the credential saved at a signed-in start, once the user confirms, offered at the next one, and the SDK's other web views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassSignInTest {
@@ -98,21 +99,28 @@ public class PassSignInTest {
 
     @Test
     @Config(shadows = HostRevealShadow.class)
-    public void credentialsSavedAtSignInAreOfferedAtTheNextStart() throws Exception {
-        // a start with the account signed in asks to save its credential; the user confirms
-        ProfilesTest.signIn();
-        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
-        ShadowActivity.IntentSenderRequest save = shadowOf(SplashScreenActivity.getInstance()).getLastIntentSenderRequest();
-        save.send();
-        shadowOf(SplashScreenActivity.getInstance()).callOnActivityResult(save.requestCode, Activity.RESULT_OK, null);
-        Start.settle();
-        assertTrue(App.preferences.getBoolean("SmartLock", false));
-        // signed out of the SDK, the credential kept: the next start offers it and signs its account in
-        ProfilesTest.signOut();
-        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+    public void theCredentialSavedAtSignInWhenTheUserSaysYesIsOfferedAtTheNextStart() throws Exception {
+        // declined, nothing is kept: signed out of the SDK, the next start finds no credential
+        assertFalse(PassManager.isIdentified(answerTheSaveThenStartSignedOut("Non")));
+        // confirmed, the credential is kept: the next start offers it and signs its account in
+        Activity home = answerTheSaveThenStartSignedOut("Oui");
         assertTrue(PassManager.isIdentified(home));
         NavigationView drawer = home.findViewById(R.id.navigationView);
         assertTrue(Start.texts(drawer.getHeaderView(0), new ArrayList<String>()).contains("Mon compte"));
+    }
+
+    /** A start with the account signed in asks to save its credential: the user answers the prompt, signs out and starts again. */
+    private static Activity answerTheSaveThenStartSignedOut(String answer) throws Exception {
+        ProfilesTest.signIn();
+        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        Activity prompt = Start.launched(CredentialSavePrompt.class);
+        ProfilesTest.click(prompt, answer);
+        // the prompt's answer comes back to the home for its request (2000)
+        shadowOf(SplashScreenActivity.getInstance()).callOnActivityResult(2000, shadowOf(prompt).getResultCode(), null);
+        Start.settle();
+        assertEquals(answer.equals("Oui"), App.preferences.getBoolean("SmartLock", false));
+        ProfilesTest.signOut();
+        return Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
     }
 
     @Test

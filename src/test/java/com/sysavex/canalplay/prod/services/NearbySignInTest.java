@@ -2,6 +2,7 @@ package com.sysavex.canalplay.prod.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +77,14 @@ public class NearbySignInTest {
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LeanbackScreenActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags());
-        // the home starts again on the SDK's ILEX platform, signed in: no profile is chosen yet, so its profiles open
+        // the home starts again on the SDK's ILEX platform, signed in: the prompt to save the new credential, and as no
+        // profile is chosen yet, its profiles; one chooser: after the pick the home is on top
         TvAccountTest.keepTestPlatform();
-        Activity reopened = Start.run(home, 40);
+        Start.run(home, 40);
         assertTrue(PassManager.isAuthenticated(App.appContext));
-        assertEquals(LeanbackProfileActivity.class, reopened.getClass());
+        TvAccountTest.saveWithTheRemote(LeanbackScreenActivity.getInstance());
+        TvAccountTest.tile(Start.launched(LeanbackProfileActivity.class), "Camille");
+        assertSame(LeanbackScreenActivity.getInstance(), Start.top());
     }
 
     @Test
