@@ -502,7 +502,7 @@ public final class BackendServer {
 
     /**
      * A collection page: its informations (title, header image), its items from..from+get and their
-     * paging, without a total. An empty collection answers the catalogue error "CAT-2" (nothing to show).
+     * paging. An empty collection answers the catalogue error "CAT-2" (nothing to show).
      */
     private static JSONObject collection(String id, Map<String, String> query) throws JSONException {
         JSONObject collection = catalog.getJSONObject("collections").getJSONObject(id);
@@ -513,8 +513,6 @@ public final class BackendServer {
         }
         JSONObject page = slice(collection.getJSONArray("items"), collection.getString("format"), from(query),
                 get(query, collection.getJSONArray("items").length()), BASE + "cms/collection/" + id);
-        // no total: the phone's collection screen shows its header and takes the page as the whole
-        page.getJSONObject("paging").remove("totalAvailableContents");
         JSONObject informations = new JSONObject().put("contentID", id).put("title", title)
                 .put("URLImage", BASE + "images/" + collection.getString("img") + "_l.png")
                 .put("URLImageCollection", BASE + "images/" + collection.getString("img") + "_l.png");

@@ -63,6 +63,7 @@ final class SdkStartTask extends AsyncTask {
             // credential.
             PassSdkHelper.googleApiClient.connect();
 
+            App.cacheDatabase.passToken = PassManager.getPassToken(App.appContext);
             if (NetworkUtils.isConnected(activity)) {
                 if (!App.cacheDatabase.isReady()) App.cacheDatabase.load();
             }

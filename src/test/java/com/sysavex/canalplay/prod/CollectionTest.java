@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -44,7 +46,7 @@ import unnamed.WebViewFragment;
 @Config(shadows = HostRevealShadow.class)
 public class CollectionTest {
 
-    /** The backend stand-in, started with its -Dlog lines caught: the requests it answers. */
+    /** The backend stand-in, started with its -Dlog lines caught: the requests (GET or POST) it answers. */
     public static class Backend extends ExternalResource {
         private final ByteArrayOutputStream log = new ByteArrayOutputStream();
         private final PrintStream out = System.out;
@@ -67,7 +69,8 @@ public class CollectionTest {
         public List<String> requests(String prefix) {
             List<String> found = new ArrayList<String>();
             for (String line : log.toString().split("\n")) {
-                if (line.startsWith("backend: GET " + prefix)) found.add(line.substring(13).trim());
+                String request = line.substring(line.indexOf(' ', 9) + 1).trim();
+                if (line.startsWith("backend: ") && request.startsWith(prefix)) found.add(request);
             }
             return found;
         }
@@ -99,6 +102,10 @@ public class CollectionTest {
 
     @Test
     public void homeOpensACollectionWithItsHeaderAndItsItemsOpenTheirDetail() throws Exception {
+        // a collection longer than a page: 27 more items, then the 74 of "Tout le catalogue"
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 101; i++) items.put(i < 27 ? new JSONObject().put("contentID", "x" + i).put("URLImage", "") : String.format(i < 87 ? "f%02d" : "s%02d", i < 87 ? i - 26 : i - 86));
+        BackendServer.put("collections", new JSONObject().put("tout", new JSONObject().put("title", "Tout le catalogue").put("format", "34").put("img", "teal").put("items", items)));
         Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
         scrollToEnd((RecyclerView) home.findViewById(R.id.recyclerView));
         collectionCard(home.getWindow().getDecorView()).performClick();
@@ -108,9 +115,10 @@ public class CollectionTest {
         Activity collection = Start.run(opened, 10);
         RecyclerView grid = (RecyclerView) collection.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(1 + 74, grid.getAdapter().getItemCount()); // the header, then the collection
+        assertEquals(1 + 100, grid.getAdapter().getItemCount()); // the header, then the collection's first page
         scrollToEnd(grid);
-        assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=100"), server.requests("/cms/collection/"));
+        assertEquals(1 + 101, grid.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=100", "/cms/collection/tout?from=100&get=100"), server.requests("/cms/collection/"));
 
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

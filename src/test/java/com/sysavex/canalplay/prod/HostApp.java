@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.sysavex.canalplay.prod.application.App;
 
@@ -20,6 +21,10 @@ public class HostApp extends App {
     public void onCreate() {
         File cache = getExternalCacheDir();
         if (cache != null) cache.mkdirs();
+        // A device's StatFs tells the size and free space of the download folder's disk; the host's tells none.
+        File files = getExternalFilesDir(null);
+        ShadowStatFs.registerStats(files, (int) (files.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (files.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (files.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         // A device has the store's billing service to bind; here its intent binds the stand-in (unnamed.InAppBillingService)
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName("com.android.vending", "InAppBillingService"), new Binder());

@@ -11,7 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A device's DRM (Widevine, software level L3) opens sessions and makes key requests for the
  * licence server; the host's platform DRM answers nothing. Here a session is a number and a key
- * request carries the stream's init data as the device's module would sign it.
+ * request carries the stream's init data as it is (nothing is signed).
  */
 @Implements(MediaDrm.class)
 public class HostDrmShadow {

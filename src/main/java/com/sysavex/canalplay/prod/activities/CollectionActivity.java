@@ -461,9 +461,9 @@ public class CollectionActivity extends BaseNoCastActivity
 
     private void loadPage(boolean isConfigChange)
     {
-        // Loads when there is no paging yet, when fewer items are shown than the server reports,
-        // or on a config change for subscribed users.
-        if ((itemUrlPage != null && (adapter == null || (adapter != null && paging == null) || (paging != null && adapter != null && adapter.getItemCount() < paging.totalAvailableContents))) || (isConfigChange && PassSdkHelper.isSubscribed()))
+        // Loads when there is no paging yet, when fewer items are shown (the header aside) than the
+        // server reports, or on a config change for subscribed users.
+        if ((itemUrlPage != null && (adapter == null || (adapter != null && paging == null) || (paging != null && adapter != null && adapter.getItemCount() - 1 < paging.totalAvailableContents))) || (isConfigChange && PassSdkHelper.isSubscribed()))
         {
             // LoadMore
             if (paging != null && adapter != null)
@@ -643,7 +643,7 @@ public class CollectionActivity extends BaseNoCastActivity
                 }
 
                 // Header item
-                if (adapter.getItemCount() == paging.totalAvailableContents || paging.totalAvailableContents == 0)
+                if (adapter.getItemCount() == 0)
                 {
                     ContentAdapter myAdapter = adapter;
                     String myHeaderImageUrl = headerImageUrl;
@@ -655,7 +655,7 @@ public class CollectionActivity extends BaseNoCastActivity
 
                 // A total of 0 or less is treated as unknown, so items are always appended in that
                 // case.
-                if (adapter.getItemCount() < paging.totalAvailableContents || paging.totalAvailableContents <= 0)
+                if (adapter.getItemCount() - 1 < paging.totalAvailableContents || paging.totalAvailableContents <= 0)
                 {
                     adapter.addItems(adapter.getItemCount(), items);
                 }
@@ -699,13 +699,13 @@ public class CollectionActivity extends BaseNoCastActivity
             // Sub-paging event
             try
             {
-                // This is the adapter's total item count, not just the visible ones. A new page is
-                // requested only when the last item is visible and more are reported on the
-                // server.
+                // This is the adapter's total item count (the header among them), not just the
+                // visible ones. A new page is requested only when the last item is visible and more
+                // are reported on the server.
                 int visibleItemCount = gridLayoutManager.getItemCount();
                 int lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
 
-                if ((!isLoading && paging != null) && (visibleItemCount < paging.totalAvailableContents) && (lastVisibleItem == (visibleItemCount - 1)))
+                if ((!isLoading && paging != null) && (visibleItemCount - 1 < paging.totalAvailableContents) && (lastVisibleItem == (visibleItemCount - 1)))
                 {
                     pagingFrom = paging.indexEnd;
                     loadPage(false);
