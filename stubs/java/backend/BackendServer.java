@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.Normalizer;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -56,6 +57,8 @@ public final class BackendServer {
     private static final Map<String, JSONObject> rows = new HashMap<>();
     /** The profiles of each account, by its pass token, with their changes while the server runs. */
     private static final Map<String, JSONArray> profiles = new HashMap<>();
+    /** The playlist of each profile, by its profile token: its programs' ids in the order they were added. */
+    private static final Map<String, List<String>> playlists = new HashMap<>();
     private static int profilesCreated;
 
     static {
@@ -66,7 +69,7 @@ public final class BackendServer {
         routes.put("cms", (path, query) -> {
             switch (path[1]) {
                 case "page":
-                    return page(path[2]);
+                    return "playlist".equals(path[2]) ? playlistPage() : page(path[2]);
                 case "list":
                     return list(path[2], query);
                 case "collection":
@@ -84,7 +87,7 @@ public final class BackendServer {
         // spideo/<profile token>/get/recommendation/<token>: the catalog's recommended programs
         routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query) : "suggest".equals(path[1]) ? suggest(query)
                 : path.length > 3 && "recommendation".equals(path[3]) ? slice(catalog.getJSONArray("recommendations"), "34", 0, get(query, PAGE), null) : watched(path, query));
-        routes.put("vitrine", (path, query) -> vitrine(path[1]));
+        routes.put("vitrine", (path, query) -> vitrine(path[1], path[2]));
         routes.put("images", (path, query) -> image(path[path.length - 1]));
         routes.put("thumbor", (path, query) -> image(path[path.length - 1]));
         routes.put("pass", (path, query) -> pass(path, query));
@@ -125,6 +128,7 @@ public final class BackendServer {
             rows.put(id, collections.getJSONObject(id));
         }
         profiles.put(catalog.getJSONObject("account").getString("passToken"), new JSONArray(catalog.getJSONArray("profiles").toString()));
+        playlists.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ExecutorService threads = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "backend");
@@ -415,7 +419,7 @@ public final class BackendServer {
     /** The templates of the pages that the TV's headers show as rows (the phone's downloads and account tabs are not among them). */
     private static final List<String> TV_PAGES = List.of("strataList", "contentRow", "contentGrid");
 
-    /** The menu; the TV (device Android_Tab, as a tablet) gets only the entries with a tab that it shows as rows. */
+    /** The menu; the TV (device Android_Tab, as a tablet) gets only the entries with a tab that it shows as rows, not the downloads' (available offline). */
     private static JSONObject authenticate(String device, Map<String, String> query) throws JSONException {
         JSONArray tree = new JSONArray();
         JSONArray menu = catalog.getJSONArray("menu");
@@ -430,7 +434,7 @@ public final class BackendServer {
             for (int t = 0; t < tabs.length(); t++) {
                 rows |= !(tabs.get(t) instanceof JSONObject) || TV_PAGES.contains(tabs.getJSONObject(t).getJSONObject("onClick").getString("displayTemplate"));
             }
-            if ("Android_Tab".equals(device) && !rows) {
+            if ("Android_Tab".equals(device) && (!rows || entry.optBoolean("availableOffline"))) {
                 continue;
             }
             // An entry whose first tab is written out (the downloads) opens it, offline too if it says so.
@@ -509,6 +513,13 @@ public final class BackendServer {
                 .put("templateParameters", new JSONObject().put("image", row.getString("format")))
                 .put("contents", answer.get("contents")).put("paging", answer.get("paging"));
         return answer.put("currentPage", current(row.getString("title"), "contentGrid")).put("strates", new JSONArray().put(strate));
+    }
+
+    /** The Playlist page: one grid, whose items the program asks with the profile's token in place of [uuid]. */
+    private static JSONObject playlistPage() throws JSONException {
+        JSONObject grid = new JSONObject().put("type", "contentGrid").put("templateParameters", new JSONObject().put("image", "34"))
+                .put("paging", new JSONObject().put("URLPage", BASE + "spideo/[uuid]/get/playlist"));
+        return new JSONObject().put("currentPage", current("Playlist", "strataList")).put("strates", new JSONArray().put(grid));
     }
 
     /**
@@ -627,19 +638,25 @@ public final class BackendServer {
     }
 
     /**
-     * The viewer's side of a detail page (the TV detail asks it at URLVitrine): not in the
-     * playlist, not started, not rated, the program's genre as its theme, no personal rows.
+     * The viewer's side of a detail page (asked at URLVitrine with the profile's token, or "[no_reco]" without one):
+     * whether it is in the profile's playlist, not started, not rated, the program's genre as its theme, and for a
+     * profile its personal row, the programs recommended to it (with which the TV detail shows its playlist and opinion).
      */
-    private static JSONObject vitrine(String id) throws JSONException {
+    private static synchronized JSONObject vitrine(String id, String profile) throws JSONException {
         JSONObject program = programs.get(id);
         // the detail reads a theme's name as display, the suggestions (a theme as a content) as title
         JSONObject theme = new JSONObject().put("display", program.getString("genre")).put("title", program.getString("genre"))
                 .put("onClick", new JSONObject().put("displayName", program.getString("genre"))
                         .put("URLPage", BASE + "spideo/theme/" + program.getString("genre")));
-        JSONObject informations = new JSONObject().put("isInPlaylist", false).put("playbackPosition", 0)
+        JSONObject informations = new JSONObject().put("isInPlaylist", playlists.getOrDefault(profile, List.of()).contains(id)).put("playbackPosition", 0)
                 .put("userRating", -2).put("themes", new JSONArray().put(theme));
-        return new JSONObject().put("detailPerso", new JSONObject().put("informations", informations)
-                .put("episodes", new JSONArray())).put("strates", new JSONArray());
+        JSONArray strates = new JSONArray();
+        if (profile != null && !profile.contains("no_reco")) {
+            strates.put(new JSONObject().put("type", "contentRow").put("title", "Vous aimerez aussi").put("templateParameters", new JSONObject().put("image", "34"))
+                    .put("contents", slice(catalog.getJSONArray("recommendations"), "34", 0, PAGE, null).get("contents")));
+        }
+        return new JSONObject().put("currentPage", current(program.getString("title"), "vitrine"))
+                .put("detailPerso", new JSONObject().put("informations", informations).put("episodes", new JSONArray())).put("strates", strates);
     }
 
     private static JSONArray seasons(JSONObject program) throws JSONException {
@@ -695,12 +712,27 @@ public final class BackendServer {
     /** The progress and watched reports the player sent (route, mvsId and timecode), oldest first. */
     public static final List<String> watches = new CopyOnWriteArrayList<>();
 
-    private static Object watched(String[] path, Map<String, String> query) throws JSONException {
-        if (path.length > 3 && "add".equals(path[2])) {
-            watches.add(path[3] + " " + query.get("mvsId") + (query.containsKey("timecode") ? " " + query.get("timecode") : ""));
-            return new JSONObject();
+    /**
+     * spideo/<profile token>/<add|remove|get>/<list>/...: the reports, recorded; the profile's playlist kept, a program
+     * added or removed, or its page (from..from+get) listed. The answer tells whether the program is in the playlist.
+     */
+    private static synchronized Object watched(String[] path, Map<String, String> query) throws JSONException {
+        List<String> playlist = playlists.computeIfAbsent(path[1], profile -> new ArrayList<>());
+        String id = query.get("mvsId");
+        if (path.length > 3 && "playlist".equals(path[3])) {
+            if ("get".equals(path[2])) {
+                return slice(new JSONArray(playlist), "34", from(query), get(query, playlist.size()), BASE + "spideo/[uuid]/get/playlist")
+                        .put("currentPage", current("Playlist", "contentGrid"));
+            }
+            playlist.remove(id);
+            if ("add".equals(path[2])) {
+                playlist.add(id);
+            }
         }
-        return null;
+        if (path.length > 3 && "add".equals(path[2])) {
+            watches.add(path[3] + " " + id + (query.containsKey("timecode") ? " " + query.get("timecode") : ""));
+        }
+        return path.length > 3 && ("add".equals(path[2]) || "playlist".equals(path[3])) ? new JSONObject().put("inPlaylist", playlist.contains(id)) : null;
     }
 
     /**
@@ -775,7 +807,7 @@ public final class BackendServer {
         JSONObject content = informations(program)
                 .put("URLDetailPage", BASE + "cms/" + (show ? "detailShow/" : "detailPage/") + id)
                 .put("URLVitrine", BASE + "vitrine/" + id + "/[uuid]")
-                .put("themes", vitrine(id).getJSONObject("detailPerso").getJSONObject("informations").getJSONArray("themes"));
+                .put("themes", vitrine(id, null).getJSONObject("detailPerso").getJSONObject("informations").getJSONArray("themes"));
         if (show) {
             content.put("totalSeasons", program.getJSONArray("seasons").length());
         }

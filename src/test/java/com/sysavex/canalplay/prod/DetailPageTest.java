@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +40,9 @@ import unnamed.Content;
 import unnamed.ContentAdapter;
 import unnamed.DetailAdapter;
 import unnamed.ShowDetail;
+import unnamed.StrataAdapter;
 
-/** The phone detail page, opened from the home: a film, then a series and its seasons; and the detail parsing rules. */
+/** The phone detail page, opened from the home: a film, then a series and its seasons; a subscriber's playlist from it; and the detail parsing rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostRevealShadow.class, DetailPageTest.ToastViewShadow.class})
 public class DetailPageTest {
@@ -55,6 +59,7 @@ public class DetailPageTest {
     @After
     public void stopBackend() {
         BackendServer.stop();
+        ProfilesTest.signOut();
     }
 
     @Test
@@ -96,6 +101,38 @@ public class DetailPageTest {
         TextView first = seasons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.seasonNumber);
         TextView chosen = seasons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.seasonNumber);
         assertTrue(chosen.isSelected() && chosen.getCurrentTextColor() != first.getCurrentTextColor());
+    }
+
+    @Test
+    public void aSubscriberAddsAFilmToThePlaylistFromItsDetailFindsItInMesVideosAndRemovesItThere() throws Exception {
+        ProfilesTest.signIn();
+        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        ProfilesTest.click(Start.top(), "Camille");
+        SplashScreenActivity home = SplashScreenActivity.getInstance();
+        Activity film = open(home, "f01");
+        film.findViewById(R.id.toolbar).findViewById(R.id.actionPlaylistBtn).performClick();
+        Start.settle();
+        assertTrue(Start.texts(film.getWindow().getDecorView(), new ArrayList<String>()).contains("Ajouté à la playlist"));
+        film.finish();
+        // opened again, the detail shows the film in the playlist
+        film = open(home, "f01");
+        for (int i = 0; i < 20 && !Start.texts(film.getWindow().getDecorView(), new ArrayList<String>()).contains("✖"); i++) Start.settle();
+        assertTrue(Start.texts(film.getWindow().getDecorView(), new ArrayList<String>()).contains("✖"));
+        film.finish();
+        // the drawer's Mes vidéos opens on its Playlist, which holds the film; its card's Supprimer takes it off
+        Menu drawer = ((NavigationView) home.findViewById(R.id.navigationView)).getMenu();
+        drawer.performIdentifierAction(4, 0);
+        for (int i = 0; i < 20; i++) Start.settle();
+        View remove = home.findViewById(R.id.removeText);
+        View grid = remove;
+        while (!(grid instanceof RecyclerView)) grid = (View) grid.getParent();
+        assertEquals("f01", ((Content) ((StrataAdapter) ((RecyclerView) grid).getAdapter()).getItem(0)).contentId);
+        remove.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10; i++) Start.settle();
+        drawer.performIdentifierAction(4, 0);
+        for (int i = 0; i < 20; i++) Start.settle();
+        assertTrue(Start.texts(home.getWindow().getDecorView(), new ArrayList<String>()).contains("Votre playlist est vide"));
     }
 
     @Test

@@ -106,12 +106,12 @@ final class LeanbackDetailFragment$16 implements OnActionClickedListener {
                         }
                         ViewAnimator.revealFromBottom(this.fragment.playlistPanel, App.appContext, App.mediumAnimTime);
                         LeanbackScreenActivity.overlayVisible = true;
-                        // When the item is already listed, addToPlaylist is called, and otherwise
-                        // removeFromPlaylist; the panel text shows the reverse outcome.
+                        // When the item is already listed, removeFromPlaylist is called, and
+                        // otherwise addToPlaylist, as the panel text says.
                         if (this.fragment.detailData.browsing.inPlaylist) {
-                            this.fragment.opinionManager.addToPlaylist(this.fragment.detailData.showDetail.informations.mvsContentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
-                        } else {
                             this.fragment.opinionManager.removeFromPlaylist(this.fragment.detailData.showDetail.informations.mvsContentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token, 0);
+                        } else {
+                            this.fragment.opinionManager.addToPlaylist(this.fragment.detailData.showDetail.informations.mvsContentId, PassSdkHelper.getDefaultProfileEncodedToken(), AuthManager.token);
                         }
                     } else if (PassManager.isAuthenticated(App.appContext)) {
                         this.fragment.startActivity(new Intent(this.fragment.getActivity(), LeanbackSubscriptionInAppActivity.class));
