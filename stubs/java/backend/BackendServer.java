@@ -416,10 +416,7 @@ public final class BackendServer {
         return new JSONObject().put("errorCode", code).put("errorMessage", message).putOpt("response", response);
     }
 
-    /** The templates of the pages that the TV's headers show as rows (the phone's downloads and account tabs are not among them). */
-    private static final List<String> TV_PAGES = List.of("strataList", "contentRow", "contentGrid");
-
-    /** The menu; the TV (device Android_Tab, as a tablet) gets only the entries with a tab that it shows as rows, not the downloads' (available offline). */
+    /** The menu; the TV (device Android_Tab, as a tablet) gets only the entries that open a page. */
     private static JSONObject authenticate(String device, Map<String, String> query) throws JSONException {
         JSONArray tree = new JSONArray();
         JSONArray menu = catalog.getJSONArray("menu");
@@ -430,15 +427,11 @@ public final class BackendServer {
                 continue;
             }
             JSONArray tabs = entry.getJSONArray("tabs");
-            boolean rows = false;
-            for (int t = 0; t < tabs.length(); t++) {
-                rows |= !(tabs.get(t) instanceof JSONObject) || TV_PAGES.contains(tabs.getJSONObject(t).getJSONObject("onClick").getString("displayTemplate"));
-            }
-            if ("Android_Tab".equals(device) && (!rows || entry.optBoolean("availableOffline"))) {
+            // An entry whose first tab is written out (Mes vidéos, the account) opens it, offline too if it says so; the TV shows pages only.
+            boolean written = tabs.get(0) instanceof JSONObject;
+            if (written && "Android_Tab".equals(device)) {
                 continue;
             }
-            // An entry whose first tab is written out (the downloads) opens it, offline too if it says so.
-            boolean written = tabs.get(0) instanceof JSONObject;
             JSONObject item = (written ? new JSONObject(tabs.get(0).toString()).put("displayName", entry.getString("name"))
                     : link(entry.getString("name"), tabs.getString(0)))
                     .put("picto", entry.getString("picto"))
