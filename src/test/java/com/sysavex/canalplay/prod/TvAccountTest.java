@@ -98,8 +98,9 @@ public class TvAccountTest {
         assertTrue(texts.toString(), texts.contains("L'achat n'a pas abouti."));
         assertFalse(PassSdkHelper.isSubscribed());
 
+        // the sign-in panel starts the login 210 ms after the click
         home.findViewById(R.id.btnLogin).performClick();
-        Start.settle();
+        for (int i = 0; i < 3; i++) Start.settle();
         Activity login = Robolectric.buildActivity(LeanbackPassLogin.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Intent authIntent = shadowOf(login).getNextStartedActivityForResult().intent;
         Authentication auth = Robolectric.buildActivity(Authentication.class, authIntent).setup().get();
