@@ -18,6 +18,7 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -59,6 +60,15 @@ public final class BackendServer {
     private static final Map<String, JSONArray> profiles = new HashMap<>();
     /** The playlist of each profile, by its profile token: its programs' ids in the order they were added. */
     private static final Map<String, List<String>> playlists = new HashMap<>();
+    /**
+     * The viewings of each profile, by its profile token: the last timecode sent for each program or episode (a
+     * percentage; 0 once watched to its end), the latest last.
+     */
+    private static final Map<String, Map<String, Double>> viewings = new HashMap<>();
+    /** The opinions of each profile, by its profile token: the rating of each program rated, the latest last. */
+    private static final Map<String, Map<String, Integer>> ratings = new HashMap<>();
+    /** The rating that each opinion list gives, as the vitrine's userRating tells it (-2 while not rated). */
+    private static final Map<String, Integer> OPINIONS = Map.of("likes", 1, "dislikes", -1, "neutrals", 0);
     private static int profilesCreated;
 
     static {
@@ -69,7 +79,7 @@ public final class BackendServer {
         routes.put("cms", (path, query) -> {
             switch (path[1]) {
                 case "page":
-                    return "playlist".equals(path[2]) ? playlistPage() : page(path[2]);
+                    return List.of("playlist", "watches", "likes", "dislikes").contains(path[2]) ? listPage(path[2]) : page(path[2]);
                 case "list":
                     return list(path[2], query);
                 case "collection":
@@ -129,6 +139,8 @@ public final class BackendServer {
         }
         profiles.put(catalog.getJSONObject("account").getString("passToken"), new JSONArray(catalog.getJSONArray("profiles").toString()));
         playlists.clear();
+        viewings.clear();
+        ratings.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ExecutorService threads = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "backend");
@@ -508,11 +520,14 @@ public final class BackendServer {
         return answer.put("currentPage", current(row.getString("title"), "contentGrid")).put("strates", new JSONArray().put(strate));
     }
 
-    /** The Playlist page: one grid, whose items the program asks with the profile's token in place of [uuid]. */
-    private static JSONObject playlistPage() throws JSONException {
+    /**
+     * A page of "Mes vidéos" (playlist, watches, likes, dislikes): one grid, whose items the program asks with the
+     * profile's token in place of [uuid].
+     */
+    private static JSONObject listPage(String list) throws JSONException {
         JSONObject grid = new JSONObject().put("type", "contentGrid").put("templateParameters", new JSONObject().put("image", "34"))
-                .put("paging", new JSONObject().put("URLPage", BASE + "spideo/[uuid]/get/playlist"));
-        return new JSONObject().put("currentPage", current("Playlist", "strataList")).put("strates", new JSONArray().put(grid));
+                .put("paging", new JSONObject().put("URLPage", BASE + "spideo/[uuid]/get/" + list));
+        return new JSONObject().put("currentPage", current(list, "strataList")).put("strates", new JSONArray().put(grid));
     }
 
     /**
@@ -631,8 +646,9 @@ public final class BackendServer {
     }
 
     /**
-     * The viewer's side of a detail page (asked at URLVitrine with the profile's token, or "[no_reco]" without one):
-     * whether it is in the profile's playlist, not started, not rated, the program's genre as its theme, and for a
+     * The viewer's side of a detail page (asked at URLVitrine with the profile's token, or "[no_reco]" without one, and
+     * by the player at get/contents): whether it is in the profile's playlist, its rating, how far a film was watched
+     * or which episodes of a series were and the next one to play, the program's genre as its theme, and for a
      * profile its personal row, the programs recommended to it (with which the TV detail shows its playlist and opinion).
      */
     private static synchronized JSONObject vitrine(String id, String profile) throws JSONException {
@@ -641,15 +657,42 @@ public final class BackendServer {
         JSONObject theme = new JSONObject().put("display", program.getString("genre")).put("title", program.getString("genre"))
                 .put("onClick", new JSONObject().put("displayName", program.getString("genre"))
                         .put("URLPage", BASE + "spideo/theme/" + program.getString("genre")));
-        JSONObject informations = new JSONObject().put("isInPlaylist", playlists.getOrDefault(profile, List.of()).contains(id)).put("playbackPosition", 0)
-                .put("userRating", -2).put("themes", new JSONArray().put(theme));
+        JSONObject informations = new JSONObject().put("isInPlaylist", playlists.getOrDefault(profile, List.of()).contains(id))
+                .put("userRating", ratings.getOrDefault(profile, Map.of()).getOrDefault(id, -2)).put("themes", new JSONArray().put(theme));
+        JSONObject perso = new JSONObject().put("informations", informations);
+        Map<String, Double> seen = viewings.getOrDefault(profile, Map.of());
+        JSONArray episodes = new JSONArray();
+        if (program.has("seasons")) {
+            // a series has no position of its own: the player then looks for the episode's; its next episode is the
+            // first until one is watched
+            String last = id + "-1-1";
+            for (Map.Entry<String, Double> viewing : seen.entrySet()) {
+                if (viewing.getKey().startsWith(id + "-")) {
+                    episodes.put(new JSONObject().put("contentID", viewing.getKey()).put("playbackPosition", viewing.getValue()));
+                    last = viewing.getKey();
+                }
+            }
+            // then the episode watched last, or once watched to its end the one after it, when there is one
+            int season = Integer.parseInt(last.split("-")[1]);
+            int episode = Integer.parseInt(last.split("-")[2]);
+            JSONArray seasons = program.getJSONArray("seasons");
+            if (seen.getOrDefault(last, 1.0) == 0 && episode < seasons.getInt(season - 1)) {
+                episode++;
+            } else if (seen.getOrDefault(last, 1.0) == 0 && season < seasons.length()) {
+                season++;
+                episode = 1;
+            }
+            perso.put("nextEpisode", new JSONObject().put("seasonNumber", season).put("episodeNumber", episode));
+        } else {
+            informations.put("playbackPosition", seen.getOrDefault(id, 0.0));
+        }
         JSONArray strates = new JSONArray();
         if (profile != null && !profile.contains("no_reco")) {
             strates.put(new JSONObject().put("type", "contentRow").put("title", "Vous aimerez aussi").put("templateParameters", new JSONObject().put("image", "34"))
                     .put("contents", slice(catalog.getJSONArray("recommendations"), "34", 0, PAGE, null).get("contents")));
         }
         return new JSONObject().put("currentPage", current(program.getString("title"), "vitrine"))
-                .put("detailPerso", new JSONObject().put("informations", informations).put("episodes", new JSONArray())).put("strates", strates);
+                .put("detailPerso", perso.put("episodes", episodes)).put("strates", strates);
     }
 
     private static JSONArray seasons(JSONObject program) throws JSONException {
@@ -706,26 +749,85 @@ public final class BackendServer {
     public static final List<String> watches = new CopyOnWriteArrayList<>();
 
     /**
-     * spideo/<profile token>/<add|remove|get>/<list>/...: the reports, recorded; the profile's playlist kept, a program
-     * added or removed, or its page (from..from+get) listed. The answer tells whether the program is in the playlist.
+     * spideo/<profile token>/<add|remove|get>/<list>/...: the reports, recorded; the profile's playlist, viewings and
+     * opinions kept, a program added or removed, its vitrine (get/contents) or a list's page (from..from+get) given.
+     * The answer to an add or a remove tells whether the program is in the playlist.
      */
     private static synchronized Object watched(String[] path, Map<String, String> query) throws JSONException {
         List<String> playlist = playlists.computeIfAbsent(path[1], profile -> new ArrayList<>());
+        Map<String, Double> seen = viewings.computeIfAbsent(path[1], profile -> new LinkedHashMap<>());
+        Map<String, Integer> rated = ratings.computeIfAbsent(path[1], profile -> new LinkedHashMap<>());
         String id = query.get("mvsId");
-        if (path.length > 3 && "playlist".equals(path[3])) {
-            if ("get".equals(path[2])) {
-                return slice(new JSONArray(playlist), "34", from(query), get(query, playlist.size()), BASE + "spideo/[uuid]/get/playlist")
-                        .put("currentPage", current("Playlist", "contentGrid"));
+        String list = path.length > 3 ? path[3] : "";
+        boolean add = "add".equals(path[2]);
+        if ("get".equals(path[2])) {
+            if ("contents".equals(list)) {
+                return vitrine(id, path[1]);
             }
-            playlist.remove(id);
-            if ("add".equals(path[2])) {
-                playlist.add(id);
-            }
+            JSONArray ids = listed(list, playlist, seen, rated);
+            return ids == null ? null : slice(ids, "34", from(query), get(query, ids.length()), BASE + "spideo/[uuid]/get/" + list)
+                    .put("currentPage", current(list, "contentGrid"));
         }
-        if (path.length > 3 && "add".equals(path[2])) {
+        // a report on no program of the catalog (the player may send "null") is refused
+        if (id == null || !programs.containsKey(id.split("-")[0])) {
+            return null;
+        }
+        switch (list) {
+            case "playlist":
+                playlist.remove(id);
+                if (add) {
+                    playlist.add(id);
+                }
+                break;
+            case "watchings":
+            case "watches":
+                // a program taken off the watched goes with its episodes
+                seen.keySet().removeIf(key -> key.equals(id) || !add && key.startsWith(id + "-"));
+                if (add) {
+                    seen.put(id, "watches".equals(list) ? 0 : Double.parseDouble(query.get("timecode")));
+                }
+                break;
+            case "likes":
+            case "dislikes":
+            case "neutrals":
+                if (add || OPINIONS.get(list).equals(rated.get(id))) {
+                    rated.remove(id);
+                }
+                if (add) {
+                    rated.put(id, OPINIONS.get(list));
+                }
+                break;
+            default:
+                break;
+        }
+        if (path.length > 3 && add) {
             watches.add(path[3] + " " + id + (query.containsKey("timecode") ? " " + query.get("timecode") : ""));
         }
-        return path.length > 3 && ("add".equals(path[2]) || "playlist".equals(path[3])) ? new JSONObject().put("inPlaylist", playlist.contains(id)) : null;
+        return path.length > 3 && (add || "remove".equals(path[2])) ? new JSONObject().put("inPlaylist", playlist.contains(id)) : null;
+    }
+
+    /** A list of "Mes vidéos": the playlist in the order added; the programs watched, and those liked or disliked, latest first. */
+    private static JSONArray listed(String list, List<String> playlist, Map<String, Double> seen, Map<String, Integer> rated) {
+        if ("playlist".equals(list)) {
+            return new JSONArray(playlist);
+        }
+        List<String> ids = new ArrayList<>();
+        if ("watches".equals(list)) {
+            for (String key : seen.keySet()) {
+                // an episode stands for its series
+                ids.remove(key.split("-")[0]);
+                ids.add(0, key.split("-")[0]);
+            }
+        } else if ("likes".equals(list) || "dislikes".equals(list)) {
+            for (Map.Entry<String, Integer> opinion : rated.entrySet()) {
+                if (opinion.getValue().equals(OPINIONS.get(list))) {
+                    ids.add(0, opinion.getKey());
+                }
+            }
+        } else {
+            return null;
+        }
+        return new JSONArray(ids);
     }
 
     /**

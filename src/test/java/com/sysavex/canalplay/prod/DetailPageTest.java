@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -42,7 +43,7 @@ import unnamed.DetailAdapter;
 import unnamed.ShowDetail;
 import unnamed.StrataAdapter;
 
-/** The phone detail page, opened from the home: a film, then a series and its seasons; a subscriber's playlist from it; and the detail parsing rules. */
+/** The phone detail page, opened from the home: a film, then a series and its seasons; a subscriber's playlist and opinion from it; and the detail parsing rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostRevealShadow.class, DetailPageTest.ToastViewShadow.class})
 public class DetailPageTest {
@@ -136,6 +137,42 @@ public class DetailPageTest {
     }
 
     @Test
+    public void aFilmLikedFromItsDetailShowsItsOpinionAgainAndLeavesTheLikesOfMesVideosThroughSupprimer() throws Exception {
+        ProfilesTest.signIn();
+        BackendServer.watches.clear();
+        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        ProfilesTest.click(Start.top(), "Camille");
+        SplashScreenActivity home = SplashScreenActivity.getInstance();
+        Activity film = open(home, "f01");
+        film.findViewById(R.id.toolbar).findViewById(R.id.actionOpinionBtn).performClick();
+        film.findViewById(R.id.textOpinionLiked).performClick();
+        for (int i = 0; i < 20 && !BackendServer.watches.contains("likes f01"); i++) Start.settle();
+        film.finish();
+        // opened again, the detail shows the film liked
+        film = open(home, "f01");
+        TextView opinion = film.findViewById(R.id.toolbar).findViewById(R.id.actionOpinionBtn);
+        for (int i = 0; i < 20 && !opinion.isSelected(); i++) Start.settle();
+        assertEquals(film.getString(R.string.ic_smile_like), opinion.getText().toString());
+        film.finish();
+        // Mes vidéos lists it under its likes; the card's Supprimer takes it off, and the tab opened again is empty
+        Menu drawer = ((NavigationView) home.findViewById(R.id.navigationView)).getMenu();
+        drawer.performIdentifierAction(4, 0);
+        for (int i = 0; i < 20; i++) Start.settle();
+        tab(home, "Les programmes que j'aime");
+        RecyclerView grid = likes(home.getWindow().getDecorView());
+        StrataAdapter likes = (StrataAdapter) grid.getAdapter();
+        assertEquals("f01", ((Content) likes.getItem(0)).contentId);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.removeText).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10; i++) Start.settle();
+        assertEquals(0, likes.getItemCount());
+        drawer.performIdentifierAction(4, 0);
+        for (int i = 0; i < 20; i++) Start.settle();
+        tab(home, "Les programmes que j'aime");
+        assertTrue(Start.texts(home.getWindow().getDecorView(), new ArrayList<String>()).contains("Aucune vidéo aimée"));
+    }
+
+    @Test
     public void anItemTheBackendDoesNotHoldShowsTheProgramsError() throws Exception {
         BackendServer.start();
         Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
@@ -192,6 +229,24 @@ public class DetailPageTest {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), rows);
         }
+    }
+
+    /** Picks the home's tab of the given name, as a tap on it does. */
+    private static void tab(Activity home, String name) throws InterruptedException {
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+        for (int i = 0; i < 20; i++) Start.settle();
+    }
+
+    /** The grid of "Mes vidéos" that lists the programs liked. */
+    private static RecyclerView likes(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof StrataAdapter
+                && ((StrataAdapter) ((RecyclerView) view).getAdapter()).likesMode) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = likes(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static int episodes(Activity detail, int season) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import com.google.android.exoplayer.text.SubtitleLayout;
+import com.sysavex.canalplay.SplashScreenActivity;
 import com.sysavex.canalplay.prod.activities.DetailPageActivity;
 import com.sysavex.canalplay.prod.activities.PlayerActivity;
 import com.sysavex.canalplay.prod.views.custom.ExoplayerVideoControllerView;
@@ -34,7 +37,7 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.response.UserData;
 
-/** Playing a film from its detail page: controls, position, subtitles, audio tracks, progress, end and errors. */
+/** Playing a film from its detail page: controls, position, subtitles, audio tracks, progress, resume, end and errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostRevealShadow.class)
 public class PlaybackStartTest {
@@ -42,6 +45,7 @@ public class PlaybackStartTest {
     @After
     public void stopBackend() {
         BackendServer.stop();
+        ProfilesTest.signOut();
         // each start of App halves the low-resolution host's bitrate cap; a device starts it once
         com.sysavex.canalplay.prod.application.App.maxVideoBitrate = 4000000;
     }
@@ -142,6 +146,36 @@ public class PlaybackStartTest {
             Start.settle();
         }
         assertTrue(BackendServer.watches.toString(), BackendServer.watches.contains("watches f27"));
+    }
+
+    @Test
+    public void aFilmLeftAtAThirdSaysReprendreOnItsDetailOpenedAgainAndPlaysOnFromThere() throws Exception {
+        ProfilesTest.signIn();
+        BackendServer.watches.clear();
+        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        ProfilesTest.click(Start.top(), "Camille");
+        SplashScreenActivity home = SplashScreenActivity.getInstance();
+        Activity detail = DetailPageTest.open(home, "f01");
+        detail.findViewById(R.id.layoutPlay).performClick();
+        PlayerActivity player = (PlayerActivity) Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 30);
+        // moved to a third of the film, then back: the position goes to the backend
+        SeekBar bar = player.player.controller.seekBar;
+        bar.setProgress(20000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        wait(1000);
+        player.onBackPressed();
+        for (int i = 0; i < 20 && !BackendServer.watches.toString().contains("watchings f01 "); i++) Start.settle();
+        // opened again, the detail offers to resume, and its play starts at a third
+        detail.finish();
+        detail = DetailPageTest.open(home, "f01");
+        TextView play = detail.findViewById(R.id.playEpisode);
+        for (int i = 0; i < 20 && !"Reprendre".equals(play.getText().toString()); i++) Start.settle();
+        assertEquals("Reprendre", play.getText().toString());
+        detail.findViewById(R.id.layoutPlay).performClick();
+        player = (PlayerActivity) Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 30);
+        wait(1000);
+        int position = player.player.controller.seekBar.getProgress();
+        assertTrue(position + " ms", position >= 20000 && position < 30000);
     }
 
     /** The dialog's texts once the stream of the film has been asked for. */
