@@ -139,6 +139,7 @@ public final class BackendServer {
         }
         profiles.put(catalog.getJSONObject("account").getString("passToken"), new JSONArray(catalog.getJSONArray("profiles").toString()));
         playlists.clear();
+        watches.clear();
         viewings.clear();
         ratings.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -745,7 +746,7 @@ public final class BackendServer {
 
     // ----- playback: stream URLs, streams, subtitles, progress -----
 
-    /** The progress and watched reports the player sent (route, mvsId and timecode), oldest first. */
+    /** The progress and watched reports the player sent since the server started (route, mvsId and timecode), oldest first. */
     public static final List<String> watches = new CopyOnWriteArrayList<>();
 
     /**

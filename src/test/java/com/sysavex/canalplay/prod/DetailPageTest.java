@@ -106,10 +106,7 @@ public class DetailPageTest {
 
     @Test
     public void aSubscriberAddsAFilmToThePlaylistFromItsDetailFindsItInMesVideosAndRemovesItThere() throws Exception {
-        ProfilesTest.signIn();
-        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
-        ProfilesTest.click(Start.top(), "Camille");
-        SplashScreenActivity home = SplashScreenActivity.getInstance();
+        Activity home = signedInHome();
         Activity film = open(home, "f01");
         film.findViewById(R.id.toolbar).findViewById(R.id.actionPlaylistBtn).performClick();
         Start.settle();
@@ -138,11 +135,7 @@ public class DetailPageTest {
 
     @Test
     public void aFilmLikedFromItsDetailShowsItsOpinionAgainAndLeavesTheLikesOfMesVideosThroughSupprimer() throws Exception {
-        ProfilesTest.signIn();
-        BackendServer.watches.clear();
-        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
-        ProfilesTest.click(Start.top(), "Camille");
-        SplashScreenActivity home = SplashScreenActivity.getInstance();
+        Activity home = signedInHome();
         Activity film = open(home, "f01");
         film.findViewById(R.id.toolbar).findViewById(R.id.actionOpinionBtn).performClick();
         film.findViewById(R.id.textOpinionLiked).performClick();
@@ -203,6 +196,14 @@ public class DetailPageTest {
         ShowDetail.parse(film, new JSONObject().put("informations", informations));
         assertEquals("S", film.informations.summary);
         assertTrue(film.seasons.isEmpty() && film.episodes.isEmpty() && film.allSeasons.isEmpty());
+    }
+
+    /** Signs the catalog's account in, starts the phone's home and picks the profile Camille there. */
+    static Activity signedInHome() throws Exception {
+        ProfilesTest.signIn();
+        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        ProfilesTest.click(Start.top(), "Camille");
+        return SplashScreenActivity.getInstance();
     }
 
     /** Clicks the home's item with the given id, then follows the detail page it starts. */

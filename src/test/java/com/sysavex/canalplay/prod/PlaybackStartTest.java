@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import com.google.android.exoplayer.text.SubtitleLayout;
-import com.sysavex.canalplay.SplashScreenActivity;
 import com.sysavex.canalplay.prod.activities.DetailPageActivity;
 import com.sysavex.canalplay.prod.activities.PlayerActivity;
 import com.sysavex.canalplay.prod.views.custom.ExoplayerVideoControllerView;
@@ -150,11 +149,7 @@ public class PlaybackStartTest {
 
     @Test
     public void aFilmLeftAtAThirdSaysReprendreOnItsDetailOpenedAgainAndPlaysOnFromThere() throws Exception {
-        ProfilesTest.signIn();
-        BackendServer.watches.clear();
-        Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
-        ProfilesTest.click(Start.top(), "Camille");
-        SplashScreenActivity home = SplashScreenActivity.getInstance();
+        Activity home = DetailPageTest.signedInHome();
         Activity detail = DetailPageTest.open(home, "f01");
         detail.findViewById(R.id.layoutPlay).performClick();
         PlayerActivity player = (PlayerActivity) Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 30);
