@@ -95,7 +95,7 @@ public final class BackendServer {
             }
         });
         // spideo/<profile token>/get/recommendation/<token>: the catalog's recommended programs
-        routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query) : "suggest".equals(path[1]) ? suggest(query)
+        routes.put("spideo", (path, query) -> "search".equals(path[1]) ? search(path[3], query) : "suggest".equals(path[1]) ? suggest(path[2], query)
                 : path.length > 3 && "recommendation".equals(path[3]) ? slice(catalog.getJSONArray("recommendations"), "34", 0, get(query, PAGE), null) : watched(path, query));
         routes.put("vitrine", (path, query) -> vitrine(path[1], path[2]));
         routes.put("images", (path, query) -> image(path[path.length - 1]));
@@ -182,7 +182,14 @@ public final class BackendServer {
             // each piece goes on as it comes, as it would straight from the server
             client.setTcpNoDelay(true);
             backend.setTcpNoDelay(true);
-            backend.getOutputStream().write(first);
+            // a guest's URLs keep the program's placeholders ("[uuid]"), which a web server takes and this server's URI
+            // parser refuses: the request line goes on with its brackets escaped, one request a connection (each answer
+            // closes it)
+            StringBuilder line = new StringBuilder().append((char) first);
+            for (int next = first; next != '\n' && (next = client.getInputStream().read()) != -1; ) {
+                line.append((char) next);
+            }
+            backend.getOutputStream().write(line.toString().replace("[", "%5B").replace("]", "%5D").getBytes(StandardCharsets.ISO_8859_1));
             threads.execute(() -> pump(backend, client));
             pump(client, backend);
         } catch (IOException e) {
@@ -274,6 +281,7 @@ public final class BackendServer {
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -504,7 +512,7 @@ public final class BackendServer {
                     .put("paging", first.get("paging")));
         }
         return new JSONObject().put("currentPage", current(page.getString("name"), "strataList")).put("strates", strates)
-                .put("navbar", new JSONObject().put("onClick", new JSONObject().put("URLPage", BASE + "spideo/suggest/guest")));
+                .put("navbar", new JSONObject().put("onClick", new JSONObject().put("URLPage", BASE + "spideo/suggest/[uuid]")));
     }
 
     /**
@@ -769,6 +777,10 @@ public final class BackendServer {
             return ids == null ? null : slice(ids, "34", from(query), get(query, ids.length()), BASE + "spideo/[uuid]/get/" + list)
                     .put("currentPage", current(list, "contentGrid"));
         }
+        // leaving the suggestions asks to forget the ones queued for the profile: none are queued here
+        if ("delete".equals(path[2])) {
+            return new JSONObject();
+        }
         // a report on no program of the catalog (the player may send "null") is refused
         if (id == null || !programs.containsKey(id.split("-")[0])) {
             return null;
@@ -893,11 +905,23 @@ public final class BackendServer {
         return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The TV suggestions: one program a page, in catalog order, its detail URL naming its kind as the TV reads it. */
-    private static JSONObject suggest(Map<String, String> query) throws JSONException {
-        JSONArray list = catalog.getJSONArray("programs");
-        int from = from(query) % list.length();
-        JSONObject program = list.getJSONObject(from);
+    /**
+     * The suggestions: one program a page, of those the profile has not rated yet, in catalog order, its detail URL
+     * naming its kind as the TV reads it; none once all are rated.
+     */
+    private static synchronized JSONObject suggest(String profile, Map<String, String> query) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < catalog.getJSONArray("programs").length(); i++) {
+            JSONObject program = catalog.getJSONArray("programs").getJSONObject(i);
+            if (!ratings.getOrDefault(profile, Map.of()).containsKey(program.getString("id"))) {
+                list.add(program);
+            }
+        }
+        if (list.isEmpty()) {
+            return new JSONObject().put("contents", new JSONArray());
+        }
+        int from = from(query) % list.size();
+        JSONObject program = list.get(from);
         boolean show = program.has("seasons");
         String id = program.getString("id");
         JSONObject content = informations(program)
@@ -908,7 +932,7 @@ public final class BackendServer {
             content.put("totalSeasons", program.getJSONArray("seasons").length());
         }
         return new JSONObject().put("contents", new JSONArray().put(content))
-                .put("paging", new JSONObject().put("URLPage", BASE + "spideo/suggest/guest?from=" + (from + 1)));
+                .put("paging", new JSONObject().put("URLPage", BASE + "spideo/suggest/" + profile + "?from=" + (from + 1)));
     }
 
     // ----- search: titles holding the query, accents and case aside -----

@@ -1,6 +1,8 @@
 package com.sysavex.canalplay.prod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +29,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +41,7 @@ import com.sysavex.canalplay.LeanbackScreenActivity;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackDetailActivity;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackPassLogin;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackPlayerActivity;
+import com.sysavex.canalplay.prod.activitiesleanback.LeanbackProfileActivity;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackSubscriptionInAppActivity;
 import com.sysavex.canalplay.prod.application.App;
 import unnamed.PassSdkHelper;
@@ -43,7 +49,10 @@ import fr.evrenex.cansso.sdkandroid.PassManager;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.response.UserData;
 
-/** The TV detail: opened from a card of the TV start or a global search suggestion, its seasons, and what its play action does for a guest, a subscriber and a signed-in non-subscriber. */
+/**
+ * The TV detail: opened from a card of the TV start or a global search suggestion, its seasons, and what its play action does for a guest, a subscriber and a signed-in non-subscriber;
+ * for a profile, the resume of an episode from the detail the player goes back to, and back on its opinion panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostRevealShadow.class, HostSearchShadow.class}, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class TvDetailTest {
@@ -51,6 +60,7 @@ public class TvDetailTest {
     @After
     public void tearDown() {
         PassManager.setAuthResponse(App.appContext, null);
+        ProfilesTest.signOut();
         BackendServer.stop();
     }
 
@@ -135,6 +145,69 @@ public class TvDetailTest {
         assertTrue(Start.texts(detail.getWindow().getDecorView(), new ArrayList<String>()).contains("Un Chat dans la Soupière"));
     }
 
+    @Test
+    public void anEpisodeLeftAtHalfIsResumedThereByTheReprendreOfTheSameDetail() throws Exception {
+        ActivityController<LeanbackDetailActivity> details = signedInDetail("s01", "detailShow");
+        LeanbackDetailActivity detail = details.get();
+        int rows = detail.detailFragment.getVerticalGridView().getAdapter().getItemCount();
+        click(detail, " ▶  Regarder  ");
+        details.pause().stop();
+        ActivityController<LeanbackPlayerActivity> player = playing(detail);
+        player.get().playerFragment.player.playerMessages.seekTo(30000);
+        Start.settle();
+        // back closes the player, which reports the position; the detail comes back and loads again, its rows once
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        player.pause().stop().destroy();
+        for (int i = 0; i < 20 && !BackendServer.watches.toString().contains("watchings s01-1-1"); i++) Start.settle();
+        details.restart().resume();
+        for (int i = 0; i < 20; i++) Start.settle();
+        assertEquals(rows, detail.detailFragment.getVerticalGridView().getAdapter().getItemCount());
+        click(detail, " ▶  Reprendre  ");
+        details.pause().stop();
+        int position = playing(detail).get().playerFragment.player.playerMessages.getCurrentPosition();
+        assertTrue(position + " ms", position >= 30000 && position < 40000);
+    }
+
+    @Test
+    public void backClosesTheOpinionPanelAndTheNextBackLeavesTheDetail() throws Exception {
+        LeanbackDetailActivity detail = signedInDetail("f01", "detailPage").get();
+        click(detail, " ○  Opinion  ");
+        View panel = detail.findViewById(R.id.opinionsReveal);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        back(detail);
+        for (int i = 0; i < 20 && panel.getVisibility() == View.VISIBLE; i++) Start.settle();
+        assertNotEquals(View.VISIBLE, panel.getVisibility());
+        assertFalse(detail.isFinishing());
+        back(detail);
+        assertTrue(detail.isFinishing());
+    }
+
+    /** Signs the catalog's account in, starts the TV and picks the profile Camille there, then opens the program's detail. */
+    static ActivityController<LeanbackDetailActivity> signedInDetail(String id, String template) throws Exception {
+        ProfilesTest.signIn();
+        TvAccountTest.keepTestPlatform();
+        Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
+        TvAccountTest.tile(Start.launched(LeanbackProfileActivity.class), "Camille");
+        ActivityController<LeanbackDetailActivity> detail = Robolectric.buildActivity(LeanbackDetailActivity.class, item(id, template)).setup();
+        for (int i = 0; i < 20; i++) Start.settle();
+        return detail;
+    }
+
+    /** The player that the activity started, once it plays. */
+    private static ActivityController<LeanbackPlayerActivity> playing(Activity from) throws Exception {
+        ActivityController<LeanbackPlayerActivity> player = Robolectric.buildActivity(LeanbackPlayerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        for (int i = 0; i < 60 && (player.get().playerFragment.player == null || !player.get().playerFragment.player.playerMessages.isPlaying()); i++) Start.settle();
+        return player;
+    }
+
+    /** The remote's back key. */
+    private static void back(Activity activity) throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Start.settle();
+    }
+
     static void signIn(String eligibility) throws Exception {
         PassSdkHelper.initPassSdk();
         JSONObject user = new JSONObject().put("email", "demo@example.com").put("auth_level", 2).put("macroEligibility", eligibility);
@@ -142,9 +215,14 @@ public class TvDetailTest {
     }
 
     static Activity open(String id, String template) throws Exception {
+        return Start.run(item(id, template), 20);
+    }
+
+    /** The detail's intent for the program, as a card gives it. */
+    private static Intent item(String id, String template) throws Exception {
         JSONObject item = new JSONObject().put("contentID", id).put("title", id)
                 .put("onClick", new JSONObject().put("displayTemplate", template).put("URLPage", "http://127.0.0.1:8765/cms/detail/" + id));
-        return Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackDetailActivity.class).putExtra("INTENT_PARENT", item.toString()), 20);
+        return new Intent(RuntimeEnvironment.getApplication(), LeanbackDetailActivity.class).putExtra("INTENT_PARENT", item.toString());
     }
 
     /** Clicks the first view showing the text, or its nearest clickable parent. */

@@ -35,4 +35,14 @@ public class LeanbackDetailActivity extends LeanbackBaseActivity {
             detailFragment.loadItem(content);
         }
     }
+
+    @Override
+    public void onBackPressed() {
+        // Back first closes an open opinion panel; otherwise it leaves the detail.
+        if (detailFragment.actionInProgress) {
+            detailFragment.revealOpinionsTask.run();
+        } else {
+            super.onBackPressed();
+        }
+    }
 }

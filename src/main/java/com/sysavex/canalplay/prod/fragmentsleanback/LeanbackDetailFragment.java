@@ -365,6 +365,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
                             pageUrl = item.click.urlPage;
                         }
 
+                        detailData.showDetail = new ShowDetail();
                         ShowDetail.parse(detailData.showDetail, object.getJSONObject("detail"));
                         String defaultProfileEncodedToken = PassSdkHelper.getDefaultProfileEncodedToken();
                         if (!TextUtils.isEmpty(defaultProfileEncodedToken)) {
@@ -377,6 +378,7 @@ public class LeanbackDetailFragment extends DetailsFragment {
 
                         byte[] upData = httpClient.request(true, T14nUrl, null, null, 1);
                         JSONObject upObject = new JSONObject(new String(upData));
+                        detailData.browsing.strates.clear();
                         ProgramDetail.parse(detailData.browsing, upObject);
                         Logger.debug("VITRINE JSON: " + upObject.toString());
 
