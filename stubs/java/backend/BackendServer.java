@@ -910,11 +910,12 @@ public final class BackendServer {
      * naming its kind as the TV reads it; none once all are rated.
      */
     private static synchronized JSONObject suggest(String profile, Map<String, String> query) throws JSONException {
+        JSONArray all = catalog.getJSONArray("programs");
+        Map<String, Integer> rated = ratings.getOrDefault(profile, Map.of());
         List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < catalog.getJSONArray("programs").length(); i++) {
-            JSONObject program = catalog.getJSONArray("programs").getJSONObject(i);
-            if (!ratings.getOrDefault(profile, Map.of()).containsKey(program.getString("id"))) {
-                list.add(program);
+        for (int i = 0; i < all.length(); i++) {
+            if (!rated.containsKey(all.getJSONObject(i).getString("id"))) {
+                list.add(all.getJSONObject(i));
             }
         }
         if (list.isEmpty()) {

@@ -156,8 +156,7 @@ public class TvDetailTest {
         player.get().playerFragment.player.playerMessages.seekTo(30000);
         Start.settle();
         // back closes the player, which reports the position; the detail comes back and loads again, its rows once
-        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        player.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(player.get());
         player.pause().stop().destroy();
         for (int i = 0; i < 20 && !BackendServer.watches.toString().contains("watchings s01-1-1"); i++) Start.settle();
         details.restart().resume();
