@@ -182,14 +182,21 @@ public final class BackendServer {
             // each piece goes on as it comes, as it would straight from the server
             client.setTcpNoDelay(true);
             backend.setTcpNoDelay(true);
-            // a guest's URLs keep the program's placeholders ("[uuid]"), which a web server takes and this server's URI
-            // parser refuses: the request line goes on with its brackets escaped, one request a connection (each answer
-            // closes it)
+            // a guest's URLs keep the program's placeholders ("[uuid]"), and the recommendations' path begins with "//",
+            // which a web server takes and this server's URI parser refuses: the request line goes on with its brackets
+            // escaped and its path's repeated slashes as one, one request a connection (each answer closes it)
             StringBuilder line = new StringBuilder().append((char) first);
             for (int next = first; next != '\n' && (next = client.getInputStream().read()) != -1; ) {
                 line.append((char) next);
             }
-            backend.getOutputStream().write(line.toString().replace("[", "%5B").replace("]", "%5D").getBytes(StandardCharsets.ISO_8859_1));
+            String request = line.toString().replace("[", "%5B").replace("]", "%5D");
+            int path = request.indexOf(' ') + 1;
+            int end = path;
+            while (end < request.length() && " ?".indexOf(request.charAt(end)) < 0) {
+                end++;
+            }
+            request = request.substring(0, path) + request.substring(path, end).replaceAll("/{2,}", "/") + request.substring(end);
+            backend.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
             threads.execute(() -> pump(backend, client));
             pump(client, backend);
         } catch (IOException e) {
