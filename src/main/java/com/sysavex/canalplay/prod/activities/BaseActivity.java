@@ -92,6 +92,10 @@ public class BaseActivity extends BaseMultiWindowActivity {
                public final void run() {
                   // Runs 6 s later, so instance and castMenuItem may by then belong to a different
                   // activity.
+                  try {
+                  if(BaseActivity.instance == null || BaseActivity.instance.isFinishing()) {
+                     return;
+                  }
                   CastTooltip.CastTooltipBuilder builder = new CastTooltip.CastTooltipBuilder(BaseActivity.instance, BaseActivity.castMenuItem);
                   builder.text = App.resources.getString(R.string.touchToCast);
                   builder = builder.build();
@@ -106,6 +110,9 @@ public class BaseActivity extends BaseMultiWindowActivity {
                   };
                   BaseActivity.castTooltip = builder.create();
                   BaseActivity.castTooltip.show();
+                  } catch (Exception e) {
+                     ;
+                  }
                }
             }, 6000L);
          }
