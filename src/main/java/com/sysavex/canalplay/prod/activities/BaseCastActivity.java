@@ -44,6 +44,8 @@ public class BaseCastActivity extends BaseMultiWindowActivity {
 					@Override
 					public void run() {
 						// Runs later, so it uses whatever instance and menu item are current then.
+						if (instance == null || instance.isFinishing())
+							return;
 						CastTooltip.CastTooltipBuilder builder = new CastTooltip.CastTooltipBuilder(instance, castMenuItem);
 						builder.text = App.resources.getString(R.string.touchToCast);
 						builder = builder.build();
@@ -57,8 +59,11 @@ public class BaseCastActivity extends BaseMultiWindowActivity {
 								castTooltip = null;
 							}
 						};
-						castTooltip = builder.create();
-						castTooltip.show();
+						try {
+							castTooltip = builder.create();
+							castTooltip.show();
+						} catch (Exception ex) {
+						}
 					}
 				}, 6000);
 			}
