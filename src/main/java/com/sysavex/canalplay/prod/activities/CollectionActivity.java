@@ -381,10 +381,13 @@ public class CollectionActivity extends BaseNoCastActivity
         else
         {
             adapter.clearItems();
+            paging = null;
+            pagingFrom = 0;
+            scrollOffset = 0;
+            ViewCompat.setTranslationY(headerLayout, 0);
         }
 
-        // The adapter has just been cleared, so this request starts again from the current
-        // pagingFrom.
+        // The adapter has just been cleared, so this request starts again from the first item.
         loadPage(isConfigChange);
         Analytics.trackEvent("event3");
     }
@@ -547,6 +550,14 @@ public class CollectionActivity extends BaseNoCastActivity
                     {
                         MessageDialog.showMessage(CollectionActivity.this, messageDialog.title, messageDialog.message);
                     }
+                    for (int i = adapter.getItemCount() - 1; i >= 0; i--)
+                    {
+                        if ("loading".equals(adapter.getItem(i).urlImage))
+                        {
+                            adapter.removeItem(i);
+                        }
+                    }
+                    isLoading = false;
                     return;
                 }
 
@@ -575,7 +586,7 @@ public class CollectionActivity extends BaseNoCastActivity
                 for (int i = 0; i < size; i++)
                 {
                     Content item = adapter.getItem(i);
-                    if (item.urlImage.equals("loading"))
+                    if ("loading".equals(item.urlImage))
                     {
                         adapter.removeItem(i);
                     }
