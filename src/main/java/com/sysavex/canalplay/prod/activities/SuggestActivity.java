@@ -504,7 +504,7 @@ public class SuggestActivity extends AppCompatActivity
 
                 @Override
                 public void onError() {
-
+                    imageAnimatorListener.onAnimationCancel(backdropView);
                 }
 
             });
@@ -516,7 +516,7 @@ public class SuggestActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-
+            imageAnimatorListener.onAnimationCancel(backdropView);
         }
     }
 
@@ -843,7 +843,7 @@ public class SuggestActivity extends AppCompatActivity
                             Logger.debug("onExoplayer: SEASON");
                             // The season player gets a first-page URL with the small page size
                             // plus the episode to start from.
-                            PlayerActivity.playSeason(detailPageUrl + "?get=" + App.pageSizeSmall + "&from=0", nextEpisodeNumber,
+                            PlayerActivity.playSeason(detailPageUrl, nextEpisodeNumber,
                                     new JSONObject(new String(bytes)).getJSONObject("detail").toString(), SuggestActivity.this);
                         }
                     }
