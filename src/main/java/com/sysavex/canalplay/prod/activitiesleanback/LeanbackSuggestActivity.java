@@ -213,7 +213,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
                                                         LeanbackPlayerActivity.startPlayback(new JSONObject(new String(response)).getJSONObject("detail").toString(), LeanbackSuggestActivity.this);
                                                     }else{
                                                         Logger.debug("onExoplayer: SEASON");
-                                                        LeanbackPlayerActivity.startEpisodePlayback(detailUrl + "?get="+App.pageSizeSmall+"&from=0", episodeNumber, new JSONObject(new String(response)).getJSONObject("detail").toString(), LeanbackSuggestActivity.this);
+                                                        LeanbackPlayerActivity.startEpisodePlayback(detailUrl, episodeNumber, new JSONObject(new String(response)).getJSONObject("detail").toString(), LeanbackSuggestActivity.this);
                                                     }
                                                 } catch (Exception e) {
                                                 }
@@ -245,7 +245,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
                                     LeanbackPlayerActivity.startPlayback(new JSONObject(new String(response)).getJSONObject("detail").toString(), LeanbackSuggestActivity.this);
                                 }else{
                                     Logger.debug("onExoplayer: SEASON");
-                                    LeanbackPlayerActivity.startEpisodePlayback(detailUrl + "?get="+App.pageSizeSmall+"&from=0", episodeNumber, new JSONObject(new String(response)).getJSONObject("detail").toString(), LeanbackSuggestActivity.this);
+                                    LeanbackPlayerActivity.startEpisodePlayback(detailUrl, episodeNumber, new JSONObject(new String(response)).getJSONObject("detail").toString(), LeanbackSuggestActivity.this);
                                 }
                             } catch (Exception e) {
                             }
@@ -633,6 +633,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
     private void loadImage(byte[] response) {
         try {
             try{
+                imageUrl = null;
                 JSONObject jsonRes = new JSONObject(new String(response));
                 imageUrl = jsonRes.getJSONArray("contents").getJSONObject(0).getString("URLImage169");
             }catch(JSONException e){}
