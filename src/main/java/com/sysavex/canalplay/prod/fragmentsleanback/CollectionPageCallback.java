@@ -36,10 +36,9 @@ public final class CollectionPageCallback implements HttpRequester.ResponseCallb
 			JSONObject obj = new JSONObject(new String(response));
 			fragment.setTitle(obj.getJSONObject("currentPage").getString("displayName"));
 
-			// Any missing key here skips the image and the item list alike, because both share the
-			// outer try.
-			String bgImageUrl = obj.getJSONObject("detail").getJSONObject("informations").getString("URLImageCollection").replace("617", "301");
+			// A missing image key skips only the image; the item list is still parsed.
 			try {
+				String bgImageUrl = obj.getJSONObject("detail").getJSONObject("informations").getString("URLImageCollection").replace("617", "301");
 				// Requested size is 1/1.2 of the screen. Example: 1920x1080 gives 1600x900, then
 				// capped to 1066 wide and (900*1280/1600)/1.2 = 600 high.
 				int width = (int) (DeviceUtils.getMaxScreenSize(App.appContext) / 1.2f);
@@ -63,6 +62,7 @@ public final class CollectionPageCallback implements HttpRequester.ResponseCallb
 						.into(fragment.blurCallback);
 			} catch (OutOfMemoryError e) {
 				App.clearImageCache();
+			} catch (Exception ignore) {
 			}
 			ArrayList<Content> mItems = new ArrayList<>();
 			Content.parseList(mItems, obj.getJSONObject("detail").getJSONArray("contents"));
