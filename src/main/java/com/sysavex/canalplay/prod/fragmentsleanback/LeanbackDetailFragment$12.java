@@ -22,6 +22,7 @@ import unnamed.MemoryCachePolicy;
 final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
     final LeanbackDetailFragment fragment;
     final int seasonIndex;
+    private boolean loaded;
 
     LeanbackDetailFragment$12(LeanbackDetailFragment leanbackDetailFragment, int i) {
         this.fragment = leanbackDetailFragment;
@@ -38,7 +39,6 @@ final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
             // The season comes from allSeasons, which is kept when showDetail is replaced below.
             String str = this.fragment.detailData.showDetail.allSeasons.get(this.seasonIndex).click.urlPage;
             str = str + ("?" + "get=" + App.pageSizeSmall + "&" + "from=" + 0);
-            this.fragment.detailData.selectedIndex = this.seasonIndex;
             Logger.debug("setSeason: " + this.seasonIndex + " - " + str);
             byte[] request = this.fragment.httpClient.request(true, str, null, null, 1);
             JSONObject jSONObject = new JSONObject(new String(request));
@@ -52,13 +52,19 @@ final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
             // keeps the previous season's data.
             this.fragment.detailData.showDetail = new ShowDetail();
             ShowDetail.parse(this.fragment.detailData.showDetail, jSONObject.getJSONObject("detail"));
+            this.fragment.detailData.selectedIndex = this.seasonIndex;
+            this.loaded = true;
         } catch (Exception e2) {
+            Logger.error("setSeason failed: " + this.seasonIndex + " - " + e2);
         }
         return null;
     }
 
     @Override
     protected final void onPostExecute(Void result) {
+        if (!this.loaded) {
+            return;
+        }
         try {
             App.imageLoader.a(this.fragment.backgroundImage);
             try {
