@@ -192,6 +192,7 @@ public class LeanbackSearchFragment
                             if ((paging.totalAvailableContents > 0) && (rowAdapter.size() < paging.totalAvailableContents) && (from <= contentIndex) && !loading)
                             {
                                 loading = true;
+                                int loadedCount = rowAdapter.size();
 
                                 if (!LeanbackHelper.hasLoadingItem(rowAdapter))
                                 {
@@ -205,10 +206,9 @@ public class LeanbackSearchFragment
                                     rowAdapter.add(content);
                                 }
 
-                                // The loading placeholder is already in the adapter when from is
-                                // computed. So from counts it too, one more than the number of
-                                // real items. addMissingItems is relied on to skip duplicates.
-                                String url = paging.urlPage + "&from=" + rowAdapter.size() + "&get=" + paging.nbContents;
+                                // The offset is taken before the loading placeholder is added, so
+                                // it counts only the real items. addMissingItems is relied on to skip duplicates.
+                                String url = paging.urlPage + "&from=" + loadedCount + "&get=" + paging.nbContents;
 
                                 requester.request(true, url, null, null, 1, new HttpRequester.ResponseCallback()
                                 {
@@ -395,13 +395,14 @@ public class LeanbackSearchFragment
         rows.clear();
         strates.clear();
 
+        // Cancels any pending search so a reply to an earlier query can't add rows after
+        // this one. A cancelled page request never answers, so its loading flag is cleared here.
+        requester.cancel();
+        loading = false;
+
         if (TextUtils.isEmpty(query) || (query.length() < 3)) return;
 
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
-
-        // Cancels any pending search so a reply to an earlier, shorter query can't add rows after
-        // this one.
-        requester.cancel();
 
         if (!TextUtils.isEmpty(query) && (query.length() >= 3))
         {
