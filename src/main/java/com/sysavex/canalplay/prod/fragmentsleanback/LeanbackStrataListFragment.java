@@ -197,7 +197,8 @@ public class LeanbackStrataListFragment extends android.support.v17.leanback.app
                                         adapter.add(moreItem);
                                     }
 
-                                    String pagingUrl = paging.urlPage + "&from=" + adapter.size() + "&get=" + paging.nbContents;
+                                    // The "LOADING..." item at the end is not counted in the offset.
+                                    String pagingUrl = paging.urlPage + "&from=" + (adapter.size() - 1) + "&get=" + paging.nbContents;
                                     contentRequester.request(true, pagingUrl, null, null, 1, new HttpRequester.ResponseCallback()
                                     {
                                         @Override
