@@ -432,6 +432,9 @@ public class LeanbackPlayerControlsFragment extends PlaybackOverlayFragment {
    public void onDestroy() {
         // The app-wide image cache is emptied when this fragment is destroyed.
         App.clearImageCache();
+        if (progressUpdater != null) {
+            handler.removeCallbacks(progressUpdater);
+        }
         super.onDestroy();
    }
 
