@@ -129,7 +129,7 @@ public class LeanbackSearchProvider extends ContentProvider {
         return 0;
     }
 
-    private Cursor searchCursor(final String words) {
+    private synchronized Cursor searchCursor(final String words) {
         Logger.debug("Uri query words : " + words + " len: " + words.length());
         MatrixCursor matrixCursor = null;
         try {
@@ -209,8 +209,8 @@ public class LeanbackSearchProvider extends ContentProvider {
         }
 
         /**
-         * Any exception, including a null bitmap, is swallowed, so the output stream may stay open
-         * and unclosed; only an OutOfMemoryError clears the cache.
+         * Any exception, including a null bitmap, is swallowed; the output stream is always closed
+         * so the reader sees end of stream; only an OutOfMemoryError clears the cache.
          */
         @Override
         public final void run() {
@@ -237,6 +237,11 @@ public class LeanbackSearchProvider extends ContentProvider {
                 }
             } catch (OutOfMemoryError e2) {
                 App.clearImageCache();
+            } finally {
+                try {
+                    this.output.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
