@@ -59,8 +59,10 @@ public class SearchProvider extends SearchRecentSuggestionsProvider {
         Logger.debug("Uri query words : " + words + " len: " + words.length());
         MatrixCursor matrixCursor = null;
         try {
-            fillSearchRows(words);
-            matrixCursor = this.cursor;
+            synchronized (this) {
+                fillSearchRows(words);
+                matrixCursor = this.cursor;
+            }
         } catch (Exception ignored) {
         }
         return matrixCursor;
