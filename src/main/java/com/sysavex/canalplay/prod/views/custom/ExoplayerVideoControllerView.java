@@ -28,6 +28,7 @@ import com.sysavex.canalplay.prod.font.CPlayFont;
 import java.text.SimpleDateFormat;
 import java.util.EventListener;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import unnamed.DeviceUtils;
 import unnamed.Logger;
@@ -41,6 +42,9 @@ public class ExoplayerVideoControllerView extends RelativeLayout {
     private final Context                                           context;
     // helpers
     private final SimpleDateFormat                                  timeFormat      = new SimpleDateFormat("HH:mm:ss", Locale.FRANCE);
+    {
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private final AccelerateDecelerateInterpolator                  interpolator    = new AccelerateDecelerateInterpolator();
     // state
     private View                                                    bottomLayout;
@@ -347,16 +351,14 @@ public class ExoplayerVideoControllerView extends RelativeLayout {
                 // text.
                 if (currentSeconds > 0) {
                     this.seekBar.setProgress(currentSeconds);
-                    // Shifts by one hour to cancel the formatter's time-zone offset; e.g. 90000
-                    // becomes 90000 - 3600000 and is shown as 00:01:30.
-                    currentSeconds -= 3600000;
+                    // The formatter uses UTC, so e.g. 90000 is shown as 00:01:30.
                     this.elapsedTimeView.setText(this.timeFormat.format(currentSeconds) + " "); // hack
                 }
 
                 // The duration label is only rewritten when the total changes.
                 if (totalSeconds != this.seekBar.getMax()) {
                     this.seekBar.setMax(totalSeconds);
-                    this.durationView.setText(this.timeFormat.format(totalSeconds - 3600000)); // hack
+                    this.durationView.setText(this.timeFormat.format(totalSeconds)); // hack
                 }
 
                 this.seekBar.setSecondaryProgress(bufferPositionSeconds);
@@ -570,9 +572,9 @@ public class ExoplayerVideoControllerView extends RelativeLayout {
             }
 
             if (fromUser) {
-                // Same one-hour shift as in updateTime, so the label follows the thumb while
+                // Same formatting as in updateTime, so the label follows the thumb while
                 // dragging.
-                ExoplayerVideoControllerView.this.elapsedTimeView.setText(ExoplayerVideoControllerView.this.timeFormat.format(seekBar.getProgress() - 3600000) + " "); // hack
+                ExoplayerVideoControllerView.this.elapsedTimeView.setText(ExoplayerVideoControllerView.this.timeFormat.format(seekBar.getProgress()) + " "); // hack
 
                 if (ExoplayerVideoControllerView.this.listener != null) {
                     ExoplayerVideoControllerView.this.listener.onSeekDragging();
