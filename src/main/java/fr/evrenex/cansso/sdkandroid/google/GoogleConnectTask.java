@@ -79,11 +79,13 @@ public class GoogleConnectTask extends AsyncTask<Void, Void, Void> {
                     dialog.show();
                 } else if (e instanceof UserRecoverableError) {
                     // A copy of the recovery intent is started. When the error carries no intent,
-                    // null is passed.
+                    // nothing is started.
                     Intent recover = ((UserRecoverableError) e).intent != null
                             ? new Intent(((UserRecoverableError) e).intent)
                             : null;
-                    mActivity.startActivityForResult(recover, 60614);
+                    if (recover != null) {
+                        mActivity.startActivityForResult(recover, 60614);
+                    }
                 }
             }
         });
