@@ -60,6 +60,11 @@ public class OAuth2WebViewActivity extends AppCompatActivity {
     private String mRedirectUriToIntercept = null;
 
     /**
+     * La valeur state envoyee avec la demande d'autorisation
+     */
+    private String mState = null;
+
+    /**
      * <p>Description : Lancement du loader</p>
      * <p>Description : Display loader</p>
      */
@@ -106,9 +111,9 @@ public class OAuth2WebViewActivity extends AppCompatActivity {
             Uri uri = Uri.parse(aCurrentUrl);
             String codeOauth2Google = uri.getQueryParameter("code");
             SdkLogging.debug(TAG, "Code Oauth2 recupere = [" + codeOauth2Google + "].");
-            // Without a code, nothing is exchanged and the activity stays open on the current
-            // page.
-            if (!SdkUtils.isEmptyString(codeOauth2Google)) {
+            // Without a code, or with a state other than the one sent, nothing is exchanged and
+            // the activity stays open on the current page.
+            if (!SdkUtils.isEmptyString(codeOauth2Google) && mState != null && mState.equals(uri.getQueryParameter("state"))) {
                 PassApiClient.codeLoginPartner(OAuth2WebViewActivity.this, PassManager.getPassSdkConfig(), mPartner.getPartnerId(),
                         codeOauth2Google, new PassCallbackInterface.PassCallBackLoginPartner() {
                             @Override public void callback(AuthResponse response) {
@@ -273,11 +278,12 @@ public class OAuth2WebViewActivity extends AppCompatActivity {
 
             // For example, this builds codeUrl?client_id=…&redirect_uri=…&state=<random
             // UUID>&response_type=code. A fresh state value is generated on each launch.
+            mState = UUID.randomUUID().toString();
             pageUrl = Uri.parse(url)
                     .buildUpon()
                     .appendQueryParameter("client_id", passConfig.getFreeClientId())
                     .appendQueryParameter("redirect_uri", mRedirectUriToIntercept)
-                    .appendQueryParameter("state", UUID.randomUUID().toString())
+                    .appendQueryParameter("state", mState)
                     .appendQueryParameter("response_type", "code")
                     .build().toString();
         }
