@@ -106,7 +106,7 @@ public class ProfileResponse<T> implements ApiResponse
 				final JSONObject responseComplet = new JSONObject(strJson);
 				if (responseComplet.has("response"))
 				{
-					final JSONArray response = responseComplet.optJSONArray("response");
+					final JSONArray response = responseComplet.getJSONArray("response");
 					for (int i = 0; i < response.length(); i++)
 					{
 						final JSONObject profile = response.getJSONObject(i);
