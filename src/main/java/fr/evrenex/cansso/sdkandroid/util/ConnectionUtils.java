@@ -38,7 +38,7 @@ public class ConnectionUtils {
 
     private static final String TAG = "PassConnection";
 
-    private static SSLContext sSslContext = null;
+    private static volatile SSLContext sSslContext = null;
 
     private static PassSdkConfig sSdkConfigOfLastInit = null;
 
@@ -63,7 +63,7 @@ public class ConnectionUtils {
                 // The lock covers only the rebuild of sSslContext; the config check above and the
                 // update of sSdkConfigOfLastInit below sit outside it.
                 synchronized (ConnectionUtils.class) {
-                    sSslContext = SSLContext.getInstance("TLS");
+                    SSLContext sslContext = SSLContext.getInstance("TLS");
 
                     String certificatePath = currentConfig.getCertificateName();
                     char[] certificatePasswd = currentConfig.getCertificatePassword();
@@ -76,7 +76,8 @@ public class ConnectionUtils {
                     // to the platform's default trust managers.
                     TrustManager[] trustManagerArray = getTrustManagers(pContext);
 
-                    sSslContext.init(keyManagerArray, trustManagerArray, null);
+                    sslContext.init(keyManagerArray, trustManagerArray, null);
+                    sSslContext = sslContext;
                 }
                 SdkLogging.info(TAG, "SSL context is initialized");
             }
