@@ -443,6 +443,9 @@ public class SdkUtils {
 				case TelephonyManager.NETWORK_TYPE_1xRTT:
 					MobileConnectionType = "2G";
 					break;
+				case TelephonyManager.NETWORK_TYPE_GSM:
+					MobileConnectionType = "2G";
+					break;
 				// EHRPD is counted as 3G even though it is listed among the 2G cases.
 				case TelephonyManager.NETWORK_TYPE_EHRPD:
 					MobileConnectionType = "3G";
@@ -477,7 +480,7 @@ public class SdkUtils {
 					MobileConnectionType = "4G";
 					break;
 				default:
-					MobileConnectionType = "2G";
+					MobileConnectionType = "4G";
 
 			}
 		}
