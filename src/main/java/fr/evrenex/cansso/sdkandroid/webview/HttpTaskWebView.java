@@ -51,10 +51,14 @@ public class HttpTaskWebView extends AsyncTask<String, Void, String> {
      */
     @Override
     protected void onPostExecute( String result ) {
-        if ( result == null ) {
-            mWebViewActivity.get().dismissLoader();
+        AbstractWebViewActivity activity = mWebViewActivity.get();
+        if ( activity == null ) {
+            return;
         }
-        mWebViewActivity.get().loadWebview(result);
+        if ( result == null ) {
+            activity.dismissLoader();
+        }
+        activity.loadWebview(result);
     }
 
 }
