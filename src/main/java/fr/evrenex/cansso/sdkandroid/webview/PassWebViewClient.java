@@ -1,5 +1,8 @@
 package fr.evrenex.cansso.sdkandroid.webview;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -50,7 +53,14 @@ public class PassWebViewClient extends WebViewClient {
                 consumed = true;
             } else {
                 SdkLogging.info(TAG, "Intercepted URL=[" + url + "]. This is not a P@ss SDK URL. Letting the OS handle the request.");
-                consumed = super.shouldOverrideUrlLoading(webview, url);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    webview.getContext().startActivity(intent);
+                } catch ( ActivityNotFoundException e ) {
+                    SdkLogging.error(TAG, "No application can handle URL=[" + url + "].");
+                }
+                consumed = true;
             }
         }
 
