@@ -668,6 +668,9 @@ public abstract class AbstractWebViewActivity extends FragmentActivity implement
 					// the host changes, or https drops to http, the stored cookies and
 					// p_pass_token are not sent on the follow-up request.
 					boolean sameHost = isSameHost(connection.getURL(), location);
+					if (location != null) {
+						location = new URL(connection.getURL(), location).toString();
+					}
 					extractSetCookieHeader(connection);
 					connection.disconnect();
 
