@@ -13,6 +13,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
 
     private InternalHttpClientCallback mCallback;
     private WeakReference<Context> mContext = null;
+    private Exception mError = null;
 
     public HttpTask(Context context, InternalHttpClientCallback callback) {
         mCallback = callback;
@@ -40,9 +41,8 @@ public class HttpTask extends AsyncTask<String, Void, String> {
             SdkLogging.debug(TAG, "Response:" + response);
         } catch (Exception e) {
             SdkLogging.error(TAG, "Erreur lors de la requête WS url=[" + url + "]: ", e);
-            // On error the callback runs here on the background thread, then again from
-            // onPostExecute with a null response, so it fires twice.
-            mCallback.handleResult(null, e);
+            // On error the exception is kept and passed to the callback from onPostExecute.
+            mError = e;
         }
         return response;
     }
@@ -51,7 +51,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
     // exécuté sur l'UI thread
     @Override
     protected void onPostExecute(String response) {
-        // Also reached after a failure, with response null and no error.
-        mCallback.handleResult(response, null);
+        // Also reached after a failure, with response null and the stored error.
+        mCallback.handleResult(response, mError);
     }
 }
