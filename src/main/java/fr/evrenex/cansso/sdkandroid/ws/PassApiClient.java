@@ -312,7 +312,7 @@ public class PassApiClient {
                 // Both a body and no exception are required; otherwise nothing is stored and the
                 // caller's callback is not invoked at all.
                 if (result != null && e == null) {
-                    SdkLogging.debug(TAG, "Resultat recupere dans handleResult : " + result);
+                    SdkLogging.debug(TAG, "Resultat recupere dans handleResult : " + hide(result));
                     final AuthResponse authResponse = new AuthResponse(result);
                     // The response is stored before the callback runs, so a callback reading
                     // PassManager already sees the new state, whether or not the call succeeded on
