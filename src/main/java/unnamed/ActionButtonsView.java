@@ -252,7 +252,7 @@ public final class ActionButtonsView {
             playlistButton.setTextColor(App.resources.getColor(R.color.whiteAlphaActions));
         else
             playlistButton.setTextColor(App.resources.getColorStateList(R.color.action_button));
-        playlistEnabled = true;
+        playlistEnabled = isEnabled;
     }
 
     /**
