@@ -64,9 +64,6 @@ public final class AppStartup {
 			try {
 				final JSONArray object = new JSONArray(App.preferences.getString("start", null));
 				applyStartConfig(object);
-				if (callback != null) {
-					callback.onReady();
-				}
 			} catch (final Exception e) {
 				showNetworkError();
 			}
@@ -88,9 +85,6 @@ public final class AppStartup {
 						Logger.debug("== init ==> no internet # 2");
 						final JSONArray object = new JSONArray(App.preferences.getString("start", null));
 						applyStartConfig(object);
-						if (callback != null) {
-							callback.onReady();
-						}
 						Logger.debug("== init ==> no internet # 3");
 					} catch (final Exception e) {
 						showNetworkError();
@@ -125,7 +119,6 @@ public final class AppStartup {
 			try {
 				final JSONArray object = new JSONArray(App.preferences.getString("start", null));
 				applyStartConfig(object);
-				callback.onReady();
 			} catch (final Exception e) {
 				showNetworkError();
 			}
@@ -232,7 +225,7 @@ public final class AppStartup {
 			} catch (Exception e) {
 			}
 			Logger.debug("== minimalOS > Float.parseFloat(Build.VERSION.RELEASE) ==> " + minimalOSVersion + " > " + Build.VERSION.RELEASE + " isAndroidPreview = " + isPreview);
-			if (!isPreview && compareVersions(minimalOSVersion, Build.VERSION.RELEASE).intValue() > 0) {
+			if (!isPreview && minimalOSVersion != null && compareVersions(minimalOSVersion, Build.VERSION.RELEASE).intValue() > 0) {
 				showErrorDialog(currentVersionDialogOSText, true, false);
 				return;
 			}
