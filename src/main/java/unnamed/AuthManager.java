@@ -61,6 +61,10 @@ public final class AuthManager {
             try {
                 String responseStr = new String(response);
                 final JSONObject jsonObject = new JSONObject(responseStr);
+                // Required fields; a missing one throws and the saved response is used instead.
+                jsonObject.getString("token");
+                jsonObject.getJSONObject("userStatus").getBoolean("isSubscriber");
+                jsonObject.getJSONArray("arborescence");
 
                 // The response is stored only after it applies without error, so the cached copy
                 // always comes from a response that parsed.
