@@ -65,6 +65,9 @@ public final class AvatarAdapter extends RecyclerView.Adapter {
             public final void onClick(View view) {
                 // The holder comes from the tag set in onCreateViewHolder.
                 int position = ((ImageViewHolder)view.getTag()).getAdapterPosition();
+                if(position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 AvatarAdapter.this.selectPosition(position);
                 if(AvatarAdapter.this.listener != null) {
                     AvatarAdapter.this.listener.onAvatarClick((String)AvatarAdapter.this.avatarUrls.get(position));
