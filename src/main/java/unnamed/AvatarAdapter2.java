@@ -75,8 +75,10 @@ public final class AvatarAdapter2 extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             ImageLayoutViewHolder holder = (ImageLayoutViewHolder) v.getTag();
-            // May be NO_POSITION (-1) while the layout is changing; items.get then throws.
+            // May be NO_POSITION (-1) while the layout is changing; the click is then ignored.
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             setSelectedPosition(position);
 
             if (listener != null)
