@@ -28,13 +28,13 @@ public final class CarouselHolder extends RecyclerView.ViewHolder {
 		@Override
 		public void run() {
 			if (currentSlide != null) {
-				// Wraps to the first page once position passes the last index.
-				if (currentSlide.currentPage > currentSlide.adapter.getCount() - 1) {
+				// Wraps to the first page once position reaches the last index.
+				if (currentSlide.currentPage >= currentSlide.adapter.getCount() - 1) {
 					viewPager.setCurrentItem(0, true);
 				} else {
-					// Post-increment: it shows the current position and then advances, so each
+					// Pre-increment: it advances and then shows the new position, so each
 					// tick moves one page.
-					viewPager.setCurrentItem(currentSlide.currentPage++, true);
+					viewPager.setCurrentItem(++currentSlide.currentPage, true);
 				}
 			}
 			// Reschedules itself every 5 seconds and never stops on its own; callers must remove
