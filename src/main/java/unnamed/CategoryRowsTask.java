@@ -31,7 +31,6 @@ final class CategoryRowsTask extends AsyncTask<Void, Void, Void> {
         try {
 
             int rowsCount = 0;
-            fragment.rowsAdapter.clear();
             fragment.strates.clear();
             fragment.rows.clear();
 
@@ -264,6 +263,7 @@ final class CategoryRowsTask extends AsyncTask<Void, Void, Void> {
     protected final void onPostExecute(Void result) {
         // The rows are published all at once on the UI thread. This task does not move focus,
         // unlike RowsLoadTask.
+        fragment.rowsAdapter.clear();
         fragment.rowsAdapter.addAll(0, fragment.rows);
         if (fragment.progressBar != null) {
             fragment.progressBar.setVisibility(View.GONE);
