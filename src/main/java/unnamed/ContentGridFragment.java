@@ -107,8 +107,7 @@ public final class ContentGridFragment extends Fragment {
                 final Vitrine vitrine = new Vitrine();
                 Vitrine.parse(vitrine, jsonResults.getJSONObject("currentPage"));
 
-                // An "error" template returns early with isLoading still true, so scrolling cannot
-                // trigger further loads.
+                // An "error" template clears the loading state, reveals the app and returns early.
                 if (vitrine.displayTemplate != null && vitrine.displayTemplate.equals("error")) {
                     final MessageDialog messageDialog = new MessageDialog();
                     try {
@@ -130,6 +129,13 @@ public final class ContentGridFragment extends Fragment {
                         new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext).showLabyrinth(false);
                     else
                         MessageDialog.showMessage(getActivity(), messageDialog.title, messageDialog.message);
+                    isLoading = false;
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.GONE);
+                    try {
+                        SplashScreenActivity.getInstance().revealApp();
+                    } catch (Exception ignored) {
+                    }
                     return;
                 }
 
@@ -256,6 +262,8 @@ public final class ContentGridFragment extends Fragment {
             } else {
                 Logger.error("== cmsItem is null ==");
             }
+        } else if (recyclerView != null) {
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
         return rootView;
