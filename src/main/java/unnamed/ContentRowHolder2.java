@@ -33,9 +33,26 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 		@Override
 		public void onFailure(final int errorCode, final byte[] errorMessage) {
 
-			// Hide title + carousel
-			titleView.setVisibility(View.GONE);
-			recyclerView.setVisibility(View.GONE);
+			try {
+				final ContentAdapter itemAdapter = rowStates.get(getAdapterPosition()).type;
+				// Removes the "loading" placeholder
+				for (int i = itemAdapter.getItemCount() - 1; i >= 0; i--) {
+					try {
+						if (itemAdapter.getItem(i).urlImage.equals("loading")) {
+							itemAdapter.removeItem(i);
+						}
+					} catch (final Exception e) {
+					}
+				}
+				// Hide title + carousel when nothing was loaded
+				if (itemAdapter.getItemCount() <= 0) {
+					titleView.setVisibility(View.GONE);
+					recyclerView.setVisibility(View.GONE);
+				}
+			} catch (final Exception e) {
+				titleView.setVisibility(View.GONE);
+				recyclerView.setVisibility(View.GONE);
+			}
 
 			// Update selected state
 			try {
