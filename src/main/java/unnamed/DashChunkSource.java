@@ -546,7 +546,7 @@ public final class DashChunkSource implements ManifestCallback,
             }
             ChunkSpec chunkSpec = new ChunkSpec(trackIndex, trackElementType, adaptationSet.id,
                     -1L, durationUs, format, encryptionKeys,
-                    (trackElementType == ChunkSpec.TYPE_AUDIO) ? 4 : -1,
+                    (trackElementType == ChunkSpec.TYPE_VIDEO) ? 4 : -1,
                     null, null);
             ChunkWrapper chunkWrapper = new ChunkWrapper(3, chunkSpec);
             formats.put(globalTrackIndex, format);
