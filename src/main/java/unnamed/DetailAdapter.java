@@ -331,10 +331,10 @@ public final class DetailAdapter extends RecyclerView.Adapter
                             items.addAll(lastShownEpIdx, filteredEpisodes);
 
                             lastShownEpIdx += filteredEpisodes.size();
-                            // The "more" row stays only while the count of shown positions is
-                            // below the server total. Example: 20 shown plus 20 new gives 40; with
-                            // a total of 45 the row comes back.
-                            hasMoreEpisodes = (lastShownEpIdx < moreData.paging.totalAvailableContents);
+                            // The "more" row stays only while the count of shown episodes (the
+                            // header excluded) is below the server total. Example: 20 shown plus
+                            // 20 new gives 40; with a total of 45 the row comes back.
+                            hasMoreEpisodes = (lastShownEpIdx - 1 < moreData.paging.totalAvailableContents);
                             Logger.debug("lastShownEpIdx: " + lastShownEpIdx);
                             Logger.debug("moreEpisodes: " + hasMoreEpisodes);
 
