@@ -76,8 +76,8 @@ public final class DownloadButtonHolder
                 downloadProgressBar.setAlpha(0.5F);
                 downloadProgressBar.setVisibility(View.GONE);
                 deleteIcon.setVisibility(View.VISIBLE);
-                deleteIcon.setImageResource(R.drawable.ic_circle_delete);
-                downloadState = 2;
+                deleteIcon.setImageResource(R.drawable.ic_circle_download);
+                downloadState = 0;
             } else
             if(streamRecord.downloadProgress >= 0.0F && streamRecord.downloadProgress < 1.0F)
             {
