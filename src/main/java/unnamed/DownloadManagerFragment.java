@@ -432,6 +432,12 @@ public final class DownloadManagerFragment extends Fragment {
     public final void onDestroy() {
         // Drops pending posts so none run against a destroyed view.
         handler.removeCallbacksAndMessages(null);
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+            refreshTask = null;
+        }
+        if (App.cacheDatabase.callback == storageListener)
+            App.cacheDatabase.callback = null;
         App.clearImageCache();
         super.onDestroy();
     }
