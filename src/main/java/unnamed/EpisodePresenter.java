@@ -48,6 +48,8 @@ public final class EpisodePresenter
     TvEpisodeHolder localHolder = (TvEpisodeHolder)paramViewHolder;
     Content localContent = (Content)paramObject;
     DetailPageState localDetailPageState = this.state;
+    localHolder.watchedIcon.setVisibility(8);
+    localHolder.progressPie.setVisibility(8);
     // A "loading" placeholder shows only the progress bar; the text and image are hidden with
     // INVISIBLE, not GONE, so the card keeps its size.
     if (localContent.kind.equals("loading"))
@@ -110,8 +112,8 @@ public final class EpisodePresenter
                 localHolder.progressPie.setVisibility(8);
               }
               Logger.debug("isProgress: " + localHolder.progressPie.getProgress() + " - " + f);
-              // The loop stops at the first matching id. If no id matches, the icon and pie keep
-              // whatever state the recycled holder last had.
+              // The loop stops at the first matching id. If no id matches, the icon and pie stay
+              // hidden.
               break;
             }
             catch (Exception localException2)
