@@ -33,7 +33,7 @@ public final class EpisodeSeasonPanel {
     private final RecyclerView seasonList;
     private final SeasonEpisodeAdapter.EpisodeListener adapterListener = new SeasonEpisodeAdapter.EpisodeListener() {
         @Override
-        public final void onSeasonNumber(int aSeasonNumber) {
+        public final void onSeasonNumber(final int aSeasonNumber) {
             // Reselecting the current season is ignored, so no request goes out and the lists are
             // not rebuilt.
             if (EpisodeSeasonPanel.this.selectedSeason != aSeasonNumber) {
@@ -58,14 +58,13 @@ public final class EpisodeSeasonPanel {
                     public final void onSuccess(int i, byte[] bytes) {
                         try {
                             final JSONObject jsonResp = new JSONObject(new String(bytes));
-                            // The shown season is replaced before its episodes are complete;
-                            // loadEpisodes keeps appending to this same object on a background
-                            // thread.
-                            EpisodeSeasonPanel.this.season = new ShowDetail();
-                            ShowDetail.parse(EpisodeSeasonPanel.this.season, jsonResp.getJSONObject("detail"));
-                            // Clicks stay off from here until onPostExecute rebuilds the adapter,
-                            // so the user cannot act on a list that is still growing. If
-                            // loadEpisodes throws, they stay off.
+                            // The new season is filled by loadEpisodes on a background thread and
+                            // becomes the shown season only in onPostExecute.
+                            final ShowDetail newSeason = new ShowDetail();
+                            ShowDetail.parse(newSeason, jsonResp.getJSONObject("detail"));
+                            // Clicks stay off from here until onPostExecute, which rebuilds the
+                            // adapter, or only turns them back on when another season was picked
+                            // meanwhile. If loadEpisodes throws, they stay off.
                             EpisodeSeasonPanel.this.seasonAdapter.enabled = false;
                             EpisodeSeasonPanel.this.episodesAdapter.clickEnabled = false;
 
@@ -78,6 +77,12 @@ public final class EpisodeSeasonPanel {
                                 @Override
                                 protected final void onPostExecute(Object result) {
                                     try {
+                                        if (EpisodeSeasonPanel.this.selectedSeason != aSeasonNumber) {
+                                            EpisodeSeasonPanel.this.seasonAdapter.enabled = true;
+                                            EpisodeSeasonPanel.this.episodesAdapter.clickEnabled = true;
+                                            return;
+                                        }
+                                        EpisodeSeasonPanel.this.season = newSeason;
                                         EpisodeSeasonPanel.this.rebuildEpisodesAdapter();
                                         EpisodeSeasonPanel.this.synopsisText.setText(EpisodeSeasonPanel.this.season.informations.summary);
 
@@ -89,10 +94,9 @@ public final class EpisodeSeasonPanel {
                                 // fetches the remaining pages until all episodes of the season are loaded
                                 private Void loadEpisodes() {
                                     // Loops until the episode count reaches paging.totalCount. A
-                                    // page that adds nothing new, or a request that keeps failing,
-                                    // leaves the count unchanged, so the loop repeats the same
-                                    // request.
-                                    while (EpisodeSeasonPanel.this.season.episodes.size() < EpisodeSeasonPanel.this.season.paging.totalAvailableContents) {
+                                    // page that adds nothing new, or a failed request, ends the
+                                    // loop.
+                                    while (newSeason.episodes.size() < newSeason.paging.totalAvailableContents) {
                                         String urlPage = finalUrlPage;
                                         try {
                                             // This only rewrites a URL built with a page size of
@@ -101,7 +105,7 @@ public final class EpisodeSeasonPanel {
                                             // The offset is the number of episodes already held,
                                             // for example 20 loaded gives "&from=20". This assumes
                                             // the base URL still contains "&from=0".
-                                            urlPage = urlPage.replace("&from=0", "&from=" + EpisodeSeasonPanel.this.season.episodes.size());
+                                            urlPage = urlPage.replace("&from=0", "&from=" + newSeason.episodes.size());
                                         } catch (Exception ex) {
                                         }
                                         Logger.debug("PAGING EP: URLPAGE: " + urlPage);
@@ -116,12 +120,16 @@ public final class EpisodeSeasonPanel {
                                             for (int i = 0; i < pageDetail.episodes.size(); i++) {
                                                 // Episodes are matched by contentId, so overlapping
                                                 // pages do not add the same episode twice.
-                                                if (!containsEpisode(EpisodeSeasonPanel.this.season.episodes, pageDetail.episodes.get(i))) {
+                                                if (!containsEpisode(newSeason.episodes, pageDetail.episodes.get(i))) {
                                                     tempList.add(pageDetail.episodes.get(i));
                                                 }
                                             }
-                                            EpisodeSeasonPanel.this.season.episodes.addAll(EpisodeSeasonPanel.this.season.episodes.size(), tempList);
+                                            if (tempList.isEmpty()) {
+                                                break;
+                                            }
+                                            newSeason.episodes.addAll(newSeason.episodes.size(), tempList);
                                         } catch (Exception e) {
+                                            break;
                                         }
                                     }
                                     return null;
