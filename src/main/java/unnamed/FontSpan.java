@@ -35,7 +35,7 @@ public final class FontSpan extends MetricAffectingSpan {
             default:
                 break;
         }
-        new LruCache<String, Typeface>(12).put(typeface.toString(), this.typeface);
+        if (this.typeface != null) new LruCache<String, Typeface>(12).put(typeface.toString(), this.typeface);
     }
 
     /**
