@@ -93,6 +93,10 @@ public final class HeadersScreenFragment extends HeadersFragment {
                                     getActivity().findViewById(R.id.connectionFragmentContainer).setVisibility(View.GONE);
                                     getActivity().findViewById(R.id.rows_container).setVisibility(View.VISIBLE);
                                     getFragmentManager().beginTransaction().remove(connexionFragment).commit();
+                                    searchOrb.setAlpha(1.0F);
+                                    searchOrb.setVisibility(View.VISIBLE);
+                                    logoContainer.setAlpha(1.0F);
+                                    logoContainer.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
