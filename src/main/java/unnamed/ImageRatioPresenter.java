@@ -86,7 +86,7 @@ public final class ImageRatioPresenter
         int j = (int)(this.imageHeight / App.textScale);
         String str = localContent.urlImage;
         // route the image through the resizing service when one is configured
-        if ((!TextUtils.isEmpty(AppStartup.thumborUrl)) && (AppStartup.addThumborPrefix)) {
+        if ((!TextUtils.isEmpty(str)) && (!TextUtils.isEmpty(AppStartup.thumborUrl)) && (AppStartup.addThumborPrefix)) {
           str = AppStartup.thumborUrl.replace("{resolutionXY}", i + "x" + j) + "/" + str.replace("http://", "");
         }
         Logger.error(str + " " + i + "x" + j);
@@ -99,6 +99,7 @@ public final class ImageRatioPresenter
     }
     else
     {
+      localHolder.rootView.setClickable(true);
       localHolder.image.setVisibility(0);
       localHolder.loadingBar.setVisibility(8);
       int k = (int)Math.ceil(localContent.userProgress);
