@@ -68,7 +68,8 @@ public final class LocalHttpServer implements Runnable {
             OutputStream out = socket.getOutputStream();
             String path = requestLine == null ? null : Uri.decode(Uri.parse(requestLine.split(" ")[1]).getPath());
             File file = path == null ? null : new File(wwwRoot, path);
-            if (file == null || !file.isFile()) {
+            if (file == null || !file.isFile()
+                    || !file.getCanonicalPath().startsWith(wwwRoot.getCanonicalPath() + File.separator)) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
             } else {
                 long length = file.length();
