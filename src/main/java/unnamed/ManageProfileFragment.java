@@ -132,6 +132,7 @@ public final class ManageProfileFragment extends Fragment {
     private final View.OnClickListener saveClickListener =
             (View view) -> {
                 if (NetworkUtils.isConnected(App.appContext)) {
+                    view.setEnabled(false);
                     JSONObject profileJson = new JSONObject();
                     try {
                         String name = nameField.getText().toString();
@@ -330,7 +331,8 @@ public final class ManageProfileFragment extends Fragment {
 
                 }
                 try {
-                    String imageUrl = profile.getProfileJson().getJSONObject("avatar").getString("url_L");
+                    final String plainImageUrl = profile.getProfileJson().getJSONObject("avatar").getString("url_L");
+                    String imageUrl = plainImageUrl;
                     if (!TextUtils.isEmpty(AppStartup.thumborUrl) &&
                             AppStartup.addThumborPrefix) {
                         imageUrl =
@@ -347,9 +349,9 @@ public final class ManageProfileFragment extends Fragment {
                             .a(new CircleTransformation())
                             .b()
                             .a(avatarImage, null);
-                    // This stores the prefixed URL, so a later indexOf in the avatar list, which
-                    // holds plain URLs, may not find it.
-                    avatarUrl = imageUrl;
+                    // This stores the plain URL, so a later indexOf in the avatar list, which
+                    // holds plain URLs, can find it.
+                    avatarUrl = plainImageUrl;
                 } catch (JSONException ignored) {
 
                 } catch (OutOfMemoryError e) {
