@@ -613,6 +613,7 @@ public final class ManageProfileFragment2 extends Fragment
                 {
                 }
 
+                saveButton.setEnabled(false);
                 if(creatingProfile)
                 {
                     PassSdkHelper.createProfile(json);
