@@ -127,13 +127,22 @@ final class ManifestCallback implements ManifestFetcher.ManifestListener {
                         break;
                 }
 
-                // A level is taken while the best so far is still below the cap and it is higher.
-                // The pick therefore depends on level order and can exceed the cap. For example,
-                // with a 1 Mbit/s cap and levels of 300k, 800k, 1.5M and 3M, the loop picks 1.5M.
+                // A level is taken when it is within the cap and higher than the best so far.
+                // For example, with a 1 Mbit/s cap and levels of 300k, 800k, 1.5M and 3M, the
+                // loop picks 800k. When no level is within the cap, the lowest level is taken.
                 for (int j = 0; j < manifestTrack.qualityLevels.length; j++) {
-                    if (bitrate < maxBitrate && bitrate < manifestTrack.qualityLevels[j].format.bitrate) {
+                    if (manifestTrack.qualityLevels[j].format.bitrate <= maxBitrate
+                            && bitrate < manifestTrack.qualityLevels[j].format.bitrate) {
                         bitrate = manifestTrack.qualityLevels[j].format.bitrate;
                         targetQualityLevel = Integer.valueOf(manifestTrack.qualityLevels[j].format.id);
+                    }
+                }
+                if (bitrate == 0) {
+                    for (int j = 0; j < manifestTrack.qualityLevels.length; j++) {
+                        if (bitrate == 0 || manifestTrack.qualityLevels[j].format.bitrate < bitrate) {
+                            bitrate = manifestTrack.qualityLevels[j].format.bitrate;
+                            targetQualityLevel = Integer.valueOf(manifestTrack.qualityLevels[j].format.id);
+                        }
                     }
                 }
 
