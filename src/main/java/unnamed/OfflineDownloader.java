@@ -298,7 +298,7 @@ public final class OfflineDownloader {
                 pendingTask = null;
             }
 
-            new CleanupTask(OfflineDownloader.this).equals(AsyncTask.SERIAL_EXECUTOR);
+            new CleanupTask(OfflineDownloader.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             prepareInProgress = false;
         }
 
@@ -339,7 +339,7 @@ public final class OfflineDownloader {
                 pendingTask = null;
             }
 
-            new CleanupTask(OfflineDownloader.this).equals(AsyncTask.SERIAL_EXECUTOR);
+            new CleanupTask(OfflineDownloader.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             prepareInProgress = false;
         }
 
@@ -389,7 +389,7 @@ public final class OfflineDownloader {
                 pendingTask = null;
             }
 
-            new CleanupTask(OfflineDownloader.this).equals(AsyncTask.SERIAL_EXECUTOR);
+            new CleanupTask(OfflineDownloader.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             prepareInProgress = false;
         }
 
@@ -430,7 +430,7 @@ public final class OfflineDownloader {
                 pendingTask = null;
             }
 
-            new CleanupTask(OfflineDownloader.this).equals(AsyncTask.SERIAL_EXECUTOR);
+            new CleanupTask(OfflineDownloader.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             prepareInProgress = false;
         }
 
@@ -480,7 +480,7 @@ public final class OfflineDownloader {
                 pendingTask.cancel(true);
                 pendingTask = null;
             }
-            new CleanupTask(OfflineDownloader.this).equals(AsyncTask.SERIAL_EXECUTOR);
+            new CleanupTask(OfflineDownloader.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             prepareInProgress = false;
         }
 
@@ -541,7 +541,7 @@ public final class OfflineDownloader {
                         pendingTask = null;
                     }
 
-                    new CleanupTask(OfflineDownloader.this).equals(AsyncTask.SERIAL_EXECUTOR);
+                    new CleanupTask(OfflineDownloader.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     prepareInProgress = false;
                 }
             }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -596,7 +596,7 @@ public final class OfflineDownloader {
                 pendingTask = null;
             }
 
-            new CleanupTask(OfflineDownloader.this).equals(AsyncTask.SERIAL_EXECUTOR);
+            new CleanupTask(OfflineDownloader.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             prepareInProgress = false;
         }
 
