@@ -222,7 +222,7 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
     @Override
     public void onRendererStarted() {
         if (extraVideoOptionsListener != null) {
-            extraVideoOptionsListener.onRendererStop();
+            extraVideoOptionsListener.onRendererStart();
         }
     }
 
