@@ -1108,7 +1108,8 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                         private Void loadAllEpisodes() {
                             try {
                                 // Pages are fetched until the local list reaches the server's
-                                // total count. The query is rewritten for each page. For example,
+                                // total count, or a page fails or adds no new episodes. The
+                                // query is rewritten for each page. For example,
                                 // with 100 episodes loaded, "?get=100&from=0" becomes "?get=<page
                                 // size>&from=100".
                                 while (contentDetail.episodes.size() < contentDetail.paging.totalAvailableContents) {
@@ -1132,8 +1133,12 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
 
                                         // New episodes are appended at the end, keeping the order
                                         // in which pages arrived.
+                                        if (list.isEmpty()) {
+                                            break;
+                                        }
                                         contentDetail.episodes.addAll(contentDetail.episodes.size(), list);
                                     } catch (Exception ex) {
+                                        break;
                                     }
                                 }
                             } catch (Exception ignore) {
