@@ -657,9 +657,9 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                     } else {
                         streamType = 4;
                     }
-                    // The suffix is appended to every non-empty URL that lacks it, whatever the
-                    // type; for example "…/a.ism" becomes "…/a.ism/Manifest".
-                    if (!TextUtils.isEmpty(videoToPlay.videoUrl)
+                    // The suffix is appended to every non-empty Smooth Streaming URL that lacks
+                    // it; for example "…/a.ism" becomes "…/a.ism/Manifest".
+                    if (streamType == 0 && !TextUtils.isEmpty(videoToPlay.videoUrl)
                             && !videoToPlay.videoUrl.contains("/manifest")
                             && !videoToPlay.videoUrl.contains("/Manifest")) {
                         videoToPlay.videoUrl = videoToPlay.videoUrl + "/Manifest";
@@ -837,8 +837,9 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                         }
                     }
 
-                    // Pages until the list holds paging.total episodes. For example, with 20
-                    // loaded and a page size of 50, "…?get=100&from=0" becomes "…?get=50&from=20".
+                    // Pages until the list holds paging.total episodes, or a page fails or adds
+                    // nothing. For example, with 20 loaded and a page size of 50,
+                    // "…?get=100&from=0" becomes "…?get=50&from=20".
                     // Episodes whose contentId is already listed are skipped.
                     private Void fetchMoreEpisodes() {
                         while (detailHolder.showDetail.episodes.size() < detailHolder.showDetail.paging.totalAvailableContents) {
@@ -869,7 +870,11 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
                                 // Appends at the end so existing indices, which the episodes row
                                 // relies on, stay unchanged.
                                 detailHolder.showDetail.episodes.addAll(detailHolder.showDetail.episodes.size(), newEpisodes);
+                                if (newEpisodes.isEmpty()) {
+                                    break;
+                                }
                             } catch (Exception ignored) {
+                                break;
                             }
                         }
                         return null;
