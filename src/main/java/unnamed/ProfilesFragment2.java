@@ -274,10 +274,10 @@ public final class ProfilesFragment2 extends Fragment {
                         profileJson.put("name", "Ajouter un profil");
                         Profile profile = new Profile(profileJson);
                         adapter.profiles.add(profile);
-                        // Notifies with the new size, which is one past the inserted position. For
-                        // example, with 3 profiles the entry lands at index 3 but position 4 is
+                        // Notifies the position the entry was inserted at, the last index. For
+                        // example, with 3 profiles the entry lands at index 3 and position 3 is
                         // reported.
-                        adapter.notifyItemInserted(adapter.profiles.size());
+                        adapter.notifyItemInserted(adapter.profiles.size() - 1);
                     } catch (Exception ignore) {
                     }
                 } else {
