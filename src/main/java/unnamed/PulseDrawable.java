@@ -139,7 +139,7 @@ public final class PulseDrawable extends Drawable {
     public Animator createAnimator() {
         Animator anim = ObjectAnimator.ofPropertyValuesHolder(this,
                 PropertyValuesHolder.ofFloat("scale", 0f),
-                PropertyValuesHolder.ofFloat("alpha", 0f),
+                PropertyValuesHolder.ofInt("alpha", 0),
                 PropertyValuesHolder.ofFloat("pulseScale", 0f),
                 PropertyValuesHolder.ofFloat("pulseAlpha", 0f));
         anim.setInterpolator(Interpolators.INSTANCE.getInterpolator());
