@@ -21,6 +21,7 @@ public final class RemoteConfiguration {
 
     private static ConfigurationListener listener;
     private static Activity activity;
+    private static Context appContext;
     /**
      * Holds null until the first successful parse. Every getter catches the resulting exception
      * and returns its default instead.
@@ -57,7 +58,7 @@ public final class RemoteConfiguration {
         public final void onFailure(int statusCode, byte[] responseBody) {
             // Fall back to the last configuration stored locally
             try {
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity != null ? activity : appContext);
                 // If no configuration was ever stored, getString returns null and the JSONObject
                 // constructor throws. In that case the catch swallows it, and neither
                 // applyConfiguration nor the listener runs.
@@ -116,6 +117,7 @@ public final class RemoteConfiguration {
      * callbacks therefore notify whichever listener was registered last.
      */
     public static void init(Context context, String id) {
+        appContext = context.getApplicationContext();
         if ( NetworkUtils.isConnected(context) ) {
             Logger.debug("== urlConfiguration ==> " + App.baseUrl + context.getString(R.string.route_configuration) + id);
 
