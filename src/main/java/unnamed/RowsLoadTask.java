@@ -29,13 +29,17 @@ final class RowsLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected final void onPreExecute() {
+        fragment.rowsAdapter.clear();
+    }
+
+    @Override
     protected final Void doInBackground(Void... params) {
         try {
 
             int rowsCount = 0;
-            // The adapter is cleared here on a worker thread; the rows are only published in
+            // The adapter is cleared in onPreExecute on the UI thread; the rows are only published in
             // onPostExecute.
-            fragment.rowsAdapter.clear();
             fragment.strates.clear();
             fragment.rows.clear();
 
@@ -70,7 +74,7 @@ final class RowsLoadTask extends AsyncTask<Void, Void, Void> {
                     RowData strate = new RowData();
                     RowData.parse(strate, strateObject);
 
-                    if (strate.type.equalsIgnoreCase("carrousel")) {
+                    if ("carrousel".equalsIgnoreCase(strate.type)) {
                         final HeaderItem headerItem0 = new HeaderItem(0, "");
                         final CarrouselPresenter carrouselPresenter = new CarrouselPresenter();
                         final ArrayObjectAdapter arrayObjectAdapter = new ArrayObjectAdapter(carrouselPresenter);
@@ -94,7 +98,7 @@ final class RowsLoadTask extends AsyncTask<Void, Void, Void> {
 
                     // Only contentRow and contentGrid strates become rows; any other type,
                     // including the carousel, is skipped here.
-                    switch (strate.type) {
+                    switch (strate.type == null ? "" : strate.type) {
                         case "contentRow":
                         case "contentGrid": {
 
