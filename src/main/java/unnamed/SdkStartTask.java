@@ -34,8 +34,8 @@ final class SdkStartTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        // The response is null if passSDKStart threw an exception. The switch then throws, and the
-        // catch below only calls onSdkStarted, not onSdkStartResult.
+        // The response is null if passSDKStart threw an exception. That case is reported as -1
+        // with no message.
         PassManager.SdkStartResponse response = (PassManager.SdkStartResponse)result;
         try {
             Logger.debug("==================== passSDKStart ====================");
@@ -72,7 +72,9 @@ final class SdkStartTask extends AsyncTask {
                 listener.onSdkStarted(refreshRequested);
                 // Both successful outcomes map to code 0. Both network failures map to -1 with the
                 // no-network message. Anything else maps to -1 with the enum name.
-                switch (response) {
+                if (response == null) {
+                    listener.onSdkStartResult(-1, null);
+                } else switch (response) {
                     case OK_REFRESHED_IDENTITY:
                     case OK_ANONYMOUS:
                         listener.onSdkStartResult(0, null);
