@@ -262,8 +262,8 @@ public final class SeasonEpisodeAdapter extends RecyclerView.Adapter {
 			                        if (addInformation) {
 				                        seenEpisodeIds = seen;
 				                        playbackPositions = playbackPosition;
-				                        // The range starts at 1, not 0.
-				                        notifyItemRangeChanged(1, seasonHost.episodes.size());
+				                        // The range covers every episode row.
+				                        notifyItemRangeChanged(0, seasonHost.episodes.size());
 			                        }
 			                    }
 		                    } catch(JSONException ignored){}
