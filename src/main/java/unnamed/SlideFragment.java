@@ -264,9 +264,11 @@ public final class SlideFragment extends Fragment{
      */
     @Override public final void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        slideImage.setImageResource(R.drawable.transparent);
-        slideImage.setVisibility(View.GONE);
-        loadImage();
+        if (slideImage != null) {
+            slideImage.setImageResource(R.drawable.transparent);
+            slideImage.setVisibility(View.GONE);
+            loadImage();
+        }
     }
 
     @Override
