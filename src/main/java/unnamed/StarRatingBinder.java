@@ -82,7 +82,7 @@ public final class StarRatingBinder {
             layers.get(3).setVisibility(View.VISIBLE);
             layers.get(4).setVisibility(View.VISIBLE);
 
-            starRatingView.setVisibility(View.GONE);
+            starRatingView.setVisibility(View.VISIBLE);
 
             // Each branch covers a half-open range [n, n + 0.5). For example, 3.7 falls in [3.5,
             // 4) and draws three full stars, one half star and one empty star.
