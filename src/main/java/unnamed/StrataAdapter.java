@@ -308,9 +308,11 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				final int adapterPosition = rowHolder.getAdapterPosition();
 				final ContentSection section;
 
-				// A content-row section is built once per adapter position and then reused, so its
-				// adapter, cached items and scroll position survive recycling.
-				if (rowHolder.rowStates.size() > 0 && rowHolder.rowStates.get(adapterPosition) != null) {
+				// A content-row section is built once per adapter position and then reused while it
+				// still points at the same page, so its adapter, cached items and scroll position
+				// survive recycling.
+				if (rowHolder.rowStates.size() > 0 && rowHolder.rowStates.get(adapterPosition) != null
+						&& TextUtils.equals(rowHolder.rowStates.get(adapterPosition).url, content.click.urlPage)) {
 					section = rowHolder.rowStates.get(adapterPosition);
 				} else {
 					section = new ContentSection();
@@ -436,9 +438,9 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 					}
 				}
 
-				// Unlike the block above, this reads imageFormat without a null check; a null
-				// there throws, and the outer catch ends the bind with updating still true.
-				if (!TextUtils.isEmpty(content.click.templateParameters.format)
+				// As in the block above, the template parameters are checked for null before use.
+				if (content.click.templateParameters != null
+						&& !TextUtils.isEmpty(content.click.templateParameters.format)
 						&& content.click.templateParameters.format.equals("169")) {
 					rowHolder.updateRowHeight(true, compact);
 				} else {
@@ -535,10 +537,11 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				}
 				imageHolder.rootView.setEnabled(true);
 			}
-			// updating stays true if binding throws, because the catch below does not reset it;
-			// insertItems, removeItem and the title methods then stop notifying.
+			// updating is reset here, and also by the catch below if binding throws.
 			updating = false;
 		} catch (Exception e) {
+			updating = false;
+			Logger.error("onBindViewHolder failed: " + e);
 		}
 	}
 
