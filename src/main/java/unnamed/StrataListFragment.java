@@ -295,10 +295,9 @@ public final class StrataListFragment extends Fragment {
                     // that case.
                     if (loadedCount < paging.totalAvailableContents || paging.totalAvailableContents <= 0) {
                         adapter.insertItems(adapter.getItemCount(), contentItems);
-                        // loadedCount is the adapter's full item count, which also includes the
-                        // title and row items that sit above the grid. The check against
-                        // paging.total therefore counts those items as well.
-                        loadedCount = adapter.getItemCount();
+                        // loadedCount counts only the grid items received from paged requests, so
+                        // the check against paging.total ignores the title and row items above.
+                        loadedCount += contentItems.size();
                     }
 
                     updateSpanCount();
@@ -1179,6 +1178,7 @@ public final class StrataListFragment extends Fragment {
 
             recyclerView.setVisibility(View.VISIBLE);
 
+            isLoadingMore = false;
             return;
 
         }
