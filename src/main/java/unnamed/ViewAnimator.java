@@ -43,6 +43,7 @@ public final class ViewAnimator {
 			ViewCompat.animate(view)
 			.alpha(toLevel)
 			.setInterpolator(INTERPOLATOR)
+			.setListener(null)
 			.setDuration(100)
 			.start();
 
@@ -473,6 +474,7 @@ public final class ViewAnimator {
 			.scaleX(1.0f)
 			.scaleY(1.0f)
 			.setInterpolator(INTERPOLATOR)
+			.setListener(null)
 			.setDuration(view.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime))
 			.start();
 
