@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,7 +84,11 @@ public final class WebViewFragment extends Fragment {
                     public boolean shouldOverrideUrlLoading(WebView wv, String url) {
                         if (!TextUtils.isEmpty(url)) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Logger.error("No activity to open link: " + url);
+                            }
                         }
                         return true;
                     }
