@@ -99,7 +99,7 @@ final class CategoryRowsTask extends AsyncTask<Void, Void, Void> {
 
                             // At most one carousel is taken from each child page, titled with the
                             // parent page name, and placed before that child's content rows.
-                            if (strate.type.equalsIgnoreCase("carrousel")) {
+                            if ("carrousel".equalsIgnoreCase(strate.type)) {
                                 headerItem = new HeaderItem(rowsCount, fragment.page.displayName);
                                 carrouselPresenter = new CarrouselPresenter();
                                 arrayObjectAdapter = new ArrayObjectAdapter(carrouselPresenter);
@@ -117,7 +117,7 @@ final class CategoryRowsTask extends AsyncTask<Void, Void, Void> {
                             RowData strate = new RowData();
                             RowData.parse(strate, jsonObjectStrate);
 
-                            switch (strate.type) {
+                            switch (strate.type == null ? "" : strate.type) {
                                 case "contentRow":
                                 case "contentGrid": {
 

@@ -1239,7 +1239,7 @@ public final class DetailAdapter extends RecyclerView.Adapter
                                 // The recommendation URL gets the profile token in place of
                                 // "[uuid]", or "[no_reco]" when there is no token.
                                 String _uuid = PassSdkHelper.getDefaultProfileEncodedToken();
-                                switch (rowData.type)
+                                switch (rowData.type == null ? "" : rowData.type)
                                 {
                                     case "contentRow":
                                         Content rowItem = new Content();

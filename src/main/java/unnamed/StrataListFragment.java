@@ -862,7 +862,7 @@ public final class StrataListFragment extends Fragment {
 
                     String pinCodeZone = PassSdkHelper.getDefaultProfileEncodedToken();
 
-                    switch (templateItem.type) {
+                    switch (templateItem.type == null ? "" : templateItem.type) {
 
                         case "carrousel":
 

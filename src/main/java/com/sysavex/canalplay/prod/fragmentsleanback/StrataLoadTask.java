@@ -47,6 +47,7 @@ final class StrataLoadTask extends AsyncTask
     {
         // Rows are inserted in one batch at position 0. If loadRows stopped early on an exception,
         // the rows built up to that point are still shown.
+        fragment.rowsAdapter.clear();
         fragment.rowsAdapter.addAll(0, fragment.rows);
         Logger.error("## onPostExecute > " + fragment.rows.size());
 
@@ -66,8 +67,6 @@ final class StrataLoadTask extends AsyncTask
     {
         try
         {
-            fragment.rowsAdapter.clear();
-
             fragment.strates.clear();
             fragment.rows.clear();;
 
@@ -89,7 +88,7 @@ final class StrataLoadTask extends AsyncTask
                 {
                     RowData strata = new RowData();
                     RowData.parse(strata, jsonStrates.getJSONObject(uiIndex));
-                    if (strata.type.equalsIgnoreCase("carrousel"))
+                    if ("carrousel".equalsIgnoreCase(strata.type))
                     {
                         int size = strata.items.size();
                         for (int j = 0; j < size; j++)
@@ -139,7 +138,7 @@ final class StrataLoadTask extends AsyncTask
                 {
                     RowData strata = new RowData();
                     RowData.parse(strata, jsonStrates.getJSONObject(uiIndex));
-                    switch (strata.type)
+                    switch (strata.type == null ? "" : strata.type)
                     {
                         case "contentRow":
                         case "contentGrid":
