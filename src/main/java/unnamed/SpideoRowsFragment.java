@@ -335,9 +335,9 @@ public final class SpideoRowsFragment extends RowsFragment {
                                         rowAdapter.add(content);
                                     }
 
-                                    // "from" is the current row size, including any loading item
-                                    // just added, and "get" is the page size the server sent.
-                                    String loadMoreUrl = paging.urlPage + "&from=" + rowAdapter.size() + "&get=" + paging.nbContents;
+                                    // "from" is the current row size, without the loading item at
+                                    // its end, and "get" is the page size the server sent.
+                                    String loadMoreUrl = paging.urlPage + "&from=" + (rowAdapter.size() - 1) + "&get=" + paging.nbContents;
 
                                     requestManager.request(true, loadMoreUrl, null, null, 1, new HttpRequester.ResponseCallback() {
                                         @Override
