@@ -816,9 +816,8 @@ public class LeanbackDetailFragment extends DetailsFragment {
 
         @Override
         public void onEpisodeClick(final int position) {
-            // Sets the season index at once; the season task repeats it and the rows are rebuilt
-            // through heroDetailsImageListener.
-            detailData.selectedIndex = position;
+            // The season task sets the season index once the season has loaded, and the rows are
+            // rebuilt through heroDetailsImageListener.
             backgroundShown = false;
 
             if (seasonLoadTask != null) {
