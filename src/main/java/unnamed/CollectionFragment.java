@@ -107,8 +107,8 @@ public final class CollectionFragment extends Fragment {
                 final Vitrine vitrine = new Vitrine();
                 Vitrine.parse(vitrine, jsonResults.getJSONObject("currentPage"));
 
-                // An "error" template ends processing here; no items are added and isLoading stays
-                // true, which blocks further scroll-triggered loads.
+                // An "error" template clears the loading state, reveals the app and ends processing
+                // here; no items are added.
                 if (vitrine.displayTemplate != null && vitrine.displayTemplate.equals("error")) {
                     final MessageDialog messageDialog = new MessageDialog();
                     try {
@@ -130,6 +130,13 @@ public final class CollectionFragment extends Fragment {
                         new EmptyState(rootView.findViewById(R.id.emptyLayout), App.appContext).showLabyrinth(false);
                     else
                         MessageDialog.showMessage(getActivity(), messageDialog.title, messageDialog.message);
+                    isLoading = false;
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.GONE);
+                    try {
+                        SplashScreenActivity.getInstance().revealApp();
+                    } catch (Exception ignored) {
+                    }
                     return;
                 }
 
@@ -150,7 +157,7 @@ public final class CollectionFragment extends Fragment {
                     // The bound is fixed before removals, so after a removal the following item
                     // shifts down and is skipped, and later getItem calls may pass the new end.
                     for (int i = 0; i < adapterSize; i++) {
-                        if (adapter.getItem(i).urlImage.equals("loading")) {
+                        if ("loading".equals(adapter.getItem(i).urlImage)) {
                             adapter.items.remove(i);
                             adapter.notifyItemRemoved(i);
                         }
@@ -277,6 +284,8 @@ public final class CollectionFragment extends Fragment {
             // From Lollipop on, the compat shadow view is hidden.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 rootView.findViewById(R.id.compat_shadow_toolbar).setVisibility(View.GONE);
+        } else if (recyclerView != null) {
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
         return rootView;
