@@ -36,6 +36,9 @@ public final class CollectionAdapter extends RecyclerView.Adapter
         this.itemClickListener = new View.OnClickListener() {
             public final void onClick(View view) {
                 ContentViewHolder holder = (ContentViewHolder)view.getTag();
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Content content = CollectionAdapter.this.items.get(holder.getAdapterPosition());
                 // A null content or a null click type ignores the click.
                 if (content == null || content.click.displayTemplate == null) {
