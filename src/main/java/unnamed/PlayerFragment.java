@@ -175,10 +175,9 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     }
 
                     // append the manifest path when it is missing
-                    if (!TextUtils.isEmpty(videoToPlay.videoUrl)) {
-                        // Manifest paths are appended unless already present. For example,
-                        // ".../x.ism" becomes ".../x.ism/Manifest". This runs after streamType is
-                        // set, so it does not change the type.
+                    if (streamType == 0 && !TextUtils.isEmpty(videoToPlay.videoUrl)) {
+                        // Manifest paths are appended to Smooth Streaming URLs unless already
+                        // present. For example, ".../x.ism" becomes ".../x.ism/Manifest".
                         if (!(videoToPlay.videoUrl.contains("/manifest") || videoToPlay.videoUrl.contains("/Manifest"))) {
                             videoToPlay.videoUrl += "/Manifest";
                         }
