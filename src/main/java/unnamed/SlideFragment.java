@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -111,7 +112,11 @@ public final class SlideFragment extends Fragment{
 	                            // URI and opened with ACTION_VIEW.
 	                            if (slide.buttons.get(0).click.displayName != null) {
 	                                final Intent naviForward = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.buttons.get(0).click.displayName));
-	                                getActivity().startActivity(naviForward);
+	                                try {
+	                                    getActivity().startActivity(naviForward);
+	                                } catch (ActivityNotFoundException e) {
+	                                    Logger.error("No activity to open link: " + slide.buttons.get(0).click.displayName);
+	                                }
 	                            }
 	                            break;
 	                    }
@@ -146,7 +151,11 @@ public final class SlideFragment extends Fragment{
 	                        default:
 	                            if (slide.buttons.get(1).click.displayName != null) {
 	                                final Intent naviForward = new Intent(Intent.ACTION_VIEW, Uri.parse(slide.buttons.get(1).click.displayName));
-	                                getActivity().startActivity(naviForward);
+	                                try {
+	                                    getActivity().startActivity(naviForward);
+	                                } catch (ActivityNotFoundException e) {
+	                                    Logger.error("No activity to open link: " + slide.buttons.get(1).click.displayName);
+	                                }
 	                            }
 	                            break;
 	                    }
