@@ -451,6 +451,7 @@ public final class ViewAnimator {
 			ViewCompat.animate(view)
 			.rotation(degreesTo)
 			.setInterpolator(INTERPOLATOR)
+			.setListener(null)
 			.setDuration(duration)
 			.start();
 
@@ -501,6 +502,7 @@ public final class ViewAnimator {
 			.scaleX(toLevel)
 			.scaleY(toLevel)
 			.setInterpolator(INTERPOLATOR)
+			.setListener(null)
 			.setDuration(100)
 			.start();
 
