@@ -38,7 +38,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         try {
             // The context may already be collected, so null can reach the connection helper.
             response = ClientWs.requestWebService(mContext.get(), method, url, postData, true, timeOut);
-            SdkLogging.debug(TAG, "Response:" + response);
+            SdkLogging.debug(TAG, "Response:" + (response != null ? response.length() + " caracteres" : null));
         } catch (Exception e) {
             SdkLogging.error(TAG, "Erreur lors de la requête WS url=[" + url + "]: ", e);
             // On error the exception is kept and passed to the callback from onPostExecute.
