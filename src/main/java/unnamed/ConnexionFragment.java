@@ -76,7 +76,7 @@ public final class ConnexionFragment extends Fragment implements SurfaceHolder.C
         // restarts and a player that failed is prepared again.
         if (player != null) {
             if (needsPrepare) {
-                player.release();
+                player.prepare();
                 needsPrepare = false;
             }
             // The surface may not exist yet at this point; surfaceCreated sets it again once it
@@ -142,7 +142,7 @@ public final class ConnexionFragment extends Fragment implements SurfaceHolder.C
     public void onDestroy() {
         if (player != null) {
             if (player != null) {
-                player.stop();
+                player.release();
                 player = null;
             }
         }

@@ -164,7 +164,7 @@ public final class OfflineDownloader {
         public void run() {
             if (playbackController != null) {
                 playbackController.playerMessages.pause();
-                playbackController.stop();
+                playbackController.release();
                 playbackController.extraVideoOptionsListener = null;
                 playbackController.extraErrorsListener = null;
                 playbackController = null;
@@ -281,7 +281,7 @@ public final class OfflineDownloader {
             if (playbackController != null) {
                 try {
                     playbackController.playerMessages.pause();
-                    playbackController.stop();
+                    playbackController.release();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -322,7 +322,7 @@ public final class OfflineDownloader {
             if (playbackController != null) {
                 try {
                     playbackController.playerMessages.pause();
-                    playbackController.stop();
+                    playbackController.release();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -372,7 +372,7 @@ public final class OfflineDownloader {
             if (playbackController != null) {
                 try {
                     playbackController.playerMessages.pause();
-                    playbackController.stop();
+                    playbackController.release();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -413,7 +413,7 @@ public final class OfflineDownloader {
             if (playbackController != null) {
                 try {
                     playbackController.playerMessages.pause();
-                    playbackController.stop();
+                    playbackController.release();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -464,7 +464,7 @@ public final class OfflineDownloader {
             if (playbackController != null) {
                 try {
                     playbackController.playerMessages.pause();
-                    playbackController.stop();
+                    playbackController.release();
                     playbackController = null;
 
                     playbackClock.reset();
@@ -517,7 +517,7 @@ public final class OfflineDownloader {
                     if (playbackController != null) {
                         try {
                             playbackController.playerMessages.pause();
-                            playbackController.stop();
+                            playbackController.release();
                             playbackController = null;
 
                             playbackClock.reset();
@@ -579,7 +579,7 @@ public final class OfflineDownloader {
             if (playbackController != null) {
                 try {
                     playbackController.playerMessages.pause();
-                    playbackController.stop();
+                    playbackController.release();
                     playbackController = null;
 
                     playbackClock.reset();

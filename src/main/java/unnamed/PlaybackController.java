@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps an internal player, builds its renderers through a Preparer and forwards renderer, DRM and
- * bandwidth events to optional listeners. playbackState is 1 after construction, errors and stop,
+ * bandwidth events to optional listeners. playbackState is 1 after construction, errors and release,
  * 2 while renderers are being rebuilt, and 3 once prepareRenderers has run.
  */
 public final class PlaybackController implements HlsSampleSource.EventListener, TextRenderer,
@@ -119,7 +119,7 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
      * Stops the internal player only if renderers were prepared. It then drops any pending load,
      * reports state 2 and asks the preparer to load again.
      */
-    public void release() {
+    public void prepare() {
         if (playbackState == 3) {
             internalPlayer.stop();
         }
@@ -183,9 +183,9 @@ public final class PlaybackController implements HlsSampleSource.EventListener, 
     }
 
     /**
-     * Unlike release, this sends no state change and does not prepare again.
+     * Unlike prepare, this sends no state change and does not prepare again.
      */
-    public void stop() {
+    public void release() {
         preparer.release();
         playbackState = 1;
         surface = null;

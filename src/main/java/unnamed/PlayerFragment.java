@@ -729,7 +729,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                         // the counter back to 0 and allows another retry.
                         if (drmRetryCount <= 0) {
                             drmRetryCount += 1;
-                            player.stop();
+                            player.release();
                             App.cacheDatabase.insertEntry(download.productId, "");
                             try {
                                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("forceL3", true).apply();
@@ -779,7 +779,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
                     // expired.
                     if (drmRetryCount <= 0) {
                         drmRetryCount += 1;
-                        player.stop();
+                        player.release();
                         App.cacheDatabase.insertEntry(download.productId, "");
                         try {
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("forceL3", true).apply();
@@ -1747,7 +1747,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             // The flag makes the saved audio and subtitle preferences apply once per opened video,
             // on the first buffering state.
             pendingAudioPrefs = true;
-            player.release();
+            player.prepare();
             player.play();
             player.seekTo((long) playbackPosition);
             // The surface is set after prepare. If it is not created yet, surfaceCreated attaches
@@ -1768,7 +1768,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             player.eventListener = null;
             player.extraVideoOptionsListener = null;
             player.extraErrorsListener = null;
-            player.stop();
+            player.release();
             player = null;
 
             bandwidthMeter.reset();
@@ -2237,7 +2237,7 @@ public final class PlayerFragment extends Fragment implements SurfaceHolder.Call
             // call releasePlayer and set it to null.
             if (player != null && player.playerControl != null) {
                 player.playerControl.pause();
-                player.stop();
+                player.release();
             }
         } catch (Exception ignore) { }
     }

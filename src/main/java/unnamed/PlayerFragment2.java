@@ -217,7 +217,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             // Consumed by the next buffering state in onPlayerStateChanged, where audio and text
             // tracks are chosen once the stream's tracks are known.
             pendingTrackSelection = true;
-            player.release();
+            player.prepare();
             player.play();
             player.setVideoSurface(surfaceView.getHolder().getSurface());
 
@@ -1326,7 +1326,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
     private void releasePlayer() {
         if (player != null) {
             saveWatchProgress(false);
-            player.stop();
+            player.release();
             player = null;
             playerStats.reset();
             playerStats = null;
@@ -1735,7 +1735,7 @@ public final class PlayerFragment2 extends Fragment implements SurfaceHolder.Cal
             saveWatchProgress(false);
             if (player != null && player.playerMessages != null) {
                 player.playerMessages.pause();
-                player.stop();
+                player.release();
                 player = null;
             }
         } catch (Exception ignored) {

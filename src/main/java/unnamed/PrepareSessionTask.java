@@ -76,7 +76,7 @@ final class PrepareSessionTask extends AsyncTask<Void, Void, StreamRecord> {
                 downloader.playbackController.extraErrorsListener = downloader.playbackClock;
             }
 
-            downloader.playbackController.release();
+            downloader.playbackController.prepare();
             downloader.playbackController.play();
 
             // Removed in onDrmKeysLoaded. Otherwise licenseTimeoutTask aborts after 30 s.

@@ -85,8 +85,8 @@ public class PlaybackRulesTest {
             public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
             }
         });
-        // release() is the controller's (re)prepare: state 2, then the preparer's error, then idle
-        controller.release();
+        // prepare() is the controller's (re)prepare: state 2, then the preparer's error, then idle
+        controller.prepare();
         assertEquals(Arrays.asList("state 2", "error no manifest", "state 1"), events);
         events.clear();
         controller.onPlaybackError(new PlaybackException(new IOException("decoder")));
