@@ -101,7 +101,7 @@ public final class DownloadButtonHolder
             {
             case 6:
                 downloadProgressBar.setAlpha(0.5F);
-                downloadProgressBar.setVisibility(0);
+                downloadProgressBar.setVisibility(View.VISIBLE);
                 deleteIcon.setVisibility(View.GONE);
                 downloadState = 2;
                 break;

@@ -48,23 +48,23 @@ public final class EpisodePresenter
     TvEpisodeHolder localHolder = (TvEpisodeHolder)paramViewHolder;
     Content localContent = (Content)paramObject;
     DetailPageState localDetailPageState = this.state;
-    localHolder.watchedIcon.setVisibility(8);
-    localHolder.progressPie.setVisibility(8);
+    localHolder.watchedIcon.setVisibility(View.GONE);
+    localHolder.progressPie.setVisibility(View.GONE);
     // A "loading" placeholder shows only the progress bar; the text and image are hidden with
     // INVISIBLE, not GONE, so the card keeps its size.
     if (localContent.kind.equals("loading"))
     {
-      localHolder.titleText.setVisibility(4);
-      localHolder.numberText.setVisibility(4);
-      localHolder.progressBar.setVisibility(0);
-      localHolder.episodeImage.setVisibility(4);
+      localHolder.titleText.setVisibility(View.INVISIBLE);
+      localHolder.numberText.setVisibility(View.INVISIBLE);
+      localHolder.progressBar.setVisibility(View.VISIBLE);
+      localHolder.episodeImage.setVisibility(View.INVISIBLE);
     }
     else
     {
-      localHolder.titleText.setVisibility(0);
-      localHolder.numberText.setVisibility(0);
-      localHolder.progressBar.setVisibility(8);
-      localHolder.episodeImage.setVisibility(0);
+      localHolder.titleText.setVisibility(View.VISIBLE);
+      localHolder.numberText.setVisibility(View.VISIBLE);
+      localHolder.progressBar.setVisibility(View.GONE);
+      localHolder.episodeImage.setVisibility(View.VISIBLE);
       boolean bool = App.preferences.getBoolean("epSumSwitch", false);
       if (localHolder.numberText != null)
       {
@@ -103,13 +103,13 @@ public final class EpisodePresenter
               localHolder.progressPie.setMax(100);
               if (localHolder.progressPie.getProgress() > 0)
               {
-                localHolder.watchedIcon.setVisibility(8);
-                localHolder.progressPie.setVisibility(0);
+                localHolder.watchedIcon.setVisibility(View.GONE);
+                localHolder.progressPie.setVisibility(View.VISIBLE);
               }
               else
               {
-                localHolder.watchedIcon.setVisibility(0);
-                localHolder.progressPie.setVisibility(8);
+                localHolder.watchedIcon.setVisibility(View.VISIBLE);
+                localHolder.progressPie.setVisibility(View.GONE);
               }
               Logger.debug("isProgress: " + localHolder.progressPie.getProgress() + " - " + f);
               // The loop stops at the first matching id. If no id matches, the icon and pie stay
@@ -118,8 +118,8 @@ public final class EpisodePresenter
             }
             catch (Exception localException2)
             {
-              localHolder.watchedIcon.setVisibility(8);
-              localHolder.progressPie.setVisibility(8);
+              localHolder.watchedIcon.setVisibility(View.GONE);
+              localHolder.progressPie.setVisibility(View.GONE);
               break;
             }
           }

@@ -168,7 +168,7 @@ public final class EpisodeSeasonPanel {
             // With episodes, the player shows its loading view and loads the episode in the
             // background. Without any, it starts playback of the detail directly.
             if (player.contentDetail.episodes.size() > 0) {
-                player.loadingView.setVisibility(0);
+                player.loadingView.setVisibility(View.VISIBLE);
                 new PlayerFragment.EpisodeLoadTask(player).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             } else {
                 player.startPlayback();

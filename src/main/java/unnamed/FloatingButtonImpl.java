@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.Nullable;
 import android.support.design.R;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
 import android.widget.ImageButton;
@@ -160,7 +161,7 @@ public abstract class FloatingButtonImpl {
      */
     final boolean isOrWillBeShown() {
       boolean result = true;
-      if(this.view.getVisibility() != 0) {
+      if(this.view.getVisibility() != View.VISIBLE) {
          if(this.animationState != 2) {
             result = false;
          }
@@ -177,7 +178,7 @@ public abstract class FloatingButtonImpl {
      */
     final boolean isOrWillBeHidden() {
       boolean result = true;
-      if(this.view.getVisibility() == 0) {
+      if(this.view.getVisibility() == View.VISIBLE) {
          if(this.animationState != 1) {
             result = false;
          }

@@ -75,11 +75,11 @@ public final class ImageRatioPresenter
     if (localContent.kind.equals("loading"))
     {
       localHolder.rootView.setClickable(false);
-      localHolder.loadingBar.setVisibility(0);
-      localHolder.image.setVisibility(4);
-      localHolder.progressPie.setVisibility(8);
-      localHolder.removeText.setVisibility(8);
-      localHolder.bottomText.setVisibility(8);
+      localHolder.loadingBar.setVisibility(View.VISIBLE);
+      localHolder.image.setVisibility(View.INVISIBLE);
+      localHolder.progressPie.setVisibility(View.GONE);
+      localHolder.removeText.setVisibility(View.GONE);
+      localHolder.bottomText.setVisibility(View.GONE);
       try
       {
         int i = (int)(this.imageWidth / App.textScale);
@@ -100,12 +100,12 @@ public final class ImageRatioPresenter
     else
     {
       localHolder.rootView.setClickable(true);
-      localHolder.image.setVisibility(0);
-      localHolder.loadingBar.setVisibility(8);
+      localHolder.image.setVisibility(View.VISIBLE);
+      localHolder.loadingBar.setVisibility(View.GONE);
       int k = (int)Math.ceil(localContent.userProgress);
       if ((k > 0) && (this.ratioType == 1))
       {
-        localHolder.progressPie.setVisibility(0);
+        localHolder.progressPie.setVisibility(View.VISIBLE);
         localHolder.progressPie.setMax(100);
         // A partly watched item shows at least 10% so the pie stays visible; for example 3 is
         // shown as 10. Only ratio 1 shows the pie.
@@ -114,7 +114,7 @@ public final class ImageRatioPresenter
       }
       else
       {
-        localHolder.progressPie.setVisibility(8);
+        localHolder.progressPie.setVisibility(View.GONE);
       }
       // the 3:4 ratio uses other image format codes in the URL
       if ((!TextUtils.isEmpty(localContent.urlImage)) && (this.ratioType == 1))
@@ -158,7 +158,7 @@ public final class ImageRatioPresenter
       // the image, as wide as the image.
       if ((!TextUtils.isEmpty(localContent.urlImage)) && ((localContent.urlImage.contains("placeholder")) || (localContent.urlImage.contains("personality"))))
       {
-        localHolder.bottomText.setVisibility(0);
+        localHolder.bottomText.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(localContent.title))
         {
           localHolder.bottomText.setText(localContent.title);
@@ -166,14 +166,14 @@ public final class ImageRatioPresenter
         }
         else
         {
-          localHolder.bottomText.setVisibility(8);
+          localHolder.bottomText.setVisibility(View.GONE);
         }
       }
       else
       {
-        localHolder.bottomText.setVisibility(8);
+        localHolder.bottomText.setVisibility(View.GONE);
       }
-      localHolder.removeText.setVisibility(8);
+      localHolder.removeText.setVisibility(View.GONE);
     }
   }
   

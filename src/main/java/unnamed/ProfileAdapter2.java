@@ -41,7 +41,7 @@ public final class ProfileAdapter2
       {
         int i = 1;
         CardViewHolder localHolder = (CardViewHolder)paramAnonymousView.getTag();
-        localHolder.check.setVisibility(8);
+        localHolder.check.setVisibility(View.GONE);
         // getAdapterPosition is -1 when the holder isn't bound; get then throws and the outer
         // catch logs it.
         Profile localProfile = (Profile)ProfileAdapter2.this.profiles.get(localHolder.getAdapterPosition());
@@ -65,14 +65,14 @@ public final class ProfileAdapter2
           try
           {
             if (localProfile.getProfileId().equals(PassSdkHelper.getDefaultProfileId())) {
-              localHolder.check.setVisibility(0);
+              localHolder.check.setVisibility(View.VISIBLE);
             } else {
-              localHolder.check.setVisibility(8);
+              localHolder.check.setVisibility(View.GONE);
             }
           }
           catch (Exception localException)
           {
-            localHolder.check.setVisibility(8);
+            localHolder.check.setVisibility(View.GONE);
           }
           int j;
           try
@@ -156,9 +156,9 @@ public final class ProfileAdapter2
                     }
                     View localView = localLeanbackScreenActivity.findViewById(R.id.customFrameLayout);
                     ViewCompat.animate(localView).cancel();
-                    localView.setVisibility(0);
-                    localLeanbackScreenActivity.findViewById(R.id.startupLayout).setVisibility(8);
-                    localLeanbackScreenActivity.contentView.setVisibility(0);
+                    localView.setVisibility(View.VISIBLE);
+                    localLeanbackScreenActivity.findViewById(R.id.startupLayout).setVisibility(View.GONE);
+                    localLeanbackScreenActivity.contentView.setVisibility(View.VISIBLE);
                   }
                   catch (Exception localException) {}
                   try
@@ -253,26 +253,26 @@ public final class ProfileAdapter2
     try
     {
       if (localProfile.getProfileJson().getBoolean("kids")) {
-        localHolder.kids.setVisibility(0);
+        localHolder.kids.setVisibility(View.VISIBLE);
       } else {
-        localHolder.kids.setVisibility(8);
+        localHolder.kids.setVisibility(View.GONE);
       }
     }
     catch (Exception localException2)
     {
-      localHolder.kids.setVisibility(8);
+      localHolder.kids.setVisibility(View.GONE);
     }
     try
     {
       if (this.profiles.get(paramInt).getProfileId().equals(PassSdkHelper.getDefaultProfileId())) {
-        localHolder.check.setVisibility(0);
+        localHolder.check.setVisibility(View.VISIBLE);
       } else {
-        localHolder.check.setVisibility(8);
+        localHolder.check.setVisibility(View.GONE);
       }
     }
     catch (Exception localException3)
     {
-      localHolder.check.setVisibility(8);
+      localHolder.check.setVisibility(View.GONE);
     }
   }
   

@@ -23,7 +23,7 @@ final class LeanbackScreenActivity$4 extends AnimatorListenerAdapter {
 
    public final void onAnimationStart(Animator animator) {
       super.onAnimationStart(animator);
-      this.val$view.setVisibility(0);
+      this.val$view.setVisibility(View.VISIBLE);
    }
 
    /**
@@ -31,8 +31,8 @@ final class LeanbackScreenActivity$4 extends AnimatorListenerAdapter {
     */
    public final void onAnimationEnd(Animator animator) {
       super.onAnimationEnd(animator);
-      this.val$activity.findViewById(R.id.startupLayout).setVisibility(8);
-      this.val$activity.mainView.setVisibility(0);
+      this.val$activity.findViewById(R.id.startupLayout).setVisibility(View.GONE);
+      this.val$activity.mainView.setVisibility(View.VISIBLE);
       ViewAnimator.fadeOut(this.val$activity.findViewById(R.id.startBackground), 300, 150);
       ViewAnimator.fadeIn(this.val$activity.findViewById(R.id.topShadow), 300, 150);
       // A failure while showing the rate dialog must not stop the service restart below.

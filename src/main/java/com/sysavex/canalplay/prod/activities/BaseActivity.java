@@ -241,7 +241,7 @@ public class BaseActivity extends BaseMultiWindowActivity {
          MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             public final boolean onMenuItemActionCollapse(MenuItem item) {
                try {
-                  BaseActivity.this.findViewById(R.id.toolBarLogoTitle).setVisibility(0);
+                  BaseActivity.this.findViewById(R.id.toolBarLogoTitle).setVisibility(View.VISIBLE);
                } catch (Exception e) {
                   ;
                }
@@ -251,7 +251,7 @@ public class BaseActivity extends BaseMultiWindowActivity {
 
             public final boolean onMenuItemActionExpand(MenuItem item) {
                try {
-                  BaseActivity.this.findViewById(R.id.toolBarLogoTitle).setVisibility(8);
+                  BaseActivity.this.findViewById(R.id.toolBarLogoTitle).setVisibility(View.GONE);
                } catch (Exception e) {
                   ;
                }

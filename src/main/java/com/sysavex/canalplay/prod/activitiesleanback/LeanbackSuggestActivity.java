@@ -131,7 +131,7 @@ public class LeanbackSuggestActivity extends LeanbackBaseActivity{
             // Visibility 0 is View.VISIBLE, so this only runs while the opinions panel is shown.
             // It fades the panel out, brings the buttons and infos back, and clears
             // opinionsRevealed so Back leaves the screen again.
-            if (opinionsLayout.getVisibility() == 0) {
+            if (opinionsLayout.getVisibility() == View.VISIBLE) {
                 ViewAnimator.fadeOut(opinionsLayout, 300, 0);
                 ViewAnimator.fadeOut(opinionsLayout, 300, 100);
                 ViewAnimator.fadeIn(findViewById(R.id.suggest_play_next_buttons), 300, 100);
