@@ -65,6 +65,15 @@ public class AppStartupTest {
     }
 
     @Test
+    public void tellsTheSavedStartReadyOnlyOnce() throws Exception {
+        App.preferencesEditor.putString("start", start("http://saved/{resolutionXY}", "1")).commit();
+        int[] readyCalls = {0};
+        AppStartup.startWithCallback(activity, "Android_Phone", () -> readyCalls[0]++);
+        for (int i = 0; i < 20 && readyCalls[0] == 0; i++) com.sysavex.canalplay.prod.Start.settle();
+        assertEquals(1, readyCalls[0]);
+    }
+
+    @Test
     public void showsTheNetworkErrorWithNothingSaved() throws Exception {
         App.preferencesEditor.remove("start").commit();
         start();

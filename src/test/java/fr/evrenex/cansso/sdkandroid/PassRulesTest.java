@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.response.VersionResponse;
@@ -66,5 +68,12 @@ public class PassRulesTest {
         assertTrue(PassManager.isIdentified(context));
         assertFalse(PassManager.setAuthResponse(context, new AuthResponse("{\"response\":{\"errorCode\":13,\"errorMessage\":\"x\"}}")));
         assertFalse(PassManager.isIdentified(context));
+    }
+
+    @Test
+    public void aDeviceOnA5gMobileNetworkCountsAsOnline() {
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
+        assertTrue(SdkUtils.isOnline(context));
     }
 }
