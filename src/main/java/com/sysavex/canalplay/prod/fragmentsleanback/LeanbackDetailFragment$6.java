@@ -47,9 +47,9 @@ final class LeanbackDetailFragment$6 implements OnItemViewSelectedListener {
                         content.urlImage = ((Content) arrayObjectAdapter2.get(0)).urlImage;
                         arrayObjectAdapter2.add(content);
                     }
-                    // The offset is the size after the placeholder was added: 10 episodes plus the
-                    // placeholder request from=11.
-                    size = arrayObjectAdapter2.size();
+                    // The offset leaves out the placeholder: 10 episodes plus the placeholder
+                    // request from=10.
+                    size = arrayObjectAdapter2.size() - 1;
                     this.fragment.episodesLoading = true;
                     this.fragment.httpClient.request(true, this.fragment.pageUrl + ("?" + "from=" + size + "&" + "get=" + paging.nbContents), null, null, 1, new LeanbackDetailFragment$6$1(this, arrayObjectAdapter2));
                 }
