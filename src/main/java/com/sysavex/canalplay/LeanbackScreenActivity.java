@@ -1,5 +1,7 @@
 package com.sysavex.canalplay;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -16,15 +18,20 @@ import com.sysavex.canalplay.prod.activitiesleanback.LeanbackDetailActivity;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackProfileActivity;
 import com.sysavex.canalplay.prod.application.App;
 import com.sysavex.canalplay.prod.fragmentsleanback.LeanbackSearchFragment;
+import com.sysavex.canalplay.prod.services.UpdateRecosService;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
+import fr.evrenex.cansso.sdkandroid.PassSdkConfig;
 import fr.evrenex.cansso.sdkandroid.response.Profile;
+
+import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import unnamed.AppRater;
 import unnamed.AppStartup;
 import unnamed.AuthManager;
 import unnamed.CircleTransformation;
@@ -37,6 +44,7 @@ import unnamed.PassSdkHelper;
 import unnamed.RemoteConfiguration;
 import unnamed.SpideoRowsFragment;
 import unnamed.SuggestCard;
+import unnamed.ViewAnimator;
 
 /**
  * TV launcher: starts the app (configuration, indirection URLs, pass SDK, menu), then shows the
@@ -155,7 +163,7 @@ public class LeanbackScreenActivity extends FragmentActivity {
     /** The platform and root URLs come first; the SDK starts whatever the answer. */
     private void loadIndirectionUrls() {
         requester.request(false, App.baseUrl + App.resources.getString(R.string.route_indirection), null, null, 1,
-                new LeanbackScreenActivity$16(this));
+                new IndirectionCallback(this));
     }
 
     final PassSdkHelper.SdkListener sdkListener = new PassSdkHelper.SdkListener() {
@@ -264,14 +272,14 @@ public class LeanbackScreenActivity extends FragmentActivity {
         }, 1000);
     }
 
-    /** Fades the startup screen out; LeanbackScreenActivity$4 swaps in the home at the end. */
+    /** Fades the startup screen out; StartupRevealListener swaps in the home at the end. */
     private void showHome() {
         if (startupFinished) {
             return;
         }
         startupFinished = true;
         findViewById(R.id.startupLayout).animate().alpha(0f).setDuration(400)
-                .setListener(new LeanbackScreenActivity$4(this, contentView))
+                .setListener(new StartupRevealListener(this, contentView))
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -333,5 +341,105 @@ public class LeanbackScreenActivity extends FragmentActivity {
             instance = null;
         }
         super.onDestroy();
+    }
+
+    static final class StartupRevealListener extends AnimatorListenerAdapter {
+        final LeanbackScreenActivity activity;
+        final View view;
+
+        StartupRevealListener(LeanbackScreenActivity activity, View view) {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        public final void onAnimationStart(Animator animator) {
+            super.onAnimationStart(animator);
+            this.view.setVisibility(View.VISIBLE);
+        }
+
+        /**
+         * Swaps the startup screen for the main view once the intro animation finishes.
+         */
+        public final void onAnimationEnd(Animator animator) {
+            super.onAnimationEnd(animator);
+            this.activity.findViewById(R.id.startupLayout).setVisibility(View.GONE);
+            this.activity.mainView.setVisibility(View.VISIBLE);
+            ViewAnimator.fadeOut(this.activity.findViewById(R.id.startBackground), 300, 150);
+            ViewAnimator.fadeIn(this.activity.findViewById(R.id.topShadow), 300, 150);
+            // A failure while showing the rate dialog must not stop the service restart below.
+            try {
+                AppRater.showRateDialog(this.activity);
+            } catch (Exception e) {
+            }
+            // Stopping first makes the service start fresh each time this animation ends.
+            this.activity.stopService(new Intent(App.appContext, UpdateRecosService.class));
+            this.activity.startService(new Intent(App.appContext, UpdateRecosService.class));
+        }
+    }
+
+    static final class IndirectionCallback implements HttpRequester.ResponseCallback {
+        final LeanbackScreenActivity activity;
+
+        IndirectionCallback(LeanbackScreenActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Any outcome ends in starting the SDK with the same arguments, so startup continues even when
+         * the config is missing or malformed.
+         */
+        public final void onSuccess(int statusCode, byte[] response) {
+            try {
+                JSONObject json = new JSONObject(new String(response));
+                // A missing or unreadable "env" is swallowed here so the URL fields below are still read.
+                try {
+                    String env = json.getString("env");
+                    if (!TextUtils.isEmpty(env)) {
+                        switch (env) {
+                            case "PREPROD":
+                                App.platform = PassSdkConfig.Platform.PREPROD;
+                                break;
+                            case "PROD":
+                                App.platform = PassSdkConfig.Platform.PROD;
+                                break;
+                            // Any unrecognised non-empty value falls back to PROD.
+                            default:
+                                App.platform = PassSdkConfig.Platform.PROD;
+                                break;
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                // If any of these three keys is absent, getString throws, none of the URLs are applied,
+                // and the outer catch starts the SDK.
+                String browsingRootUrl = json.getString("browsingRootUrl");
+                String transactionalRootUrl = json.getString("transactionalRootUrl");
+                String iapRootUrl = json.getString("IAPRootUrl");
+                // Empty values keep the current defaults rather than blanking them.
+                if (!TextUtils.isEmpty(browsingRootUrl)) {
+                    App.baseUrl = browsingRootUrl;
+                }
+                if (!TextUtils.isEmpty(transactionalRootUrl)) {
+                    App.secureBaseUrl = transactionalRootUrl;
+                }
+                if (!TextUtils.isEmpty(iapRootUrl)) {
+                    App.unusedUrl = iapRootUrl;
+                }
+                Logger.debug("indir ==================================");
+                Logger.debug("indir ==> " + browsingRootUrl);
+                Logger.debug("indir ==> " + transactionalRootUrl);
+                Logger.debug("indir ----------------------------------");
+                Logger.debug("indir ==> " + App.baseUrl);
+                Logger.debug("indir ==> " + App.secureBaseUrl);
+                Logger.debug("indir ==> " + App.unusedUrl);
+                PassSdkHelper.startSdk(this.activity, true, this.activity.sdkListener);
+            } catch (Exception e) {
+                PassSdkHelper.startSdk(this.activity, true, this.activity.sdkListener);
+            }
+        }
+
+        public final void onFailure(int statusCode, byte[] response) {
+            PassSdkHelper.startSdk(this.activity, true, this.activity.sdkListener);
+        }
     }
 }
