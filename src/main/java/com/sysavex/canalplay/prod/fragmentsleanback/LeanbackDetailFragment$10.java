@@ -11,8 +11,8 @@ import com.sysavex.canalplay.prod.activitiesleanback.LeanbackPassLogin;
 final class LeanbackDetailFragment$10 implements DialogInterface.OnClickListener {
     final LeanbackDetailFragment fragment;
 
-    LeanbackDetailFragment$10(LeanbackDetailFragment leanbackDetailFragment) {
-        this.fragment = leanbackDetailFragment;
+    LeanbackDetailFragment$10(LeanbackDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.sysavex.canalplay.prod.activitiesleanback.LeanbackSubscriptionInAppAc
 final class LeanbackDetailFragment$11 implements DialogInterface.OnClickListener {
     final LeanbackDetailFragment fragment;
 
-    LeanbackDetailFragment$11(LeanbackDetailFragment leanbackDetailFragment) {
-        this.fragment = leanbackDetailFragment;
+    LeanbackDetailFragment$11(LeanbackDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -24,9 +24,9 @@ final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
     final int seasonIndex;
     private boolean loaded;
 
-    LeanbackDetailFragment$12(LeanbackDetailFragment leanbackDetailFragment, int i) {
-        this.fragment = leanbackDetailFragment;
-        this.seasonIndex = i;
+    LeanbackDetailFragment$12(LeanbackDetailFragment fragment, int seasonIndex) {
+        this.fragment = fragment;
+        this.seasonIndex = seasonIndex;
     }
 
     @Override
@@ -37,13 +37,13 @@ final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
     private Void loadSeason() {
         try {
             // The season comes from allSeasons, which is kept when showDetail is replaced below.
-            String str = this.fragment.detailData.showDetail.allSeasons.get(this.seasonIndex).click.urlPage;
-            str = str + ("?" + "get=" + App.pageSizeSmall + "&" + "from=" + 0);
-            Logger.debug("setSeason: " + this.seasonIndex + " - " + str);
-            byte[] request = this.fragment.httpClient.request(true, str, null, null, 1);
-            JSONObject jSONObject = new JSONObject(new String(request));
+            String seasonUrl = this.fragment.detailData.showDetail.allSeasons.get(this.seasonIndex).click.urlPage;
+            seasonUrl = seasonUrl + ("?" + "get=" + App.pageSizeSmall + "&" + "from=" + 0);
+            Logger.debug("setSeason: " + this.seasonIndex + " - " + seasonUrl);
+            byte[] request = this.fragment.httpClient.request(true, seasonUrl, null, null, 1);
+            JSONObject json = new JSONObject(new String(request));
             try {
-                this.fragment.pageUrl = jSONObject.getJSONObject("currentPage").getString("URLPage");
+                this.fragment.pageUrl = json.getJSONObject("currentPage").getString("URLPage");
             } catch (JSONException e) {
                 // Without a page URL, paging falls back to the item's own URL.
                 this.fragment.pageUrl = this.fragment.detailItem.click.urlPage;
@@ -51,7 +51,7 @@ final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
             // Replaced only after the request and JSON parsing succeed; a failure before that
             // keeps the previous season's data.
             this.fragment.detailData.showDetail = new ShowDetail();
-            ShowDetail.parse(this.fragment.detailData.showDetail, jSONObject.getJSONObject("detail"));
+            ShowDetail.parse(this.fragment.detailData.showDetail, json.getJSONObject("detail"));
             this.fragment.detailData.selectedIndex = this.seasonIndex;
             this.loaded = true;
         } catch (Exception e2) {
@@ -76,12 +76,12 @@ final class LeanbackDetailFragment$12 extends AsyncTask<Void, Void, Void> {
                     minScreenSize = (int) ((minScreenSize * 1280 / maxScreenSize) / 1.2f);
                     maxScreenSize = 1066;
                 }
-                String str = this.fragment.detailData.showDetail.informations.urlImage169;
+                String imageUrl = this.fragment.detailData.showDetail.informations.urlImage169;
                 if (!TextUtils.isEmpty(AppStartup.thumborUrl) && AppStartup.addThumborPrefix) {
-                    str = AppStartup.thumborUrl.replace("{resolutionXY}", maxScreenSize + "x" + minScreenSize) + "/smart/" + str.replace("http://", "");
+                    imageUrl = AppStartup.thumborUrl.replace("{resolutionXY}", maxScreenSize + "x" + minScreenSize) + "/smart/" + imageUrl.replace("http://", "");
                 }
-                Logger.error(str + " " + maxScreenSize + "x" + minScreenSize);
-                App.imageLoader.a(str).a(maxScreenSize, minScreenSize).a(new ColorDrawable(0)).b(new ColorDrawable(0)).a(MemoryCachePolicy.NO_STORE).a(this.fragment.heroDetailsImageListener);
+                Logger.error(imageUrl + " " + maxScreenSize + "x" + minScreenSize);
+                App.imageLoader.a(imageUrl).a(maxScreenSize, minScreenSize).a(new ColorDrawable(0)).b(new ColorDrawable(0)).a(MemoryCachePolicy.NO_STORE).a(this.fragment.heroDetailsImageListener);
             } catch (OutOfMemoryError e) {
                 App.clearImageCache();
             }

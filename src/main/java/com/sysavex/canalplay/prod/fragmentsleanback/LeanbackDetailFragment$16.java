@@ -31,8 +31,8 @@ import unnamed.ViewAnimator;
 final class LeanbackDetailFragment$16 implements OnActionClickedListener {
     final LeanbackDetailFragment fragment;
 
-    LeanbackDetailFragment$16(LeanbackDetailFragment leanbackDetailFragment) {
-        this.fragment = leanbackDetailFragment;
+    LeanbackDetailFragment$16(LeanbackDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -87,17 +87,17 @@ final class LeanbackDetailFragment$16 implements OnActionClickedListener {
                 return;
             case 2:
                 try {
-                    boolean z2;
+                    boolean nowInPlaylist;
                     Analytics.trackEvent("event31");
                     if (PassSdkHelper.isSubscribed()) {
                         LeanbackHelper.hideFragment(this.fragment);
                         ViewCompat.animate(this.fragment.spideoContainer).cancel();
                         this.fragment.spideoImage.setImageDrawable(this.fragment.backgroundImage.getDrawable());
                         this.fragment.spideoContainer.setVisibility(View.VISIBLE);
-                        // z2 is the state after the toggle and sets the panel text; the request
+                        // nowInPlaylist is the state after the toggle and sets the panel text; the request
                         // below reads inPlaylist before the change.
-                        z2 = !this.fragment.detailData.browsing.inPlaylist;
-                        if (z2) {
+                        nowInPlaylist = !this.fragment.detailData.browsing.inPlaylist;
+                        if (nowInPlaylist) {
                             this.fragment.playlistIcon.setText(App.resources.getString(R.string.ic_playlist_add));
                             this.fragment.playlistText.setText(App.resources.getString(R.string.playlist_added));
                         } else {

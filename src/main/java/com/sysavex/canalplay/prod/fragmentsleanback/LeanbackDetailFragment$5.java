@@ -18,15 +18,15 @@ import unnamed.Content;
 final class LeanbackDetailFragment$5 implements OnItemViewClickedListener {
     final LeanbackDetailFragment fragment;
 
-    LeanbackDetailFragment$5(LeanbackDetailFragment leanbackDetailFragment) {
-        this.fragment = leanbackDetailFragment;
+    LeanbackDetailFragment$5(LeanbackDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Row row) {
+    public final void onItemClicked(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         LeanbackScreenActivity.idle = false;
-        if (obj instanceof Content) {
-            Content content = (Content) obj;
+        if (item instanceof Content) {
+            Content content = (Content) item;
             try {
                 if (content.click.displayTemplate.equals("detailEpisode")) {
                     LeanbackPlayerActivity.startEpisodePlayback(this.fragment.detailData.showDetail.allSeasons.get(this.fragment.detailData.selectedIndex).click.urlPage, content.episodeNumber, this.fragment.detailData.showDetail.json.toString(), this.fragment.getActivity());

@@ -18,20 +18,20 @@ final class LeanbackDetailFragment$6$1 implements HttpRequester.ResponseCallback
     final ArrayObjectAdapter adapter;
     final LeanbackDetailFragment$6 selectionListener;
 
-    LeanbackDetailFragment$6$1(LeanbackDetailFragment$6 leanbackDetailFragment_6, ArrayObjectAdapter arrayObjectAdapter) {
-        this.selectionListener = leanbackDetailFragment_6;
-        this.adapter = arrayObjectAdapter;
+    LeanbackDetailFragment$6$1(LeanbackDetailFragment$6 selectionListener, ArrayObjectAdapter adapter) {
+        this.selectionListener = selectionListener;
+        this.adapter = adapter;
     }
 
     @Override
-    public final void onSuccess(int i, byte[] bArr) {
+    public final void onSuccess(int statusCode, byte[] response) {
         LeanbackHelper.removeLoadingItems(this.adapter);
         try {
-            ArrayList<Content> arrayList = new ArrayList<>();
-            Content.parseList(arrayList, new JSONObject(new String(bArr)).getJSONObject("detail").getJSONArray("episodes"));
-            LeanbackHelper.addMissingItems(this.adapter, arrayList);
+            ArrayList<Content> episodes = new ArrayList<>();
+            Content.parseList(episodes, new JSONObject(new String(response)).getJSONObject("detail").getJSONArray("episodes"));
+            LeanbackHelper.addMissingItems(this.adapter, episodes);
             // Also kept in detailData, so later rebuilds of the row include the loaded pages.
-            LeanbackHelper.addMissingToList(this.selectionListener.fragment.detailData.showDetail.episodes, arrayList);
+            LeanbackHelper.addMissingToList(this.selectionListener.fragment.detailData.showDetail.episodes, episodes);
         } catch (Exception e) {
         }
         // Cleared on success and on error alike, so a failure never blocks later page loads.
@@ -39,7 +39,7 @@ final class LeanbackDetailFragment$6$1 implements HttpRequester.ResponseCallback
     }
 
     @Override
-    public final void onFailure(int i, byte[] bArr) {
+    public final void onFailure(int statusCode, byte[] response) {
         LeanbackHelper.removeLoadingItems(this.adapter);
         this.selectionListener.fragment.episodesLoading = false;
     }

@@ -19,12 +19,12 @@ import unnamed.Paging;
 final class LeanbackDetailFragment$6 implements OnItemViewSelectedListener {
     final LeanbackDetailFragment fragment;
 
-    LeanbackDetailFragment$6(LeanbackDetailFragment leanbackDetailFragment) {
-        this.fragment = leanbackDetailFragment;
+    LeanbackDetailFragment$6(LeanbackDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onItemSelected(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Row row) {
+    public final void onItemSelected(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         int size;
         LeanbackScreenActivity.idle = false;
         // Header id 0 marks the episodes row, since strate rows get their index as id and 0 is the
@@ -33,25 +33,24 @@ final class LeanbackDetailFragment$6 implements OnItemViewSelectedListener {
             ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) ((ListRow) this.fragment.rowsAdapter.get(1)).getAdapter();
             final Paging paging = this.fragment.detailData.showDetail.paging;
             try {
-                final ArrayObjectAdapter arrayObjectAdapter2 = arrayObjectAdapter;
-                int indexOfItem = LeanbackHelper.indexOfItem(arrayObjectAdapter2, (Content) obj);
+                int indexOfItem = LeanbackHelper.indexOfItem(arrayObjectAdapter, (Content) item);
                 // Loads when the selection is within the last 3 items: with 10 items, selecting
                 // index 7 or later starts a load.
-                size = arrayObjectAdapter2.size() - 3;
+                size = arrayObjectAdapter.size() - 3;
                 // Loads the next page of episodes once the selection nears the end of the row
-                if (paging.totalAvailableContents > 0 && arrayObjectAdapter2.size() < paging.totalAvailableContents && !this.fragment.episodesLoading && indexOfItem >= size) {
-                    if (!LeanbackHelper.hasLoadingItem(arrayObjectAdapter2)) {
+                if (paging.totalAvailableContents > 0 && arrayObjectAdapter.size() < paging.totalAvailableContents && !this.fragment.episodesLoading && indexOfItem >= size) {
+                    if (!LeanbackHelper.hasLoadingItem(arrayObjectAdapter)) {
                         Content content = new Content();
                         content.kind = "loading";
                         // The placeholder reuses the first episode's image.
-                        content.urlImage = ((Content) arrayObjectAdapter2.get(0)).urlImage;
-                        arrayObjectAdapter2.add(content);
+                        content.urlImage = ((Content) arrayObjectAdapter.get(0)).urlImage;
+                        arrayObjectAdapter.add(content);
                     }
                     // The offset leaves out the placeholder: 10 episodes plus the placeholder
                     // request from=10.
-                    size = arrayObjectAdapter2.size() - 1;
+                    size = arrayObjectAdapter.size() - 1;
                     this.fragment.episodesLoading = true;
-                    this.fragment.httpClient.request(true, this.fragment.pageUrl + ("?" + "from=" + size + "&" + "get=" + paging.nbContents), null, null, 1, new LeanbackDetailFragment$6$1(this, arrayObjectAdapter2));
+                    this.fragment.httpClient.request(true, this.fragment.pageUrl + ("?" + "from=" + size + "&" + "get=" + paging.nbContents), null, null, 1, new LeanbackDetailFragment$6$1(this, arrayObjectAdapter));
                 }
             } catch (Exception e) {
             }
