@@ -23,8 +23,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
@@ -124,6 +126,26 @@ public class CollectionTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailPageActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(BackendServer.BASE + "cms/detail/s14", detail.getStringExtra("URLPage"));
+    }
+
+    @Test
+    public void aCollectionDeliveredAgainToTheOpenScreenStartsFromItsFirstItem() throws Exception {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 101; i++) items.put(new JSONObject().put("contentID", "x" + i).put("URLImage", ""));
+        BackendServer.put("collections", new JSONObject().put("tout", new JSONObject().put("title", "Tout le catalogue").put("format", "34").put("img", "teal").put("items", items)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class)
+                .putExtra("INTENT_COLLECTION_TITLE", "Tout le catalogue")
+                .putExtra("INTENT_ITEM_URLPAGE", BackendServer.BASE + "cms/collection/tout");
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
+        for (int i = 0; i < 10; i++) Start.settle();
+        RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.recyclerView);
+        scrollToEnd(grid);
+
+        controller.newIntent(intent); // singleTop: the open screen gets the collection again
+        for (int i = 0; i < 10; i++) Start.settle();
+        assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=100", "/cms/collection/tout?from=100&get=100", "/cms/collection/tout?from=0&get=100"),
+                server.requests("/cms/collection/").subList(0, 3));
+        assertEquals("x0", ((ContentAdapter) grid.getAdapter()).getItem(1).contentId);
     }
 
     @Test

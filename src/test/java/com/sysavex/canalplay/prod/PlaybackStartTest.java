@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -171,6 +172,20 @@ public class PlaybackStartTest {
         wait(1000);
         int position = player.player.controller.seekBar.getProgress();
         assertTrue(position + " ms", position >= 20000 && position < 30000);
+    }
+
+    @Test
+    public void theDurationLabelShowsTheFilmsLengthWhateverTheDevicesTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            PlayerActivity activity = play("f01");
+            wait(1000);
+            TextView duration = activity.player.controller.findViewById(R.id.durationTime);
+            assertEquals("the one-minute film", "00:01:00", duration.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** The dialog's texts once the stream of the film has been asked for. */
