@@ -10,17 +10,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import com.sysavex.canalplay.LeanbackScreenActivity;
 import com.sysavex.canalplay.prod.activitiesleanback.LeanbackDetailActivity;
+import unnamed.Content;
+import unnamed.Paging;
 
 /**
  * The TV start: headers of the menu, rows of the selected header, a card opening the TV detail, the search over the home,
@@ -147,6 +155,28 @@ public class TvHomeTest {
             assertEquals(headers.get(i), home.currentRowsFragment.page.displayName);
         }
         assertTrue(texts(home, R.id.rows_container).toString(), texts(home, R.id.rows_container).contains("À la une, nouveautés"));
+    }
+
+    @Test
+    public void aRowWalkedPastItsFirstPageHoldsEveryItemOfTheRowInOrder() throws Exception {
+        BackendServer.start();
+        LeanbackScreenActivity home = (LeanbackScreenActivity) Start.run(new Intent(RuntimeEnvironment.getApplication(), LeanbackScreenActivity.class), 40);
+        // Cinéma: right into its carousel, down into Comédies (14 items, 10 in the first page), right to the row's end
+        press(home, View.FOCUS_DOWN);
+        press(home, View.FOCUS_RIGHT);
+        press(home, View.FOCUS_DOWN);
+        for (int i = 0; i < 10; i++) press(home, View.FOCUS_RIGHT);
+        ObjectAdapter row = ((ListRow) home.currentRowsFragment.rowsAdapter.get(1)).getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < row.size(); i++) shown.add(((Content) row.get(i)).title);
+        // the whole row in one answer, as the server lists it
+        Paging paging = home.currentRowsFragment.strates.get(1).paging;
+        JSONArray all = new JSONObject(new Scanner(new URL(paging.urlPage + "&get=" + paging.totalAvailableContents).openStream(), "UTF-8")
+                .useDelimiter("\\A").next()).getJSONArray("contents");
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) listed.add(all.getJSONObject(i).getString("title"));
+        assertEquals(14, listed.size());
+        assertEquals(listed, shown);
     }
 
     @Test
