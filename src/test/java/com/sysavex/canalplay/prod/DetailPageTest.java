@@ -166,6 +166,17 @@ public class DetailPageTest {
     }
 
     @Test
+    public void theSuggestedProgramShowsItsStarRating() throws Exception {
+        BackendServer.start();
+        Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
+        home.findViewById(R.id.suggestBtn).performClick();
+        Activity suggest = Start.run(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 20);
+        // the catalog's first program, f01, which the critics ("Presse") rate 4 stars
+        assertEquals(View.VISIBLE, suggest.findViewById(R.id.allocine).getVisibility());
+        assertEquals("Presse", ((TextView) suggest.findViewById(R.id.allocine).findViewById(R.id.noteType)).getText().toString());
+    }
+
+    @Test
     public void anItemTheBackendDoesNotHoldShowsTheProgramsError() throws Exception {
         BackendServer.start();
         Activity home = Start.run(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class), 40);
