@@ -70,7 +70,7 @@ public final class AvatarAdapter extends RecyclerView.Adapter {
                 }
                 AvatarAdapter.this.selectPosition(position);
                 if(AvatarAdapter.this.listener != null) {
-                    AvatarAdapter.this.listener.onAvatarClick((String)AvatarAdapter.this.avatarUrls.get(position));
+                    AvatarAdapter.this.listener.onAvatarClick(AvatarAdapter.this.avatarUrls.get(position));
                 }
 
             }

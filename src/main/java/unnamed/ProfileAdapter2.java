@@ -44,7 +44,7 @@ public final class ProfileAdapter2
         localHolder.check.setVisibility(View.GONE);
         // getAdapterPosition is -1 when the holder isn't bound; get then throws and the outer
         // catch logs it.
-        Profile localProfile = (Profile)ProfileAdapter2.this.profiles.get(localHolder.getAdapterPosition());
+        Profile localProfile = ProfileAdapter2.this.profiles.get(localHolder.getAdapterPosition());
         if (ProfileAdapter2.this.editMode)
         {
           ManageProfileFragment2 localFragment = new ManageProfileFragment2();
@@ -226,7 +226,7 @@ public final class ProfileAdapter2
   public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
   {
     CardViewHolder localHolder = (CardViewHolder)paramViewHolder;
-    Profile localProfile = (Profile)this.profiles.get(paramInt);
+    Profile localProfile = this.profiles.get(paramInt);
     try
     {
       localHolder.title.setText(localProfile.getProfileJson().getString("name"));

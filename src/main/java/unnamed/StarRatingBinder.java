@@ -87,81 +87,81 @@ public final class StarRatingBinder {
             // Each branch covers a half-open range [n, n + 0.5). For example, 3.7 falls in [3.5,
             // 4) and draws three full stars, one half star and one empty star.
             if (pRatingStar >= 0 && pRatingStar < 0.5) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_empty);
+                layers.get(1).setImageResource(R.drawable.ic_star_empty);
+                layers.get(2).setImageResource(R.drawable.ic_star_empty);
+                layers.get(3).setImageResource(R.drawable.ic_star_empty);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 0.5 && pRatingStar < 1) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_half_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_half_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_empty);
+                layers.get(2).setImageResource(R.drawable.ic_star_empty);
+                layers.get(3).setImageResource(R.drawable.ic_star_empty);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 1 && pRatingStar < 1.5) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_empty);
+                layers.get(2).setImageResource(R.drawable.ic_star_empty);
+                layers.get(3).setImageResource(R.drawable.ic_star_empty);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 1.5 && pRatingStar < 2) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_half_filled);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_half_filled);
+                layers.get(2).setImageResource(R.drawable.ic_star_empty);
+                layers.get(3).setImageResource(R.drawable.ic_star_empty);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 2 && pRatingStar < 2.5) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_filled);
+                layers.get(2).setImageResource(R.drawable.ic_star_empty);
+                layers.get(3).setImageResource(R.drawable.ic_star_empty);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 2.5 && pRatingStar < 3) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_half_filled);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_filled);
+                layers.get(2).setImageResource(R.drawable.ic_star_half_filled);
+                layers.get(3).setImageResource(R.drawable.ic_star_empty);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 3 && pRatingStar < 3.5) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_empty);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_filled);
+                layers.get(2).setImageResource(R.drawable.ic_star_filled);
+                layers.get(3).setImageResource(R.drawable.ic_star_empty);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 3.5 && pRatingStar < 4) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_half_filled);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_filled);
+                layers.get(2).setImageResource(R.drawable.ic_star_filled);
+                layers.get(3).setImageResource(R.drawable.ic_star_half_filled);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 4 && pRatingStar < 4.5) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_empty);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_filled);
+                layers.get(2).setImageResource(R.drawable.ic_star_filled);
+                layers.get(3).setImageResource(R.drawable.ic_star_filled);
+                layers.get(4).setImageResource(R.drawable.ic_star_empty);
 
             } else if (pRatingStar >= 4.5 && pRatingStar < 5) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_half_filled);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_filled);
+                layers.get(2).setImageResource(R.drawable.ic_star_filled);
+                layers.get(3).setImageResource(R.drawable.ic_star_filled);
+                layers.get(4).setImageResource(R.drawable.ic_star_half_filled);
 
             } else if (pRatingStar >= 5) {
-                ((ImageView) layers.get(0)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(1)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(2)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(3)).setImageResource(R.drawable.ic_star_filled);
-                ((ImageView) layers.get(4)).setImageResource(R.drawable.ic_star_filled);
+                layers.get(0).setImageResource(R.drawable.ic_star_filled);
+                layers.get(1).setImageResource(R.drawable.ic_star_filled);
+                layers.get(2).setImageResource(R.drawable.ic_star_filled);
+                layers.get(3).setImageResource(R.drawable.ic_star_filled);
+                layers.get(4).setImageResource(R.drawable.ic_star_filled);
             }
         }
     }

@@ -33,12 +33,12 @@ public final class ThemeSuggestAdapter
 
                 // Every item except the "Plus d'infos" entry, and except one with an empty title,
                 // is tagged with the grid origin before launch.
-                if ((!TextUtils.isEmpty(((Content) ThemeSuggestAdapter.this.items.get(index)).title)) && (!((Content) ThemeSuggestAdapter.this.items.get(index)).title.equals("Plus d'infos"))) {
-                    ((Content) ThemeSuggestAdapter.this.items.get(holder.getAdapterPosition())).kind = "contentGrid";
+                if ((!TextUtils.isEmpty(ThemeSuggestAdapter.this.items.get(index).title)) && (!ThemeSuggestAdapter.this.items.get(index).title.equals("Plus d'infos"))) {
+                    ThemeSuggestAdapter.this.items.get(holder.getAdapterPosition()).kind = "contentGrid";
                 }
                 // The launch still runs for the "Plus d'infos" entry; only the origin tagging is
                 // skipped.
-                LeanbackHelper.launchItem(ThemeSuggestAdapter.this.activity, (Content) ThemeSuggestAdapter.this.items.get(index), null, false);
+                LeanbackHelper.launchItem(ThemeSuggestAdapter.this.activity, ThemeSuggestAdapter.this.items.get(index), null, false);
             } catch (Exception e) {
             }
         }
