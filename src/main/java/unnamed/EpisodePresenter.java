@@ -47,7 +47,6 @@ public final class EpisodePresenter
   {
     TvEpisodeHolder localHolder = (TvEpisodeHolder)paramViewHolder;
     Content localContent = (Content)paramObject;
-    DetailPageState localDetailPageState = this.state;
     localHolder.watchedIcon.setVisibility(View.GONE);
     localHolder.progressPie.setVisibility(View.GONE);
     // A "loading" placeholder shows only the progress bar; the text and image are hidden with
@@ -89,12 +88,12 @@ public final class EpisodePresenter
         // The watched lists are matched by index: watchedProgress.get(i) belongs to
         // watchedContentIds.get(i). If they differ in length, the outer catch ends the search
         // quietly.
-        int j = localDetailPageState.browsing.episodeIds.size();
+        int j = this.state.browsing.episodeIds.size();
         for (int i = 0; i < j; i++)
         {
-          if (localContent.mvsContentId.equals(localDetailPageState.browsing.episodeIds.get(i)))
+          if (localContent.mvsContentId.equals(this.state.browsing.episodeIds.get(i)))
           {
-            float f = ((Float)localDetailPageState.browsing.episodePositions.get(i)).floatValue();
+            float f = this.state.browsing.episodePositions.get(i);
             try
             {
               // The progress is rounded up, so 0.2 becomes 1 and the pie shows. Only an exact 0
