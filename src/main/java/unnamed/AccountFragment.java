@@ -25,7 +25,6 @@ import com.sysavex.exo.d2g.services.DownloadToGoNotificationService;
 
 import fr.evrenex.cansso.sdkandroid.PassManager;
 
-import java.io.File;
 import java.util.Locale;
 
 /**
@@ -51,13 +50,9 @@ public final class AccountFragment extends Fragment {
     private Button signButton;
     private View downloadSettings;
 
-    /** The app's own folder on the primary external storage, or its internal files folder. */
+    /** The app's internal files folder: the downloader empties the external ones at each start. */
     public static StorageInfo getDefaultStorage() {
-        File dir = App.appContext.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = App.appContext.getFilesDir();
-        }
-        return statStorage(dir.getAbsolutePath());
+        return statStorage(App.appContext.getFilesDir().getAbsolutePath());
     }
 
     /** The storage that downloads go to (PREF_SDCARD_STORAGE_PATH, by default getDefaultStorage()). */

@@ -614,9 +614,9 @@ public final class OfflineDownloader {
 
         // Remove all files in external storage
         try {
-            // Every constructed instance wipes all app-specific external storage, which includes
-            // previous downloads. An exception, for example from a null directory entry, stops the
-            // loop and leaves the remaining directories untouched.
+            // Every constructed instance wipes all app-specific external storage; downloads are
+            // kept in the internal files folder. An exception, for example from a null directory
+            // entry, stops the loop and leaves the remaining directories untouched.
             File[] files = context.getExternalFilesDirs(null);
             for (File file : files) {
                 StringBuilder sb = new StringBuilder();

@@ -99,7 +99,7 @@ public class DownloadTest {
         Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.d2gMenu).isVisible());
         menu.performIdentifierAction(R.id.d2gMenu, 0);
-        String total = AccountFragment.formatGigabytes(app.getExternalFilesDir(null).getTotalSpace());
+        String total = AccountFragment.formatGigabytes(app.getFilesDir().getTotalSpace());
         assertTrue(Start.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).toString().contains("/" + total + " Go utilisés)"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 40; i++) Start.settle();

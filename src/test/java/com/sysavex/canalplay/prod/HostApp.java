@@ -22,7 +22,7 @@ public class HostApp extends App {
         File cache = getExternalCacheDir();
         if (cache != null) cache.mkdirs();
         // A device's StatFs tells the size and free space of the download folder's disk; the host's tells none.
-        File files = getExternalFilesDir(null);
+        File files = getFilesDir();
         ShadowStatFs.registerStats(files, (int) (files.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (files.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (files.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         // A device has the store's billing service to bind; here its intent binds the stand-in (unnamed.InAppBillingService)
