@@ -61,16 +61,17 @@ final class ProgressUpdateTask extends AsyncTask<Void, Void, Void> {
         }
 
         // An exact equality check: completion is missed if segmentsDone ever skips past
-        // segmentTotal. It is reported only if a callback is registered.
+        // segmentTotal. It is reported only if a callback is registered; the queue moves on
+        // either way.
         if (downloader.segmentsDone == downloader.segmentTotal) {
             if (downloader.callback != null || downloader.secondaryCallback != null) {
                 completedEntry = downloader.downloadDatabase.getStream(downloader.currentProductId);
 
                 if (completedEntry != null)
                     completedEntry.readyToPlay = true;
-
-                finished = true;
             }
+
+            finished = true;
         }
 
         StringBuilder sb = new StringBuilder();
