@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sysavex.canalplay.prod.application.App;
 
-/** The downloader's rules: its database rows through a download's states, the mobile-data rule, delete. */
+/** The downloader's rules: its database rows through a download's states, the mobile-data rule, the queue after the last segment, where the files stay, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloaderRulesTest {
 
@@ -123,5 +123,28 @@ public class OfflineDownloaderRulesTest {
         assertNull(downloader.getEntry("p1"));
         assertTrue(other.exists());
         assertEquals(1, downloader.downloadDatabase.getAllStreams().size());
+    }
+
+    @Test
+    public void theQueueMovesOnWhenTheLastSegmentEndsWithNoScreenListening() throws Exception {
+        downloader.callback = null;
+        downloader.dataPolicy = 1;
+        downloader.downloadListener = new DownloadTaskListener(downloader);
+        downloader.busy = true;
+        downloader.currentProductId = "p1";
+        downloader.segmentTotal = 1;
+        DownloadTask task = new DownloadTask("http://127.0.0.1:1/v/p1.ism/Manifest").setFilePath("/s/v/p1.ism/Manifest");
+        task.listener = downloader.downloadListener;
+        downloader.downloadListener.onCompleted(task);
+        run(1000);
+        assertFalse(downloader.isBusy());
+    }
+
+    @Test
+    public void aDownloadsFilesOutliveTheDownloadersNextStart() throws Exception {
+        File file = new File(AccountFragment.getDefaultStorage().path, "v/p1.ism/Manifest");
+        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
+        new OfflineDownloader(RuntimeEnvironment.getApplication(), "canalplay", "http://127.0.0.1:1/drm");
+        assertTrue(file.exists());
     }
 }
