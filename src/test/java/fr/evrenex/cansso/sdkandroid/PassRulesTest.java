@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.response.VersionResponse;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
 
-/** The rules sign-in rests on: settings by environment, pass:// links, the servers' answers, error codes. */
+/** The rules sign-in rests on: settings by environment, pass:// links, the servers' answers, error codes, an unreachable server. */
 @RunWith(RobolectricTestRunner.class)
 public class PassRulesTest {
 
@@ -75,5 +76,19 @@ public class PassRulesTest {
         Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
         assertTrue(SdkUtils.isOnline(context));
+    }
+
+    @Test
+    public void aSignInThatCannotReachTheServerTellsTheCallerItFailed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PassManager.passSdkStart(context, config(context, PassSdkConfig.Platform.ILEX), null);
+        final AuthResponse[] answer = new AuthResponse[1];
+        PassManager.apiLogin(context, "a@b.c", "x", response -> answer[0] = response);
+        for (int i = 0; i < 200 && answer[0] == null; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(answer[0].getSdkError());
+        assertFalse(answer[0].isSuccess());
     }
 }

@@ -114,8 +114,9 @@ public class AuthResponse implements ApiResponse, Serializable
 	/** Permet de dire si la réponse est en succès. **/
 	public boolean isSuccess()
 	{
-		// A non-zero code still counts as success when the server message starts with "Info :".
-		return (mErrorCode == 0 || (mErrorMessage != null && mErrorMessage.startsWith("Info :")));
+		// A non-zero code still counts as success when the server message starts with "Info :"; a
+		// response carrying an SDK error never does.
+		return mSdkError == null && (mErrorCode == 0 || (mErrorMessage != null && mErrorMessage.startsWith("Info :")));
 	}
 
 	/** Permet de dire si la réponse est une client out service **/

@@ -309,8 +309,8 @@ public class PassApiClient {
         return new InternalHttpClientCallback() {
             @Override
             public void handleResult(final String result, final Exception e) {
-                // Both a body and no exception are required; otherwise nothing is stored and the
-                // caller's callback is not invoked at all.
+                // Both a body and no exception are required; otherwise nothing is stored, and a
+                // failed request reaches the caller as a response carrying its exception.
                 if (result != null && e == null) {
                     SdkLogging.debug(TAG, "Resultat recupere dans handleResult : " + hide(result));
                     final AuthResponse authResponse = new AuthResponse(result);
@@ -324,6 +324,11 @@ public class PassApiClient {
                 }
                 else {
                     SdkLogging.error(TAG, "Exception ou aucune reponse recuperee lors de l'appel à handleResult : ", e);
+                    if (callBack != null && e != null) {
+                        final AuthResponse authResponse = new AuthResponse();
+                        authResponse.setSdkError(e);
+                        callBack.callback(authResponse);
+                    }
                 }
             }
         };
