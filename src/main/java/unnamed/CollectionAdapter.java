@@ -109,12 +109,11 @@ public final class CollectionAdapter extends RecyclerView.Adapter
     }
 
     public final void insertItem(int position, Content content) {
-        // Content whose contentId is already present is not inserted.
+        // Content whose contentId is already present is neither inserted nor notified.
         if(!this.containsItem(content)) {
             this.items.add(position, content);
+            this.notifyItemInserted(position);
         }
-
-        this.notifyItemInserted(position);
     }
 
     /**

@@ -54,10 +54,10 @@ public final class CollectionFragment extends Fragment {
                 int numItems = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                // Triggers the next page only when idle, more items remain, and the last visible
-                // position equals the final index; the pre-decrement turns the count into that
-                // index, e.g. 20 items means position 19.
-                if (!isLoading && paging != null && numItems < paging.totalAvailableContents && lastVisibleItem == --numItems) {
+                // Triggers the next page only when idle, more items remain (the header aside), and
+                // the last visible position equals the final index; the pre-decrement turns the
+                // count into that index, e.g. 20 items means position 19.
+                if (!isLoading && paging != null && numItems - 1 < paging.totalAvailableContents && lastVisibleItem == --numItems) {
                     // The next request starts where the server said the previous page ended.
                     pageOffset = paging.indexEnd;
                     loadContents();
@@ -171,17 +171,18 @@ public final class CollectionFragment extends Fragment {
                 try {
                     // add informations object
                     final Content informationContent = new Content();
-                    // The header is inserted at position 0 on every successful page when the
+                    // The header is inserted at position 0, on the first page only, when the
                     // response carries "informations"; the span lookup gives position 0 the full
                     // row.
                     Content.parse(informationContent, jsonResults.getJSONObject("detail").getJSONObject("informations"));
-                    adapter.insertItem(0, informationContent);
+                    if (adapter.getItemCount() == 0)
+                        adapter.insertItem(0, informationContent);
                 } catch (JSONException ignore) {
                 }
 
-                // A totalAvailableContents of zero or less is taken as unknown, so the items are
-                // appended anyway.
-                if (adapter.getItemCount() < paging.totalAvailableContents || paging.totalAvailableContents <= 0)
+                // The header aside; a totalAvailableContents of zero or less is taken as unknown, so
+                // the items are appended anyway.
+                if (adapter.getItemCount() - 1 < paging.totalAvailableContents || paging.totalAvailableContents <= 0)
                     adapter.addItems(adapter.getItemCount(), tempItems);
 
                 updateSpanCount();
@@ -295,9 +296,10 @@ public final class CollectionFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The first load starts only when the owner flagged needsLoad; otherwise loadRunnable can
-        // be posted to start it later.
+        // The first load starts only when the owner flagged needsLoad, once; otherwise loadRunnable
+        // can be posted to start it later.
         if (needsLoad) {
+            needsLoad = false;
             loadContents();
         }
     }
@@ -386,9 +388,9 @@ public final class CollectionFragment extends Fragment {
 
     // LOAD CMS ITEMS FROM API AND UPDATE THE ADAPTER
     private void loadContents() {
-        // Loads only while the adapter is not known to hold every available item and the network
-        // is up.
-        if (cmsItem != null && (adapter == null || paging == null || adapter.getItemCount() < paging.totalAvailableContents) && NetworkUtils.isConnected(App.appContext)) {
+        // Loads only while the adapter is not known to hold every available item (the header
+        // aside) and the network is up.
+        if (cmsItem != null && (adapter == null || paging == null || adapter.getItemCount() - 1 < paging.totalAvailableContents) && NetworkUtils.isConnected(App.appContext)) {
             // hide emptyState view
             rootView.findViewById(R.id.emptyLayout).setVisibility(View.GONE);
 
@@ -440,7 +442,8 @@ public final class CollectionFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        recyclerView.removeOnScrollListener(scrollListener);
+        if (recyclerView != null)
+            recyclerView.removeOnScrollListener(scrollListener);
         // Drops any pending loadRunnable or span update so neither runs against a destroyed view.
         handler.removeCallbacksAndMessages(null);
         super.onDestroyView();

@@ -411,7 +411,8 @@ public final class ContentGridFragment extends Fragment {
     public void onDestroyView() {
         // Pending posts are cancelled so nothing touches the view after it is torn down.
         handler.removeCallbacksAndMessages(null);
-        recyclerView.removeOnScrollListener(scrollListener);
+        if (recyclerView != null)
+            recyclerView.removeOnScrollListener(scrollListener);
         super.onDestroyView();
     }
 

@@ -33,6 +33,8 @@ import backend.BackendServer;
 import com.sysavex.canalplay.SplashScreenActivity;
 import com.sysavex.canalplay.prod.activities.CollectionActivity;
 import com.sysavex.canalplay.prod.activities.DetailPageActivity;
+import com.sysavex.canalplay.prod.activities.PopupActivity;
+import unnamed.CollectionAdapter;
 import unnamed.Content;
 import unnamed.ContentAdapter;
 import unnamed.ContentGridFragment;
@@ -41,7 +43,7 @@ import unnamed.TabPagerAdapter;
 import unnamed.WebViewFragment;
 
 /**
- * Collections and grids: a collection opened from the home, the grid and web tabs of the home, and
+ * Collections and grids: a collection opened from the home or in a page of its own, the grid and web tabs of the home, and
  * the paging they rest on (the next page from the last one's indexEnd, no request past the last).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,22 @@ public class CollectionTest {
         assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=100", "/cms/collection/tout?from=100&get=100", "/cms/collection/tout?from=0&get=100"),
                 server.requests("/cms/collection/").subList(0, 3));
         assertEquals("x0", ((ContentAdapter) grid.getAdapter()).getItem(1).contentId);
+    }
+
+    @Test
+    public void aCollectionInAPageOfItsOwnPagesToItsEndUnderItsOneHeader() throws Exception {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 101; i++) items.put(new JSONObject().put("contentID", "x" + i).put("URLImage", ""));
+        BackendServer.put("collections", new JSONObject().put("tout", new JSONObject().put("title", "Tout le catalogue").put("format", "34").put("img", "teal").put("items", items)));
+        JSONObject item = new JSONObject().put("title", "Tout le catalogue")
+                .put("onClick", new JSONObject().put("displayTemplate", "collection").put("URLPage", BackendServer.BASE + "cms/collection/tout"));
+        Activity popup = Start.run(new Intent(RuntimeEnvironment.getApplication(), PopupActivity.class).putExtra("cmsItem", item.toString()), 10);
+        RecyclerView grid = (RecyclerView) popup.findViewById(R.id.recyclerView);
+        scrollToEnd(grid);
+        assertEquals(Arrays.asList("/cms/collection/tout?from=0&get=50", "/cms/collection/tout?from=50&get=50", "/cms/collection/tout?from=100&get=50"),
+                server.requests("/cms/collection/"));
+        assertEquals(1 + 101, grid.getChildAdapterPosition(grid.getChildAt(grid.getChildCount() - 1)) + 1);
+        assertEquals("x100", ((CollectionAdapter) grid.getAdapter()).getItem(101).contentId);
     }
 
     @Test
