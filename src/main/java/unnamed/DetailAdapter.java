@@ -812,10 +812,11 @@ public final class DetailAdapter extends RecyclerView.Adapter
                 }
             }
 
-            // Children are added only to an empty inner adapter, so a recycled row keeps the items
-            // it already has.
-            if (contentRowHolder.adapter.getItemCount() <= 0)
+            // Children are put in only when the inner adapter doesn't already hold this row's, so a
+            // row bound again keeps its place and a recycled row drops the previous row's items.
+            if (!contentRowHolder.adapter.items.equals(children))
             {
+                contentRowHolder.adapter.clearItems();
                 contentRowHolder.adapter.addItems(0, children);
                 contentRowHolder.layoutManager.scrollToPositionWithOffset(0, 0);
             }

@@ -39,11 +39,12 @@ import backend.BackendServer;
 import com.sysavex.canalplay.SplashScreenActivity;
 import unnamed.Content;
 import unnamed.ContentAdapter;
+import unnamed.ContentRowHolder;
 import unnamed.DetailAdapter;
 import unnamed.ShowDetail;
 import unnamed.StrataAdapter;
 
-/** The phone detail page, opened from the home: a film, then a series and its seasons; a subscriber's playlist and opinion from it; and the detail parsing rules. */
+/** The phone detail page, opened from the home: a film, then a series and its seasons; a subscriber's playlist and opinion from it; its rows when their holders are reused; and the detail parsing rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostRevealShadow.class, DetailPageTest.ToastViewShadow.class})
 public class DetailPageTest {
@@ -174,6 +175,28 @@ public class DetailPageTest {
         // the catalog's first program, f01, which the critics ("Presse") rate 4 stars
         assertEquals(View.VISIBLE, suggest.findViewById(R.id.allocine).getVisibility());
         assertEquals("Presse", ((TextView) suggest.findViewById(R.id.allocine).findViewById(R.id.noteType)).getText().toString());
+    }
+
+    @Test
+    public void aContentRowHolderBoundToAnotherRowShowsThatRowsItems() throws Exception {
+        Activity film = open(signedInHome(), "f01");
+        RecyclerView list = (RecyclerView) film.findViewById(R.id.recyclerView);
+        DetailAdapter adapter = (DetailAdapter) list.getAdapter();
+        int row = 0;
+        while (!(adapter.items.get(row) instanceof Content && "contentRow".equals(((Content) adapter.items.get(row)).kind))) row++;
+        list.scrollToPosition(row);
+        Start.settle();
+        ContentRowHolder holder = (ContentRowHolder) list.findViewHolderForAdapterPosition(row);
+        // recycled for a row further down, which holds other items
+        Content other = new Content();
+        other.kind = "contentRow";
+        other.title = "Autre";
+        other.children = new ArrayList<Content>();
+        other.children.add(new Content());
+        other.children.get(0).contentId = "z1";
+        adapter.items.add(other);
+        adapter.onBindViewHolder(holder, adapter.items.size() - 1);
+        assertEquals(other.children, holder.adapter.items);
     }
 
     @Test
