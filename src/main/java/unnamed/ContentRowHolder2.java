@@ -70,8 +70,8 @@ public final class ContentRowHolder2 extends RecyclerView.ViewHolder {
 
 			try {
 				final JSONObject jsonResponse = new JSONObject(new String(response));
-				// Looked up again by current adapter position, since the holder may have been
-				// rebound while the request was in flight.
+				// Looked up by current adapter position: a rebind drops the answers of requests
+				// made for the row shown before.
 				final ContentSection contentStrata = rowStates.get(getAdapterPosition());
 				if (contentStrata != null) {
 					// Gets the current page

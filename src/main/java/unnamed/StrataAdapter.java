@@ -307,6 +307,9 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				final Content content = (Content) items.get(position);
 				final int adapterPosition = rowHolder.getAdapterPosition();
 				final ContentSection section;
+				// A page still on its way for the row this holder showed before is dropped, so it
+				// can't land in the row bound now; that row asks for it again once shown.
+				rowHolder.loader.cancel();
 
 				// A content-row section is built once per adapter position and then reused while it
 				// still points at the same page, so its adapter, cached items and scroll position
@@ -314,6 +317,7 @@ public final class StrataAdapter extends RecyclerView.Adapter {
 				if (rowHolder.rowStates.size() > 0 && rowHolder.rowStates.get(adapterPosition) != null
 						&& TextUtils.equals(rowHolder.rowStates.get(adapterPosition).url, content.click.urlPage)) {
 					section = rowHolder.rowStates.get(adapterPosition);
+					section.selected = false;
 				} else {
 					section = new ContentSection();
 					section.paging = null;
