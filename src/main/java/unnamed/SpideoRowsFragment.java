@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v17.leanback.app.RowsFragment;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.HeaderItem;
@@ -552,10 +554,15 @@ public final class SpideoRowsFragment extends RowsFragment {
                                                     LeanbackHelper.addMissingItems(adapter, list);
                                                     final ListRow row = new ListRow(headerItem, adapter);
                                                     // The row at position finalI is swapped for the new
-                                                    // one; finalI is the index in strates, taken to
-                                                    // equal the adapter position.
-                                                    rowsAdapter.removeItems(finalI, 1);
-                                                    rowsAdapter.add(finalI, row);
+                                                    // one, on the UI thread; finalI is the index in
+                                                    // strates, taken to equal the adapter position.
+                                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            rowsAdapter.removeItems(finalI, 1);
+                                                            rowsAdapter.add(finalI, row);
+                                                        }
+                                                    });
 
                                                 }
 
