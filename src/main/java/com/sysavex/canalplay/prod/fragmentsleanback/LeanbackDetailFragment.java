@@ -355,9 +355,6 @@ public class LeanbackDetailFragment extends DetailsFragment {
                     // Extract personalized details
                     try {
 
-                        // A missing URLVitrine throws right away, which skips all personalized
-                        // data and themes while keeping the main detail.
-                        String T14nUrl = object.getJSONObject("currentPage").getString("URLVitrine");
                         try {
                             pageUrl = object.getJSONObject("currentPage").getString("URLPage");
                         }
@@ -367,6 +364,9 @@ public class LeanbackDetailFragment extends DetailsFragment {
 
                         detailData.showDetail = new ShowDetail();
                         ShowDetail.parse(detailData.showDetail, object.getJSONObject("detail"));
+                        // A missing URLVitrine throws here, which skips all personalized data and
+                        // themes while keeping the main detail.
+                        String T14nUrl = object.getJSONObject("currentPage").getString("URLVitrine");
                         String defaultProfileEncodedToken = PassSdkHelper.getDefaultProfileEncodedToken();
                         if (!TextUtils.isEmpty(defaultProfileEncodedToken)) {
                             // Without a profile token the placeholder is replaced by "[no_reco]".
