@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v17.leanback.app.RowsFragment;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.HeaderItem;
@@ -556,7 +554,7 @@ public final class SpideoRowsFragment extends RowsFragment {
                                                     // The row at position finalI is swapped for the new
                                                     // one, on the UI thread; finalI is the index in
                                                     // strates, taken to equal the adapter position.
-                                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                    getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             rowsAdapter.removeItems(finalI, 1);

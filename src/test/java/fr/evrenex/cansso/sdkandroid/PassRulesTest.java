@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.sysavex.canalplay.prod.Start;
 import fr.evrenex.cansso.sdkandroid.response.AuthResponse;
 import fr.evrenex.cansso.sdkandroid.response.VersionResponse;
 import fr.evrenex.cansso.sdkandroid.util.SdkUtils;
@@ -84,10 +84,7 @@ public class PassRulesTest {
         PassManager.passSdkStart(context, config(context, PassSdkConfig.Platform.ILEX), null);
         final AuthResponse[] answer = new AuthResponse[1];
         PassManager.apiLogin(context, "a@b.c", "x", response -> answer[0] = response);
-        for (int i = 0; i < 200 && answer[0] == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int i = 0; i < 100 && answer[0] == null; i++) Start.settle();
         assertNotNull(answer[0].getSdkError());
         assertFalse(answer[0].isSuccess());
     }
